@@ -1,0 +1,149 @@
+package ad.interstitial
+
+import android.app.Activity
+import android.view.View
+import ad.listener.AdEventListener
+import ads.InterstitialLoader
+import ad.report.ErrorMessages
+import ad.show.AdContainerView
+import ad.show.AdShowController
+import ads.interstitial.InterstitialAdLoader
+import app.ad.AdBannerPresenter
+import app.ad.strategy.AdHelper
+import app.callback2.ResultCallback
+import app.config.AdFrequencyStats
+import app.lifecycle.ActivityLifecycleHelper
+import app.thread.ThreadUtils
+import app.util.ActivityUtils
+import com.sdk.adsdk.entity.AdInterstitialStrategy
+
+/**
+ * Interstitial presenter that is its own loader callback and event listener, and forwards each
+ * event to the listener taken from adData.
+ */
+class InterstitialAdController : AdBannerPresenter(), ResultCallback, AdEventListener {
+    private var adView: View? = null
+    private var showController: AdShowController? = null
+    private var adTypeName: String = "插屏"
+    private var listener: AdEventListener? = null
+
+    fun loadAd2(adLoader: InterstitialAdLoader?) {
+        // A null loader is ignored without any error callback.
+        adLoader ?: return
+        setAdData(adLoader)
+        setAdListener(this)
+        // Read only after setAdData, because the listener comes from the stored ad data.
+        listener = adData?.listener
+        adKey = AdHelper.buildAdTag(adLoader.adType)
+        // Tracked before validation, so rejected requests are still counted.
+        trackEvent(-1, null, 1, null)
+        val activity = adLoader.activity
+        if (!ActivityUtils.isAlive(activity)) {
+            reportEvent(-1, "_fail" + ErrorMessages.messages[1004] + "_" + adLoader.adType)
+            listener?.onAdError(1004)
+            return
+        }
+        // Ad types of zero or less fail with 1002 before lifecycle registration or request
+        // counting.
+        if (adLoader.adType <= 0) {
+            reportEvent(-1, "_fail" + ErrorMessages.messages[1002] + "_" + adLoader.adType)
+            listener?.onAdError(1002)
+            return
+        }
+        ActivityLifecycleHelper.register(activity, this)
+        AdFrequencyStats.recordRequest(adLoader.adType)
+        // adKey was assigned just above, so the non-null assertion holds.
+        this.adLoader = InterstitialLoader(adKey!!, adLoader, this)
+        this.adLoader?.loadStrategy(true)
+    }
+
+    override val defaultTag: String
+        get() = adTypeName
+
+    override fun onAdError(errorCode: Int) {
+        listener?.onAdError(errorCode)
+    }
+
+    override fun onAdReady() {
+        listener?.onAdReady()
+    }
+
+    override fun onSuccess() {
+        val adData = adData
+        val activity = adData?.activity
+        val adView = adView
+        // With no view yet, or a finishing or destroyed activity, nothing is shown and no callback
+        // fires.
+        if (adView == null || activity == null || activity.isFinishing || activity.isDestroyed) return
+        val adLoader1 = adLoader
+        if (adLoader1 != null && adLoader1.isAdReady) {
+            reportEvent(-1, "_fail" + ErrorMessages.messages[1010])
+            listener?.onAdError(1010)
+            AdFrequencyStats.recordShow(adData?.count ?: 0)
+            return
+        }
+        // Showing touches views, so it is posted to the main thread.
+        ThreadUtils.runOnMainThread { showOrAttachAd(adView, this, activity) }
+    }
+
+    override fun onFailure() {
+        ThreadUtils.runOnMainThread { dismissOverlay(this) }
+    }
+
+    override fun onAdShown(position: Int, adId: String?, view: View, event: String?) {
+        // Kept so a later onSuccess has a view to display.
+        adView = view
+        super.onAdShown(position, adId, view, event)
+    }
+
+    override fun onAdVisible() {
+        if (listener != null) listener!!.onAdVisible()
+    }
+
+    override fun onAdClick() {
+        showController?.dismiss()
+        listener?.onAdClick()
+    }
+
+    override fun onAdClose() {
+        resetState()
+        listener?.onAdClose()
+    }
+
+    /**
+     * Clearing adView makes onSuccess return early until a new view is shown.
+     */
+    override fun resetState() {
+        adLoader?.destroyAd()
+        showController?.dismiss()
+        adView = null
+    }
+
+    companion object {
+        private fun dismissOverlay(controller: InterstitialAdController) {
+            controller.showController?.dismiss()
+        }
+
+        private fun showOrAttachAd(
+            adView: View?,
+            controller: InterstitialAdController,
+            activity: Activity
+        ) {
+            // Container views bind to the activity themselves. Other views get one
+            // AdShowController, and a call while one exists does nothing.
+            if (adView is AdContainerView) {
+                val container = adView
+                container.bindActivity(controller.adData?.activity)
+            } else {
+                if (controller.showController != null) return
+                val strategy = controller.adData?.strategy as? AdInterstitialStrategy
+                controller.showController = AdShowController(
+                    activity,
+                    adView,
+                    strategy?.forceShowDuration ?: 0
+                )
+                controller.showController?.show()
+            }
+        }
+    }
+}

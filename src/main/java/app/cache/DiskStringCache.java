@@ -1,0 +1,181 @@
+package app.cache;
+
+import android.text.TextUtils;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import app.core.AppInfo;
+import app.util2.FileUtils;
+import app.util2.IoUtils;
+
+/**
+ * Process-wide string cache kept under the "DiskStringCache" directory. Every public entry point
+ * returns null or does nothing rather than throwing.
+ */
+public class DiskStringCache {
+    public static DiskStringCache instance;
+    public e7.a_2 diskCache;
+
+    /**
+     * Returns false on empty text, a null editor or any write error. The stream is closed on both
+     * paths.
+     */
+    public final boolean writeString(String s, e7.a_2.c_2 editor) {
+        BufferedOutputStream bufferedOutputStream = null;
+        if (TextUtils.isEmpty(s) || editor == null) {
+            return false;
+        }
+        try {
+            // Writes to index 0, the same index getString reads back.
+            bufferedOutputStream = new BufferedOutputStream(editor.f(0), 8192);
+            // getBytes() uses the platform charset, so it must match the InputStreamReader in
+            // readStream.
+            bufferedOutputStream.write(s.getBytes());
+        } catch (Throwable th) {
+            IoUtils.closeQuietly(bufferedOutputStream);
+            return false;
+        }
+        IoUtils.closeQuietly(bufferedOutputStream);
+        return true;
+    }
+
+    public static String get(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            return getInstance().getString(str);
+        }
+        return null;
+    }
+
+    /**
+     * An instance whose diskCache failed to open is replaced, so a later call retries opening it.
+     */
+    public static DiskStringCache getInstance() {
+        if (instance == null || instance.isUnavailable()) {
+            synchronized (DiskStringCache.class) {
+                if (instance == null || instance.isUnavailable()) {
+                    instance = new DiskStringCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void put(String str, String str2) {
+        if (!(TextUtils.isEmpty(str) || TextUtils.isEmpty(str2))) {
+            getInstance().putString(str, str2);
+        }
+    }
+
+    /**
+     * There is no empty check here because removeString ignores empty keys itself.
+     */
+    public static void remove(String str) {
+        getInstance().removeString(str);
+    }
+
+    /**
+     * Returns null when the cache is unavailable, the key is empty, nothing is stored or reading
+     * fails. The snapshot is closed on every path.
+     */
+    public final String getString(String str) {
+        String value;
+        e7.a_2.e_2 snapshot = null;
+        if (this.diskCache != null) {
+            if (!TextUtils.isEmpty(str)) {
+                try {
+                    snapshot = this.diskCache.S(str);
+                    if (snapshot != null) {
+                        InputStream inputStream = snapshot.a(0);
+                        if (inputStream == null) {
+                            IoUtils.closeQuietly(snapshot);
+                            return null;
+                        }
+                        value = readStream(inputStream);
+                        IoUtils.closeQuietly(snapshot);
+                        return value;
+                    }
+                    IoUtils.closeQuietly(snapshot);
+                    return null;
+                } catch (Throwable th) {
+                    IoUtils.closeQuietly(snapshot);
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final boolean isUnavailable() {
+        return this.diskCache == null;
+    }
+
+    public final String readStream(InputStream inputStream) {
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        StringBuilder stringBuilder = new StringBuilder();
+        try {
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                // Every line gets "\n" appended, including the last, so a stored "a" comes back as
+                // "a\n".
+                stringBuilder.append(readLine).append("\n");
+            }
+        } catch (Throwable th) {
+            // a read error keeps whatever was read so far
+        } finally {
+            IoUtils.closeAll(bufferedReader, inputStream);
+        }
+        return stringBuilder.toString();
+    }
+
+    /**
+     * editor.e() runs only after writeString succeeded. Any other outcome falls through to
+     * editor.a().
+     */
+    public final void putString(String str, String str2) {
+        if (this.diskCache != null) {
+            if (!(TextUtils.isEmpty(str) || TextUtils.isEmpty(str2))) {
+                e7.a_2.c_2 editor = null;
+                try {
+                    editor = this.diskCache.Q(str);
+                    if (writeString(str2, editor)) {
+                        editor.e();
+                        return;
+                    }
+                } catch (Throwable th) {
+                }
+                // the value was not stored, so drop the pending edit
+                if (editor != null) {
+                    try {
+                        editor.a();
+                    } catch (Throwable th2) {
+                    }
+                }
+            }
+        }
+    }
+
+    public final void removeString(String str) {
+        if (this.diskCache != null) {
+            if (!TextUtils.isEmpty(str)) {
+                try {
+                    this.diskCache.Z(str);
+                } catch (Throwable th) {
+                }
+            }
+        }
+    }
+
+    public DiskStringCache() {
+        try {
+            // If this throws, diskCache stays null and isUnavailable() reports true.
+            this.diskCache = e7.a_2.U(FileUtils.getDirectory("DiskStringCache"), AppInfo.getVersionCode(), 1, 10485760);
+        } catch (Throwable th) {
+        }
+    }
+}

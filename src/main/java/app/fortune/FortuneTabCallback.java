@@ -1,0 +1,37 @@
+package app.fortune;
+
+import com.base.http.BaseHttp;
+import com.base.http.Call;
+import com.base.http.Callback;
+import com.base.http.bean.Response;
+import com.ralrazo.http.entity.tab.FortuneTabEntity;
+
+import ia.i_2;
+
+/**
+ * Turns one HTTP result into calls on the emitter.
+ */
+public class FortuneTabCallback implements Callback<Response<FortuneTabEntity>> {
+    public final i_2<FortuneTabEntity> emitter;
+
+    public FortuneTabCallback(i_2<FortuneTabEntity> emitter) {
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onResponse(Call<Response<FortuneTabEntity>> call, Response<FortuneTabEntity> response) {
+        // A non-OK response and null data are both reported as a bare Exception. On success, the
+        // data goes to emitter.c and then emitter.a is called.
+        if (BaseHttp.responseOK(response) && response.getData() != null) {
+            emitter.c(response.getData());
+            emitter.a();
+        } else {
+            emitter.onError(new Exception());
+        }
+    }
+
+    @Override
+    public void onFailure(Call<Response<FortuneTabEntity>> call, Throwable t) {
+        emitter.onError(t);
+    }
+}

@@ -1,0 +1,4 @@
+package app.model.flags
+
+/** Simple wrapper around a boolean. */
+class BooleanBox(val enabled: Boolean)

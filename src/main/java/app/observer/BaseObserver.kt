@@ -1,0 +1,16 @@
+package app.observer
+
+import ia.c_2
+import la.b_2
+
+/**
+ * Both callbacks are empty, so subclasses override only what they need and errors are ignored by
+ * default.
+ */
+abstract class BaseObserver : c_2 {
+    override fun b(d: b_2) {
+    }
+
+    override fun onError(e: Throwable) {
+    }
+}

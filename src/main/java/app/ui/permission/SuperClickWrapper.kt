@@ -1,0 +1,17 @@
+package app.ui.permission
+
+import android.view.View
+import click.ClickCallback
+import click.ClickListenerWrapper
+
+class SuperClickWrapper internal constructor(private val mListener: ClickCallback) :
+    ClickListenerWrapper(mListener) {
+    /**
+     * The wrapped click runs only through next, once the guide finishes or is skipped.
+     */
+    override fun onClick(v: View?) {
+        PermissionGuide.showGuide(v?.context, next = {
+            super@SuperClickWrapper.onClick(v)
+        })
+    }
+}

@@ -1,0 +1,8 @@
+package calendar.model
+
+import festival.CalendarDay
+
+/**
+ * Both values are fixed at construction; flag is used as given.
+ */
+class FestivalItem(val festival: CalendarDay, val flag: Boolean)

@@ -1,0 +1,110 @@
+package com.evtelix.huangli.ad
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import c.b.a.g.c.AdEventListener
+import c.b.a.g.d.AdRequest
+import c.b.a.r.AdManager
+import c.b.g.t.VisibilityListener
+
+class AdFeedView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    /**
+     * Cleared only in onAdFailed, so once an ad has loaded, later loadAd calls on this view return
+     * at once.
+     */
+    private var loading = false
+
+    init {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        setBackgroundColor(Color.WHITE)
+    }
+
+    fun loadAd(config: AdFeedConfig?, visibility: VisibilityListener?, callback: FeedAdCallback?) {
+        if (loading) {
+            return
+        }
+        // Runs before the null check, so even a null config leaves the view gone, empty, and the
+        // listener told false.
+        hide(visibility)
+        if (config == null) {
+            callback?.onFailed()
+            return
+        }
+        // Set before the request so a second call while it is pending returns early.
+        loading = true
+        try {
+            AdManager.getInstance().loadAd(AdRequest.Builder().apply {
+                setSlotId(config.slotId)
+                setCode(config.code)
+                setTitle(config.title)
+                setExtraInfo(config.extraInfo)
+                // Null when the view was inflated with a non-Activity context.
+                setActivity(context as? Activity)
+                setRatio(config.ratio)
+                setContainer(this@AdFeedView)
+                setEventListener(object : AdEventListener {
+                    override fun onAdClick() {
+
+                    }
+
+                    override fun onAdLoaded() {
+                        // The view only becomes visible here; every other path goes through hide.
+                        this@AdFeedView.visibility = View.VISIBLE
+                        visibility?.onVisibilityChanged(true)
+                        callback?.onLoaded()
+                    }
+
+                    override fun onAdExposed() {
+
+                    }
+
+                    override fun onAdFailed(i: Int) {
+                        loading = false
+                        hide(visibility)
+                        callback?.onFailed()
+                    }
+
+                    override fun onAdClose() {
+                        hide(visibility)
+                        callback?.onClosed()
+                    }
+                })
+            }.build())
+        } catch (e: Exception) {
+
+        }
+    }
+
+    /**
+     * Also drops whatever the ad placed in this view, since it was passed as the container.
+     */
+    private fun hide(visibilityListener: VisibilityListener?) {
+        visibility = View.GONE
+        visibilityListener?.onVisibilityChanged(false)
+        removeAllViews()
+    }
+
+    class AdFeedConfig @JvmOverloads constructor(
+        val slotId: Int,
+        val code: String?,
+        val title: String?,
+        val extraInfo: String?,
+        val ratio: Float = 0f
+    )
+
+    interface FeedAdCallback {
+        fun onLoaded()
+        fun onFailed()
+        fun onClosed()
+    }
+}

@@ -1,0 +1,6 @@
+package com.ralrazo.home.base.binder
+
+/**
+ * Adds nothing to BaseAdFeedBinder, but is a separate binder type for card feed ads.
+ */
+class AdFeedCardBinder:BaseAdFeedBinder()

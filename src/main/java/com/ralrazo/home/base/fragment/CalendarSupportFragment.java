@@ -1,0 +1,149 @@
+package com.ralrazo.home.base.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.animation.Animation;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import yb.c_2;
+import yb.e_2;
+
+import zb.b_2;
+
+/**
+ * 将生命周期事件转发给代理的 Fragment 基类
+ */
+public class CalendarSupportFragment extends Fragment implements c_2 {
+    /**
+     * Created together with the fragment. Every lifecycle callback below is forwarded to it.
+     */
+    public final e_2 delegate = new e_2(this);
+    public FragmentActivity activity;
+
+    @Override
+    public void C(int requestCode, int result, Bundle data) {
+        delegate.F(requestCode, result, data);
+    }
+
+    public void popBackStackEntry() {
+        delegate.N();
+    }
+
+    /**
+     * Returns whatever the delegate decides; BaseTabFragment replaces this without calling super.
+     */
+    @Override
+    public boolean a() {
+        return delegate.y();
+    }
+
+    @Override
+    public b_2 b() {
+        return delegate.B();
+    }
+
+    @Override
+    public e_2 c() {
+        return delegate;
+    }
+
+    /**
+     * Final, so subclasses cannot change this answer.
+     */
+    @Override
+    public final boolean d() {
+        return delegate.u();
+    }
+
+    @Override
+    public void n(Bundle args) {
+        delegate.E(args);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        delegate.w(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        delegate.x(activity);
+        // Read back from the delegate, so it has to come after x(activity).
+        this.activity = delegate.k();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        delegate.z(savedInstanceState);
+    }
+
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        return delegate.A(transit, enter, nextAnim);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Teardown reaches the delegate before super, while setup callbacks reach it after super,
+        // so the delegate always sees the fragment while it is still alive.
+        delegate.C();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        delegate.D();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        delegate.G(hidden);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        delegate.I();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        delegate.J();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        delegate.K(outState);
+    }
+
+    @Override
+    public void p() {
+        delegate.L();
+    }
+
+    @Override
+    public void s(@Nullable Bundle args) {
+        delegate.H(args);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        delegate.P(isVisibleToUser);
+    }
+
+    @Override
+    public void v() {
+        delegate.M();
+    }
+}

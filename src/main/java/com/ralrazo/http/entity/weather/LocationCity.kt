@@ -1,0 +1,8 @@
+package com.ralrazo.http.entity.weather
+
+/**
+ * Carries only a city id, which may be null.
+ */
+data class LocationCity(
+    var cityId: String?
+)

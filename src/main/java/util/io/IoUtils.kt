@@ -1,0 +1,24 @@
+package util.io
+
+import java.io.Closeable
+
+object IoUtils {
+
+    @JvmStatic
+    fun closeFinally(closeable: Closeable?, throwable: Throwable?) {
+        if (closeable == null) {
+            return
+        }
+        // With no pending failure, an error from close propagates to the caller.
+        if (throwable == null) {
+            closeable.close()
+            return
+        }
+        // Otherwise a close error is added as suppressed, so the original failure stays primary.
+        try {
+            closeable.close()
+        } catch (throwable2: Throwable) {
+            throwable.addSuppressed(throwable2)
+        }
+    }
+}
