@@ -4,7 +4,7 @@
 # aapt to generate R and the resource apk that Robolectric loads.
 set -eu
 top=$(cd "$(dirname "$0")/.." && pwd); cd "$top"
-t=target; fw=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+t=${BUILD_DIR:-target}; fw=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
 for scope in main test; do
   dest=$t/classes; [ $scope = test ] && dest=$t/test-classes
@@ -34,5 +34,5 @@ rm -rf $t/generated-sources/r; mkdir -p $t/generated-sources/r $t/test-classes/c
 assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res $assets -I "$fw" \
   -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$pkgs"
-printf '%s\n' "android_merged_manifest=src/main/AndroidManifest.xml" "android_resource_apk=$t/resources.ap_" \
+printf '%s\n' "android_merged_manifest=$top/src/main/AndroidManifest.xml" "android_resource_apk=$(cd $t && pwd)/resources.ap_" \
   "android_custom_package=com.evtelix.calendar" > $t/test-classes/com/android/tools/test_config.properties
