@@ -24,7 +24,7 @@ rm -rf $t/build-src; mkdir -p $t/build-src
   | grep -vxF -f <(grep -v '^#' build/out-list.txt | sed '/^$/d') > $t/build-src.txt || true
 tar -C src/main/java -cf - -T $t/build-src.txt | tar -C $t/build-src -xf -
 
-res="-S src/main/res"; pkgs="com.evtelix.huangli:com.sdk.epermission"
+res="-S src/main/res"; pkgs="com.evtelix.huangli:com.sdk.epermission:com.sdk.adsdk"
 for x in $t/aar/x/*/; do
   [ -d "$x/res" ] && res="$res -S $x/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)

@@ -17,7 +17,7 @@ import app.adrequest.AdRequest
 import source.AdSource
 import app.ad.strategy.AdHelper
 import app.ad.strategy.AdStrategyRepo
-import strings.nullToEmpty
+import app.util.nullToEmpty
 
 /** 插屏广告加载器 */
 internal class InterstitialLoader(
@@ -94,7 +94,7 @@ internal class InterstitialLoader(
         failSource = source
         errorMessage = message
         errorCode = code
-        reportEvent(source, "_fail", nullToEmpty(detail))
+        reportEvent(source, "_fail", detail.nullToEmpty())
         // Each failure moves on to the next source; the chain ends when the provider is exhausted
         // and reports 1006.
         loadAd()

@@ -9,7 +9,7 @@ import app.util.getOrNull
 import app.util.sizeOrZero
 import app.util2.ImageLoader
 import com.ralrazo.http.entity.card.CardCommon
-import com.ralrazo.view.MaskImageView
+import com.evtelix.huangli.view.MaskImageView
 import com.evtelix.calendar.R
 
 /**

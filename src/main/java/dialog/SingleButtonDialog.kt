@@ -10,11 +10,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.click.ClickCallback
-import app.click.ClickListenerWrapper
-import app.text.StringUtils
 import app.util.ActivityUtils
 import com.evtelix.calendar.R
+import click.ClickCallback
+import click.ClickListenerWrapper
+import strings.StringUtils
 
 /**
  * The setters only store values. ButtonDialog reads them in onCreate, which Android runs once, on

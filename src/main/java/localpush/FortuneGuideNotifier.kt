@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.PendingIntent
 import android.content.Intent
 import analytics.Analytics
-import app.AppContextHolder
+import appbase.AppContextHolder
 import app.birthday.BirthdayReminder
 import com.evtelix.calendar.R
 import deeplink.DeepLinkHandler

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.PendingIntent
 import android.content.Intent
 import analytics.Analytics
-import app.AppContextHolder
+import appbase.AppContextHolder
 import com.ralrazo.http.entity.LocalPushConfig
 import app.notification.NotificationHelper
 

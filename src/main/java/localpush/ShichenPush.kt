@@ -1,6 +1,6 @@
 package localpush
 
-import app.AppContextHolder
+import appbase.AppContextHolder
 import com.ralrazo.http.entity.LocalPushConfig
 import app.calendar.db.AlmanacDictionary
 import app.calendar.db.CalendarDbUtils

@@ -1,7 +1,7 @@
 package localpush
 
 import android.util.Pair
-import app.AppContextHolder
+import appbase.AppContextHolder
 import city.model.CityInfo
 import com.ralrazo.http.entity.LocalPushConfig
 import com.ralrazo.http.entity.weather.WeatherDetailEntity

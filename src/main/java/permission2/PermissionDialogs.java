@@ -28,10 +28,10 @@ import permission.ActivityStateChecker;
 import permission.PermissionTracker;
 import permission.PrivacyTextBuilder;
 import permission.SharedPrefs;
-import log.Logger;
 import model.DialogArgs;
 import model.PermissionItem2;
 import callback.DefaultSpanClickCallback;
+import app.util2.Logger;
 
 public class PermissionDialogs {
 

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import dialog.DialogClickListener;
-import dialog.DialogDismissListener;
+import listener.DialogDismissListener;
 import listener.PermissionResultCallback;
 import listener.PermissionResultListener;
 import model.DialogArgs;

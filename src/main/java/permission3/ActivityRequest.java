@@ -10,7 +10,7 @@ import java.util.List;
 import base.PermissionRequestBase;
 import callback.PermissionCallback;
 import util.PermissionLogger;
-import util.TaskRunner;
+import common.base.task.TaskRunner;
 
 /**
  * 负责向activity请求运行时权限

@@ -28,9 +28,9 @@ import java.util.List;
 
 import permission2.PermissionWhitelist;
 import util.BuildChecks;
-import util.Logger;
 import util.PermissionHelper;
 import util.RomHelper;
+import app.util2.Logger;
 
 public class PermissionChecker {
     /**

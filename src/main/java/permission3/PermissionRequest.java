@@ -13,10 +13,10 @@ import java.util.List;
 import base.BaseRequest;
 import callback.PermissionCallback;
 import util.BuildChecks;
-import util.Logger;
 import util.PermissionHelper;
 import util.PermissionLogger;
-import util.TaskRunner;
+import common.base.task.TaskRunner;
+import app.util2.Logger;
 
 /**
  * 权限申请实现类

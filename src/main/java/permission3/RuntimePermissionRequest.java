@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import base.PermissionRequestBase;
-import util.TaskRunner;
+import common.base.task.TaskRunner;
 
 public class RuntimePermissionRequest extends PermissionRequestBase<PermissionRequest> {
     public RuntimePermissionRequest(PermissionRequest request) {

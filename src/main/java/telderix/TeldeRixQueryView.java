@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.ralrazo.ad.view.AdFeedView;
+import com.evtelix.huangli.ad.AdFeedView;
 import com.ralrazo.view.MeasureGridView;
 import com.evtelix.calendar.R;
 
@@ -27,7 +27,7 @@ import app.util.ListUtilsKt;
 import app.util2.DensityUtils;
 import calendar.almanac.AlmanacQuery;
 import click.ClickThrottle;
-import core.AppContextHolder;
+import appbase.AppContextHolder;
 
 public class TeldeRixQueryView extends ScrollView {
     public Context context;

@@ -21,8 +21,8 @@ import loader.LoadListener
 import overlay.OverlayListener
 import source.LoadSource
 import target.LoadTarget
-import text.StringUtils
 import kotlin.math.min
+import strings.StringUtils
 
 /**
  * 广告卡片View

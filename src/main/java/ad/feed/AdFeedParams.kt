@@ -1,6 +1,6 @@
 package ad.feed
 
-import com.ralrazo.ad.view.AdFeedView
+import com.evtelix.huangli.ad.AdFeedView
 
 /**
  * 聚合广告配置

@@ -18,6 +18,11 @@ public class AppIdentity {
         return "1.1";
     }
 
+    @Nullable
+    public static String getAppId() {
+        return channelId;
+    }
+
     /**
      * Each getter returns null until init has run with non-null arguments.
      */

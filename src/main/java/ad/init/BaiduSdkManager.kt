@@ -1,7 +1,7 @@
 package ad.init
 
 import android.app.Application
-import app.info.AppInfo
+import appbase.AppInfo
 import app.util2.Logger
 import com.baidu.mobads.sdk.api.BDAdConfig
 import com.baidu.mobads.sdk.api.BDDialogParams

@@ -5,7 +5,7 @@ import android.app.Application
 import app.config.PermissionChecker
 import app.config.RemoteAdConfig
 import app.device.DeviceInfo
-import app.info.AppInfo
+import appbase.AppInfo
 import app.util2.Logger
 import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdManager
@@ -87,8 +87,8 @@ internal object CsjSdkManager {
             .build()
     }
 
-    val adManager: TTAdManager?
-        get() = if (!TTAdSdk.isInitSuccess()) {
+    fun getAdManager(): TTAdManager? =
+        if (!TTAdSdk.isInitSuccess()) {
             null
         } else {
             TTAdSdk.getAdManager()
@@ -100,7 +100,7 @@ internal object CsjSdkManager {
      */
     fun tryShowInstallDialog(activity: Activity, callback: InstallDialogCallback?): Boolean {
         return try {
-            adManager?.tryShowInstallDialogWhenExit(
+            getAdManager()?.tryShowInstallDialogWhenExit(
                 activity
             ) { invokeCallback(callback) } ?: false
         } catch (t: Throwable) {

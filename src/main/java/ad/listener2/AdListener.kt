@@ -1,17 +1,18 @@
 package ad.listener2
 
 /**
- * Callbacks for ad loading and display; most carry adPos and requestId to identify the request.
+ * Callbacks of one splash adapter to the splash controller; each carries the adapter's ad source,
+ * most also the ad id and the report extra.
  */
 interface AdListener {
-    fun onAdLoaded(adPos: Int, adId: String, adSource: Int, requestId: String)
-    fun onAdLoadFailed(adPos: Int, adId: String, requestId: String)
-    fun onAdError(adPos: Int, adSource: Int, message: String)
+    fun onAdSuccess(adSource: Int, advertiserId: String?, index: Int, subAdSource: String?)
+    fun onAdClick(adSource: Int, advertiserId: String?, subAdSource: String?)
+    fun onAdError(adSource: Int, errorCode: Int, message: String?)
     fun onTimeout()
-    fun onAdShown(adPos: Int, adId: String, requestId: String)
-    fun onAdClosed(adPos: Int, adId: String, requestId: String)
+    fun onAdRequest(adSource: Int, advertiserId: String?, subAdSource: String?)
+    fun onAdExposed(adSource: Int, advertiserId: String?, subAdSource: String?)
 
-    fun onAdClicked(adPos: Int, adId: String, requestId: String)
-    fun onAdProgress(progress: Int, duration: Int)
-    fun onAdStatus(status: Int)
+    fun onAdPresent(adSource: Int, advertiserId: String?, subAdSource: String?)
+    fun onAdTimeChanged(adSource: Int, leftTimeSeconds: Int)
+    fun onSkippedByUser(adSource: Int)
 }

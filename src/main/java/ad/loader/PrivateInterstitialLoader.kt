@@ -8,7 +8,7 @@ import app.adrequest.AdRequest
 import app.ads.loader.AbstractAdLoader
 import app.ads.loader.AdLoader
 import app.cache.VersionedJsonCache
-import app.ui.DateUtils2
+import app.ui.isSameDayMillis
 import app.ui.ValidityChecks
 import app.util2.ImageInfo
 import app.util2.ImageLoadListener
@@ -20,7 +20,7 @@ import com.sdk.adsdk.entity.AdStrategy
 import mainthread.MainThreadScheduler
 import reactive.AsyncSource
 import schedulers.IoScheduler
-import threading.ThreadUtils
+import app.thread.ThreadUtils
 
 /**
  * Picks the first usable entry from the cached private interstitial list and preloads its image.
@@ -35,7 +35,7 @@ class PrivateInterstitialLoader(
 ) : AbstractAdLoader<AdPrivate>(mAdItem, mAdConfig, listener, reporter, forShow) {
 
     override val isAvailable: Boolean
-        get() = !DateUtils2.isSameDayMillis(System.currentTimeMillis(), loadTime)
+        get() = !isSameDayMillis(System.currentTimeMillis(), loadTime)
 
     @SuppressLint("CheckResult")
     override fun doLoad(reason: String?) {
@@ -146,7 +146,7 @@ class PrivateInterstitialLoader(
             if (record == null) {
                 return 0
             }
-            return if (DateUtils2.isSameDayMillis(System.currentTimeMillis(), record.timestamp)) record.showTimes else 0
+            return if (isSameDayMillis(System.currentTimeMillis(), record.timestamp)) record.showTimes else 0
         }
 
         /**

@@ -12,8 +12,8 @@ import com.sdk.adsdk.http.api.AdSdkApi
 import com.sdk.adsdk.http.bean.Response
 import ad.init.AppIdentity
 import request.HttpRequestHelper
-import thread.ThreadUtils
-import util.subListClamped
+import app.thread.ThreadUtils
+import app.util.subListClamped
 
 /**
  * Stores ad events in the database first and uploads them later, so events survive failed requests
@@ -152,8 +152,8 @@ object AdEventReporter {
 
     private class ReportCallback(
         private val events: List<AdEvent>,
-    ) : AbsCallback<Response<Any?>>() {
-        override fun onResponse(call: Call<Response<Any?>>, response: Response<Any?>?) {
+    ) : AbsCallback<Response<Any>>() {
+        override fun onResponse(call: Call<Response<Any>>, response: Response<Any>?) {
             // Only a response that passes responseOK marks the batch, so failed batches are resent
             // later.
             if (response != null && AdSdkHttp.responseOK(response)) {

@@ -22,9 +22,9 @@ import app.util.sizeOrZero
 import callback.AdListener
 import dialog.AdLoadTimer
 import dialog.DialogBuilder
-import lifecycle.ActivityLifecycleHelper
 import listener.AdEventListener
 import request.AdRequest
+import app.lifecycle.ActivityLifecycleHelper
 
 /**
  * Loads and shows one rewarded ad for a request. Instances come only from RewardAdManager.start,
@@ -262,7 +262,7 @@ class RewardAdController private constructor() {
         // A] at index 0 returns A and leaves itemIndex at 2. Null is returned once the list is
         // exhausted.
         val item = adList.getOrNull(itemIndex++)
-        return if (item == null && itemIndex < adList.sizeOrZero) nextAdItem() else item
+        return if (item == null && itemIndex < adList.sizeOrZero()) nextAdItem() else item
     }
 
     fun startLoader() {
@@ -320,7 +320,7 @@ class RewardAdController private constructor() {
             adSdk?.reset()
             // The next item is tried while any remain. The retry dialog appears only after the
             // last item fails.
-            if (itemIndex < strategy?.getAdList().sizeOrZero) loadAd()
+            if (itemIndex < strategy?.getAdList().sizeOrZero()) loadAd()
             else completeAd(previousSource)
         }
 

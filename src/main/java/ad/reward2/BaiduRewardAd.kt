@@ -8,7 +8,7 @@ import adconfig.AdConfig
 import org.json.JSONObject
 import ad.report.ErrorMessages
 import adevent.AdEventListener
-import threading.ThreadUtils
+import app.thread.ThreadUtils
 
 class BaiduRewardAd : RewardAdBase() {
   private var rewardAd: RewardVideoAd? = null

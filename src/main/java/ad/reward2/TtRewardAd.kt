@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.sdk.adsdk.entity.AdStrategy
 import adevent.AdEventListener
 import ad.init.CsjSdkManager
-import threading.ThreadUtils
+import app.thread.ThreadUtils
 import ad.report.ErrorMessages
 
 class TtRewardAd : RewardAdBase() {

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import ad.listener.AdListener
+import ad.listener2.AdListener
 import ad.report.AdEventReporter
 import ad.report.ErrorMessages
 import ad.init.AdSdkInitializer
@@ -18,8 +18,8 @@ import app.splash.CsjSplashAdapter
 import app.splash.GdtSplashAdapter
 import app.util.ActivityUtils
 import com.sdk.adsdk.entity.AdStrategy
-import reactive.BackgroundTask
-import reactive.TaskEmitter
+import app.async.BackgroundTask
+import app.async.ThrowingAction as TaskEmitter
 import mainthread.MainThreadScheduler
 import request.SplashRequest
 import util.collection.CollectionUtils
@@ -52,7 +52,7 @@ class SplashAdController {
     }
 
     private fun awaitSdkReady(emitter: TaskEmitter) {
-        while (!AdSdkInitializer.isReady()) {
+        while (!AdSdkInitializer.isReady) {
             try {
                 Thread.sleep(50L)
             } catch (e: Throwable) {
@@ -91,7 +91,7 @@ class SplashAdController {
             return
         }
         val activity = request.activity
-        if (!ActivityUtils.isAlive(activity)) {
+        if (activity == null || !ActivityUtils.isAlive(activity)) {
             logFail("_fail" + ErrorMessages.messages[1004] + "_" + adSource)
             listener?.onAdFailed(1004)
             return
@@ -166,7 +166,7 @@ class SplashAdController {
                         if (!timedOut) {
                             timedOut = true
                         }
-                        canRetry = canRetry && AdHelper.isRetryable(errorCode)
+                        canRetry = canRetry && AdHelper.isSupportedSource(errorCode)
                         logEvent(eventTag, adSource, "_fail" + message)
                         var currentAdapter = adapter
                         if (currentAdapter != null) {

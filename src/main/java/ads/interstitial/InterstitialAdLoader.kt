@@ -5,7 +5,7 @@ import app.adrequest.AdRequest
 import app.callback2.ResultListener
 import com.sdk.adsdk.entity.AdInterstitialStrategy
 import com.sdk.adsdk.entity.AdStrategy
-import util.StringUtils
+import strings.StringUtils
 
 class InterstitialAdLoader : AdRequest() {
 

@@ -8,7 +8,7 @@ import localpush.LocalPushScheduler;
 
 import com.baidu.mobads.sdk.api.AppActivity;
 import com.ralrazo.app.CalendarApplication;
-import com.ralrazo.h5.WebViewActivity;
+import com.evtelix.huangli.activity.WebViewActivity;
 import com.ralrazo.startup.SplashActivity;
 import com.sdk.adsdk.adlock.view.BaseHolderActivity;
 import com.sdk.adsdk.infoflow.hotsearch.LockHotSearchActivity;
@@ -31,9 +31,9 @@ import app.analytics.PageTracker;
 
 import app.model.flags.LongBox;
 
-import app.util.ThreadUtils;
+import app.thread.ThreadUtils;
 
-import app.core.AppInfo;
+import appbase.AppInfo;
 
 /**
  * Activity 生命周期追踪器

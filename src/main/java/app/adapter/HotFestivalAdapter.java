@@ -18,7 +18,7 @@ import com.ralrazo.festival.view.PinnedHeaderListView;
 import com.ralrazo.festival.view.PinnedHeaderListView.HeaderAdapter;
 import com.evtelix.calendar.R;
 
-import model.CalendarDay;
+import calendar.CalendarDay;
 
 import lunar.LunarCalendar;
 import lunar.LunarConverter;

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.ralrazo.festival.view.PinnedHeaderListView;
 import com.ralrazo.http.entity.tab.CalendarTabEntity;
-import com.ralrazo.view.MaskImageView;
+import com.evtelix.huangli.view.MaskImageView;
 import com.evtelix.calendar.R;
 
 import app.navigation.ThemeUtils;
 import app.util.ListUtilsKt;
 import app.util2.ImageLoader;
-import model.CalendarDay;
+import calendar.CalendarDay;
 import data.lunar.HolidayCache;
 import lunar.LunarCalendar;
 import lunar.LunarCalendar2;

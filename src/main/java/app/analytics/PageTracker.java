@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ralrazo.home.view.HomeActivity;
 
-import async.ThreadUtils;
+import app.thread.ThreadUtils;
 
 /**
  * Forwards activity and fragment lifecycle events to the analytics objects.
@@ -46,7 +46,7 @@ public class PageTracker {
         UmengAnalytics.INSTANCE.trackPageEnd(fragment.getClass().getName(), false);
     }
 
-    public static void onActivityPaused(Activity activity) {
+    public static void onResume(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class PageTracker {
         UmengAnalytics.INSTANCE.resumeSession(activity);
     }
 
-    public static void onActivityResumed(Activity activity) {
+    public static void onPause(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class PageTracker {
     }
 
     public static void flushNow() {
-        UmengAnalytics.INSTANCE.initUmeng();
+        UmengAnalytics.INSTANCE.init();
         NoopAnalytics.INSTANCE.init();
     }
 }

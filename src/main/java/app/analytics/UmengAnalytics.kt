@@ -1,9 +1,9 @@
 package app.analytics
 
 import android.content.Context
-import app.concurrent.ThreadUtils
-import app.core.AppContextHolder
-import app.core.AppInfo
+import app.thread.ThreadUtils
+import appbase.AppContextHolder
+import appbase.AppInfo
 import app.device.DeviceInfo
 import app.util2.Logger
 import com.umeng.analytics.MobclickAgent

@@ -1,6 +1,6 @@
 package app.api
 
-import app.AppInfo
+import appbase.AppInfo
 import com.base.http.Call
 import com.base.http.annotation.ExternalRequest
 import com.base.http.annotation.Get

@@ -1,7 +1,7 @@
 package app.birthday
 
 import android.content.Context
-import app.common.AppContextHolder
+import appbase.AppContextHolder
 import app.exitdialog.BirthdayNotifier
 import app.fortune.model.BirthInfo
 import app.navigation.CalendarUtils

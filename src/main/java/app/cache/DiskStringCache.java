@@ -7,9 +7,11 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import app.core.AppInfo;
+import com.jakewharton.disklrucache.DiskLruCache;
+
+import appbase.AppInfo;
 import app.util2.FileUtils;
-import app.util2.IoUtils;
+import util.io.IoUtils;
 
 /**
  * Process-wide string cache kept under the "DiskStringCache" directory. Every public entry point
@@ -17,20 +19,20 @@ import app.util2.IoUtils;
  */
 public class DiskStringCache {
     public static DiskStringCache instance;
-    public e7.a_2 diskCache;
+    public DiskLruCache diskCache;
 
     /**
      * Returns false on empty text, a null editor or any write error. The stream is closed on both
      * paths.
      */
-    public final boolean writeString(String s, e7.a_2.c_2 editor) {
+    public final boolean writeString(String s, DiskLruCache.Editor editor) {
         BufferedOutputStream bufferedOutputStream = null;
         if (TextUtils.isEmpty(s) || editor == null) {
             return false;
         }
         try {
             // Writes to index 0, the same index getString reads back.
-            bufferedOutputStream = new BufferedOutputStream(editor.f(0), 8192);
+            bufferedOutputStream = new BufferedOutputStream(editor.newOutputStream(0), 8192);
             // getBytes() uses the platform charset, so it must match the InputStreamReader in
             // readStream.
             bufferedOutputStream.write(s.getBytes());
@@ -82,13 +84,13 @@ public class DiskStringCache {
      */
     public final String getString(String str) {
         String value;
-        e7.a_2.e_2 snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         if (this.diskCache != null) {
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    snapshot = this.diskCache.S(str);
+                    snapshot = this.diskCache.get(str);
                     if (snapshot != null) {
-                        InputStream inputStream = snapshot.a(0);
+                        InputStream inputStream = snapshot.getInputStream(0);
                         if (inputStream == null) {
                             IoUtils.closeQuietly(snapshot);
                             return null;
@@ -134,17 +136,17 @@ public class DiskStringCache {
     }
 
     /**
-     * editor.e() runs only after writeString succeeded. Any other outcome falls through to
-     * editor.a().
+     * editor.commit() runs only after writeString succeeded. Any other outcome falls through to
+     * editor.abort().
      */
     public final void putString(String str, String str2) {
         if (this.diskCache != null) {
             if (!(TextUtils.isEmpty(str) || TextUtils.isEmpty(str2))) {
-                e7.a_2.c_2 editor = null;
+                DiskLruCache.Editor editor = null;
                 try {
-                    editor = this.diskCache.Q(str);
+                    editor = this.diskCache.edit(str);
                     if (writeString(str2, editor)) {
-                        editor.e();
+                        editor.commit();
                         return;
                     }
                 } catch (Throwable th) {
@@ -152,7 +154,7 @@ public class DiskStringCache {
                 // the value was not stored, so drop the pending edit
                 if (editor != null) {
                     try {
-                        editor.a();
+                        editor.abort();
                     } catch (Throwable th2) {
                     }
                 }
@@ -164,7 +166,7 @@ public class DiskStringCache {
         if (this.diskCache != null) {
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    this.diskCache.Z(str);
+                    this.diskCache.remove(str);
                 } catch (Throwable th) {
                 }
             }
@@ -174,7 +176,7 @@ public class DiskStringCache {
     public DiskStringCache() {
         try {
             // If this throws, diskCache stays null and isUnavailable() reports true.
-            this.diskCache = e7.a_2.U(FileUtils.getDirectory("DiskStringCache"), AppInfo.getVersionCode(), 1, 10485760);
+            this.diskCache = DiskLruCache.open(FileUtils.getDirectory("DiskStringCache"), AppInfo.getVersionCode(), 1, 10485760);
         } catch (Throwable th) {
         }
     }

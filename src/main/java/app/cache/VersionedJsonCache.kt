@@ -2,7 +2,7 @@ package app.cache
 
 import app.util2.JsonParser
 import app.util2.ParameterizedTypeImpl
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 import java.lang.reflect.Type
 
 /**

@@ -11,12 +11,12 @@ import calendar.model.FestivalItem
 import calendar.model.FestivalMoreItem
 import calendar.model.NoticeGroup
 import calendar.model.SimpleCalendarHolder
-import collection.ListUtils
+import app.util.sizeOrZero
 import com.base.http.BaseHttp
 import com.base.http.Call
 import com.base.http.Callback
 import com.base.http.bean.Response
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 import com.ralrazo.http.entity.MyNoticeEntity
 import com.ralrazo.http.entity.ad.AdBase
 import com.ralrazo.http.entity.ad.AdPray
@@ -25,7 +25,7 @@ import com.ralrazo.http.entity.card.CardCommon
 import com.ralrazo.http.entity.tab.CalendarTabEntity
 import com.evtelix.calendar.R
 import app.navigation.CalendarUtils
-import day.CalendarDay
+import calendar.CalendarDay
 import app.calendar.day.AdCornerCache
 import app.calendar.day.DayInfoCache
 import app.model.flags.NoticeEvent
@@ -186,11 +186,11 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
       }
     })
     result.addAll(mutableListOf<CalendarDay>().apply {
-      addAll(LunarCalendar.getLeftSolarTermInYear(currentCalendar.get(Calendar.YEAR),
+      addAll(LunarCalendar.listSolarTermsFrom(currentCalendar.get(Calendar.YEAR),
           currentCalendar))
-      if (ListUtils.sizeOrZero(this) < 5) {
+      if (this.sizeOrZero() < 5) {
         addAll(
-            LunarCalendar.getLeftSolarTermInYear(nextYearCalendar.get(Calendar.YEAR),
+            LunarCalendar.listSolarTermsFrom(nextYearCalendar.get(Calendar.YEAR),
                 nextYearCalendar))
       }
     })

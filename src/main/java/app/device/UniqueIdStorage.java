@@ -4,14 +4,14 @@ import android.os.Environment;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.context.AppContextHolder;
+import appbase.AppContextHolder;
 import app.util.TextUtilsKt;
-import app.util2.IoUtils;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.Properties;
+import util.io.IoUtils;
 
 public class UniqueIdStorage {
     public static File getStorageFile() {

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.evtelix.calendar.R;
 
-import core.AppContextHolder;
+import appbase.AppContextHolder;
 
 /**
  * 梦境选项

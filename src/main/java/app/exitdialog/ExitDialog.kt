@@ -7,12 +7,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import app.click.ClickListenerWrapper
 import app.prefs.CommonConfigPrefs
 import app.thread.ThreadUtils
 import app.util.ActivityUtils
-import com.ralrazo.ad.view.AdFeedView
+import com.evtelix.huangli.ad.AdFeedView
 import com.evtelix.calendar.R
+import click.ClickListenerWrapper
 
 /**
  * Inflating with a null parent is deliberate: the view becomes the dialog's content, so it needs

@@ -40,7 +40,7 @@ import la.b_2;
 import app.util2.NetworkUtil;
 import app.util2.ToastUtils;
 
-import common.AppContextHolder;
+import appbase.AppContextHolder;
 
 /**
  * 处理运势数据的网络请求及缓存

@@ -12,8 +12,8 @@ import com.ralrazo.http.entity.weather.WeatherDetailEntity.DailyWeather
 import com.ralrazo.http.entity.weather.WeatherDetailEntity.HourlyWeather
 import com.ralrazo.http.entity.weather.WeatherDetailEntity.WeatherInfo
 import com.evtelix.calendar.R
-import core.AppContextHolder
-import core.AppInfo
+import appbase.AppContextHolder
+import appbase.AppInfo
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

@@ -11,8 +11,8 @@ import app.callback.DataCallback
 import app.observer.BaseSingleObserver
 import app.weather.model.HeaderCard
 import ad.feed.AdFeedParams
-import async.RxSingle
-import async.SingleEmitter2
+import rx.RxSingle
+import io.reactivex.SingleEmitter as SingleEmitter2
 import mainthread.MainThreadScheduler
 import model.Label
 import model.NamedValue

@@ -14,14 +14,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import app.observer.BaseObserver
-import app.task.BackgroundTask
-import app.task.ThrowingAction
-import app.mainscheduler.MainThreadScheduler
+import app.async.BackgroundTask
+import app.async.ThrowingAction
+import mainthread.MainThreadScheduler
 import app.tracking.TrackingUtils
 import org.json.JSONObject
-import app.context.AppContextHolder
+import appbase.AppContextHolder
 import app.thread.ThreadUtils
-import app.ioscheduler.IoScheduler
+import schedulers.IoScheduler
 
 /**
  * 微信登录

@@ -15,7 +15,7 @@ import app.prefs.CommonConfigPrefs;
 import startup.config.SecurityCheckManager;
 import ui.dialog.ConfirmDialog;
 
-import com.ralrazo.h5.WebViewActivity;
+import com.evtelix.huangli.activity.WebViewActivity;
 
 import download.Downloader;
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.evtelix.calendar.R;
 
-import core.AppContextHolder;
+import appbase.AppContextHolder;
 
 /**
  * Color constants and state-list drawables built from the application context.

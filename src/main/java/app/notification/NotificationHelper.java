@@ -40,7 +40,7 @@ import app.city.CityAbbreviations;
 
 import city.model.CityInfo;
 
-import app.core.AppContextHolder;
+import appbase.AppContextHolder;
 
 import app.fortune.WeatherHelper;
 
@@ -48,7 +48,7 @@ import app.device.BuildFlags;
 
 import analytics.Analytics;
 
-import app.util.ThreadUtils;
+import app.thread.ThreadUtils;
 
 import app.observer.BaseSingleObserver;
 

@@ -37,8 +37,8 @@ import app.prefs.CommonConfigPrefs;
 
 import app.observer.BaseObserver;
 
-import app.core.AppInfo;
-import app.core.AppContextHolder;
+import appbase.AppInfo;
+import appbase.AppContextHolder;
 
 /**
  * 日历常驻通知管理类

@@ -1,11 +1,11 @@
 package app.observable;
 
 import app.async.BackgroundTask;
-import app.async.CompletableObserver;
+import io.reactivex.CompletableObserver;
 import app.async.CompletableOnSubscribe;
 import app.async.ThrowingAction;
-import app.disposable.Disposable;
-import app.disposable.internal.DisposableHelper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 import app.error.ErrorReporter;
 import app.plugin.RxPlugins;
 

@@ -1,12 +1,12 @@
 package app.observable;
 
 import app.async.BackgroundTask;
-import app.async.CompletableObserver;
-import app.async.CompletableSource;
-import app.async.Scheduler;
-import app.disposable.Disposable;
-import app.disposable.internal.DisposableHelper;
-import app.disposable.internal.SequentialDisposable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 

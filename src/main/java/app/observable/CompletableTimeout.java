@@ -1,11 +1,11 @@
 package app.observable;
 
 import app.async.BackgroundTask;
-import app.async.CompletableObserver;
-import app.async.CompletableSource;
-import app.async.Scheduler;
-import app.disposable.CompositeDisposable;
-import app.disposable.Disposable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.plugin.RxPlugins;
 import app.timeout.TimeoutMessages;
 

@@ -1,14 +1,14 @@
 package app.observer
 
-import ia.c_2
-import la.b_2
+import io.reactivex.CompletableObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * Both callbacks are empty, so subclasses override only what they need and errors are ignored by
  * default.
  */
-abstract class BaseObserver : c_2 {
-    override fun b(d: b_2) {
+abstract class BaseObserver : CompletableObserver {
+    override fun onSubscribe(d: Disposable) {
     }
 
     override fun onError(e: Throwable) {

@@ -1,14 +1,14 @@
 package app.observer
 
-import ia.p_2
-import la.b_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * Both callbacks are empty, so subclasses override only what they need and errors are ignored by
  * default.
  */
-abstract class BaseSingleObserver<T> : p_2<T> {
-    override fun b(d: b_2) {
+abstract class BaseSingleObserver<T> : SingleObserver<T> {
+    override fun onSubscribe(d: Disposable) {
     }
 
     override fun onError(e: Throwable) {

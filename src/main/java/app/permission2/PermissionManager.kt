@@ -7,9 +7,9 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.navigation.ThemeUtils
-import appcontext.AppContextHolder
+import appbase.AppContextHolder
 import com.evtelix.calendar.R
-import dialoglistener.DialogDismissListener
+import listener.DialogDismissListener
 import permissioncallback.PermissionCallback
 import permissioncallback.PermissionResultCallback
 import permissiondialog.DialogConfig

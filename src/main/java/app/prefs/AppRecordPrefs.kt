@@ -2,7 +2,7 @@ package app.prefs
 
 import app.navigation.CalendarUtils
 import app.util2.SharedPrefsHelper
-import app.core.AppInfo
+import appbase.AppInfo
 
 object AppRecordPrefs {
     private const val PREFERENCES_APP_RECORD = "preferences_app_record"
@@ -161,7 +161,7 @@ object AppRecordPrefs {
                 PREFERENCES_APP_RECORD,
                 KEY_THIS_VERSION_FIRST_START_TIME, 0L
             ) as Long
-            val kv = PrefTimeUtils.unpackTimesAndTime(packed)
+            val kv = unpackTimesAndTime(packed)
             val timesKey = kv.first!!
             val timeKey = kv.second!!
 
@@ -170,7 +170,7 @@ object AppRecordPrefs {
             // read after an upgrade stores and returns the current time.
             if (timesKey != currentVersion || timeKey <= 0L) {
                 val current = System.currentTimeMillis()
-                val newValue = PrefTimeUtils.packTimesAndTime(currentVersion, current)
+                val newValue = packTimesAndTime(currentVersion, current)
                 SharedPrefsHelper.set(PREFERENCES_APP_RECORD, KEY_THIS_VERSION_FIRST_START_TIME, newValue)
                 return current
             }
@@ -284,7 +284,7 @@ object AppRecordPrefs {
             SharedPrefsHelper.set(PREFERENCES_APP_RECORD, KEY_TOTAL_STARTUP_TIMES, total)
         }
 
-        PrefTimeUtils.incrementTodayCount(PREFERENCES_APP_RECORD, KEY_TODAY_STARTUP_TIMES)
+        incrementTodayCount(PREFERENCES_APP_RECORD, KEY_TODAY_STARTUP_TIMES)
     }
 
     /**
@@ -297,7 +297,7 @@ object AppRecordPrefs {
      * 获取今天编启动次数
      */
     val todayStartupTimes: Int
-        get() = PrefTimeUtils.getTodayCount(PREFERENCES_APP_RECORD, KEY_TODAY_STARTUP_TIMES)
+        get() = getTodayCount(PREFERENCES_APP_RECORD, KEY_TODAY_STARTUP_TIMES)
 
     /**
      * 如果上次启动距离这次时间小于20秒，那么该值累加一次，否则重置为1
@@ -307,7 +307,7 @@ object AppRecordPrefs {
             PREFERENCES_APP_RECORD,
             KEY_LAUNCH_TIMES_LAST_20SECONDS, 0L
         ) as Long
-        val kv = PrefTimeUtils.unpackTimesAndTime(packed)
+        val kv = unpackTimesAndTime(packed)
         val times = kv.first!!
         val timeMs = kv.second!!
         val now = System.currentTimeMillis()
@@ -317,9 +317,9 @@ object AppRecordPrefs {
         // the window runs from the first launch of a burst. A negative diff, from a clock set
         // back, starts a new window.
         if (diff in 0..<20 * 1000) {
-            value = PrefTimeUtils.packTimesAndTime(times + 1, timeMs)
+            value = packTimesAndTime(times + 1, timeMs)
         } else {
-            value = PrefTimeUtils.packTimesAndTime(1, System.currentTimeMillis())
+            value = packTimesAndTime(1, System.currentTimeMillis())
         }
 
         SharedPrefsHelper.set(PREFERENCES_APP_RECORD, KEY_LAUNCH_TIMES_LAST_20SECONDS, value)
@@ -331,7 +331,7 @@ object AppRecordPrefs {
             PREFERENCES_APP_RECORD,
             KEY_LAUNCH_TIMES_LAST_20SECONDS, 0L
         ) as Long
-        val kv = PrefTimeUtils.unpackTimesAndTime(packed)
+        val kv = unpackTimesAndTime(packed)
         val times: Int = kv.first!!
         val timeMs = kv.second!!
         val now = System.currentTimeMillis()

@@ -63,7 +63,7 @@ object CalendarPrefs {
 
             // Only states accepted by PrefTimeUtils.isTrueFlag are written; any other state leaves
             // the stored one unchanged and nothing is committed.
-            if (PrefTimeUtils.isTrueFlag(state)) {
+            if (isTrueFlag(state)) {
                 needCommit = true
                 SharedPrefsHelper.putInEditor(editor, KEY_SHOW_CARDHUANGLI_ADPRAY, state)
             }

@@ -113,17 +113,17 @@ object StartupConfigStore {
         val editor = SharedPrefsHelper.edit("preferences_startup_config") ?: return
         var hasValidData = false
 
-        if (!TextUtils.isEmpty(config.getServerDomain())) {
-            SharedPrefsHelper.putValue(editor, "key_server_domain", config.getServerDomain())
+        if (!TextUtils.isEmpty(config.serverDomain)) {
+            SharedPrefsHelper.putValue(editor, "key_server_domain", config.serverDomain)
             hasValidData = true
         }
 
-        if (config.getDataValidPeriod() > 0) {
-            SharedPrefsHelper.putValue(editor, "key_data_valid_period", config.getDataValidPeriod())
+        if (config.dataValidPeriod > 0) {
+            SharedPrefsHelper.putValue(editor, "key_data_valid_period", config.dataValidPeriod)
             hasValidData = true
         }
 
-        config.getAdConfig()?.let { ad ->
+        config.adConfig?.let { ad ->
             if (ad.splashCanSkipTimes > 0) {
                 SharedPrefsHelper.putValue(editor, "key_splash_can_skip_times", ad.splashCanSkipTimes)
                 hasValidData = true
@@ -140,8 +140,8 @@ object StartupConfigStore {
             }
         }
 
-        config.getDaemonConfig()?.let { daemon ->
-            if (PrefValueChecks.isValid(daemon.canKeepByDaemonSDK)) {
+        config.daemonConfig?.let { daemon ->
+            if (isTrueFlag(daemon.canKeepByDaemonSDK)) {
                 SharedPrefsHelper.putValue(editor, "key_can_keep_by_daemon_sdk", daemon.canKeepByDaemonSDK)
                 hasValidData = true
             }
@@ -152,7 +152,7 @@ object StartupConfigStore {
             }
         }
 
-        config.getNotiPermGuide()?.let { guide ->
+        config.notiPermGuide?.let { guide ->
             if (guide.daysNotShowAfterActivate >= 0) {
                 SharedPrefsHelper.putValue(editor, "key_noti_perm_guide_days_not_show_after_activate", guide.daysNotShowAfterActivate)
                 hasValidData = true

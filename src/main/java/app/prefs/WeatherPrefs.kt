@@ -2,7 +2,7 @@ package app.prefs
 
 import android.text.TextUtils
 import app.util2.SharedPrefsHelper
-import base.AppInfo
+import appbase.AppInfo
 import city.model.CityInfo
 import com.ralrazo.http.entity.weather.WeatherDetailEntity
 

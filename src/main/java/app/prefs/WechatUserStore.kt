@@ -4,8 +4,8 @@ import app.util.nullToEmpty
 import app.util2.FileUtils
 import app.util2.ImageLoader
 import app.util2.SharedPrefsHelper
-import base.AppContextHolder
-import threads.ThreadUtils
+import appbase.AppContextHolder
+import app.thread.ThreadUtils
 
 /**
  * All values live in the "preferences_user_info" file.
@@ -13,19 +13,19 @@ import threads.ThreadUtils
 object WechatUserStore {
 
     fun getWechatOpenId(): String {
-        return nullToEmpty(SharedPrefsHelper.get("preferences_user_info", "key_wechat_openid", "") as String?)
+        return (SharedPrefsHelper.get("preferences_user_info", "key_wechat_openid", "") as String?).nullToEmpty()
     }
 
     fun getWechatNickname(): String {
-        return nullToEmpty(SharedPrefsHelper.get("preferences_user_info", "key_wechat_nickname", "") as String?)
+        return (SharedPrefsHelper.get("preferences_user_info", "key_wechat_nickname", "") as String?).nullToEmpty()
     }
 
     fun getWechatHeadimgurl(): String {
-        return nullToEmpty(SharedPrefsHelper.get("preferences_user_info", "key_wechat_headimgurl", "") as String?)
+        return (SharedPrefsHelper.get("preferences_user_info", "key_wechat_headimgurl", "") as String?).nullToEmpty()
     }
 
     fun getWechatHeadimgLocalPath(): String {
-        return nullToEmpty(SharedPrefsHelper.get("preferences_user_info", "key_wechat_headimg_filepath", "") as String?)
+        return (SharedPrefsHelper.get("preferences_user_info", "key_wechat_headimg_filepath", "") as String?).nullToEmpty()
     }
 
     /**

@@ -6,7 +6,7 @@ import com.mob.pushsdk.MobPushCustomMessage
 import com.mob.pushsdk.MobPushNotifyMessage
 import com.mob.pushsdk.MobPushReceiver
 import app.daemon.DaemonManager
-import threads.ThreadUtils
+import app.thread.ThreadUtils
 
 class PushReceiver : MobPushReceiver {
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import picker.PickerItem;
 
 import com.ralrazo.timerpicker.TinyNumberPicker;
-import com.ralrazo.view.TabSelectorView;
+import com.evtelix.huangli.view.TabSelectorView;
 import com.evtelix.calendar.R;
 
 import click.ClickCallback;

@@ -10,11 +10,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.calendar.db.CalendarDbUtils;
-import app.core.AppContextHolder;
+import appbase.AppContextHolder;
 import app.model.Reminder;
 import app.navigation.CalendarUtils;
 import app.util.ListUtilsKt;
-import app.util2.IoUtils;
 import com.ralrazo.reminder.alert.AlertService;
 
 import java.text.SimpleDateFormat;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import util.io.IoUtils;
 
 /**
  * 表：events

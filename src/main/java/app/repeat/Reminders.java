@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.calendar.db.CalendarDbHelper;
 import app.calendar.db.CalendarDbUtils;
-import app.util2.IoUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import util.io.IoUtils;
 
 /**
  * 访问 reminder 表

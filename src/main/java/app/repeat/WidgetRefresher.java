@@ -11,12 +11,12 @@ import alarm.AlarmScheduler;
 import app.calendar.db.CalendarDbUtils;
 import app.navigation.CalendarUtils;
 import app.navigation.PreferenceStore;
-import app.util2.IoUtils;
 import deeplink.DeepLinkHandler;
 import reminder.Reminder;
 
 import java.util.HashMap;
 import java.util.Map;
+import util.io.IoUtils;
 
 public class WidgetRefresher {
 

@@ -65,20 +65,20 @@ abstract class BaseSplashAdapter {
         loadAd(activity, container, skipView, heightOffset, extra, adId, totalTimeout)
     }
 
-    protected fun reportTimeout() {
+    fun reportTimeout() {
         callback?.onTimeout()
     }
 
     protected fun reportClick() {
-        callback?.onAdLoadFailed(type, adId, reportJson)
+        callback?.onAdClick(type, adId, reportJson)
     }
 
     protected fun reportClose() {
-        callback?.onAdStatus(type)
+        callback?.onSkippedByUser(type)
     }
 
     protected fun reportExposure() {
-        callback?.onAdClosed(type, adId, reportJson)
+        callback?.onAdExposed(type, adId, reportJson)
     }
 
     protected fun reportFail(code: Int) {
@@ -101,19 +101,19 @@ abstract class BaseSplashAdapter {
     }
 
     protected fun reportLoad(status: Int) {
-        callback?.onAdLoaded(type, adId, status, reportJson)
+        callback?.onAdSuccess(type, adId, status, reportJson)
     }
 
     protected fun reportPresent() {
-        callback?.onAdClicked(type, adId, reportJson)
+        callback?.onAdPresent(type, adId, reportJson)
     }
 
     protected fun reportRequest() {
-        callback?.onAdShown(type, adId, reportJson)
+        callback?.onAdRequest(type, adId, reportJson)
     }
 
     protected fun reportTick(time: Int) {
-        callback?.onAdProgress(type, time)
+        callback?.onAdTimeChanged(type, time)
     }
 
     protected abstract fun loadAd(

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.os.CountDownTimer
 import android.view.View
 import android.view.ViewGroup
-import app.click.ClickListenerWrapper
 import app.util2.DensityUtils
 import app.util.ActivityUtils
 import com.bytedance.sdk.openadsdk.AdSlot
@@ -13,6 +12,7 @@ import com.bytedance.sdk.openadsdk.CSJAdError
 import com.bytedance.sdk.openadsdk.CSJSplashAd
 import com.bytedance.sdk.openadsdk.TTAdLoadType
 import com.bytedance.sdk.openadsdk.TTAdNative
+import click.ClickListenerWrapper
 
 class CsjSplashAdapter : BaseSplashAdapter(), CSJSplashAd.SplashAdListener {
 

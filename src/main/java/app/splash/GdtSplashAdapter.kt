@@ -1,6 +1,6 @@
 package app.splash
 
-import ad.config.AdConfig
+import app.config.RemoteAdConfig as AdConfig
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup

@@ -1,3 +1,5 @@
+@file:JvmName("DateUtils2")
+
 package app.ui
 
 import java.util.Calendar

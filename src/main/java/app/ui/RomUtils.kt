@@ -2,11 +2,11 @@ package app.ui
 
 import android.os.Build
 import android.os.Environment
-import app.util2.IoUtils
 import java.io.File
 import java.io.FileInputStream
 import java.util.Locale
 import java.util.Properties
+import util.io.IoUtils
 
 /**
  * 安卓Rom工具类

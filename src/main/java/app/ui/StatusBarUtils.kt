@@ -1,3 +1,5 @@
+@file:JvmName("StatusBarUtils")
+
 package app.ui
 
 import android.annotation.SuppressLint

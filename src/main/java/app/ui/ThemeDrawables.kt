@@ -7,7 +7,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.sdk.adsdk.R
-import app.context.AppContextHolder
+import appbase.AppContextHolder
 
 /**
  * 主题着色 Drawable 工具。

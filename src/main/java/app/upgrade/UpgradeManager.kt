@@ -3,8 +3,8 @@ package app.upgrade
 import android.annotation.SuppressLint
 import android.content.pm.PackageManager
 import app.api.ApiProvider
-import app.common.AppContextHolder
-import app.common.AppInfo
+import appbase.AppContextHolder
+import appbase.AppInfo
 import app.model.flags.BooleanBox
 import app.prefs.AppRecordPrefs
 import app.prefs.CommonConfigPrefs

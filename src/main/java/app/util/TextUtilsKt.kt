@@ -1,3 +1,5 @@
+@file:JvmName("TextUtilsKt")
+
 package app.util
 
 import androidx.core.text.HtmlCompat

@@ -7,9 +7,15 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 
-import app.threading.ThreadUtils
+import app.thread.ThreadUtils
 
 import java.io.File
 
@@ -31,10 +37,10 @@ object ImageLoader {
         // Any failure during the request yields null instead of propagating.
         try {
             return Glide.with(context)
-                .o()
+                .asFile()
                 .load(url)
-                .a(x0.i_2.o0(i0.j_2.c))
-                .I0()
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                .submit()
                 .get()
         } catch (e: Throwable) {
             /* no-op */
@@ -45,7 +51,7 @@ object ImageLoader {
     /**
      * 加载GIF
      */
-    fun loadGif(context: Context?, url: String?, iv: ImageView?, listener: x0.h_2<GifDrawable>?) {
+    fun loadGif(context: Context?, url: String?, iv: ImageView?, listener: RequestListener<GifDrawable>?) {
         // A missing context, url or view makes the call a silent no-op.
         if (context == null || url == null || url.isBlank() || iv == null) {
             return
@@ -54,9 +60,9 @@ object ImageLoader {
         // An exception while starting the request is swallowed and the listener is not told.
         try {
             Glide.with(context)
-                .l()
+                .asGif()
                 .load(url)
-                .m0(listener)
+                .listener(listener)
                 .into(iv)
         } catch (e: Throwable) {
             /* no-op */
@@ -71,7 +77,7 @@ object ImageLoader {
         loadWithListener(context, url, iv, null)
     }
 
-    fun loadWithListener(context: Context?, url: String?, iv: ImageView?, listener: x0.h_2<Drawable>?) {
+    fun loadWithListener(context: Context?, url: String?, iv: ImageView?, listener: RequestListener<Drawable>?) {
         if (context == null || url == null || url.isBlank() || iv == null) {
             return
         }
@@ -79,7 +85,7 @@ object ImageLoader {
         try {
             Glide.with(context)
                 .load(url)
-                .A0(listener)
+                .addListener(listener)
                 .into(iv)
         } catch (e: Throwable) {
             /* no-op */
@@ -93,8 +99,8 @@ object ImageLoader {
         context: Context?,
         url: String?,
         iv: ImageView?,
-        listener: x0.h_2<Drawable>?,
-        requestOption: x0.i_2?
+        listener: RequestListener<Drawable>?,
+        requestOption: RequestOptions?
     ) {
         // requestOption is required here; a null option skips the load entirely rather than
         // loading without it.
@@ -108,8 +114,8 @@ object ImageLoader {
         try {
             Glide.with(context)
                 .load(url)
-                .a(requestOption)
-                .A0(listener)
+                .apply(requestOption)
+                .addListener(listener)
                 .into(iv)
         } catch (e: Throwable) {
             /* no-op */
@@ -130,8 +136,8 @@ object ImageLoader {
         try {
             Glide.with(context)
                 .load(url)
-                .V(placeholder)
-                .g(placeholder)
+                .placeholder(placeholder)
+                .error(placeholder)
                 .into(iv)
         } catch (e: Throwable) {
             /* no-op */
@@ -151,12 +157,12 @@ object ImageLoader {
         try {
             Glide.with(context)
                 .load(url)
-                .m0(object : x0.h_2<Drawable> {
-                    override fun a(
+                .listener(object : RequestListener<Drawable> {
+                    override fun onResourceReady(
                         resource: Drawable,
                         model: Any,
-                        target: y0.i_2<Drawable>?,
-                        dataSource: g0.a_2,
+                        target: Target<Drawable>?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         // If reading either size throws, both end up 0.
@@ -174,12 +180,12 @@ object ImageLoader {
                         return false
                     }
 
-                    override fun g(e: i0.q_2?, model: Any?, target: y0.i_2<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         listener?.onFailed()
                         return false
                     }
                 })
-                .G0()
+                .preload()
         } catch (e: Throwable) {
             // A failure to start the request is also reported as onFailed.
             listener?.onFailed()

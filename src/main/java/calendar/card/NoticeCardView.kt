@@ -19,12 +19,12 @@ import com.ralrazo.reminder.activity.EditReminderActivity
 import com.evtelix.calendar.R
 import events.EventDispatcher
 import reminder.Reminder
-import text.StringUtils
-import threads.ThreadUtils
+import app.thread.ThreadUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.ceil
+import strings.StringUtils
 
 /**
  * 日历页notice card

@@ -1,6 +1,6 @@
 package calendar.model
 
-import festival.CalendarDay
+import calendar.CalendarDay
 
 /**
  * Both values are fixed at construction; flag is used as given.

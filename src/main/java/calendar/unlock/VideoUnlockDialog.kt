@@ -5,14 +5,14 @@ import ad.request.AdRequest
 import analytics.Analytics
 import android.app.Activity
 import androidx.core.content.ContextCompat
-import app.context.AppContextHolder
+import appbase.AppContextHolder
 import app.navigation.CalendarUtils
 import app.prefs.PrefTimeUtils
 import app.util.toSpannedHtml
 import app.util2.SharedPrefsHelper
 import com.evtelix.calendar.R
 import dialog.SingleButtonDialog
-import tracking.TrackingUtils
+import app.tracking.TrackingUtils
 
 object VideoUnlockDialog {
     /**

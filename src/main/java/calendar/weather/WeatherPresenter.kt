@@ -16,7 +16,7 @@ import app.weather.model.CardItemList
 import app.weather.model.DailyWeatherList
 import app.weather.model.HeaderCard
 import app.weather.model.HourlyWeatherList
-import appcontext.AppContextHolder
+import appbase.AppContextHolder
 import city.model.CityInfo
 import com.base.http.BaseHttp
 import com.base.http.Call

@@ -2,13 +2,13 @@ package data.lunar;
 
 import android.text.TextUtils;
 
-import app.calendar.dao.FestivalDetailDao2;
+import app.calendar.dao.FestivalDetailDao;
 import app.prefs.DatabasePrefs;
 import app.thread.ThreadUtils;
 import app.util.ListUtilsKt;
 import app.util2.FileUtils;
 import app.util2.JsonParser;
-import com.base.http.bean.VerData;
+import com.evtelix.http.bean.VerData;
 import com.ralrazo.database.CalendarDatabase;
 import com.ralrazo.database.entity.FestivalDetailEntity;
 import com.ralrazo.http.entity.FestivalEntity;
@@ -17,7 +17,7 @@ import com.evtelix.calendar.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import z6.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 节日详情存储管理类
@@ -34,7 +34,7 @@ public class FestivalDetailStore {
         // Any failure is swallowed before the version key is written, so a later call still sees
         // an unimported table and can try again.
         try {
-            FestivalDetailDao2 dao = CalendarDatabase.Companion.getInstance().getHolidayDao();
+            FestivalDetailDao dao = CalendarDatabase.Companion.getInstance().getFestivalDetailDao();
             List<FestivalDetailEntity> all = dao.getAll();
             // A table holding at least one row counts as already imported, and the raw file is
             // then not read at all.
@@ -44,7 +44,7 @@ public class FestivalDetailStore {
                 return;
             }
             List<FestivalDetailEntity> holidays = new ArrayList<>();
-            List<FestivalEntity.FestivalItem> list = JsonParser.fromJson(data, new a_2<List<FestivalEntity.FestivalItem>>() {
+            List<FestivalEntity.FestivalItem> list = JsonParser.fromJson(data, new TypeToken<List<FestivalEntity.FestivalItem>>() {
             }.getType());
             for (int i = 0; i < ListUtilsKt.sizeOrZero(list); i++) {
                 holidays.add(FestivalDetailEntity.Companion.parse(ListUtilsKt.getOrNull(list, i)));
@@ -99,7 +99,7 @@ public class FestivalDetailStore {
      */
     public static void saveFestivalDetails(List<FestivalDetailEntity> holidays, VerData verData) {
         try {
-            FestivalDetailDao2 dao = CalendarDatabase.Companion.getInstance().getHolidayDao();
+            FestivalDetailDao dao = CalendarDatabase.Companion.getInstance().getFestivalDetailDao();
             // The table is cleared even when the new list is empty, so an empty server list leaves
             // the table empty.
             dao.deleteAll();
@@ -122,8 +122,8 @@ public class FestivalDetailStore {
     public static FestivalDetailEntity getFestivalDetail(int id) {
         // Any database error also yields null, the same result as a missing id.
         try {
-            FestivalDetailDao2 dao = CalendarDatabase.Companion.getInstance().getHolidayDao();
-            return dao.getById(id);
+            FestivalDetailDao dao = CalendarDatabase.Companion.getInstance().getFestivalDetailDao();
+            return dao.findByFestivalId(id);
         } catch (Exception e) {
             return null;
         }

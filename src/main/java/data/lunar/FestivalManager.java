@@ -6,21 +6,23 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
-import app.calendar.CalendarDay;
+import calendar.CalendarDay;
 import app.calendar.dao.FestivalDao;
 import app.navigation.CalendarUtils;
 import app.observer.BaseSingleObserver;
 import app.prefs.DatabasePrefs;
 import app.util2.FileUtils;
 import app.util2.JsonParser;
-import com.base.http.bean.VerData;
+import com.evtelix.http.bean.VerData;
 import com.ralrazo.database.CalendarDatabase;
 import com.ralrazo.database.entity.FestivalEntity;
 import com.ralrazo.festival.activity.FestivalGatherActivity;
 import com.evtelix.calendar.R;
 
-import ia.n_2;
-import ia.o_2;
+import io.reactivex.SingleEmitter;
+import mainthread.MainThreadScheduler;
+import rx.RxSingle;
+import schedulers.IoScheduler;
 
 import lunar.LunarCalendar;
 import lunar.LunarCalendar2;
@@ -33,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 节日管理类，负责节日数据的管理、查询和更新
@@ -83,7 +87,7 @@ public class FestivalManager {
         List<FestivalEntity> list = verData.getData();
         if (list != null && list.size() > 0) {
             try {
-                FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDetailDao();
+                FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDao();
                 dao.updateAll(mergeUpdatedEntities(list));
             } catch (Exception e) {
                 return false;
@@ -108,7 +112,7 @@ public class FestivalManager {
             if (update == null) {
                 continue;
             }
-            FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDetailDao();
+            FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDao();
             FestivalEntity entity = dao.getById(update.getFestivalId());
             if (entity == null) {
                 continue;
@@ -135,10 +139,10 @@ public class FestivalManager {
         try {
             CalendarDatabase.Companion holder = CalendarDatabase.Companion;
             // Only rows of type 1 are replaced; rows of any other type stay.
-            holder.getInstance().getFestivalDetailDao().deleteByType(1);
+            holder.getInstance().getFestivalDao().deleteByType(1);
             List<FestivalEntity> festivals = verData.getData();
             if (festivals != null && !festivals.isEmpty()) {
-                holder.getInstance().getFestivalDetailDao().insertAll(festivals);
+                holder.getInstance().getFestivalDao().insertAll(festivals);
             }
         } catch (Exception e) {
             return false;
@@ -189,7 +193,7 @@ public class FestivalManager {
             clearSlots();
         }
         try {
-            FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDetailDao();
+            FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDao();
             List<FestivalEntity> list = dao.getAll();
             indexFestivals(list);
         } catch (Exception e) {
@@ -204,7 +208,7 @@ public class FestivalManager {
     public static void loadFestivalData() {
         try {
             CalendarDatabase.Companion holder = CalendarDatabase.Companion;
-            FestivalDao dao = holder.getInstance().getFestivalDetailDao();
+            FestivalDao dao = holder.getInstance().getFestivalDao();
             List<FestivalEntity> list = dao.getAll();
             // Existing rows are indexed directly; the raw import runs only when the table is
             // empty.
@@ -216,7 +220,7 @@ public class FestivalManager {
             if (TextUtils.isEmpty(data)) {
                 return;
             }
-            List<FestivalEntity> holidays = JsonParser.fromJson(data, new z6.a_2<List<FestivalEntity>>() {
+            List<FestivalEntity> holidays = JsonParser.fromJson(data, new TypeToken<List<FestivalEntity>>() {
             }.getType());
             if (holidays == null || holidays.isEmpty()) {
                 return;
@@ -721,7 +725,7 @@ public class FestivalManager {
         }
         List<CalendarDay> items = new ArrayList<>();
         try {
-            FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDetailDao();
+            FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDao();
 
             //1、查询日期对应的节日
             List<FestivalEntity> list = dao.queryByDateAndLunar(month, day, parts);
@@ -817,7 +821,7 @@ public class FestivalManager {
         if (calendar == null) {
             return null;
         }
-        FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDetailDao();
+        FestivalDao dao = CalendarDatabase.Companion.getInstance().getFestivalDao();
         List<FestivalEntity> list = new ArrayList<>();
         final int year = calendar.get(Calendar.YEAR);
         final int month = calendar.get(Calendar.MONTH) + 1;
@@ -888,10 +892,10 @@ public class FestivalManager {
             return;
         }
         // A null date returns without notifying the observer.
-        n_2.<List<FestivalEntity>>b(emitter -> emitFestivalsForDate(date, emitter))
-                .g(za.a_2.b())
-                .d(ka.a_2.a())
-                .a(observer);
+        RxSingle.<List<FestivalEntity>>create(emitter -> emitFestivalsForDate(date, emitter))
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe(observer);
     }
 
     /**
@@ -901,7 +905,7 @@ public class FestivalManager {
      * @param emitter 单次发射器
      * @throws Exception 可能抛出的异常
      */
-    public static void emitFestivalsForDate(Calendar date, o_2<List<FestivalEntity>> emitter) throws Exception {
+    public static void emitFestivalsForDate(Calendar date, SingleEmitter<List<FestivalEntity>> emitter) throws Exception {
         // A query failure still reaches onSuccess, with null as the value.
         try {
             // 根据日期查询节日列表
@@ -921,10 +925,10 @@ public class FestivalManager {
      * @param observer   节日详情数据观察者
      */
     public static void getFestivalAsync(int festivalId, BaseSingleObserver<FestivalEntity> observer) {
-        n_2.<FestivalEntity>b(emitter -> emitFestivalById(festivalId, emitter))
-                .g(za.a_2.b())
-                .d(ka.a_2.a())
-                .a(observer);
+        RxSingle.<FestivalEntity>create(emitter -> emitFestivalById(festivalId, emitter))
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe(observer);
     }
 
     /**
@@ -934,11 +938,11 @@ public class FestivalManager {
      * @param emitter    单次发射器
      * @throws Exception 可能抛出的异常
      */
-    public static void emitFestivalById(int festivalId, o_2<FestivalEntity> emitter) throws Exception {
+    public static void emitFestivalById(int festivalId, SingleEmitter<FestivalEntity> emitter) throws Exception {
         // A database error goes to onError, while a missing id passes on whatever getById returns.
         try {
             CalendarDatabase.Companion holder = CalendarDatabase.Companion;
-            final FestivalDao dao = holder.getInstance().getFestivalDetailDao();
+            final FestivalDao dao = holder.getInstance().getFestivalDao();
             // 调用数据访问对象的方法获取节日详情数据
             FestivalEntity festivalDetail = dao.getById(festivalId);
 

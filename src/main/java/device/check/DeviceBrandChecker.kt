@@ -1,6 +1,6 @@
 package device.check
 
-import info.AppInfo
+import appbase.AppInfo
 
 /**
  * Exact, case-sensitive comparisons against the channel; a null channel never matches.

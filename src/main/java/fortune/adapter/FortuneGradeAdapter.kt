@@ -7,7 +7,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.context.AppContextHolder
+import appbase.AppContextHolder
 import app.util.getOrNull
 import app.util.sizeOrZero
 import com.ralrazo.home.fortune.view.DonutProgress
@@ -27,7 +27,7 @@ class FortuneGradeAdapter(context: Context) : BaseAdapter() {
     }
 
     override fun getCount(): Int {
-        return sizeOrZero(items)
+        return items.sizeOrZero()
     }
 
     override fun getItem(position: Int): SubGrade? {

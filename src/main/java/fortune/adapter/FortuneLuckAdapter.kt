@@ -7,7 +7,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.context.AppContextHolder
+import appbase.AppContextHolder
 import app.util.getOrNull
 import app.util.sizeOrZero
 import com.ralrazo.http.entity.tab.fortune.FortuneLuck.FortuneTipsItem
@@ -26,7 +26,7 @@ class FortuneLuckAdapter(context: Context) : BaseAdapter() {
     }
 
     override fun getCount(): Int {
-        return sizeOrZero(items)
+        return items.sizeOrZero()
     }
 
     override fun getItem(position: Int): FortuneTipsItem? {

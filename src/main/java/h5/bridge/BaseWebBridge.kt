@@ -3,15 +3,15 @@ package h5.bridge
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import app.device.DeviceInfo
-import app.info.AppInfo
+import appbase.AppInfo
 import app.login.LoginManager
-import app.text.StringUtils
 import app.thread.ThreadUtils
 import analytics.Analytics
 import com.base.http.ParamUtil
 import com.base.http.security.SecJob
-import com.ralrazo.h5.WebViewActivity
+import com.evtelix.huangli.activity.WebViewActivity
 import org.json.JSONObject
+import strings.StringUtils
 
 /**
  * WebView与原生交互基类

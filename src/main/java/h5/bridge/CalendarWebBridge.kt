@@ -8,20 +8,20 @@ import ads.request.AdRequest
 import ads.listener.AdListener
 import app.birthday.BirthdayReminder
 import app.fortune.model.BirthInfo
-import app.info.AppContextHolder
+import appbase.AppContextHolder
 import app.login.LoginManager
 import app.model.flags.NoticeEvent
 import app.navigation.ActivityNavigator
-import app.text.StringUtils
 import app.thread.ThreadUtils
 import app.tracking.TrackingUtils
 import app.util2.JsonParser
 import app.util2.ToastUtils
-import com.ralrazo.h5.WebViewActivity
+import com.evtelix.huangli.activity.WebViewActivity
 import com.ralrazo.http.entity.NoticeItem
 import com.evtelix.calendar.R
 import org.json.JSONObject
 import vc.c_2
+import strings.StringUtils
 
 class CalendarWebBridge(activity: WebViewActivity?, webView: WebView?) : BaseWebBridge(activity, webView) {
     private var adController: BirthInfo? = null

@@ -2,7 +2,7 @@ package h5.bridge
 
 import android.util.SparseArray
 import android.webkit.WebView
-import com.ralrazo.h5.WebViewActivity
+import com.evtelix.huangli.activity.WebViewActivity
 
 /**
  * WebView原生交互管理类

@@ -23,10 +23,10 @@ import app.util2.ImageLoader;
 import com.ralrazo.http.entity.card.CardCommon;
 import com.evtelix.calendar.R;
 
-import app.listener.ClickListenerWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import click.ClickListenerWrapper;
 
 /**
  * List adapter for a two-column grid of service cards. Tapping a cell shows that card's

@@ -21,7 +21,6 @@ import app.reminder.RepeatPickerDialog;
 import app.reminder.ReminderTimePicker;
 import app.reminder.SingleChoiceDialog;
 import app.util2.ToastUtils;
-import app.widget.ClickListenerWrapper;
 import com.ralrazo.reminder.helper.EventDealService;
 import com.evtelix.calendar.R;
 import lunar.LunarCalendar;
@@ -33,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import click.ClickListenerWrapper;
 
 public class ScheduleEditView extends ScrollView {
 

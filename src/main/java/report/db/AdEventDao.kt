@@ -38,7 +38,7 @@ interface AdEventDao {
      * @param adEventList 广告事件列表
      */
     @Update
-    fun markReported(adEventList: MutableList<AdEvent>): Int
+    fun updateEvents(adEventList: List<AdEvent>): Int
 
     /**
      * 获取未上报的广告事件列表

@@ -7,7 +7,7 @@ import app.cache.VersionedJsonCache
 import app.calendar.day.DayInfoCache
 import app.calendar.db.AlmanacDictionary
 import app.calendar.db.CityDatabase
-import app.context.AppContextHolder
+import appbase.AppContextHolder
 import app.daemon.DaemonManager
 import app.login.LoginManager
 import app.navigation.CalendarUtils
@@ -20,7 +20,7 @@ import com.base.http.BaseHttp
 import com.base.http.Call
 import com.base.http.Callback
 import com.base.http.bean.Response
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 import com.ralrazo.database.DreamDbHelper
 import com.ralrazo.http.entity.CommonConfig
 import com.ralrazo.http.entity.DBFileEntity
@@ -28,10 +28,10 @@ import com.ralrazo.http.entity.FestivalEntity
 import com.ralrazo.http.entity.StartupConfig
 import data.lunar.FestivalDetailStore
 import lunar.LunarCalendar2
-import rx.io.IoScheduler
-import rx.main.MainThreadScheduler
-import rx.single.RxSingle
-import rx.single.SingleEmitter2
+import schedulers.IoScheduler
+import mainthread.MainThreadScheduler
+import rx.RxSingle
+import io.reactivex.SingleEmitter as SingleEmitter2
 
 /**
  * 配置请求仓库类，负责各种配置请求的具体执行

@@ -15,17 +15,17 @@ import com.ralrazo.home.calendar.adapter.RollPicturePageAdapter;
 import com.ralrazo.home.calendar.view.view.carousel.MagicIndicator;
 import com.ralrazo.home.calendar.view.view.carousel.RollPictureViewPager;
 import com.ralrazo.http.entity.ad.AdBase;
-import com.ralrazo.view.MaskImageView;
+import com.evtelix.huangli.view.MaskImageView;
 import com.evtelix.calendar.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.click.ClickListenerWrapper;
 import app.util.ListUtilsKt;
 import app.util2.DensityUtils;
 import app.util2.ImageLoader;
 import calendar.model.AdBannerModel;
+import click.ClickListenerWrapper;
 
 /**
  * Auto-scrolling ad carousel. ViewPager positions grow without bound and are reduced modulo
@@ -123,7 +123,7 @@ public class AdBannerView extends FrameLayout {
                 if (adCount > 0) {
                     // The adCount > 0 guard prevents a modulo by zero. For example, with 3 ads,
                     // position 7 maps to ad 1.
-                    indicator.a(position % adCount, positionOffset);
+                    indicator.dispatchPageScrolled(position % adCount, positionOffset);
                     autoScrollInterval = calculateInterval(position % adCount);
                 }
             }
@@ -133,7 +133,7 @@ public class AdBannerView extends FrameLayout {
                 // 这里指向的position是ViewPager滚动的位置，是无限大的数据
                 currentPosition = position - viewPager.getOffsetAmount();
                 if (adCount > 0) {
-                    indicator.b(position % adCount);
+                    indicator.dispatchPageSelected(position % adCount);
                     autoScrollInterval = calculateInterval(position % adCount);
                 }
             }

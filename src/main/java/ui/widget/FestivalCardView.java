@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralrazo.ad.view.AdFeedView;
+import com.evtelix.huangli.ad.AdFeedView;
 import com.ralrazo.database.entity.FestivalDetailEntity;
 import com.evtelix.calendar.R;
 
-import listener.ClickCallback;
-import listener.ClickListenerWrapper;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
 
 /**
  * Card with a header (name, lunar date, optional extra text) and a content part (title, HTML

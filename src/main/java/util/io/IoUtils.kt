@@ -21,4 +21,21 @@ object IoUtils {
             throwable.addSuppressed(throwable2)
         }
     }
+
+    /** Closes it, ignoring null and any error from close. */
+    @JvmStatic
+    fun closeQuietly(closeable: Closeable?) {
+        try {
+            closeable?.close()
+        } catch (ignored: Throwable) {
+        }
+    }
+
+    /** Closes each in order; an error from one does not stop the others. */
+    @JvmStatic
+    fun closeAll(vararg closeables: Closeable?) {
+        for (closeable in closeables) {
+            closeQuietly(closeable)
+        }
+    }
 }

@@ -17,7 +17,7 @@ import app.navigation.CalendarUtils
 import app.navigation.FloatUtils
 import app.prefs.WeatherPrefs
 import city.model.CityInfo
-import com.ralrazo.ad.AdSideView
+import com.evtelix.huangli.view.AdSideView
 import com.ralrazo.http.entity.weather.WeatherDetailEntity
 import com.evtelix.calendar.R
 import java.util.Calendar
@@ -75,11 +75,11 @@ class WeatherHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun pauseAd() {
-        adSideView.pause()
+        adSideView.cancelHide()
     }
 
     fun resumeAd() {
-        adSideView.resume()
+        adSideView.checkHide()
     }
 
     fun bindWeather(weather: WeatherDetailEntity.WeatherInfo?, cityInfo: CityInfo?) {

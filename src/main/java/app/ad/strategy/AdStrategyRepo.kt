@@ -26,16 +26,16 @@ object AdStrategyRepo {
      * Otherwise the callback later gets fresh data, or the cached copy (possibly null or inactive)
      * on failure or invalid data. A null callback skips everything, including the request.
      */
-    fun fetchStrategy(scene: String, source: Int, callback: StrategyCallback<AdStrategy>?) {
+    fun fetchStrategy(scene: String?, source: Int, callback: StrategyCallback<AdStrategy>?) {
         if (callback == null) return
         val cached = getCachedStrategy(source, AdStrategy::class.java)
-        if (cached != null && cached.isStrategyActive) {
+        if (cached != null && cached.isStrategyActive()) {
             callback.onResult(cached)
             return
         }
         // Request-side event. A successful response logs a matching event that carries the rule
         // id.
-        AdEventReporter.instance.insertEvent(scene, source, 0, -1, null, 2)
+        AdEventReporter.recordEvent(scene, source, 0, -1, null, 2)
         val call = AdSdkApi.get().fetchAdStrategy(AppIdentity.channelId, source)
         call.enqueue(AdStrategyCallback(source, scene, callback, cached))
         Analytics.logEvent("adstrategy_${source}_request")
@@ -45,26 +45,26 @@ object AdStrategyRepo {
      * Same flow as fetchStrategy. extraParams is handed to the request as given and may be null.
      */
     fun fetchInterstitialStrategy(
-        scene: String,
+        scene: String?,
         source: Int,
         extraParams: MutableMap<String, String>?,
         callback: StrategyCallback<AdInterstitialStrategy>?
     ) {
         if (callback == null) return
         val cached = getCachedStrategy(source, AdInterstitialStrategy::class.java)
-        if (cached != null && cached.isStrategyActive) {
+        if (cached != null && cached.isStrategyActive()) {
             callback.onResult(cached)
             return
         }
-        AdEventReporter.instance.insertEvent(scene, source, 0, -1, null, 2)
-        val call = AdSdkApi.get().fetchAdInterstitialStrategy(AppIdentity.channelId, source, extraParams)
+        AdEventReporter.recordEvent(scene, source, 0, -1, null, 2)
+        val call = AdSdkApi.get().fetchAdInterstitialStrategy(AppIdentity.channelId, source, extraParams ?: emptyMap())
         call.enqueue(InterstitialStrategyCallback(source, scene, callback, cached))
         Analytics.logEvent("adstrategy_${source}_request")
     }
 
     private class AdStrategyCallback(
         private val source: Int,
-        private val scene: String,
+        private val scene: String?,
         private val callback: StrategyCallback<AdStrategy>,
         private val cachedStrategy: AdStrategy?
     ) : Callback<Response<AdStrategy>> {
@@ -76,7 +76,7 @@ object AdStrategyRepo {
             if (data != null) {
                 // Cached before notifying, so a later call can return it while it is still active.
                 AdStrategyRepo.cacheStrategy(source, data)
-                AdEventReporter.instance.insertEvent(
+                AdEventReporter.recordEvent(
                     scene,
                     source,
                     data.adRuleId,
@@ -100,7 +100,7 @@ object AdStrategyRepo {
 
     private class InterstitialStrategyCallback(
         private val source: Int,
-        private val scene: String,
+        private val scene: String?,
         private val callback: StrategyCallback<AdInterstitialStrategy>,
         private val cachedStrategy: AdInterstitialStrategy?
     ) : Callback<Response<AdInterstitialStrategy>> {
@@ -114,11 +114,11 @@ object AdStrategyRepo {
                 AdStrategyRepo.cacheStrategy(source, data)
                 // The private part is also stored under one fixed key shared by every source. Each
                 // success overwrites it.
-                VersionedJsonCache.instance.putJson(
+                VersionedJsonCache.putJson(
                     "cache_key_ad_interstitial_private",
                     data.adPrivate
                 )
-                AdEventReporter.instance.insertEvent(
+                AdEventReporter.recordEvent(
                     scene,
                     source,
                     data.adRuleId,
@@ -146,11 +146,11 @@ object AdStrategyRepo {
      */
     fun <T : AdStrategy> getCachedStrategy(source: Int, cls: Class<T>): T? {
         val key = "cache_key_ad_strategy_" + source
-        return VersionedJsonCache.instance.getBean(key, cls)
+        return VersionedJsonCache.getBean(key, cls)
     }
 
     fun <T : AdStrategy> cacheStrategy(source: Int, strategy: T) {
         val key = "cache_key_ad_strategy_" + source
-        VersionedJsonCache.instance.putJson(key, strategy)
+        VersionedJsonCache.putJson(key, strategy)
     }
 }

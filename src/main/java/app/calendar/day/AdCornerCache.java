@@ -2,7 +2,7 @@ package app.calendar.day;
 
 import android.util.SparseArray;
 
-import com.base.http.bean.VerData;
+import com.evtelix.http.bean.VerData;
 import com.ralrazo.database.CalendarDatabase;
 import com.ralrazo.database.entity.AdCornerEntity;
 

@@ -12,7 +12,7 @@ import data.lunar.FestivalManager;
 import app.navigation.CalendarUtils;
 
 import lunar.LunarCalendar;
-import lunar.LunarUtils;
+import lunar.LunarCalendar2;
 
 import java.util.Calendar;
 
@@ -38,7 +38,7 @@ public class DayInfoCache {
     public static DayInfo buildDayInfo(@NonNull Calendar calendar) {
         DayInfo dayInfo = new DayInfo();
         FestivalManager.FestivalSlot slot = FestivalManager.getSlotForMillis(calendar.getTimeInMillis());
-        String lunarDesc = LunarUtils.getLunarLabel(calendar);
+        String lunarDesc = LunarCalendar2.getSolarTermName(calendar);
         String plumRainDesc = FestivalManager.getPlumRainNameForMillis(calendar.getTimeInMillis());
         if (slot != null && !slot.isEmpty()) {
             if (slot.topFestival != null) {
@@ -79,7 +79,7 @@ public class DayInfoCache {
         if (cache != null) {
             return cache;
         }
-        int[] lunarDay = LunarUtils.solarToLunar(year, month, day);
+        int[] lunarDay = LunarCalendar.solarToLunar(year, month, day);
         if (lunarDay == null) {
             result.setMainText("");
             return result;
@@ -104,7 +104,7 @@ public class DayInfoCache {
                 } else {
                     cacheInfo = buildDayInfo(c);
                     if (cacheInfo == null) {
-                        int[] lunarDate = LunarUtils.solarToLunar(calculateYear, calculateMonth, calculateDay);
+                        int[] lunarDate = LunarCalendar.solarToLunar(calculateYear, calculateMonth, calculateDay);
                         DayInfo info = new DayInfo();
                         info.setType(0);
                         if (hasLunar) {

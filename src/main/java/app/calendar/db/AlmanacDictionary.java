@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.base.http.bean.VerData;
+import com.evtelix.http.bean.VerData;
 import com.evtelix.calendar.R;
 import com.google.gson.m_2;
 
@@ -16,8 +16,8 @@ import org.json.JSONObject;
 import app.navigation.JsonUtils;
 import app.prefs.DatabasePrefs;
 import app.util2.FileUtils;
-import app.util2.IoUtils;
-import appcontext.AppContextHolder;
+import appbase.AppContextHolder;
+import util.io.IoUtils;
 
 /**
  * 日历-黄历/字典内容更新

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import app.util2.IoUtils;
 import app.util2.Logger;
+import util.io.IoUtils;
 
 /**
  * Single helper for "calendar.db" at schema version 1. The three insert helpers stay null until

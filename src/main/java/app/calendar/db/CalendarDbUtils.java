@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.model.flags.DbRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.calendar.day.DayInfoCache;
 import data.lunar.FestivalDetailStore;
 import data.lunar.FestivalManager;
@@ -64,6 +65,6 @@ public class CalendarDbUtils {
         FestivalDetailStore.importFestivalDetails();
         HolidayHelper.reload();
         DayInfoCache.clearCache();
-        vc.c_2.c().k(new DbRefreshEvent());
+        EventBus.getDefault().post(new DbRefreshEvent());
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.base.http.bean.VerData;
+import com.evtelix.http.bean.VerData;
 import com.ralrazo.http.entity.DBFileEntity;
 
 import java.io.File;
@@ -16,16 +16,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.AppContextHolder;
+import appbase.AppContextHolder;
 import city.model.CityInfo;
 import download.DownloadListenerAdapter;
 import download.DownloadTask;
 import download.Downloader;
 import app.prefs.DatabasePrefs;
 import app.util2.FileUtils;
-import app.util2.IoUtils;
 import app.util2.Md5Utils;
 import app.util2.ZipUtils;
+import util.io.IoUtils;
 
 /**
  * 城市数据库类

@@ -646,8 +646,8 @@ public class MonthWeekView extends View {
                 mLabelColors[i] = dayInfo.getColor();
                 mLabelBgColors[i] = dayInfo.getMainLevel();
                 mSubTexts[i] = dayInfo.getSubText();
-                mSubTextColors[i] = dayInfo.getSubColor();
-                mSubTextBgColors[i] = dayInfo.getSubBgColor();
+                mSubTextColors[i] = dayInfo.getSecondaryColor();
+                mSubTextBgColors[i] = dayInfo.getBackgroundColor();
                 mDayTypes[i] = dayInfo.getSortOrder();
                 mHolidayTypes[i] = HolidayHelper.getHolidayType(tempDate);
                 AdCornerEntity entity = AdCornerCache.getAdCorner(tempDate);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import click.ClickListenerWrapper;
-import appcontext.AppContextHolder;
+import appbase.AppContextHolder;
 import app.navigation.CalendarUtils;
 import app.repeat.EventDao;
 import reminder.Reminder;
@@ -20,7 +20,7 @@ import app.util.ListUtilsKt;
 import app.util2.ToastUtils;
 import analytics.Analytics;
 import com.ralrazo.reminder.activity.ReminderHistoryActivity;
-import com.ralrazo.reminder.widget.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.evtelix.calendar.R;
 import dialog.DialogBuilder;
 

@@ -12,7 +12,7 @@ import app.fortune.WeatherHelper
 import app.notification.NotificationHelper
 import app.permission2.PermissionManager
 import analytics.Analytics
-import appcontext.AppContextHolder
+import appbase.AppContextHolder
 import celebrity.CelebrityHelper
 import com.ralrazo.home.view.HomeActivity
 import com.ralrazo.reminder.alert.AlertService
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 import localpush.FortuneGuideNotifier
 import permissioncallback.PermissionResultCallback
 import startup.config.ConfigRepository
-import thread.ThreadUtils
+import app.thread.ThreadUtils
 import util.collection.ArrayUtils
 import widget.WidgetUpdater
 

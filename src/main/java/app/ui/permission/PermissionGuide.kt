@@ -12,7 +12,7 @@ import app.navigation.ThemeUtils
 import app.permission2.PermissionManager
 import app.prefs.AppRecordPrefs
 import app.prefs.StartupConfigStore
-import appcontext.AppContextHolder
+import appbase.AppContextHolder
 import com.ralrazo.home.view.HomeActivity
 import com.evtelix.calendar.R
 import device.check.DeviceBrandChecker

@@ -1,10 +1,9 @@
 package app.ui.permission
 
 import android.view.View
-import click.ClickCallback
 import click.ClickListenerWrapper
 
-class SuperClickWrapper internal constructor(private val mListener: ClickCallback) :
+class SuperClickWrapper internal constructor(private val mListener: View.OnClickListener) :
     ClickListenerWrapper(mListener) {
     /**
      * The wrapped click runs only through next, once the guide finishes or is skipped.

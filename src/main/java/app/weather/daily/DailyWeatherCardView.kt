@@ -9,7 +9,7 @@ import collection.asList
 import com.ralrazo.home.weather.view.daily.DailyWeatherListView
 import com.ralrazo.home.weather.view.daily.DailyWeatherTrendView
 import com.ralrazo.http.entity.weather.WeatherDetailEntity
-import com.ralrazo.view.TabSelectorView
+import com.evtelix.huangli.view.TabSelectorView
 import com.evtelix.calendar.R
 import app.prefs.WeatherPrefs
 

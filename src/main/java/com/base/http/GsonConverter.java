@@ -4,7 +4,7 @@ import app.util2.JsonParser;
 
 import com.base.http.exception.ConvertException;
 import com.base.http.security.SecJob;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
@@ -27,9 +27,9 @@ public class GsonConverter implements Converter {
             return JsonParser.fromJson(response, type);
         } catch (Throwable e) {
             // Every failure is wrapped as a ConvertException. The text that was read is attached
-            // only for r_2 failures.
+            // only for JsonSyntaxException failures.
             ConvertException exception = new ConvertException(e);
-            if (e instanceof r_2) {
+            if (e instanceof JsonSyntaxException) {
                 exception.setResponse(response);
             }
             throw exception;

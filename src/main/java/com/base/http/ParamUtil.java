@@ -9,7 +9,7 @@ import app.device.DeviceInfo;
 
 import app.util2.JsonParser;
 
-import app.AppInfo;
+import appbase.AppInfo;
 
 public class ParamUtil {
 

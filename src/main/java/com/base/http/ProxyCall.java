@@ -12,24 +12,24 @@ import androidx.collection.ArrayMap;
 import com.base.http.exception.ConvertException;
 import com.base.http.security.SecJob;
 import com.base.http.wrap.InnerResponseCallback;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.Map;
 
 import analytics.Analytics;
 
-import async.AsyncSource;
+import io.reactivex.Maybe;
 
 import mainthread.MainThreadScheduler;
 
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
-import functions.ResultFunction;
+import io.reactivex.functions.Function;
 
-import errors.ErrorReporter;
+import io.reactivex.exceptions.Exceptions;
 
-import app.AppContextHolder;
+import appbase.AppContextHolder;
 
 import schedulers.IoScheduler;
 
@@ -64,10 +64,10 @@ public class ProxyCall<T> implements Call<T> {
         return new InnerResponseCallback() {
             @Override
             public void onFailure(Throwable t) {
-                AsyncSource.just(t)
-                        .schedule(MainThreadScheduler.mainThread())
+                Maybe.just(t)
+                        .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(
-                                new ResultConsumer<Throwable>() {
+                                new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         callback.onFailure(ProxyCall.this, throwable);
@@ -77,10 +77,10 @@ public class ProxyCall<T> implements Call<T> {
 
             @Override
             public void onResponse(ResponseBody responseBody) {
-                AsyncSource.just(responseBody)
-                        .schedule(IoScheduler.io())
+                Maybe.just(responseBody)
+                        .observeOn(IoScheduler.io())
                         .map(
-                                new ResultFunction<ResponseBody, Object>() {
+                                new Function<ResponseBody, Object>() {
                                     @Override
                                     public Object apply(ResponseBody response) throws Exception {
                                         try {
@@ -88,14 +88,14 @@ public class ProxyCall<T> implements Call<T> {
                                             // in callback.onFailure.
                                             return convert(response, decrypt);
                                         } catch (Throwable throwable) {
-                                            throw ErrorReporter.wrap(
+                                            throw Exceptions.propagate(
                                                     new ConvertException(throwable));
                                         }
                                     }
                                 })
-                        .schedule(MainThreadScheduler.mainThread())
+                        .observeOn(MainThreadScheduler.mainThread())
                         .subscribe(
-                                new ResultConsumer() {
+                                new Consumer<Object>() {
                                     @Override
                                     public void accept(Object t) throws Exception {
                                         if (callback == null) {
@@ -112,15 +112,15 @@ public class ProxyCall<T> implements Call<T> {
                                         callback.onResponse(ProxyCall.this, (T) t);
                                     }
                                 },
-                                new ResultConsumer<Throwable>() {
+                                new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         // Delivery is scheduled on the main thread again before
                                         // onFailure runs.
-                                        AsyncSource.just(throwable)
-                                                .schedule(MainThreadScheduler.mainThread())
+                                        Maybe.just(throwable)
+                                                .observeOn(MainThreadScheduler.mainThread())
                                                 .subscribe(
-                                                        new ResultConsumer<Throwable>() {
+                                                        new Consumer<Throwable>() {
                                                             @Override
                                                             public void accept(Throwable t)
                                                                     throws Exception {
@@ -165,9 +165,9 @@ public class ProxyCall<T> implements Call<T> {
         try {
             return mRequest.converter().convert(response, mRequest.returnType(), decrypt);
         } catch (ConvertException e) {
-            // For r_2 causes, the class name, URL and message are logged, then the exception is
-            // rethrown unchanged.
-            if (e.getCause() instanceof r_2) {
+            // For JsonSyntaxException causes, the class name, URL and message are logged, then the
+            // exception is rethrown unchanged.
+            if (e.getCause() instanceof JsonSyntaxException) {
                 Analytics.log(
                         e.getCause().getClass().getName()
                                 + ": "

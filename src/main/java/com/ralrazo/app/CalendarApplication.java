@@ -59,7 +59,7 @@ import app.push.PushManager;
 
 import startup.config.SecurityCheckManager;
 
-import service.TrackingUtils;
+import app.tracking.TrackingUtils;
 import service.WidgetUpdater;
 
 import tasks.BackgroundTasks;
@@ -70,7 +70,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import util.ProcessUtils;
-import util.ThreadUtils;
+import app.thread.ThreadUtils;
 
 /**
  * Application主入口类

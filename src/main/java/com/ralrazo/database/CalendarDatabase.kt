@@ -9,12 +9,12 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import app.calendar.dao.AdCornerDao
 import app.calendar.dao.FestivalDao
 import app.calendar.dao.FestivalDetailDao
-import dao.HolidayDao
+import app.calendar.dao.HolidayDao
 import com.ralrazo.database.entity.AdCornerEntity
 import com.ralrazo.database.entity.FestivalDetailEntity
 import com.ralrazo.database.entity.FestivalEntity
 import com.ralrazo.database.entity.HolidayEntity
-import base.AppContextHolder
+import appbase.AppContextHolder
 
 /**
  * Version 2 adds the ad_corner table. Raising the version again needs a matching Migration added

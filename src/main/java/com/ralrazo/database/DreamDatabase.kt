@@ -8,7 +8,7 @@ import app.calendar.dao.CategoryDao
 import app.calendar.dao.DreamDao
 import com.ralrazo.database.entity.DreamCategoryEntity
 import com.ralrazo.database.entity.DreamEntity
-import base.AppContextHolder
+import appbase.AppContextHolder
 
 @Database(entities = [DreamEntity::class, DreamCategoryEntity::class], version = 1, exportSchema = false)
 abstract class DreamDatabase : RoomDatabase(){

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.base.http.bean.VerData;
+import com.evtelix.http.bean.VerData;
 import com.ralrazo.database.entity.DreamCategoryEntity;
 import com.ralrazo.database.entity.DreamEntity;
 import com.ralrazo.http.entity.DBFileEntity;
@@ -15,15 +15,15 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-import app.AppContextHolder;
+import appbase.AppContextHolder;
 import download.DownloadListenerAdapter;
 import download.DownloadTask;
 import download.Downloader;
 import app.prefs.DatabasePrefs;
 import app.util2.FileUtils;
-import app.util2.IoUtils;
 import app.util2.Md5Utils;
 import app.util2.ZipUtils;
+import util.io.IoUtils;
 
 /**
  * Manages the dream.db file in the app's database directory. currentDatabase is the raw handle

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.ralrazo.app.base.BaseActivity;
 import com.ralrazo.view.QuickPosSideBar;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
 import app.navigation.ActivityNavigator;

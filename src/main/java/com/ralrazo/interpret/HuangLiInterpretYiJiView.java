@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
 
-import app.base.util.DensityUtil;
 import app.calendar.interpret.InterpretConstants;
+import app.util2.DensityUtils;
 
 /**
  * 宜忌
@@ -48,8 +48,8 @@ public class HuangLiInterpretYiJiView extends FrameLayout {
         ImageView iconView = findViewById(R.id.iv_icon);
 
         // The paddings are in pixels, converted from dp once at construction time.
-        padding_yi = DensityUtil.dpToPx(6.0F);
-        padding_ji = DensityUtil.dpToPx(4.0F);
+        padding_yi = DensityUtils.dpToPx(6.0F);
+        padding_ji = DensityUtils.dpToPx(4.0F);
     }
 
     public int padding_yi;

@@ -18,18 +18,18 @@ import app.navigation.CalendarUtils
 import app.notification.NotificationHelper
 import app.prefs.AppRecordPrefs
 import app.prefs.StartupConfigStore
-import app.text.StringUtils
 import app.util.ActivityUtils
 import app.util2.DensityUtils
 import app.util2.ImageLoader
 import app.util2.ToastUtils
-import app.view.ClickListenerWrapper
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.evtelix.calendar.R
+import click.ClickListenerWrapper
+import strings.StringUtils
 
 /**
  * 通知权限引导弹窗管理器

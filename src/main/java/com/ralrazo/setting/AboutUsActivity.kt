@@ -9,13 +9,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.api.ApiService
 import com.ralrazo.app.base.BaseActivity
-import com.ralrazo.view.SimpleTitleBar
+import com.evtelix.huangli.view.SimpleTitleBar
 import com.evtelix.calendar.R
-import core.AppContextHolder
-import core.AppInfo
+import appbase.AppContextHolder
+import appbase.AppInfo
 import app.model.flags.BooleanBox
 import app.model.flags.LoginStatusEvent
-import listener.ClickListenerWrapper
 import app.login.LoginManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -28,6 +27,7 @@ import app.navigation.ActivityNavigator
 import app.navigation.LinkRouter
 import app.navigation.ThemeUtils
 import java.util.Locale
+import click.ClickListenerWrapper
 
 /**
  * Version, contact, policy and close-account rows. The upgrade and close-account rows follow

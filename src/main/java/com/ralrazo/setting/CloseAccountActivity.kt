@@ -12,15 +12,15 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.ralrazo.app.base.BaseActivity
-import com.ralrazo.view.SimpleTitleBar
+import com.evtelix.huangli.view.SimpleTitleBar
 import com.evtelix.calendar.R
 import com.sdk.adsdk.view.LoadingView
-import core.AppContextHolder
+import appbase.AppContextHolder
 import dialog.DialogBuilder
-import listener.ClickListenerWrapper
 import app.login.LoginManager
 import app.util2.ToastUtils
 import app.navigation.ActivityNavigator
+import click.ClickListenerWrapper
 
 class CloseAccountActivity : BaseActivity()  {
 

@@ -15,22 +15,21 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.AppContextHolder
+import appbase.AppContextHolder
 import click.ClickListenerWrapper
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.ralrazo.app.base.BaseActivity
 import com.ralrazo.notification.NotiPermGuideManager
 import com.ralrazo.reminder.activity.ReminderListActivity
-import com.ralrazo.reminder.widget.SwitchButton
-import com.ralrazo.view.MaskImageView
-import com.ralrazo.view.SimpleTitleBar
+import com.kyleduo.switchbutton.SwitchButton
+import com.evtelix.huangli.view.MaskImageView
+import com.evtelix.huangli.view.SimpleTitleBar
 import com.evtelix.calendar.R
 import com.sdk.adsdk.view.LoadingView
 import device.check.DeviceBrandChecker
 import dialog.DialogBuilder
 import app.model.flags.LoginStatusEvent
-import html.toSpannedHtml
 import app.util2.ImageLoader
 import app.login.LoginManager
 import app.notification.NotificationHelper
@@ -46,6 +45,7 @@ import app.navigation.LinkRouter
 import app.navigation.ThemeUtils
 import java.io.File
 import java.util.Calendar
+import app.util.toSpannedHtml
 
 class SettingActivity : BaseActivity() {
     private var tipsView: TextView? = null
@@ -102,12 +102,12 @@ class SettingActivity : BaseActivity() {
         val weekStartDay: Int = CalendarUtils.weekStartDay()
         val tvWeekTitle = findViewById<TextView>(R.id.tv_week_start)
         tvWeekTitle.setText(
-            toSpannedHtml(
+            (
                 getString(
                     R.string.setting_week_start_desc,
                     if (weekStartDay == Calendar.MONDAY) "周一" else "周日"
                 )
-            )
+            ).toSpannedHtml()
         )
         val sbWeekStart = findViewById<SwitchButton>(R.id.sb_week_start)
         // The NoEvent setter is used so restoring the saved state does not run onWeekStartChanged,
@@ -387,12 +387,12 @@ class SettingActivity : BaseActivity() {
             view: CompoundButton, isChecked: Boolean
         ) {
             tvTitle.setText(
-                toSpannedHtml(
+                (
                     activity.getString(
                         R.string.setting_week_start_desc,
                         if (isChecked) "周一" else "周日"
                     )
-                )
+                ).toSpannedHtml()
             )
             // Checked maps to MONDAY and unchecked to SUNDAY. This matches the weekStartDay ==
             // MONDAY test used to set the switch in initViews.

@@ -23,7 +23,7 @@ import click.ClickListenerWrapper;
 
 import com.ralrazo.app.base.BaseActivity;
 import com.ralrazo.timerpicker.SolarLunarDatePicker;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
 import lunar.HuangLiDayUtils;

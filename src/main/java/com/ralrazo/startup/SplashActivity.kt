@@ -1,6 +1,6 @@
 package com.ralrazo.startup
 
-import privacy.DialogDismissListener
+import listener.DialogDismissListener
 import ad.AdRequest
 import ad.listener.AdListener
 import android.app.Activity
@@ -22,8 +22,8 @@ import com.ralrazo.app.base.BaseActivity
 import com.ralrazo.home.view.HomeActivity
 import com.ralrazo.setting.AboutUsActivity
 import com.evtelix.calendar.R
-import adloader.TrackingUtils
-import thread.ThreadUtils
+import app.tracking.TrackingUtils
+import app.thread.ThreadUtils
 import click.ClickListenerWrapper
 import java.util.Locale
 

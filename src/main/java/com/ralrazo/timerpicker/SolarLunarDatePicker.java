@@ -12,27 +12,27 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.ralrazo.view.TabSelectorView;
+import com.evtelix.huangli.view.TabSelectorView;
 import com.evtelix.calendar.R;
 import app.navigation.CalendarUtils;
-import listener.ClickHandler;
-import listener.ClickProxy;
 import lunar.LunarCalendar;
 import model.PickerItem;
 import app.util2.DensityUtils;
 import app.util.ActivityUtils;
-import util.StringUtils;
+import app.util.TextUtilsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
 
 /**
  * Solar + Lunar Date Picker
  */
-public class SolarLunarDatePicker implements ClickHandler,
+public class SolarLunarDatePicker implements ClickCallback,
         TinyNumberPicker.OnValueChangeListener<PickerItem>, TabSelectorView.OnTabSelectedListener {
 
     public interface DatePickerListener {
@@ -133,8 +133,8 @@ public class SolarLunarDatePicker implements ClickHandler,
                 // cancelable is likewise applied only at creation time.
                 setCanceledOnTouchOutside(cancelable);
                 setCancelable(cancelable);
-                tvConfirm.setOnClickListener(new ClickProxy(SolarLunarDatePicker.this));
-                tvCancel.setOnClickListener(new ClickProxy(SolarLunarDatePicker.this));
+                tvConfirm.setOnClickListener(new ClickListenerWrapper(SolarLunarDatePicker.this));
+                tvCancel.setOnClickListener(new ClickListenerWrapper(SolarLunarDatePicker.this));
                 // The listener is read once, when the dialog is created. A listener set after the
                 // first show() gets confirm and cancel callbacks but not onDismiss.
                 if (listener != null) {
@@ -370,7 +370,7 @@ public class SolarLunarDatePicker implements ClickHandler,
             if (mode == PickerMode.YEAR_MONTH) {
                 // Keeps the text up to and including the first "月", so only year and month are
                 // shown.
-                tvDate.setText(StringUtils.substringClamped(text, 0, text.indexOf("月") + 1));
+                tvDate.setText(TextUtilsKt.substringClamped(text, 0, text.indexOf("月") + 1));
             } else {
                 if (CalendarUtils.isSameDay(cal, Calendar.getInstance())) {
                     text += " " + "今天";

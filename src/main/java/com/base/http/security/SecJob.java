@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.AppContextHolder;
+import appbase.AppContextHolder;
 
 import app.util2.NativeLibLoader;
 

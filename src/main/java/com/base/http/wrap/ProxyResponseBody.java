@@ -6,19 +6,19 @@ import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import util.io.IoUtils;
 
-import app.util2.IoUtils;
 
 /**
  * Pairs a body with its response headers; whoever receives it must close it.
  */
 public class ProxyResponseBody implements ResponseBody {
 
-    private final com.base.http.ResponseBody mResponseBody;
+    private final okhttp3.ResponseBody mResponseBody;
 
     private final Headers mHeaders;
 
-    public ProxyResponseBody(com.base.http.ResponseBody responseBody, Headers headers) {
+    public ProxyResponseBody(okhttp3.ResponseBody responseBody, Headers headers) {
         mResponseBody = responseBody;
         mHeaders = headers;
     }

@@ -7,8 +7,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import c.b.a.R
-import c.b.g.r.ClickCallback
-import c.b.g.r.ClickDebounceListener
+import click.ClickCallback
+import click.ClickListenerWrapper
 
 /**
  * 错误视图
@@ -36,7 +36,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // whole error view, not only the retry label.
         if (callback != null) {
             retryView.setVisibility(View.VISIBLE)
-            setOnClickListener(ClickDebounceListener(callback))
+            setOnClickListener(ClickListenerWrapper(callback))
         } else {
             retryView.setVisibility(View.GONE)
         }

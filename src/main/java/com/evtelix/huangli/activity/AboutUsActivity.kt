@@ -5,25 +5,25 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
-import base.common.app.AppContext
+import common.base.app.AppContext
 import base.common.app.AppVersionInfo
-import base.common.util.ToastUtil
-import base.common.util.click.ClickCallback
-import base.common.util.click.ClickDebounceListener
 import com.evtelix.calendar.R
-import com.evtelix.huangli.app.BaseActivity
+import com.ralrazo.app.base.BaseActivity
 import com.evtelix.huangli.event.VersionUpgradeEvent
 import com.evtelix.huangli.net.api.ApiParamsProvider
 import com.evtelix.huangli.config.AdControlManager
 import com.evtelix.huangli.config.GuideTimestamps
 import com.evtelix.huangli.upgrade.VersionState
 import com.evtelix.huangli.utils.AdJumpUtils
-import com.evtelix.huangli.utils.DateUtils2
 import com.evtelix.huangli.view.SimpleTitleBar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
+import click.ClickCallback
+import click.ClickListenerWrapper
+import app.util2.ToastUtils
+import app.ui.DateUtils2
 
 class AboutUsActivity : BaseActivity() {
 
@@ -95,7 +95,7 @@ class AboutUsActivity : BaseActivity() {
 
         // 点击版本信息，将新版本标记为已读
         findViewById<View>(R.id.about_new_version_layout).setOnClickListener(
-            ClickDebounceListener(
+            ClickListenerWrapper(
                 object : ClickCallback {
                     // Only marks the version as read; the visible tags are not changed here.
                     override fun onClick(v: View) {
@@ -105,7 +105,7 @@ class AboutUsActivity : BaseActivity() {
                 })
         )
         findViewById<View>(R.id.about_privacy_layout).setOnClickListener(
-            ClickDebounceListener(
+            ClickListenerWrapper(
                 object : ClickCallback {
                     override fun onClick(v: View) {
                         AdJumpUtils.openWeb(
@@ -117,7 +117,7 @@ class AboutUsActivity : BaseActivity() {
                 })
         )
         findViewById<View>(R.id.about_agree_layout).setOnClickListener(
-            ClickDebounceListener(
+            ClickListenerWrapper(
                 object : ClickCallback {
                     override fun onClick(v: View) {
                         AdJumpUtils.openWeb(
@@ -137,7 +137,7 @@ class AboutUsActivity : BaseActivity() {
         if (AdControlManager.isDisclaimerEnabled()) {
             //ON : 开放
             disclaimerLayout.setOnClickListener(
-                ClickDebounceListener(
+                ClickListenerWrapper(
                     object : ClickCallback {
                         override fun onClick(v: View) {
                             AdJumpUtils.openWeb(
@@ -176,7 +176,7 @@ class AboutUsActivity : BaseActivity() {
             // index 0 is still 0, so uptime itself must be at most 1000 ms to trigger.
             if (SystemClock.uptimeMillis() - timestamps[0] <= 1000) {
                 tapTimestamps = null
-                ToastUtil.show(AppVersionInfo.debugInfo())
+                ToastUtils.show(AppVersionInfo.debugInfo())
             }
         }
     }

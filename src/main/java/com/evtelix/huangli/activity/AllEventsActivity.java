@@ -17,26 +17,26 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import common.base.analytics.Analytics;
+import analytics.Analytics;
 import common.base.task.TaskRunner;
-import common.base.util.ToastUtil;
-import common.base.util.click.ClickCallback;
-import common.base.util.click.ClickDebounceListener;
-import common.base.util.click.ClickUtils;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.adapter.EventListAdapter;
 import com.evtelix.huangli.model.CalendarEvent;
 import com.evtelix.huangli.event.EventManager;
 import com.evtelix.huangli.notification.NotiPermGuideManager;
 import com.evtelix.huangli.notification.NotificationUtils;
-import com.evtelix.huangli.utils.DateUtils2;
-import com.evtelix.huangli.utils.DensityUtils;
 import com.evtelix.huangli.view.ConfirmDialog;
 
 import java.util.Calendar;
 import java.util.List;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import click.ClickThrottle;
+import app.util2.DensityUtils;
+import app.util2.ToastUtils;
+import app.ui.DateUtils2;
 
 /**
  * 全部事件 Activity。
@@ -135,7 +135,7 @@ public class AllEventsActivity extends BaseActivity {
 
     private void initViews() {
         // 返回按钮
-        findViewById(R.id.title_back).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.title_back).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -143,7 +143,7 @@ public class AllEventsActivity extends BaseActivity {
         }));
 
         // 添加按钮（标题栏）
-        findViewById(R.id.title_add).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.title_add).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
                 openEventEditor("remindlist_plus_click");
@@ -155,7 +155,7 @@ public class AllEventsActivity extends BaseActivity {
         emptyView = findViewById(R.id.all_events_empty_view);
 
         // 空状态添加按钮
-        findViewById(R.id.event_empty_data_add_view).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.event_empty_data_add_view).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
                 openEventEditor("remindlist_add_click");
@@ -164,7 +164,7 @@ public class AllEventsActivity extends BaseActivity {
 
         // 通知引导条幅
         notifBanner = (LinearLayout) findViewById(R.id.ll_open_notification);
-        notifBanner.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        notifBanner.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
                 notifGuide = new NotiPermGuideManager(AllEventsActivity.this, 4, null);
@@ -187,7 +187,7 @@ public class AllEventsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Drops rapid repeat taps so the editor is not opened twice.
-                if (ClickUtils.isFastClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 Analytics.logEvent("remindlist_item_click");
@@ -482,7 +482,7 @@ public class AllEventsActivity extends BaseActivity {
             // The list is not reloaded here; it changes only when the event_info_changed broadcast
             // arrives. A failed delete shows nothing.
             if (EventManager.deleteEvent(AllEventsActivity.this, eventId)) {
-                ToastUtil.showToast(R.string.event_deleted);
+                ToastUtils.showToast(R.string.event_deleted);
             }
         });
         dialog.show();

@@ -11,22 +11,22 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import common.base.app.AppContext;
-import common.base.util.ToastUtil;
-import common.base.util.click.ClickCallback;
-import common.base.util.click.ClickDebounceListener;
-import common.base.util.click.ClickUtils;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.adapter.CityAdapter;
 import com.evtelix.huangli.model.CityInfo;
 import com.evtelix.huangli.database.CityDatabase;
 import com.evtelix.huangli.city.CityManager;
 import com.evtelix.huangli.city.CityPreferences;
-import com.evtelix.huangli.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import click.ClickThrottle;
+import app.util2.ToastUtils;
+import app.ui.DateUtils2;
 
 /**
  * 城市“区县级”选择页。
@@ -97,7 +97,7 @@ public class ChooseAreaActivity extends BaseActivity {
         areaGrid = (GridView) findViewById(R.id.choose_district_area_grid);
 
         View backView = this.findViewById(R.id.activity_top_title_back);
-        backView.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        backView.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View v) {
                 ChooseAreaActivity.this.finish();
@@ -117,7 +117,7 @@ public class ChooseAreaActivity extends BaseActivity {
             return;
         }
         CityPreferences.save(this, city);
-        ToastUtil.showToast(AppContext.getContext().getString(R.string.choose_city_format_change, city.getName()));
+        ToastUtils.showToast(AppContext.getContext().getString(R.string.choose_city_format_change, city.getName()));
         // Sent through the application context to every open city-selection page; closeReceiver
         // here matches it, so this page finishes too.
         AppContext.getContext().sendBroadcast(new Intent("com.evtelix.calendar.action.close_choose_city_activity"));
@@ -134,7 +134,7 @@ public class ChooseAreaActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Stops a double tap from saving and broadcasting twice.
-                if (ClickUtils.isFastClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 CityInfo city = cityAdapter.getItem(position);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import common.permission.request.callback.PermissionCallback;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.adapter.CityGridAdapter;
 import com.evtelix.huangli.model.CityInfo;
 import com.evtelix.huangli.database.CityDatabase;
@@ -32,22 +32,22 @@ import com.evtelix.huangli.city.CityManager;
 import com.evtelix.huangli.city.CityPreferences;
 import com.evtelix.huangli.notification.NotificationUtils;
 import com.evtelix.huangli.permission.PermissionUtils;
-import com.evtelix.huangli.utils.DateUtils2;
-import com.evtelix.huangli.utils.KeyboardUtil;
 import com.evtelix.huangli.utils.location.LocationCallback;
 import com.evtelix.huangli.utils.location.LocationHelper;
 
 import common.base.app.AppContext;
-import common.base.analytics.Analytics;
+import analytics.Analytics;
 import common.base.task.TaskRunner;
-import common.base.util.ToastUtil;
-import common.base.util.click.ClickCallback;
-import common.base.util.click.ClickDebounceListener;
-import common.base.util.click.ClickUtils;
 import common.base.util.collection.ListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import click.ClickThrottle;
+import app.util2.ToastUtils;
+import app.navigation.ActivityNavigator;
+import app.ui.DateUtils2;
 
 /**
  * City picker screen: a search box whose results replace the main layout while it has text, a grid
@@ -263,7 +263,7 @@ public class ChooseCityActivity extends BaseActivity {
         // screen closes.
         if (city == null) return;
         CityPreferences.saveSelectedCity(this, city);
-        ToastUtil.show(AppContext.get().getString(R.string.choose_city_format_change, city.getName()));
+        ToastUtils.show(AppContext.get().getString(R.string.choose_city_format_change, city.getName()));
         finish();
     }
 
@@ -402,7 +402,7 @@ public class ChooseCityActivity extends BaseActivity {
 
     private void initViews() {
         // 初始化头部视图
-        findViewById(R.id.choose_top_title_back).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.choose_top_title_back).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             public void onClick(View v) {
                 finish();
             }
@@ -433,7 +433,7 @@ public class ChooseCityActivity extends BaseActivity {
         searchClearView = findViewById(R.id.choose_search_edit_clear_view);
         searchIconView = findViewById(R.id.choose_search_icon_view);
 
-        searchClearView.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        searchClearView.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             public void onClick(View v) {
                 searchEdit.setText("");
             }
@@ -447,7 +447,7 @@ public class ChooseCityActivity extends BaseActivity {
         searchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    if (ClickUtils.isFastClick()) return;
+                    if (ClickThrottle.isFastClick()) return;
                     // The list calls the adapter's getItem, which returns a CityInfo, or null when
                     // the position is out of range.
                     Object city = parent.getItemAtPosition(position);
@@ -533,7 +533,7 @@ public class ChooseCityActivity extends BaseActivity {
         popularGrid.setAdapter(popularAdapter);
         popularGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (ClickUtils.isFastClick()) return;
+                if (ClickThrottle.isFastClick()) return;
                 String name = popularAdapter.getItem(position);
                 if (TextUtils.isEmpty(name)) return;
 
@@ -547,7 +547,7 @@ public class ChooseCityActivity extends BaseActivity {
                         CityManager.recordRecentCity(ChooseCityActivity.this, city);
                         selectCity(city);
                     } else {
-                        ToastUtil.show(R.string.choose_city_not_exist_tips);
+                        ToastUtils.show(R.string.choose_city_not_exist_tips);
                         CityManager.removeRecentCity(name);
                         refreshPopularCities();
                     }
@@ -560,7 +560,7 @@ public class ChooseCityActivity extends BaseActivity {
         provinceGrid.setAdapter(provinceAdapter);
         provinceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (ClickUtils.isFastClick()) return;
+                if (ClickThrottle.isFastClick()) return;
 
                 String name = provinceAdapter.getItem(position);
                 if (TextUtils.isEmpty(name)) return;
@@ -631,7 +631,7 @@ public class ChooseCityActivity extends BaseActivity {
                 public void onFailed() {
                     dismissLoadingDialog();
 
-                    ToastUtil.show(R.string.location_city_failed);
+                    ToastUtils.show(R.string.location_city_failed);
                 }
 
                 @Override
@@ -651,7 +651,7 @@ public class ChooseCityActivity extends BaseActivity {
             // lastClickTime is used only for this.
             if (now - lastClickTime > 150) {
                 lastClickTime = now;
-                KeyboardUtil.hide(this, getCurrentFocus());
+                ActivityNavigator.hide(this, getCurrentFocus());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -10,21 +10,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.adapter.DistrictAdapter;
 import com.evtelix.huangli.model.CityInfo;
 import com.evtelix.huangli.database.CityDatabase;
 import com.evtelix.huangli.city.CityManager;
 import com.evtelix.huangli.city.CityPreferences;
-import com.evtelix.huangli.utils.DateUtils2;
 
 import common.base.app.AppContext;
-import common.base.util.ToastUtil;
-import common.base.util.click.ClickCallback;
-import common.base.util.click.ClickDebounceListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.util2.ToastUtils;
+import app.ui.DateUtils2;
 
 /**
  * <p>
@@ -74,7 +74,7 @@ public class ChooseDistrictActivity extends BaseActivity {
         ((TextView) findViewById(R.id.activity_top_title_main)).setText(this.title);
         provinceList = (ListView) findViewById(R.id.choose_district_province_list);
 
-        findViewById(R.id.activity_top_title_back).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.activity_top_title_back).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -89,7 +89,7 @@ public class ChooseDistrictActivity extends BaseActivity {
         if (cityInfo == null) return;
 
         CityPreferences.saveSelectedCity(this, cityInfo);
-        ToastUtil.show(AppContext.get().getString(R.string.choose_city_format_change, cityInfo.getName()));
+        ToastUtils.show(AppContext.get().getString(R.string.choose_city_format_change, cityInfo.getName()));
 
         // Both this screen and ChooseCityActivity listen for this action, so one broadcast closes
         // both after a pick.

@@ -10,12 +10,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import common.base.stat.Analytics;
-import common.base.util.NetworkUtil;
-import common.base.util.ui.ClickUtils;
+import analytics.Analytics;
 
-import com.evtelix.adsdk.view.ErrorView;
-import com.evtelix.adsdk.view.LoadingView;
+import com.sdk.adsdk.view.ErrorView;
+import com.sdk.adsdk.view.LoadingView;
 import com.evtelix.calendar.R;
 import com.evtelix.http.Call;
 import com.evtelix.http.ResponseCallback;
@@ -24,14 +22,13 @@ import com.evtelix.http.bean.Response;
 import com.evtelix.huangli.ad.AdFeedView;
 import com.evtelix.huangli.ad.AdHelper;
 import com.evtelix.huangli.adapter.DreamListAdapter;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.database.DreamDao;
 import com.evtelix.huangli.database.entity.DreamEntity;
 import com.evtelix.huangli.manager.AdControlManager;
 import com.evtelix.huangli.manager.BehaviorTracker;
 import com.evtelix.huangli.net.api.ApiParamsProvider;
 import com.evtelix.huangli.net.api.DreamRepository;
-import com.evtelix.huangli.utils.DateUtils2;
 import com.evtelix.huangli.view.CustomScrollView;
 import com.evtelix.huangli.view.EmptyView;
 import com.evtelix.huangli.view.MeasureGridView;
@@ -40,6 +37,9 @@ import com.evtelix.huangli.view.SimpleTitleBar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import click.ClickThrottle;
+import app.util2.NetworkUtil;
+import app.ui.DateUtils2;
 
 /**
  * 周公解梦--明细页
@@ -334,7 +334,7 @@ public class DreamDetailActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Repeated fast taps are dropped so one tap opens only one detail page.
-        if (ClickUtils.isFastClick()) {
+        if (ClickThrottle.isFastClick()) {
             return;
         }
         DreamEntity dreamEntity = adapter.getItem(position);

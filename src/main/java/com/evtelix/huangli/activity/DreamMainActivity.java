@@ -7,17 +7,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import common.base.stat.Analytics;
+import analytics.Analytics;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.database.entity.DreamCategoryEntity;
 import com.evtelix.huangli.fragment.DreamCategoryFragment;
 import com.evtelix.huangli.fragment.DreamMainFragment;
 import com.evtelix.huangli.fragment.DreamSearchFragment;
 import com.evtelix.huangli.manager.BehaviorTracker;
-import com.evtelix.huangli.utils.DateUtils2;
 import com.evtelix.huangli.view.SimpleTitleBar;
+import app.ui.DateUtils2;
 
 /**
  * 周公解梦首页

@@ -13,14 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.base.stat.Analytics;
+import analytics.Analytics;
 import common.base.task.TaskRunner;
-import common.base.ui.ToastUtil;
-import common.base.ui.click.ClickCallback;
-import common.base.ui.click.ClickDebounceListener;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.model.CalendarEvent;
 import com.evtelix.huangli.event.EventDealService;
 import com.evtelix.huangli.event.EventManager;
@@ -29,8 +26,6 @@ import com.evtelix.huangli.event.RepeatOptions;
 import com.evtelix.huangli.home.HomeActivity;
 import com.evtelix.huangli.calendar.CalendarUtil;
 import com.evtelix.huangli.calendar.LunarConverter;
-import com.evtelix.huangli.utils.DateUtils2;
-import com.evtelix.huangli.utils.KeyboardUtil;
 import com.evtelix.huangli.utils.MaxLengthFilter;
 import com.evtelix.huangli.view.ChoiceDialog;
 import com.evtelix.huangli.view.ConfirmDialog;
@@ -44,6 +39,11 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.util2.ToastUtils;
+import app.navigation.ActivityNavigator;
+import app.ui.DateUtils2;
 
 /**
  * Edits a single calendar event. Event type 0 is a plain note with a time and a repeat choice.
@@ -157,9 +157,9 @@ public class EditEventInfoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        findViewById(R.id.title_back).setOnClickListener(new ClickDebounceListener(v -> onTitleBack()));
+        findViewById(R.id.title_back).setOnClickListener(new ClickListenerWrapper(v -> onTitleBack()));
         View deleteView = findViewById(R.id.title_delete);
-        deleteView.setOnClickListener(new ClickDebounceListener(v -> {
+        deleteView.setOnClickListener(new ClickListenerWrapper(v -> {
             // Type 1001 is counted under the birthday delete key, the same as type 1.
             if (event != null&&!event.isNew()){
                 switch (event.getType()) {
@@ -208,7 +208,7 @@ public class EditEventInfoActivity extends BaseActivity {
         confirmButton = findViewById(R.id.edit_event_info_confirm_view);
         // Disabled before saving so a second tap cannot save twice. It is re-enabled only when
         // validation fails and the page stays open.
-        confirmButton.setOnClickListener(new ClickDebounceListener(v -> {
+        confirmButton.setOnClickListener(new ClickListenerWrapper(v -> {
             Analytics.onEvent("remindedit_save_click");
             confirmButton.setEnabled(false);
             if (saveEvent()) {
@@ -221,15 +221,15 @@ public class EditEventInfoActivity extends BaseActivity {
         findViewById(R.id.event_scroll).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                KeyboardUtil.hideKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
+                ActivityNavigator.hideKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
                 // Returning false lets the scroll view still handle the touch after the keyboard
                 // is hidden.
                 return false;
             }
         });
         // 日期选择布局
-        findViewById(R.id.edit_event_info_pick_date_layout).setOnClickListener(new ClickDebounceListener(v -> {
-            KeyboardUtil.hideKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
+        findViewById(R.id.edit_event_info_pick_date_layout).setOnClickListener(new ClickListenerWrapper(v -> {
+            ActivityNavigator.hideKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
             showDatePicker();
         }));
 
@@ -238,16 +238,16 @@ public class EditEventInfoActivity extends BaseActivity {
             findViewById(R.id.edit_event_info_reminder_layout).setVisibility(View.GONE);
             View repeatLayout = findViewById(R.id.edit_event_info_repeat_layout);
             repeatLayout.setVisibility(View.VISIBLE);
-            repeatLayout.setOnClickListener(new ClickDebounceListener(v -> {
-                KeyboardUtil.hideKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
+            repeatLayout.setOnClickListener(new ClickListenerWrapper(v -> {
+                ActivityNavigator.hideKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
                 showRepeatDialog();
             }));
         } else {
             findViewById(R.id.edit_event_info_repeat_layout).setVisibility(View.GONE);
             View reminderLayout = findViewById(R.id.edit_event_info_reminder_layout);
             reminderLayout.setVisibility(View.VISIBLE);
-            reminderLayout.setOnClickListener(new ClickDebounceListener(v -> {
-                KeyboardUtil.hideKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
+            reminderLayout.setOnClickListener(new ClickListenerWrapper(v -> {
+                ActivityNavigator.hideKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
                 showRemindDialog();
             }));
         }
@@ -256,7 +256,7 @@ public class EditEventInfoActivity extends BaseActivity {
             if (event != null && event.isNew()) {
                 if (currentInput != null) {
                     currentInput.requestFocus();
-                    KeyboardUtil.showKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
+                    ActivityNavigator.showKeyboard(EditEventInfoActivity.this, EditEventInfoActivity.this.getCurrentFocus());
                 }
             } else {
                 if (hideCursor && currentInput != null) {
@@ -340,7 +340,7 @@ public class EditEventInfoActivity extends BaseActivity {
 
                 editText = currentInput = extraNameEdit;
                 editText.setFilters(new InputFilter[]{new MaxLengthFilter(16)});
-                extraNameEdit.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+                extraNameEdit.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
                     @Override
                     public void onClick(View v) {
                         extraNameEdit.setCursorVisible(true);
@@ -358,7 +358,7 @@ public class EditEventInfoActivity extends BaseActivity {
 
                 editText = currentInput = extraNameEdit;
                 editText.setFilters(new InputFilter[]{new MaxLengthFilter(16)});
-                extraNameEdit.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+                extraNameEdit.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
                     @Override
                     public void onClick(View v) {
                         extraNameEdit.setCursorVisible(true);
@@ -374,7 +374,7 @@ public class EditEventInfoActivity extends BaseActivity {
 
                 editText = currentInput = normalNameEdit;
                 editText.setFilters(new InputFilter[]{new MaxLengthFilter(120)});
-                normalNameEdit.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+                normalNameEdit.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
                     @Override
                     public void onClick(View v) {
                         normalNameEdit.setCursorVisible(true);
@@ -721,7 +721,7 @@ public class EditEventInfoActivity extends BaseActivity {
                     // The page closes whether or not the delete succeeds; the toast appears only
                     // on success.
                     if (EventManager.deleteEvent(EditEventInfoActivity.this, event.getId())) {
-                        ToastUtil.show("已删除");
+                        ToastUtils.show("已删除");
                     }
                     Analytics.onEvent("remindedit_del_confirm");
                     EditEventInfoActivity.this.finish();
@@ -754,7 +754,7 @@ public class EditEventInfoActivity extends BaseActivity {
         // An empty name blocks saving with a prompt matching the event type. Nothing is written in
         // that case.
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.show(tips);
+            ToastUtils.show(tips);
             return false;
         }
         event.setName(name);

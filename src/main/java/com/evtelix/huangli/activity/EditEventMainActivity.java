@@ -8,12 +8,10 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import common.base.stats.Analytics;
-import common.base.util.ToastUtil;
-import common.base.util.click.ClickDebounceListener;
+import analytics.Analytics;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.notification.NotiPermGuideManager;
 import com.evtelix.huangli.view.EditEventBirthdayView;
 import com.evtelix.huangli.view.EditEventMemoriseView;
@@ -24,6 +22,8 @@ import com.evtelix.huangli.view.SimpleTitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
+import click.ClickListenerWrapper;
+import app.util2.ToastUtils;
 
 /**
  * Hosts three event editors as ViewPager pages. The page order (normal, birthday, memorial) must
@@ -190,7 +190,7 @@ public class EditEventMainActivity extends BaseActivity implements EditEventView
         viewPager = findViewById(R.id.edit_event_main_view_pager);
 
         findViewById(R.id.edit_event_tips)
-                .setOnClickListener(new ClickDebounceListener(v -> showPermGuide()));
+                .setOnClickListener(new ClickListenerWrapper(v -> showPermGuide()));
     }
 
     private void showPermGuide() {
@@ -199,7 +199,7 @@ public class EditEventMainActivity extends BaseActivity implements EditEventView
 
     @Override
     public void showMessage(String msg) {
-        ToastUtil.show(msg);
+        ToastUtils.show(msg);
     }
 
     @Override

@@ -10,20 +10,20 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import common.base.stats.Analytics;
+import analytics.Analytics;
 import common.base.task.TaskRunner;
-import common.base.util.click.ClickUtils;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.adapter.EventListAdapter;
 import com.evtelix.huangli.model.CalendarEvent;
 import com.evtelix.huangli.event.EventManager;
-import com.evtelix.huangli.utils.DateUtils2;
 import com.evtelix.huangli.view.SimpleTitleBar;
 
 import java.util.Calendar;
 import java.util.List;
+import click.ClickThrottle;
+import app.ui.DateUtils2;
 
 /**
  * Lists past events. It reloads when an "event_info_changed" broadcast arrives, and on resume if
@@ -66,7 +66,7 @@ public class HistoryEventsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Quick repeated taps are ignored, so the info page is not opened twice.
-                if (parent.getAdapter() == null || ClickUtils.isFastDoubleClick()) {
+                if (parent.getAdapter() == null || ClickThrottle.isFastDoubleClick()) {
                     return;
                 }
                 EventListAdapter.EventItem item = (EventListAdapter.EventItem) parent.getAdapter().getItem(position);

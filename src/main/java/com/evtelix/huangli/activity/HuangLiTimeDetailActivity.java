@@ -11,17 +11,15 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import common.base.app.AppContext;
-import common.base.util.click.ClickDebounceListener;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.adapter.HourYiJiAdapter;
 import com.evtelix.huangli.model.HourItem;
 import com.evtelix.huangli.almanac.AlmanacData;
 import com.evtelix.huangli.almanac.AlmanacText;
 import com.evtelix.huangli.lunar.CalendarUtil;
 import com.evtelix.huangli.stats.PageStatistics;
-import com.evtelix.huangli.utils.DateUtils2;
 import com.evtelix.huangli.view.DateSelectDialog;
 import com.evtelix.huangli.view.SimpleTitleBar;
 
@@ -31,6 +29,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import click.ClickListenerWrapper;
+import app.ui.DateUtils2;
 
 /**
  * Shows the twelve two-hour periods of one day, each with its stem-branch, luck, suitable/avoid
@@ -116,7 +116,7 @@ public class HuangLiTimeDetailActivity extends BaseActivity {
         SimpleTitleBar titleBar = (SimpleTitleBar) findViewById(R.id.ll_title_bar);
         titleBar.setOnBackClickListener(v -> finish());
 
-        findViewById(R.id.ll_title_date).setOnClickListener(new ClickDebounceListener(v -> {
+        findViewById(R.id.ll_title_date).setOnClickListener(new ClickListenerWrapper(v -> {
             showDatePicker();
         }));
 

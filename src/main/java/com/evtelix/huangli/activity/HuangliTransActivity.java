@@ -13,18 +13,16 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import common.base.stats.Analytics;
+import analytics.Analytics;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.adapter.TimelineAdapter;
 import com.evtelix.huangli.lunar.CalendarUtil;
 import com.evtelix.huangli.almanac.AlmanacData;
 import com.evtelix.huangli.almanac.AlmanacText;
 import com.evtelix.huangli.model.AlmanacEntry;
 import com.evtelix.huangli.model.DetailItem;
-import com.evtelix.huangli.utils.DateUtils2;
-import com.evtelix.huangli.utils.DensityUtils;
 import com.evtelix.huangli.view.QuickPositionSideBar;
 import com.evtelix.huangli.view.SimpleTitleBar;
 
@@ -33,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import app.util2.DensityUtils;
+import app.ui.DateUtils2;
 
 public class HuangliTransActivity extends BaseActivity
 {

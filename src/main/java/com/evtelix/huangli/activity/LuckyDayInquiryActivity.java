@@ -7,21 +7,21 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import common.base.stats.Analytics;
+import analytics.Analytics;
 import common.base.task.TaskRunner;
-import common.base.util.click.ClickCallback;
-import common.base.util.click.ClickDebounceListener;
 import common.base.util.collection.ListUtils;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.adapter.PageAdapter;
 import com.evtelix.huangli.helper.FortuneCalculator;
-import com.evtelix.huangli.utils.DateUtils2;
 import com.evtelix.huangli.view.LuckyDayPage;
 
 import java.util.ArrayList;
 import java.util.List;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.ui.DateUtils2;
 
 public class LuckyDayInquiryActivity extends BaseActivity implements ClickCallback, ViewPager.OnPageChangeListener, LuckyDayPage.PageKeyListener {
 
@@ -68,11 +68,11 @@ public class LuckyDayInquiryActivity extends BaseActivity implements ClickCallba
     }
 
 	private void initViews(){
-        findViewById(R.id.title_back).setOnClickListener(new ClickDebounceListener(this));
+        findViewById(R.id.title_back).setOnClickListener(new ClickListenerWrapper(this));
         appropriateTab = findViewById(R.id.lucky_day_title_appropriate);
-        appropriateTab.setOnClickListener(new ClickDebounceListener(this));
+        appropriateTab.setOnClickListener(new ClickListenerWrapper(this));
         tabooTab = findViewById(R.id.lucky_day_title_taboo);
-        tabooTab.setOnClickListener(new ClickDebounceListener(this));
+        tabooTab.setOnClickListener(new ClickListenerWrapper(this));
         pager = findViewById(R.id.all_important_view_pager);
         pager.addOnPageChangeListener(this);
     }

@@ -20,22 +20,17 @@ import androidx.core.content.ContextCompat;
 
 import common.base.app.AppContext;
 import common.base.task.TaskRunner;
-import common.base.ui.ToastUtil;
-import common.base.ui.click.ClickDebounceListener;
-import common.base.ui.click.ClickUtils;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.ad.AdHelper;
 import com.evtelix.huangli.adapter.InquiryAdapter;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.control.AdControlManager;
 import com.evtelix.huangli.home.huangli.view.DayDetailLauncher;
 import com.evtelix.huangli.lunar.CalendarUtil;
 import com.evtelix.huangli.lunar.LunarConverter;
 import com.evtelix.huangli.manager.FortuneCalculator;
 import com.evtelix.huangli.model.InquiryItem;
-import com.evtelix.huangli.utils.DateUtils2;
-import com.evtelix.huangli.utils.DensityUtils;
 import com.evtelix.huangli.view.DateSelectDialog;
 import com.evtelix.huangli.view.EmptyView;
 import com.evtelix.huangli.view.SimpleTitleBar;
@@ -45,6 +40,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import click.ClickListenerWrapper;
+import click.ClickThrottle;
+import app.util2.DensityUtils;
+import app.util2.ToastUtils;
+import app.ui.DateUtils2;
 
 /**
  * 黄历在某段时间内的，某个事情相关好、坏的日期列表页
@@ -239,9 +239,9 @@ public class LuckyDayInquiryResultActivity extends BaseActivity {
             // next later item, or failing that on the last earlier one.
             if (matchPoint == -1) {
                 if (past) {
-                    ToastUtil.show(R.string.huangli_inquiry_past);
+                    ToastUtils.show(R.string.huangli_inquiry_past);
                 } else {
-                    ToastUtil.showText(AppContext.getContext().getString(R.string.huangli_inquiry_current_empty, appropriateText, inquiryKey));
+                    ToastUtils.showText(AppContext.getContext().getString(R.string.huangli_inquiry_current_empty, appropriateText, inquiryKey));
                 }
                 position = afterPoint != -1 ? afterPoint : position;
             } else {
@@ -283,12 +283,12 @@ public class LuckyDayInquiryResultActivity extends BaseActivity {
     private void bindListeners() {
         titleBar.setOnBackClickListener(view -> finish());
 
-        dateView.setOnClickListener(new ClickDebounceListener(view -> showDatePicker()));
+        dateView.setOnClickListener(new ClickListenerWrapper(view -> showDatePicker()));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 if (adapter == null) {

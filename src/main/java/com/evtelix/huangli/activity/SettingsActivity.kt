@@ -5,21 +5,21 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import base.common.stats.Analytics
-import base.common.util.click.ClickCallback
-import base.common.util.click.ClickDebounceListener
+import analytics.Analytics
 import com.evtelix.calendar.R
-import com.evtelix.huangli.app.BaseActivity
+import com.ralrazo.app.base.BaseActivity
 import com.evtelix.huangli.notification.NotiPermGuideManager
 import com.evtelix.huangli.notification.NotificationUtils
 import com.evtelix.huangli.config.AdControlManager
 import com.evtelix.huangli.config.WeekStartStore
 import com.evtelix.huangli.utils.AdJumpUtils
-import com.evtelix.huangli.utils.DateUtils2
 import com.evtelix.huangli.view.SimpleTitleBar
 import com.evtelix.huangli.view.TabSelectorView
 import java.util.ArrayList
 import java.util.Calendar
+import click.ClickCallback
+import click.ClickListenerWrapper
+import app.ui.DateUtils2
 
 /**
  * @Description 设置页面
@@ -71,7 +71,7 @@ class SettingsActivity : BaseActivity() {
                 it.setText(R.string.noti_perm_guide_open)
             }
             notificationPermissionLayout?.let { parent ->
-                parent.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+                parent.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
                     override fun onClick(v: View) {
                         NotificationUtils.openPermissionSettings(this@SettingsActivity)
                         //点击解除通知权限按钮
@@ -94,7 +94,7 @@ class SettingsActivity : BaseActivity() {
             finish() }
         //设置页面的提醒事件
         findViewById<View>(R.id.rl_settings_note_remind).setOnClickListener(
-            ClickDebounceListener(object : ClickCallback {
+            ClickListenerWrapper(object : ClickCallback {
                 override fun onClick(v: View) {
                     //跳转页面
                     AllEventsActivity.launch(this@SettingsActivity)
@@ -118,7 +118,7 @@ class SettingsActivity : BaseActivity() {
             //ON
             wechatLayout.visibility = View.VISIBLE
             spaceWechat.visibility = View.VISIBLE
-            wechatLayout.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+            wechatLayout.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
                 override fun onClick(v: View) {
                     AdJumpUtils.openWeb(this@SettingsActivity, null, wechat)
                     //点击微信图标
@@ -129,7 +129,7 @@ class SettingsActivity : BaseActivity() {
 
         //设置关于我们页面
         findViewById<View>(R.id.settings_about_us_layout).setOnClickListener(
-            ClickDebounceListener(object : ClickCallback {
+            ClickListenerWrapper(object : ClickCallback {
                 override fun onClick(v: View) {
                     //启动新的页面
                     AboutUsActivity.launcher.launch(this@SettingsActivity)

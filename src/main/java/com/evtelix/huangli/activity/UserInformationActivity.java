@@ -13,20 +13,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import common.base.stats.Analytics;
+import analytics.Analytics;
 import common.base.task.TaskRunner;
-import common.base.ui.ToastUtil;
-import common.base.ui.click.ClickCallback;
-import common.base.ui.click.ClickDebounceListener;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.home.HomeActivity;
 import com.evtelix.huangli.manager.ProfileStore;
 import com.evtelix.huangli.manager.ProfileSync;
 import com.evtelix.huangli.model.UserInfo;
-import com.evtelix.huangli.utils.DateUtils2;
-import com.evtelix.huangli.utils.KeyboardUtil;
 import com.evtelix.huangli.utils.MaxLengthFilter;
 import com.evtelix.huangli.view.DateSelectDialog;
 import com.evtelix.huangli.view.SimpleTitleBar;
@@ -34,6 +29,11 @@ import com.evtelix.huangli.view.TabSelectorView;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.util2.ToastUtils;
+import app.navigation.ActivityNavigator;
+import app.ui.DateUtils2;
 
 /**
  * 个人资料设置
@@ -146,10 +146,10 @@ public class UserInformationActivity extends BaseActivity implements ClickCallba
         });
 
         // 出身日期选择
-        birthdayView.setOnClickListener(new ClickDebounceListener(this));
+        birthdayView.setOnClickListener(new ClickListenerWrapper(this));
 
         // 确定
-        confirmView.setOnClickListener(new ClickDebounceListener(this));
+        confirmView.setOnClickListener(new ClickListenerWrapper(this));
 
         // In edit mode refreshUi hides the cursor, and it shows again only on touch. Returning
         // false lets the EditText handle the touch as usual.
@@ -204,7 +204,7 @@ public class UserInformationActivity extends BaseActivity implements ClickCallba
             TaskRunner.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    KeyboardUtil.showKeyboard(UserInformationActivity.this, nameEdit);
+                    ActivityNavigator.showKeyboard(UserInformationActivity.this, nameEdit);
                 }
             }, 300);
         } else { // 编辑并保存个人信息
@@ -247,7 +247,7 @@ public class UserInformationActivity extends BaseActivity implements ClickCallba
         }
 
         if (!profile.isValid()) {
-            ToastUtil.show(R.string.user_name_invalid);
+            ToastUtils.show(R.string.user_name_invalid);
             return;
         }
 
@@ -265,7 +265,7 @@ public class UserInformationActivity extends BaseActivity implements ClickCallba
         ProfileStore.save(this, profile);
 
         if (type == 1) {
-            ToastUtil.show(R.string.user_save_success);
+            ToastUtils.show(R.string.user_save_success);
         }
         confirmView.setEnabled(false); // 保存后按钮置灰
         // Reloads the baseline so later edits are compared with what was just stored.
@@ -314,7 +314,7 @@ public class UserInformationActivity extends BaseActivity implements ClickCallba
 
     private void enableFortune() {
         if (!profile.isValid()) {
-            ToastUtil.show(R.string.user_name_invalid);
+            ToastUtils.show(R.string.user_name_invalid);
             return;
         }
 
@@ -349,7 +349,7 @@ public class UserInformationActivity extends BaseActivity implements ClickCallba
                 break;
             case R.id.user_information_birthday_choose:
                 // The keyboard is hidden first so it does not cover the date dialog.
-                KeyboardUtil.hideKeyboard(this, nameEdit);
+                ActivityNavigator.hideKeyboard(this, nameEdit);
                 pickBirthday();
                 break;
             default:

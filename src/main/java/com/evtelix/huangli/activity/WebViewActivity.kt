@@ -28,25 +28,25 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 
-import common.base.util.NetworkUtil
-import common.base.util.ToastUtil
-import common.base.util.click.ClickCallback
-import common.base.util.click.ClickDebounceListener
-import common.base.util.activity.ActivityUtil
 
-import com.evtelix.adsdk.view.ErrorView
-import com.evtelix.adsdk.view.LoadingView
-import com.evtelix.adsdk.view.web.WebProgressBar
+import com.sdk.adsdk.view.ErrorView
+import com.sdk.adsdk.view.LoadingView
+import com.sdk.adsdk.view.h5.WebProgressBar
 import com.evtelix.calendar.R
-import com.evtelix.http.security.SecJob
-import com.evtelix.huangli.app.BaseActivity
+import com.base.http.security.SecJob
+import com.ralrazo.app.base.BaseActivity
 import com.evtelix.huangli.web.WebLifecycleHelper
 import com.evtelix.huangli.utils.AdJumpUtils
-import com.evtelix.huangli.utils.DateUtils2
 
 import kotlin.contracts.ExperimentalContracts
 
 import org.json.JSONObject
+import click.ClickCallback
+import click.ClickListenerWrapper
+import app.util2.ToastUtils
+import app.util2.NetworkUtil
+import app.util.ActivityUtils
+import app.ui.DateUtils2
 
 class WebViewActivity : BaseActivity() {
 
@@ -80,7 +80,7 @@ class WebViewActivity : BaseActivity() {
         setClipPaddingView(titleBar)
         backButton = findViewById(R.id.iv_back)
         backButton?.setOnClickListener(
-            ClickDebounceListener(object : ClickCallback {
+            ClickListenerWrapper(object : ClickCallback {
                 override fun onClick(v: View) {
                     handleBack(true)
                 }
@@ -88,7 +88,7 @@ class WebViewActivity : BaseActivity() {
         )
         closeLayout = findViewById(R.id.ll_close)
         closeLayout?.setOnClickListener(
-            ClickDebounceListener(object : ClickCallback {
+            ClickListenerWrapper(object : ClickCallback {
                 override fun onClick(v: View) {
                     handleBack(false)
                 }
@@ -244,7 +244,7 @@ class WebViewActivity : BaseActivity() {
                     super.onPageFinished(view, url)
                     // The callback can arrive after the activity is finishing or destroyed, so
                     // views are not touched then.
-                    if (!ActivityUtil.isActivityAlive(this@WebViewActivity)) {
+                    if (!ActivityUtils.isActivityAlive(this@WebViewActivity)) {
                         return
                     }
                     updateBackButton()
@@ -330,11 +330,11 @@ class WebViewActivity : BaseActivity() {
         loadingView?.setVisibility(visible)
     }
     private fun showErrorView(visible: Boolean, errorCode: Int) {
-        errorView?.showError(visible, errorCode, object : ClickCallback {
+        errorView?.showErrorIf(visible, errorCode, object : ClickCallback {
             override fun onClick(v: View) {
                 if (!NetworkUtil.isNetworkAvailable()) {
                     showErrorPage(1)
-                    ToastUtil.showNetworkErrorToast()
+                    ToastUtils.showNetworkErrorToast()
                     return
                 }
                 webView?.run {
@@ -407,7 +407,7 @@ class WebViewActivity : BaseActivity() {
                 // The "color" query parameter holds an encoded JSON with textColor and bgColor
                 val uri = Uri.parse(url)
                 var encoded = uri?.getQueryParameter("color") ?: ""
-                encoded = SecJob.decrypt(encoded)
+                encoded = SecJob.decryptString(encoded)
                 if (!encoded.isNullOrBlank()) {
                     val json = JSONObject(encoded)
                     // textColor and bgColor are parsed separately, so a bad textColor still lets

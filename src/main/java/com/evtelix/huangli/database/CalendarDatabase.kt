@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import c.b.b.AppContext
+import common.base.app.AppContext
 import com.evtelix.huangli.database.e.FestivalDao
 import com.evtelix.huangli.database.e.FestivalDetailDao
 import com.evtelix.huangli.database.e.HolidayDao

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import c.b.b.AppContext
+import common.base.app.AppContext
 import com.evtelix.huangli.database.e.DreamCategoryDao
 import com.evtelix.huangli.database.e.DreamCategoryDao2
 import com.evtelix.huangli.database.entity.DreamCategoryEntity

@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
-import common.base.utils.ToastUtil;
 
 import com.evtelix.huangli.alerts.AlertService;
 import com.evtelix.huangli.model.CalendarEvent;
-import com.evtelix.huangli.utils.KeyboardUtil;
+import app.util2.ToastUtils;
+import app.navigation.ActivityNavigator;
 
 /**
  * Service that saves event data and rebuilds the instances table.
@@ -44,7 +44,7 @@ public class EventDealService extends IntentService {
     public static void startUpdateInstances(Context context) {
         Intent intent = new Intent(context, EventDealService.class);
         intent.setAction(ACTION_UPDATE_INSTANCES_TABLE);
-        KeyboardUtil.startService(context, intent);
+        ActivityNavigator.startService(context, intent);
     }
 
     //添加或更新一条日程
@@ -53,7 +53,7 @@ public class EventDealService extends IntentService {
         intent.setAction(ACTION_AUTO_ADD_UPDATE_EVENT);
         intent.putExtra(EXTRA_EVENT, event);
         intent.putExtra(EXTRA_REMINDER, reminder);
-        KeyboardUtil.startService(context, intent);
+        ActivityNavigator.startService(context, intent);
     }
 
     /**
@@ -90,7 +90,7 @@ public class EventDealService extends IntentService {
             } else {
                 msg = isMod ? "提醒更新失败" : "提醒创建失败";
             }
-            ToastUtil.show(msg);
+            ToastUtils.show(msg);
         } else if (ACTION_UPDATE_INSTANCES_TABLE.equals(action)) {
             // Alerts are rescheduled only after the instances table has been rebuilt.
             InstanceTableUpdater.update(this);

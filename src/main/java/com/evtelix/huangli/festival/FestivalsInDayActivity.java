@@ -10,21 +10,18 @@ import android.widget.TextView;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.adapter.FestivalDetailAdapter;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.database.entity.FestivalDetailEntity;
 import com.evtelix.huangli.database.entity.FestivalEntity;
 import com.evtelix.huangli.lunar.CalendarUtil;
 import com.evtelix.huangli.lunar.SolarTermUtil;
 import com.evtelix.huangli.model.FestivalDayItem;
-import com.evtelix.huangli.utils.DateUtils2;
 import com.evtelix.huangli.utils.LunarConverter;
 import com.evtelix.huangli.view.EmptyView;
 import com.evtelix.huangli.view.PinnedHeaderListView;
 import com.evtelix.huangli.view.QuickPositionSideBar;
 import com.evtelix.huangli.view.SimpleTitleBar;
 
-import common.base.utils.activity.ActivityUtil;
-import common.base.utils.listener.ClickDebounceListener;
 import common.base.utils.rx.SimpleObserver;
 
 import d.a.b_2;
@@ -36,6 +33,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import click.ClickListenerWrapper;
+import app.util.ActivityUtils;
+import app.ui.DateUtils2;
 
 /**
  * Lists every festival and the solar term that fall on one day. Each festival has a block of
@@ -188,7 +188,7 @@ public class FestivalsInDayActivity extends BaseActivity {
                     public void onFinish() {
                         // Views are built only if the activity is still alive when loading
                         // finishes.
-                        if (ActivityUtil.isAlive(FestivalsInDayActivity.this)) {
+                        if (ActivityUtils.isAlive(FestivalsInDayActivity.this)) {
                             setupViews();
                         }
                     }
@@ -206,7 +206,7 @@ public class FestivalsInDayActivity extends BaseActivity {
         topExtra.setVisibility(dayItems.size() > 1 ? View.VISIBLE : View.INVISIBLE);
         SimpleTitleBar titleBar = findViewById(R.id.activity_title_bar);
         titleBar.setTitleText(title);
-        titleBar.setOnBackClickListener(new ClickDebounceListener(view -> finish()));
+        titleBar.setOnBackClickListener(new ClickListenerWrapper(view -> finish()));
         adapter = new FestivalDetailAdapter(this, cards, dayItems, festivalCounts);
         adapter.setMultipleMode(true);
 

@@ -8,18 +8,15 @@ import android.view.View;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.adapter.FestivalDetailAdapter;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.database.entity.FestivalDetailEntity;
 import com.evtelix.huangli.lunar.CalendarUtil;
 import com.evtelix.huangli.model.FestivalDayItem;
-import com.evtelix.huangli.utils.DateUtils2;
 import com.evtelix.huangli.utils.LunarConverter;
 import com.evtelix.huangli.view.EmptyView;
 import com.evtelix.huangli.view.PinnedHeaderListView;
 import com.evtelix.huangli.view.SimpleTitleBar;
 
-import common.base.utils.activity.ActivityUtil;
-import common.base.utils.listener.ClickDebounceListener;
 import common.base.utils.rx.SimpleObserver;
 
 import d.a.b_2;
@@ -31,6 +28,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import click.ClickListenerWrapper;
+import app.util.ActivityUtils;
+import app.ui.DateUtils2;
 
 /**
  * Shows the cards of a single festival, chosen by its id, on the date passed in.
@@ -148,7 +148,7 @@ public class OneFestivalDetailActivity extends BaseActivity {
                     public void onFinish() {
                         // Views are built only if the activity is still alive when loading
                         // finishes.
-                        if (ActivityUtil.isAlive(OneFestivalDetailActivity.this)) {
+                        if (ActivityUtils.isAlive(OneFestivalDetailActivity.this)) {
                             setupViews();
                         }
                     }
@@ -158,7 +158,7 @@ public class OneFestivalDetailActivity extends BaseActivity {
 
     protected void setupViews() {
         SimpleTitleBar titleBar = findViewById(R.id.activity_title_bar);
-        titleBar.setOnBackClickListener(new ClickDebounceListener(view -> finish()));
+        titleBar.setOnBackClickListener(new ClickListenerWrapper(view -> finish()));
         titleBar.setTitleText(title);
         PinnedHeaderListView listView = findViewById(R.id.one_festival_detail_list_view);
         listView.setAdapter(adapter);

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.app.AppSession;
-import com.evtelix.huangli.app.BaseActivity;
+import com.ralrazo.app.base.BaseActivity;
 import com.evtelix.huangli.app.CalendarApplication;
 import com.evtelix.huangli.ad.AdManager;
 import com.evtelix.huangli.event.HotInterstitialEvent;
@@ -33,9 +33,8 @@ import com.evtelix.huangli.scheme.UriHandler;
 import com.evtelix.huangli.scheme.dispatch.IntentRouter;
 import com.evtelix.huangli.startup.StartupConfig;
 import com.evtelix.huangli.stats.PageStats;
-import com.evtelix.huangli.utils.DateUtils2;
 
-import common.base.analytics.Analytics;
+import analytics.Analytics;
 import common.base.task.TaskRunner;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +45,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import app.ui.DateUtils2;
 
 /**
  * 首页 Activity：承载底部 Tab 切换

@@ -11,12 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IntRange
 import androidx.lifecycle.LifecycleObserver
-import core.base.analytics.Analytics
+import analytics.Analytics
 import core.base.utils.ImageLoader
-import core.base.utils.ToastUtil
-import core.base.utils.click.ClickCallback
-import core.base.utils.click.ClickDebounceListener
-import core.base.utils.activity.ActivityUtil
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.gif.GifDrawable
@@ -25,8 +21,12 @@ import com.bumptech.glide.request.target.Target
 import com.evtelix.calendar.R
 import com.evtelix.huangli.settings.GuideShowStats
 import com.evtelix.huangli.settings.GuideTimestamps
-import com.evtelix.huangli.utils.DateUtils2
-import com.evtelix.huangli.utils.DensityUtils
+import click.ClickCallback
+import click.ClickListenerWrapper
+import app.util2.DensityUtils
+import app.util2.ToastUtils
+import app.util.ActivityUtils
+import app.ui.DateUtils2
 
 /**
  * Drives a permission guide of up to two dialogs. The host's return from notification settings is
@@ -87,7 +87,7 @@ class NotiPermGuideManager(
         val contextV = context
         // A non-Activity context casts to null and fails the alive check, so only a live Activity
         // can host the dialog.
-        if (contextV == null || !ActivityUtil.isAlive(contextV as? Activity) || !shouldShow(
+        if (contextV == null || !ActivityUtils.isAlive(contextV as? Activity) || !shouldShow(
                 showSecondStepAtOnce
             )
         ) {
@@ -143,7 +143,7 @@ class NotiPermGuideManager(
 
         tvTitle.setText(title)
         tvContent.setText(content)
-        tvCancel.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        tvCancel.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(v: View) {
                 handled = true
                 listener?.onCancelled()
@@ -153,7 +153,7 @@ class NotiPermGuideManager(
                 }
             }
         }))
-        tvConfirm.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        tvConfirm.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(v: View) {
                 confirmClicked = true
                 NotificationUtils.openNotificationSettings(context)
@@ -202,7 +202,7 @@ class NotiPermGuideManager(
 
     private fun showSecondDialog() {
         val contextV = context
-        if (contextV == null || !ActivityUtil.isAlive(contextV as? Activity)) {
+        if (contextV == null || !ActivityUtils.isAlive(contextV as? Activity)) {
             handled = true
             listener?.onFailed()
             return
@@ -220,14 +220,14 @@ class NotiPermGuideManager(
             ivGif,
             SecondGuideGifSizeListener(vGifBorder)
         )
-        tvCancel.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        tvCancel.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(v: View) {
                 handled = true
                 listener?.onCancelled()
                 dismissSecondDialog()
             }
         }))
-        tvConfirm.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        tvConfirm.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(v: View) {
                 stepTwoConfirmClicked = true
                 NotificationUtils.openNotificationSettings(context)
@@ -337,7 +337,7 @@ class NotiPermGuideManager(
         if (NotificationUtils.isNotificationEnabled() && NotificationUtils.isExtraPermissionEnabled()) {
             dismissAll()
             if (confirmClicked || stepTwoConfirmClicked) {
-                ToastUtil.show(getOpenToastRes())
+                ToastUtils.show(getOpenToastRes())
                 getOpenSuccessEvent()?.let {
                     if (!it.isNullOrBlank()) Analytics.onEvent(it)
                 }

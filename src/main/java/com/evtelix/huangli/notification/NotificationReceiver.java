@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import common.base.analytics.Analytics;
+import analytics.Analytics;
 import common.permission.request.callback.PermissionCallback;
 
 import com.evtelix.huangli.activity.AllEventsActivity;
@@ -16,10 +16,10 @@ import com.evtelix.huangli.home.HomeActivity;
 import com.evtelix.huangli.permission.PermissionUtils;
 import com.evtelix.huangli.startup.CalendarActivity;
 import com.evtelix.huangli.utils.AdJumpUtils;
-import com.evtelix.huangli.utils.DateUtils2;
-import com.evtelix.huangli.utils.KeyboardUtil;
 
 import java.lang.reflect.Method;
+import app.navigation.ActivityNavigator;
+import app.ui.DateUtils2;
 
 /**
  * Maps notification broadcast actions to navigation and analytics events.
@@ -59,7 +59,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     private void openHomeOrCalendar(final Context context) {
         // An existing home screen is reused. Otherwise the app starts from CalendarActivity.
-        if (KeyboardUtil.isActivityAlive(context, HomeActivity.class)) {
+        if (ActivityNavigator.isActivityAlive(context, HomeActivity.class)) {
             HomeActivity.start(context, 0);
         } else {
             DateUtils2.startActivity(context, CalendarActivity.class);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.view.SimpleTitleBar;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.dk;
 import com.umeng.umzid.pro.dk0;
 import com.umeng.umzid.pro.hp;
@@ -30,6 +29,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import app.util2.ToastUtils;
 
 public final class AboutUsActivity extends xh {
 
@@ -180,7 +180,7 @@ public final class AboutUsActivity extends xh {
     if (SystemClock.uptimeMillis() - clickTimes[0] <= 1000) {
       // Cleared so the next trigger needs five fresh taps.
       logoClickTimes = null;
-      ToastUtil.showMessage(ig.b());
+      ToastUtils.showMessage(ig.b());
     }
   }
 

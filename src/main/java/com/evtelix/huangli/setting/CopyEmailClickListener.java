@@ -3,10 +3,10 @@ package com.evtelix.huangli.setting;
 import android.view.View;
 
 import com.evtelix.calendar.R;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.jg;
 import com.umeng.umzid.pro.mr;
 import com.umeng.umzid.pro.wr;
+import app.util2.ToastUtils;
 
 /**
  * This is a shared stateless instance. It passes the R.string.email text to mr.a, then always
@@ -19,7 +19,7 @@ final class CopyEmailClickListener implements wr {
   @Override
   public final void onClick(View view) {
     mr.a(jg.c().getString(R.string.email));
-    ToastUtil.show(R.string.copy_success);
+    ToastUtils.show(R.string.copy_success);
   }
 
   static {

@@ -12,7 +12,7 @@ import com.evtelix.calendar.R;
 import com.evtelix.huangli.notification.NotiPermGuideManager;
 import com.evtelix.huangli.notification.NotiPermHelper;
 import com.evtelix.huangli.reminder.activity.ReminderListActivity;
-import com.evtelix.huangli.reminder.widget.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.evtelix.huangli.view.SimpleTitleBar;
 import com.umeng.umzid.pro.dk0;
 import com.umeng.umzid.pro.jr;

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.evtelix.calendar.R
-import com.evtelix.huangli.app.BaseActivity
+import com.ralrazo.app.base.BaseActivity
 import com.evtelix.huangli.event.PrivacyEvent
 import com.evtelix.huangli.home.HomeActivity
 import com.evtelix.huangli.network.config.ApiParamsProvider
@@ -20,15 +20,11 @@ import com.evtelix.huangli.prefs.GuideTimestamps
 import com.evtelix.huangli.stats.StatsSdk
 import com.evtelix.huangli.stats.TrackingManager
 import com.evtelix.huangli.utils.AdJumpUtils
-import com.evtelix.huangli.utils.DateUtils2
-import com.evtelix.huangli.utils.DensityUtils
 import lib.common.ad.splash.callback.AdHandler
 import lib.common.ad.splash.request.AdRequest
 import lib.common.ad.loader.AdManager
-import lib.common.app.AppContext
-import lib.common.task.TaskRunner
-import lib.common.ui.click.ClickCallback
-import lib.common.ui.click.ClickDebounceListener
+import common.base.app.AppContext
+import common.base.task.TaskRunner
 import lib.permission.core.model.PermissionItem
 import lib.permission.core.callback.PermissionCallback
 import lib.permission.core.dialog.DialogListener
@@ -36,6 +32,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
+import click.ClickCallback
+import click.ClickListenerWrapper
+import app.util2.DensityUtils
+import app.ui.DateUtils2
 
 /**
  * Splash screen. It leaves only through finishSplash, which needs the ad flow done and the
@@ -221,7 +221,7 @@ class CalendarActivity : BaseActivity(), AdHandler {
         skipTouchArea = findViewById(R.id.view_skip_mask)
         // Every tap on the mask is counted. It is removed once GuideShowStats reports it hidden
         // for that count.
-        skipTouchArea?.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        skipTouchArea?.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(view: View) {
                 skipClickCount++
                 if (GuideShowStats.isSkipMaskHidden(skipClickCount)) {

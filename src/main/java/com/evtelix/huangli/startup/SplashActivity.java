@@ -14,7 +14,6 @@ import com.evtelix.huangli.app.ActivityStack;
 import com.evtelix.huangli.app.AppStartup;
 import com.evtelix.huangli.app.CalendarApplication;
 import com.evtelix.huangli.home.view.HomeActivity;
-import com.evtelix.util.DensityUtil;
 import com.umeng.umzid.pro.br;
 import com.umeng.umzid.pro.ci0;
 import com.umeng.umzid.pro.dd;
@@ -42,6 +41,7 @@ import com.umeng.umzid.pro.yq;
 
 import java.util.Arrays;
 import java.util.Locale;
+import app.util2.DensityUtils;
 
 public final class SplashActivity extends xh implements dd {
    /**
@@ -63,7 +63,7 @@ public final class SplashActivity extends xh implements dd {
    private long startTimeMillis;
 
    public SplashActivity() {
-      this.logoHeightPx = DensityUtil.dp2px(102.0F);
+      this.logoHeightPx = DensityUtils.dp2px(102.0F);
    }
 
    /**

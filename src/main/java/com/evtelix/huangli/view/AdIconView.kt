@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
-import core.lib.ui.click.ClickCallback
-import core.lib.ui.click.ClickDebounceListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.evtelix.huangli.http.entity.AdBase
+import com.ralrazo.http.entity.ad.AdBase
+import click.ClickCallback
+import click.ClickListenerWrapper
 
 class AdIconView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : MaskableImageView(context, attrs, defStyleAttr) {
 
@@ -42,7 +42,7 @@ class AdIconView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         } catch (e: Throwable) {
         }
         // The click listener is attached even if the Glide call throws.
-        setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(v: View?) {
                 ad.onClick(context)
             }

@@ -10,7 +10,7 @@ import core.lib.ad.api.listener.AdListener
 import core.lib.ad.api.request.AdRequest
 import core.lib.ad.manager.AdManager
 import com.evtelix.calendar.R
-import com.evtelix.huangli.utils.DensityUtils
+import app.util2.DensityUtils
 
 class AdSideView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle) {
 

@@ -7,11 +7,11 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import core.lib.ui.click.ClickCallback
-import core.lib.ui.click.ClickDebounceListener
 import com.evtelix.calendar.R
 import com.evtelix.huangli.R.styleable
-import com.evtelix.huangli.utils.DensityUtils
+import click.ClickCallback
+import click.ClickListenerWrapper
+import app.util2.DensityUtils
 
 class CardTitleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
@@ -59,7 +59,7 @@ class CardTitleView @JvmOverloads constructor(context: Context, attrs: Attribute
             if (!text.isNullOrBlank()) {
                 moreView?.text = text
             }
-            moreView?.setOnClickListener(ClickDebounceListener(listener))
+            moreView?.setOnClickListener(ClickListenerWrapper(listener))
             moreView?.visibility = View.VISIBLE
         } else {
             moreView?.visibility = View.GONE

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import core.base.stats.Analytics;
-import core.base.view.click.ClickUtils;
+import analytics.Analytics;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.activity.DreamDetailActivity;
@@ -20,6 +19,7 @@ import com.evtelix.huangli.database.entity.DreamCategoryEntity;
 import com.evtelix.huangli.database.entity.DreamEntity;
 
 import java.util.List;
+import click.ClickThrottle;
 
 /**
  * Vertical block for one dream category: a header with icon, title and a "more" link, above a grid
@@ -61,7 +61,7 @@ public class DreamCategoryMainView extends LinearLayout {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener((adapterView, view, i, l) -> {
             // Repeated quick taps are dropped, so one tap opens the detail page once.
-            if (ClickUtils.isFastClick()) return;
+            if (ClickThrottle.isFastClick()) return;
             try {
                 Object obj = adapterView.getItemAtPosition(i);
                 // Only DreamEntity items open the detail page; any other item is ignored.

@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import core.base.stats.Analytics;
-import core.base.view.click.ClickCallback;
-import core.base.view.click.ClickDebounceListener;
+import analytics.Analytics;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.event.EventDealService;
@@ -25,7 +23,6 @@ import com.evtelix.huangli.event.RepeatOptions;
 import com.evtelix.huangli.lunar.CalendarUtil;
 import com.evtelix.huangli.lunar.LunarConverter;
 import com.evtelix.huangli.model.CalendarEvent;
-import com.evtelix.huangli.utils.KeyboardUtil;
 import com.evtelix.huangli.utils.MaxLengthFilter;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +30,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.navigation.ActivityNavigator;
 
 /**
  * Form for a birthday event. It edits a CalendarEvent of type 1 that repeats every year, with a
@@ -125,7 +125,7 @@ public class EditEventBirthdayView extends LinearLayout {
         eventData.setTime(c.getTimeInMillis());
         nameEdit = (EditText) findViewById(R.id.edit_event_birthday_name_edit_view);
         nameEdit.setFilters(new InputFilter[]{new MaxLengthFilter(16)});
-        nameEdit.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        nameEdit.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View v) {
                 nameEdit.setCursorVisible(true);
@@ -152,7 +152,7 @@ public class EditEventBirthdayView extends LinearLayout {
         dateView = (TextView) findViewById(R.id.edit_event_birthday_date_view);
         reminderView = (TextView) findViewById(R.id.edit_event_birthday_reminder_text_view);
         confirmView = findViewById(R.id.edit_event_birthday_confirm_view);
-        confirmView.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        confirmView.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View v) {
                 Analytics.onEvent("remindadd_birth_save_click");
@@ -165,18 +165,18 @@ public class EditEventBirthdayView extends LinearLayout {
                 }
             }
         }));
-        findViewById(R.id.edit_event_birthday_pick_date_layout).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.edit_event_birthday_pick_date_layout).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden first so it does not cover the picker dialog.
-                KeyboardUtil.hideKeyboard(getContext(), nameEdit);
+                ActivityNavigator.hideKeyboard(getContext(), nameEdit);
                 showDatePicker();
             }
         }));
-        findViewById(R.id.edit_event_birthday_reminder_layout).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.edit_event_birthday_reminder_layout).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View v) {
-                KeyboardUtil.hideKeyboard(getContext(), nameEdit);
+                ActivityNavigator.hideKeyboard(getContext(), nameEdit);
                 showReminderPicker();
             }
         }));

@@ -19,7 +19,6 @@ import com.evtelix.huangli.event.EventDealService;
 import com.evtelix.huangli.lunar.CalendarUtil;
 import com.evtelix.huangli.lunar.LunarConverter;
 import com.evtelix.huangli.model.CalendarEvent;
-import com.evtelix.huangli.utils.KeyboardUtil;
 import com.evtelix.huangli.utils.MaxLengthFilter;
 import com.evtelix.huangli.event.RemindRule;
 import com.evtelix.huangli.event.RepeatOptions;
@@ -28,15 +27,16 @@ import com.evtelix.huangli.event.RemindRule.RemindType;
 import com.evtelix.huangli.view.TimeSelectDialog.TimeValue;
 import com.evtelix.huangli.view.TimeSelectDialog.TimeSelectListener;
 import com.evtelix.huangli.view.ChoiceDialog.ChoiceListener;
-import core.base.stats.Analytics;
-import core.base.common.click.ClickCallback;
-import core.base.common.click.ClickDebounceListener;
+import analytics.Analytics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.navigation.ActivityNavigator;
 
 /**
  * Form for a single note: a name, a solar or lunar date and time, and a repeat rule. Saving hands
@@ -120,7 +120,7 @@ public class EditEventNormalView extends LinearLayout {
         nameEdit = findViewById(R.id.edit_event_normal_name_edit_view);
         // Names are capped at 120 characters.
         nameEdit.setFilters(new InputFilter[]{new MaxLengthFilter(120)});
-        nameEdit.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        nameEdit.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
                 nameEdit.setCursorVisible(true);
@@ -154,7 +154,7 @@ public class EditEventNormalView extends LinearLayout {
         dateView = findViewById(R.id.edit_event_normal_date_view);
         repeatView = findViewById(R.id.edit_event_normal_repeat_text_view);
         confirmView = findViewById(R.id.edit_event_normal_confirm_view);
-        confirmView.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        confirmView.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
                 Analytics.track("remindadd_note_save_click");
@@ -166,17 +166,17 @@ public class EditEventNormalView extends LinearLayout {
             }
         }));
 
-        findViewById(R.id.edit_event_normal_pick_date_layout).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.edit_event_normal_pick_date_layout).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideKeyboard(getContext(), nameEdit);
+                ActivityNavigator.hideKeyboard(getContext(), nameEdit);
                 showDatePicker();
             }
         }));
-        findViewById(R.id.edit_event_normal_repeat_layout).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.edit_event_normal_repeat_layout).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
-                KeyboardUtil.hideKeyboard(getContext(), nameEdit);
+                ActivityNavigator.hideKeyboard(getContext(), nameEdit);
                 showRepeatPicker();
             }
         }));

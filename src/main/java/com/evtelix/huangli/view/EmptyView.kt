@@ -7,9 +7,9 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import core.lib.app.AppContext
+import common.base.app.AppContext
 import com.evtelix.calendar.R
-import com.evtelix.huangli.utils.DensityUtils
+import app.util2.DensityUtils
 
 class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : FrameLayout(context, attrs, defStyle) {
 

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import core.base.common.click.ClickCallback;
-import core.base.common.click.ClickDebounceListener;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import util.NumberUtils;
 
 /**
  * 运势界面的TabView
@@ -119,7 +119,7 @@ public class FortuneTabView extends LinearLayout implements ClickCallback {
             // The tag holds the position that onClick reads back. The click listener sits on the
             // TextView, while the selected state sits on the whole item.
             textView.setTag(i);
-            textView.setOnClickListener(new ClickDebounceListener(this));
+            textView.setOnClickListener(new ClickListenerWrapper(this));
 
             addView(tabItem, tabLayoutParams);
         }

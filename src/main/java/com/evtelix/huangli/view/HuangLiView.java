@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import core.base.stats.Analytics;
-import core.base.common.click.ClickCallback;
-import core.base.common.click.ClickDebounceListener;
+import analytics.Analytics;
 import core.base.common.callback.ResultCallback;
 
 import com.evtelix.calendar.R;
@@ -24,10 +22,12 @@ import com.evtelix.huangli.festival.FestivalsInDayActivity;
 import com.evtelix.huangli.lunar.CalendarUtil;
 import com.evtelix.huangli.lunar.LunarConverter;
 import com.evtelix.huangli.almanac.AlmanacText;
-import com.evtelix.huangli.utils.DateUtils2;
 
 import java.util.Calendar;
 import java.util.List;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.ui.DateUtils2;
 
 public class HuangLiView extends LinearLayout {
 
@@ -128,7 +128,7 @@ public class HuangLiView extends LinearLayout {
             // pass
         }
 
-        findViewById(R.id.huangli_select_luck_day).setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        findViewById(R.id.huangli_select_luck_day).setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
                 Analytics.track("tabcalendar_cardhuangli_telderix_click");
@@ -184,7 +184,7 @@ public class HuangLiView extends LinearLayout {
                 if (festivalLayout != null) {
                     // The click listener is set again on every load so it opens the calendar from
                     // this load.
-                    festivalLayout.setOnClickListener(new ClickDebounceListener(view -> {
+                    festivalLayout.setOnClickListener(new ClickListenerWrapper(view -> {
                         Analytics.track("tabcalendar_cardhuangli_festival_click");
                         FestivalsInDayActivity.start(getContext(), calendar);
                     }));

@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.model.AlmanacEntry;
-import com.evtelix.huangli.utils.DensityUtils;
 
 import java.util.List;
+import app.util2.DensityUtils;
 
 /**
  * 黄历宜忌列表视图

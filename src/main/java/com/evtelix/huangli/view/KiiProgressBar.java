@@ -12,9 +12,9 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.evtelix.huangli.R;
-import com.evtelix.huangli.utils.DensityUtils;
 
 import java.util.Locale;
+import app.util2.DensityUtils;
 
 /**
  * Draws a rounded frame, a rounded bar and a percentage text. All positions are recomputed from

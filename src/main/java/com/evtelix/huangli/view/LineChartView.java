@@ -16,10 +16,10 @@ import androidx.annotation.Nullable;
 import core.base.general.util.ListUtils;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util2.DensityUtils;
 
 /**
  * Line chart of scores grouped into five levels, one column per score. It shows x labels, guide

@@ -32,10 +32,10 @@ import com.evtelix.huangli.data.DayInfo;
 import com.evtelix.huangli.data.DayInfoLoader;
 import com.evtelix.huangli.data.ProfileStore;
 import com.evtelix.huangli.model.UserInfo;
-import com.evtelix.huangli.utils.DensityUtils;
-import com.evtelix.huangli.utils.DateUtils2;
 
 import java.util.Calendar;
+import app.util2.DensityUtils;
+import app.ui.DateUtils2;
 
 /**
  * A single-row week strip split into 7 equal columns between the horizontal paddings. updateWeek

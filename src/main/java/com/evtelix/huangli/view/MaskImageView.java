@@ -21,7 +21,7 @@ public class MaskImageView extends ImageView {
 
     private boolean colorMaskEnable;
 
-    private ColorStateList tintList = defaultTintList();
+    private ColorStateList tintList = createColorStateList();
 
     public MaskImageView(Context context) {
         super(context);
@@ -35,13 +35,13 @@ public class MaskImageView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public static ColorStateList defaultTintList(){
+    public static ColorStateList createColorStateList(){
         // By default there is no tint normally (color 0 is fully transparent) and translucent
         // black when pressed.
-        return createTintList(0, Color.parseColor("#2A000000"));
+        return createColorStateList(0, Color.parseColor("#2A000000"));
     }
 
-    public static ColorStateList createTintList(int normalColor, int pressedColor){
+    public static ColorStateList createColorStateList(int normalColor, int pressedColor){
         int[] colors = { pressedColor, normalColor };
         // ColorStateList uses the first matching state set, so the empty catch-all must come last
         // or the pressed color is never picked.

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.DrawableCompat;
+import app.util2.DensityUtils;
 
-import com.evtelix.huangli.utils.DensityUtils;
 
 public class MaskableImageView extends ImageView {
 

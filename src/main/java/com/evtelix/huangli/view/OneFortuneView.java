@@ -15,11 +15,11 @@ import androidx.annotation.Nullable;
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.http.entity.tab.fortune.SubIndex;
 import com.evtelix.huangli.model.FortuneInfo;
-import com.evtelix.huangli.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.util2.DensityUtils;
 
 public class OneFortuneView extends LinearLayout {
 

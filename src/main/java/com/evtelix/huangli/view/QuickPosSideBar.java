@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.evtelix.calendar.R;
 import com.evtelix.util.DensityUtil;
 import com.umeng.umzid.pro.vr;
+import app.util2.DensityUtils;
 
 /**
  * A vertical bar with one clickable item per section string. The item at currentPosition gets the
@@ -115,8 +116,8 @@ public class QuickPosSideBar extends LinearLayout {
         this.setOrientation(VERTICAL);
         itemLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        itemLayoutParams.topMargin = DensityUtil.dp2px(5.0f);
-        itemLayoutParams.bottomMargin = DensityUtil.dp2px(5.0f);
+        itemLayoutParams.topMargin = DensityUtils.dp2px(5.0f);
+        itemLayoutParams.bottomMargin = DensityUtils.dp2px(5.0f);
     }
 
     private void refreshBackgrounds() {

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import core.base.view.click.ClickCallback;
-import core.base.view.click.ClickDebounceListener;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.utils.DensityUtils;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.util2.DensityUtils;
 
 /**
  * 带塔布的侧边栏
@@ -71,7 +71,7 @@ public class QuickPositionSideBar extends LinearLayout {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
         }
         tabView.setFocusable(true);
-        tabView.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        tabView.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View v) {
                 // Tapping the current tab reports a reselect instead of a select. Either way the

@@ -11,12 +11,12 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import core.lib.app.AppContext
-import core.lib.ui.click.ClickCallback
-import core.lib.ui.click.ClickDebounceListener
+import common.base.app.AppContext
 import com.evtelix.calendar.R
 import com.evtelix.huangli.R.styleable
-import com.evtelix.huangli.utils.DensityUtils
+import click.ClickCallback
+import click.ClickListenerWrapper
+import app.util2.DensityUtils
 
 class SimpleTitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), ClickCallback {
 
@@ -48,7 +48,7 @@ class SimpleTitleBar @JvmOverloads constructor(context: Context, attrs: Attribut
         typedArray.recycle()
         val backView = findViewById<ImageView>(R.id.iv_simple_title_back)
         // The bar itself is the debounced callback, and onClick routes by view id.
-        backView.setOnClickListener(ClickDebounceListener(this))
+        backView.setOnClickListener(ClickListenerWrapper(this))
         backView.visibility = if (backVisible == 0) View.VISIBLE else View.GONE
 
         titleView = findViewById(R.id.tv_simple_title_main)

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util2.DensityUtils;
 
 public class TabSelectorView extends LinearLayout {
 

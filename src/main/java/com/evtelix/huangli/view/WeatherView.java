@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import common.base.app.AppContext;
-import common.base.stats.Analytics;
-import common.base.ui.click.ClickDebounceListener;
+import analytics.Analytics;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.city.CityNameFormatter;
@@ -22,8 +21,6 @@ import com.evtelix.huangli.config.WeatherStyleConfig;
 import com.evtelix.huangli.database.CityDatabase;
 import com.evtelix.huangli.http.entity.weather.WeatherDetailEntity;
 import com.evtelix.huangli.model.CityInfo;
-import com.evtelix.huangli.utils.DateUtils2;
-import com.evtelix.huangli.utils.NumberUtils;
 import com.evtelix.huangli.utils.location.CityLocateListener;
 import com.evtelix.huangli.utils.location.CityLocator;
 import com.evtelix.huangli.weather.WeatherCallback;
@@ -33,6 +30,9 @@ import com.evtelix.huangli.weather.presenter.WeatherPresenter;
 
 import java.util.Calendar;
 import java.util.List;
+import click.ClickListenerWrapper;
+import app.ui.DateUtils2;
+import util.NumberUtils;
 
 /**
  * Wrapper that refresh weather while needed.
@@ -202,7 +202,7 @@ public class WeatherView extends LinearLayout implements WeatherCallback {
         airQualityText = (TextView) findViewById(R.id.tv_air_quality);
         locationText = (TextView) findViewById(R.id.tv_weather_location);
         // Debounced so rapid taps open the weather page and log the event once.
-        setOnClickListener(new ClickDebounceListener(v -> {
+        setOnClickListener(new ClickListenerWrapper(v -> {
             WeatherLauncher.INSTANCE.open(getContext());
             Analytics.onEvent("tabcalendar_cardhuangli_weather_click");
         }));

@@ -10,10 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.utils.DateUtils2;
 import com.evtelix.huangli.utils.LocaleUtils;
 
 import java.util.Calendar;
+import app.ui.DateUtils2;
 
 /**
  * The UI of week names.

@@ -24,7 +24,7 @@ import city.model.CityInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import global.AppContextHolder;
+import appbase.AppContextHolder;
 
 import click.ClickListenerWrapper;
 

@@ -43,9 +43,9 @@ import location.LocationHelper;
 
 import dialog.LoadingDialog;
 
-import global.AppContextHolder;
+import appbase.AppContextHolder;
 
-import thread.ThreadUtils;
+import app.thread.ThreadUtils;
 
 import click.ClickListenerWrapper;
 import click.ClickThrottle;

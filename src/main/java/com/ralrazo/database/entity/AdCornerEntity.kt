@@ -8,7 +8,7 @@ import app.navigation.LinkRouter
 import lunar.LunarCalendar
 import analytics.Analytics
 import java.util.Calendar
-import text.StringUtils
+import strings.StringUtils
 
 @Entity(tableName = "ad_corner")
 class AdCornerEntity {

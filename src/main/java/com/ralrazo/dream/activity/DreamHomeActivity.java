@@ -13,7 +13,7 @@ import com.ralrazo.database.entity.DreamCategoryEntity;
 import com.ralrazo.dream.fragment.DreamCategoryFragment;
 import com.ralrazo.dream.fragment.DreamHomeFragment;
 import com.ralrazo.dream.fragment.DreamSearchFragment;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
 import analytics.Analytics;

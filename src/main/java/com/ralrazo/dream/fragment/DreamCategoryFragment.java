@@ -25,9 +25,9 @@ import adapter.SecondCategoryAdapter;
 import click.ClickListenerWrapper;
 import mainthread.MainThreadScheduler;
 import app.observer.BaseObserver;
-import scheduler.IoScheduler;
-import task.BackgroundTask;
-import task.ThrowingAction;
+import schedulers.IoScheduler;
+import app.async.BackgroundTask;
+import app.async.ThrowingAction;
 
 import java.util.ArrayList;
 import java.util.List;

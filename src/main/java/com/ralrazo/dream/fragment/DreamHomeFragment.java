@@ -28,9 +28,9 @@ import click.ClickThrottle;
 import app.util.ListUtilsKt;
 import mainthread.MainThreadScheduler;
 import app.observer.BaseObserver;
-import scheduler.IoScheduler;
-import task.BackgroundTask;
-import task.ThrowingAction;
+import schedulers.IoScheduler;
+import app.async.BackgroundTask;
+import app.async.ThrowingAction;
 import app.util2.DensityUtils;
 import app.util2.ObjectUtil;
 import widget.DreamCategoryView;
@@ -163,7 +163,7 @@ public class DreamHomeFragment extends BaseFragment implements DreamCategoryView
     @Override
     public void onMoreClick(DreamCategoryEntity category) {
         if (homeActivity != null && category != null) {
-            homeActivity.switchFragmentWithData("category", category);
+            homeActivity.showFragment("category", category);
         }
     }
 
@@ -244,7 +244,7 @@ public class DreamHomeFragment extends BaseFragment implements DreamCategoryView
             Object object = parent.getItemAtPosition(position);
             if (object instanceof DreamCategoryEntity) {
                 if (homeActivity != null) {
-                    homeActivity.switchFragmentWithData("category", object);
+                    homeActivity.showFragment("category", object);
                 }
             }
         } catch (Exception ignore) {

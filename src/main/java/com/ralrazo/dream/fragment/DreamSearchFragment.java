@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.navigation.ActivityNavigator;
 
-import thread.ThreadUtils;
+import app.thread.ThreadUtils;
 
 import app.util.ListUtilsKt;
 import app.util.TextUtilsKt;

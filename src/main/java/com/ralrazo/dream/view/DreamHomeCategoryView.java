@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import com.ralrazo.database.entity.DreamCategoryEntity;
 import com.evtelix.calendar.R;
 
-import lib.base.ui.click.ClickDelegateListener;
 import lib.calendar.dream.adapter.DreamItemAdapter;
 import lib.calendar.dream.listener.DreamItemClickListener;
 import lib.calendar.dream.listener.DreamMoreClickListener;
+import click.ClickListenerWrapper;
 
 /**
  * Vertical card with a category title, a "more" link and a grid of dream items. The item and
@@ -56,7 +56,7 @@ public class DreamHomeCategoryView extends LinearLayout {
         LinearLayout.inflate(context, R.layout.view_dream_home_category, this);
 
         mTvTitle = findViewById(R.id.tv_title);
-        findViewById(R.id.tv_more).setOnClickListener(new ClickDelegateListener(new DreamMoreClickListener(this)));
+        findViewById(R.id.tv_more).setOnClickListener(new ClickListenerWrapper(new DreamMoreClickListener(this)));
 
         mGvDreamItem = findViewById(R.id.gv_dream_item);
 

@@ -12,19 +12,18 @@ import analytics.Analytics;
 import card.FestivalCardBuilder;
 import com.ralrazo.app.base.BaseActivity;
 import com.ralrazo.database.entity.FestivalDetailEntity;
-import com.ralrazo.view.EmptyView;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.EmptyView;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 import data.lunar.FestivalDateCalculator;
 import data.lunar.FestivalDetailStore;
-import iothread.IoScheduler;
-import listener.ClickListenerWrapper;
+import schedulers.IoScheduler;
 import lunar.LunarCalendar;
 import mainthread.MainThreadScheduler;
 import app.navigation.ActivityNavigator;
 import app.observer.BaseObserver;
-import task.BackgroundTask;
-import task.ThrowingAction;
+import app.async.BackgroundTask;
+import app.async.ThrowingAction;
 import app.util.ActivityUtils;
 import app.util.ListUtilsKt;
 
@@ -34,6 +33,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import click.ClickListenerWrapper;
 
 /**
  * 节日详情页

@@ -16,9 +16,9 @@ import com.ralrazo.database.entity.FestivalDetailEntity;
 import com.ralrazo.database.entity.FestivalDetailEntity.DisplayCard;
 import com.ralrazo.database.entity.FestivalEntity;
 import com.ralrazo.festival.view.PinnedHeaderListView;
-import com.ralrazo.view.EmptyView;
+import com.evtelix.huangli.view.EmptyView;
 import com.ralrazo.view.QuickPosSideBar;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
 import app.adapter.FestivalSectionAdapter;
@@ -28,7 +28,6 @@ import app.util.ActivityUtils;
 import app.util.TextUtilsKt;
 import app.util2.DensityUtils;
 import analytics.Analytics;
-import app.listener.ClickListenerWrapper;
 
 import app.model.FestivalCardBuilder;
 
@@ -39,11 +38,11 @@ import data.lunar.FestivalManager;
 import lunar.LunarCalendar;
 import lunar.LunarCalendar2;
 
-import app.task.BackgroundTask;
-import app.task.ThrowingAction;
+import app.async.BackgroundTask;
+import app.async.ThrowingAction;
 
-import app.uithread.MainThreadScheduler;
-import app.iothread.IoScheduler;
+import mainthread.MainThreadScheduler;
+import schedulers.IoScheduler;
 
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
@@ -52,6 +51,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import click.ClickListenerWrapper;
 
 /**
  * Shows the festivals and solar term of one date as list sections, each with its cards, plus a

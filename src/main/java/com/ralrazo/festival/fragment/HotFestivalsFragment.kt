@@ -16,9 +16,9 @@ import com.ralrazo.festival.view.PinnedHeaderListView
 import com.evtelix.calendar.R
 import com.sdk.adsdk.view.LoadingView
 import data.lunar.FestivalManager
-import executor.ThreadUtils
+import app.thread.ThreadUtils
 import java.util.Calendar
-import model.CalendarDay
+import calendar.CalendarDay
 
 class HotFestivalsFragment : BaseFragment() {
 

@@ -14,7 +14,7 @@ import com.ralrazo.festival.view.PinnedHeaderListView
 import com.evtelix.calendar.R
 import java.util.Calendar
 import lunar.LunarCalendar
-import model.CalendarDay
+import calendar.CalendarDay
 
 class SolarTermsFragment : BaseFragment() {
 

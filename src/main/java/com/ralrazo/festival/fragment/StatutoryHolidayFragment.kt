@@ -22,7 +22,7 @@ import com.sdk.adsdk.view.LoadingView
 import model.Holiday
 import model.HolidayData
 import data.lunar.HolidayRepository
-import thread.ThreadUtils
+import app.thread.ThreadUtils
 import click.ClickThrottle
 import java.util.ArrayList
 import java.util.Calendar

@@ -10,17 +10,17 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.ralrazo.ad.view.AdFeedView;
+import com.evtelix.huangli.ad.AdFeedView;
 import com.ralrazo.database.entity.FestivalDetailEntity;
 import com.evtelix.calendar.R;
 
 import lib.ads.sdk.core.AdLoader;
 import lib.ads.sdk.core.config.AdConfig;
 import lib.ads.sdk.util.AdSdkState;
-import lib.base.ui.click.ClickDelegateListener;
-import lib.base.ui.click.OnViewClickListener;
 import lib.calendar.ad.listener.AdFeedListener;
-import lib.util.common.DensityUtil;
+import click.ClickListenerWrapper;
+import click.ClickCallback;
+import app.util.TextUtilsKt;
 
 /**
  * Festival detail card with an optional header (name and lunar date), a title and description
@@ -67,11 +67,11 @@ public class FestivalDetailCardView extends LinearLayout {
   /**
    * 设置头部extra按钮点击事件
    */
-  public void setHeaderExtraClickListener(OnViewClickListener listener) {
+  public void setHeaderExtraClickListener(ClickCallback listener) {
     // A null listener removes the click handler. A non-null one is wrapped in
-    // ClickDelegateListener.
+    // ClickListenerWrapper.
     if (extraView != null) {
-      extraView.setOnClickListener(listener != null ? new ClickDelegateListener(listener) : null);
+      extraView.setOnClickListener(listener != null ? new ClickListenerWrapper(listener) : null);
     }
   }
 
@@ -103,7 +103,7 @@ public class FestivalDetailCardView extends LinearLayout {
       return;
     }
     titleView.setText(displayCard.getTitle());
-    descView.setText(DensityUtil.formatText(displayCard.getDetail()));
+    descView.setText(TextUtilsKt.toSpannedHtml(displayCard.getDetail()));
 
     if (displayCard.getType() == 2) {
       // Made visible first, so a card whose ad was already requested stays visible when it is

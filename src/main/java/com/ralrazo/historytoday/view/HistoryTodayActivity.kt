@@ -24,14 +24,14 @@ import com.ralrazo.historytoday.view.binder.HistoryTitleBinder
 import com.ralrazo.home.base.binder.AdFeedCardBinder
 import com.ralrazo.home.base.binder.AdFeedImageBinder
 import com.ralrazo.timerpicker.SolarLunarDatePicker
-import com.ralrazo.view.EmptyView
-import com.ralrazo.view.SimpleTitleBar
+import com.evtelix.huangli.view.EmptyView
+import com.evtelix.huangli.view.SimpleTitleBar
 import com.evtelix.calendar.R
 import com.sdk.adsdk.view.ErrorView
 import com.sdk.adsdk.view.LoadingView
 import model.Label
 import model.NamedValue
-import binder.SpacerBinder
+import spacer.SpacerBinder
 import click.ClickCallback
 import click.ClickListenerWrapper
 import java.text.SimpleDateFormat

@@ -38,7 +38,7 @@ import startup.config.SecurityCheckManager;
 import app.ui.StatusBarUtils;
 import tabconfig.TabConfig;
 import tabconfig.TabTypeValidator;
-import threading.ThreadUtils;
+import app.thread.ThreadUtils;
 import app.ui.permission.MainHandler;
 import app.upgrade.UpgradeManager;
 

@@ -1,7 +1,7 @@
 package com.ralrazo.http.entity
 
-import com.base.http.bean.VerData
-import com.google.gson.m_2
+import com.evtelix.http.bean.VerData
+import com.google.gson.JsonObject
 
 /**
  * Server-wide config. The VerData-wrapped fields and nested configs stay null when absent, while
@@ -27,7 +27,7 @@ class CommonConfig(
     /**
      * 黄历数据
      */
-    var almanac: VerData<m_2>? = null,
+    var almanac: VerData<JsonObject>? = null,
     /**
      * 广告信息
      */

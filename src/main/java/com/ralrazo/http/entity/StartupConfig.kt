@@ -1,6 +1,6 @@
 package com.ralrazo.http.entity
 
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 import com.ralrazo.home.tab.entity.TabEntity
 
 /**

@@ -12,8 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ralrazo.app.base.BaseActivity;
 import com.ralrazo.notification.NotiPermGuideManager;
-import com.ralrazo.view.PagerSlidingTabStrip;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.PagerSlidingTabStrip;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
 import app.navigation.ActivityNavigator;

@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralrazo.app.base.BaseActivity;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
 import app.navigation.ActivityNavigator;
 import app.repeat.EventDao;
 import app.util2.ToastUtils;
 import dialog.DialogBuilder;
-import appcontext.AppContextHolder;
+import appbase.AppContextHolder;
 import remindermodel.Reminder;
 import reminder.ui.AnniversaryEditView;
 import reminder.ui.BirthdayEditView;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrazo.app.base.BaseActivity;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
 import app.observer.BaseSingleObserver;
@@ -28,12 +28,12 @@ import java.util.List;
 import app.reminder.list.ReminderListAdapter;
 import app.repeat.EventDao;
 
-import thread.ThreadUtils;
+import app.thread.ThreadUtils;
 
 import click.ClickThrottle;
 
-import rxio.IoScheduler;
-import rxui.MainThreadScheduler;
+import schedulers.IoScheduler;
+import mainthread.MainThreadScheduler;
 
 import remindermodel.Reminder;
 

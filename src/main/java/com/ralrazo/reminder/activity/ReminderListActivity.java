@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.ralrazo.app.base.BaseActivity;
 import com.ralrazo.notification.NotiPermGuideManager;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
 import app.observer.BaseSingleObserver;
@@ -34,13 +34,13 @@ import app.repeat.EventDao;
 
 import analytics.Analytics;
 
-import thread.ThreadUtils;
+import app.thread.ThreadUtils;
 
 import click.ClickListenerWrapper;
 import click.ClickThrottle;
 
-import rxio.IoScheduler;
-import rxui.MainThreadScheduler;
+import schedulers.IoScheduler;
+import mainthread.MainThreadScheduler;
 
 import remindermodel.Reminder;
 

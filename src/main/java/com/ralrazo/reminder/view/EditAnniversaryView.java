@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
 
-import app.calendar.lunar.LunarConverter;
+import lunar.LunarConverter;
 import app.calendar.lunar.LunarFormatter;
 import app.calendar.reminder.helper.RemindAdvanceHelper;
 import app.calendar.reminder.helper.RepeatHelper;
@@ -26,13 +26,13 @@ import app.calendar.reminder.listener.AnniversaryDateClick;
 import app.calendar.reminder.listener.AnniversaryTouchListener;
 import app.calendar.reminder.listener.EditReminderListener;
 import app.calendar.reminder.model.ReminderEntity;
-import app.common.ui.click.ClickDelegateListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import click.ClickListenerWrapper;
 
 // 编辑「纪念日」提醒
 public class EditAnniversaryView extends ScrollView {
@@ -85,7 +85,7 @@ public class EditAnniversaryView extends ScrollView {
         LayoutInflater.from(context).inflate(R.layout.view_reminder_edit_anniversary, this);
         setOnTouchListener(new AnniversaryTouchListener(this, context));
         confirmView = findViewById(R.id.tv_confirm);
-        confirmView.setOnClickListener(new ClickDelegateListener(new AnniversaryConfirmClick(this)));
+        confirmView.setOnClickListener(new ClickListenerWrapper(new AnniversaryConfirmClick(this)));
         nameEdit = findViewById(R.id.et_name); // 「标题」
         // The title is captured once. Save is enabled whenever the text differs from this
         // snapshot, so typing back to the original text disables it again, even after a date or
@@ -109,14 +109,14 @@ public class EditAnniversaryView extends ScrollView {
             }
         });
         View dateLayout = findViewById(R.id.ll_date);
-        dateLayout.setOnClickListener(new ClickDelegateListener(new AnniversaryDateClick(this, context)));
+        dateLayout.setOnClickListener(new ClickListenerWrapper(new AnniversaryDateClick(this, context)));
         tipsView = findViewById(R.id.tv_tips);
         dateView = findViewById(R.id.tv_date);
         // updateDateText and updateAdvanceText each enable the confirm view. The setEnabled call
         // at the end of initView therefore has to stay after them.
         updateDateText();
         View advanceLayout = findViewById(R.id.ll_advance); // 「提前提醒」
-        advanceLayout.setOnClickListener(new ClickDelegateListener(new AnniversaryAdvanceClick(this, context)));
+        advanceLayout.setOnClickListener(new ClickListenerWrapper(new AnniversaryAdvanceClick(this, context)));
         advanceView = findViewById(R.id.tv_advance);
         updateAdvanceText();
         contentEdit = findViewById(R.id.et_content); // 「描述」

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
 
-import app.calendar.lunar.LunarConverter;
+import lunar.LunarConverter;
 import app.calendar.lunar.LunarFormatter;
 import app.calendar.reminder.helper.RemindAdvanceHelper;
 import app.calendar.reminder.helper.RepeatHelper;
@@ -26,13 +26,13 @@ import app.calendar.reminder.listener.BirthdayDateClick;
 import app.calendar.reminder.listener.BirthdayTouchListener;
 import app.calendar.reminder.listener.EditReminderListener;
 import app.calendar.reminder.model.ReminderEntity;
-import app.common.ui.click.ClickDelegateListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import click.ClickListenerWrapper;
 
 // 编辑「生日」提醒，「生日」只能每年重复
 public class EditBirthdayView extends ScrollView {//滚动视图
@@ -80,7 +80,7 @@ public class EditBirthdayView extends ScrollView {//滚动视图
         LayoutInflater.from(context).inflate(R.layout.view_reminder_edit_birthday, this);
         setOnTouchListener(new BirthdayTouchListener(this, context));
         confirmView = findViewById(R.id.tv_confirm);
-        confirmView.setOnClickListener(new ClickDelegateListener(new BirthdayConfirmClick(this)));
+        confirmView.setOnClickListener(new ClickListenerWrapper(new BirthdayConfirmClick(this)));
         nameEdit = findViewById(R.id.et_name);
         // The title is captured once. Typing back to the original text disables save again, even
         // after a date or advance change.
@@ -103,14 +103,14 @@ public class EditBirthdayView extends ScrollView {//滚动视图
             }
         });
         View dateLayout = findViewById(R.id.ll_date);
-        dateLayout.setOnClickListener(new ClickDelegateListener(new BirthdayDateClick(this, context)));
+        dateLayout.setOnClickListener(new ClickListenerWrapper(new BirthdayDateClick(this, context)));
         tipsView = findViewById(R.id.tv_tips);
         dateView = findViewById(R.id.tv_date);
         // The update calls enable the confirm view, so the setEnabled call at the end of initView
         // has to stay after them.
         updateDateText();
         View advanceLayout = findViewById(R.id.ll_advance);
-        advanceLayout.setOnClickListener(new ClickDelegateListener(new BirthdayAdvanceClick(this, context)));
+        advanceLayout.setOnClickListener(new ClickListenerWrapper(new BirthdayAdvanceClick(this, context)));
         advanceView = findViewById(R.id.tv_advance);
         updateAdvanceText();//更新提前提醒内容
         // The confirm button ends up enabled only for a new reminder.

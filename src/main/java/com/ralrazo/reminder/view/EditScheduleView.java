@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
 
-import app.calendar.lunar.LunarConverter;
+import lunar.LunarConverter;
 import app.calendar.lunar.LunarFormatter;
 import app.calendar.reminder.helper.RemindAdvanceHelper;
 import app.calendar.reminder.helper.RepeatHelper;
@@ -27,13 +27,13 @@ import app.calendar.reminder.listener.ScheduleDateClick;
 import app.calendar.reminder.listener.ScheduleRepeatClick;
 import app.calendar.reminder.listener.ScheduleTouchListener;
 import app.calendar.reminder.model.ReminderEntity;
-import app.common.ui.click.ClickDelegateListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import click.ClickListenerWrapper;
 
 // 编辑「事件」提醒
 public class EditScheduleView extends ScrollView {
@@ -78,7 +78,7 @@ public class EditScheduleView extends ScrollView {
         setOnTouchListener(new ScheduleTouchListener(this, context));
 
         confirmView = findViewById(R.id.tv_confirm);
-        confirmView.setOnClickListener(new ClickDelegateListener(new ScheduleConfirmClick(this)));
+        confirmView.setOnClickListener(new ClickListenerWrapper(new ScheduleConfirmClick(this)));
 
         contentEdit = findViewById(R.id.et_content);
         // The title is captured once. Typing back to the original text disables save again, even
@@ -103,7 +103,7 @@ public class EditScheduleView extends ScrollView {
         });
 
         View dateLayout = findViewById(R.id.ll_date);
-        dateLayout.setOnClickListener(new ClickDelegateListener(new ScheduleDateClick(this, context)));
+        dateLayout.setOnClickListener(new ClickListenerWrapper(new ScheduleDateClick(this, context)));
         tipsView = findViewById(R.id.tv_tips);
         dateView = findViewById(R.id.tv_date);
         // The date text depends on repeatType, and it is built here before updateRepeatText can
@@ -112,12 +112,12 @@ public class EditScheduleView extends ScrollView {
         updateDateText();
 
         View repeatLayout = findViewById(R.id.ll_repeat);
-        repeatLayout.setOnClickListener(new ClickDelegateListener(new ScheduleRepeatClick(this, context)));
+        repeatLayout.setOnClickListener(new ClickListenerWrapper(new ScheduleRepeatClick(this, context)));
         repeatView = findViewById(R.id.tv_repeat);
         updateRepeatText();
 
         View advanceLayout = findViewById(R.id.ll_advance);
-        advanceLayout.setOnClickListener(new ClickDelegateListener(new ScheduleAdvanceClick(this, context)));
+        advanceLayout.setOnClickListener(new ClickListenerWrapper(new ScheduleAdvanceClick(this, context)));
         advanceView = findViewById(R.id.tv_advance);
         updateAdvanceText();
 

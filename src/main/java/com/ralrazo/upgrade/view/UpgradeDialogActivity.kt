@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.ralrazo.http.entity.UpgradeInfo
-import appcontext.AppContextHolder
+import appbase.AppContextHolder
 import click.ClickCallback
 import upgradedialog.DownloadDialogPresenter
 import upgradedialog.UpgradePresenter

@@ -14,14 +14,16 @@ import report.db.AdEventDao
  */
 @Database(entities = [AdEvent::class, AdPrivateRecord::class], version = 1, exportSchema = false)
 abstract class AdSdkDb : RoomDatabase() {
-    abstract fun getAdEventDao(): AdEventDao
+    abstract fun adEventDao(): AdEventDao
 
-    abstract fun getAdPrivateRecordDao(): AdPrivateRecordDao
+    abstract fun adPrivateRecordDao(): AdPrivateRecordDao
 
     companion object {
         @Volatile
-        var instance: AdSdkDb? = null
-            private set
+        private var instance: AdSdkDb? = null
+
+        @JvmStatic
+        fun getInstance(): AdSdkDb? = instance
 
         /**
          * A null context returns without touching instance. Every other call builds a new database

@@ -1,6 +1,6 @@
 package com.sdk.adsdk.entity
 
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 
 /**
  * adInteractive is nullable, so readers must handle an absent list.

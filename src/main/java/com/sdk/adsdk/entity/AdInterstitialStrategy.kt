@@ -1,11 +1,11 @@
 package com.sdk.adsdk.entity
 
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 import collection.newList
 
 /**
  * The defaults are a six-second interval, five shows a day, forceShowDuration 3 and no forbidden
- * counts. The first five parameters only pass through to AdStrategy.
+ * counts. The first five parameters only pass through to AdStrategy (priority has no field there).
  */
 class AdInterstitialStrategy(
     adSwitch: Int = 0,
@@ -21,9 +21,8 @@ class AdInterstitialStrategy(
     var adPrivate: VerData<List<AdPrivate>>? = null,
 ) : AdStrategy(
     adSwitch = adSwitch,
-    items = items,
-    priority = priority,
-    intervalMillis = intervalMillis,
+    adList = items,
+    totalTimeout = intervalMillis,
     statisticEvent = statisticEvent
 ) {
 }

@@ -1,6 +1,6 @@
 package com.sdk.adsdk.entity
 
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 import com.sdk.adsdk.infoflow.model.InfoChannel
 
 /**

@@ -1,6 +1,6 @@
 package com.sdk.adsdk.http;
 
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.sdk.adsdk.http.exception.ConvertException;
 import com.sdk.adsdk.http.security.SecJob;
 
@@ -31,9 +31,9 @@ public class GsonConverter implements Converter {
 
             ConvertException e = new ConvertException(t);
 
-            // The raw text is attached only for r_2 failures. It is whatever respStr held at that
-            // moment, decrypted if that step finished.
-            if (t instanceof r_2) {
+            // The raw text is attached only for JsonSyntaxException failures. It is whatever respStr
+            // held at that moment, decrypted if that step finished.
+            if (t instanceof JsonSyntaxException) {
                 e.setResponse(respStr);
             }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.AppInfo;
+import appbase.AppInfo;
 
 import app.device.DeviceInfo;
 

@@ -11,10 +11,7 @@ import android.widget.LinearLayout
 import core.base.ad.R
 import core.base.ad.interactive.callback.AdCallback
 import core.base.ad.error.ErrorMessages
-import core.base.stats.Analytics
-import core.base.util.DensityUtil
-import core.base.util.click.ClickCallback
-import core.base.util.click.ClickDebounceListener
+import analytics.Analytics
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -23,6 +20,9 @@ import com.bumptech.glide.request.target.Target
 import com.evtelix.adsdk.entity.AdPrivate
 import com.evtelix.adsdk.util.UrlUtil
 import kotlin.jvm.JvmOverloads
+import click.ClickCallback
+import click.ClickListenerWrapper
+import app.util2.DensityUtils
 
 class AdInteractiveView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -30,9 +30,9 @@ class AdInteractiveView @JvmOverloads constructor(
 
     private var compactLayout = false
 
-    private var closeSize = DensityUtil.dp2px(15f)
-    private var gapHeight = DensityUtil.dp2px(8f)
-    private var imageSize = DensityUtil.dp2px(50f)
+    private var closeSize = DensityUtils.dp2px(15f)
+    private var gapHeight = DensityUtils.dp2px(8f)
+    private var imageSize = DensityUtils.dp2px(50f)
     private var totalHeight = imageSize + gapHeight + closeSize
 
     private var viewWidth = -1
@@ -139,14 +139,14 @@ class AdInteractiveView @JvmOverloads constructor(
         } catch (e: Throwable) {
             // ignore
         }
-        adImage.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        adImage.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(view: View) {
                 UrlUtil.handleClick(context, adPrivate.urlType, adPrivate.url)
                 sendEvent(baseEvent, "_click")
                 callback?.onAdClick()
             }
         }))
-        closeButton.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        closeButton.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(view: View) {
                 this@AdInteractiveView.visibility = GONE
                 (this@AdInteractiveView.parent as? ViewGroup)?.removeAllViews()

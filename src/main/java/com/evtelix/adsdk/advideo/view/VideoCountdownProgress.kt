@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import sdk.base.res.AdSdkResIds
-import sdk.base.util.DensityUtil
+import app.util2.DensityUtils
 
 /**
  * 短视频广告倒计时控件
@@ -52,7 +52,7 @@ class VideoCountdownProgress @JvmOverloads constructor(
             -1
         )
         strokeWidth =
-            typedArray.getDimension(AdSdkResIds.AdSdkCircleProgressBar_progressWidth, DensityUtil.dp2px(2f))
+            typedArray.getDimension(AdSdkResIds.AdSdkCircleProgressBar_progressWidth, DensityUtils.dp2px(2f))
         progress =
             typedArray.getInt(AdSdkResIds.AdSdkCircleProgressBar_progress, 0)
         // Every attribute must be read before recycle; the array cannot be used afterwards.

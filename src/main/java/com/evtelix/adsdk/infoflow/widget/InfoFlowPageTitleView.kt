@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import c.b.a.R
-import c.b.b.AppContext
-import c.b.g.DensityUtil
+import common.base.app.AppContext
+import app.util2.DensityUtils
 
 /**
  * Page title tab: bold and in the main color when selected.
@@ -25,10 +25,10 @@ class InfoFlowPageTitleView @JvmOverloads constructor(context: Context, attrs: A
      */
     init {
         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        setPadding(0, DensityUtil.dpToPx(4f), 0, DensityUtil.dpToPx(4f))
+        setPadding(0, DensityUtils.dpToPx(4f), 0, DensityUtils.dpToPx(4f))
         gravity = Gravity.CENTER
         maxLines = 1
-        minWidth = DensityUtil.dpToPx(60f)
+        minWidth = DensityUtils.dpToPx(60f)
     }
 
     /**

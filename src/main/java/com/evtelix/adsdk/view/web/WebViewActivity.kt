@@ -20,17 +20,17 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import core.base.res.id
 import core.base.res.layout
-import core.base.util.NetworkUtil
-import core.base.util.ToastUtil
-import core.base.util.click.ClickCallback
-import core.base.util.click.ClickDebounceListener
-import core.base.util.activity.ActivityUtil
 import com.evtelix.adsdk.util.StatusBarUtils
 import com.evtelix.adsdk.util.UrlUtils
-import com.evtelix.adsdk.view.BaseActivity
-import com.evtelix.adsdk.view.ErrorView
-import com.evtelix.adsdk.view.LoadingView
+import com.sdk.adsdk.view.BaseActivity
+import com.sdk.adsdk.view.ErrorView
+import com.sdk.adsdk.view.LoadingView
 import kotlin.contracts.ExperimentalContracts
+import click.ClickCallback
+import click.ClickListenerWrapper
+import app.util2.ToastUtils
+import app.util2.NetworkUtil
+import app.util.ActivityUtils
 
 class WebViewActivity : BaseActivity() {
 
@@ -115,7 +115,7 @@ class WebViewActivity : BaseActivity() {
                     super.onPageFinished(view, url)
                     // The page can finish after the activity is already gone; no views are touched
                     // then.
-                    if (!ActivityUtil.isAlive(this@WebViewActivity)) return
+                    if (!ActivityUtils.isAlive(this@WebViewActivity)) return
                     updateCloseButton()
                     updateProgress(100f)
                     setProgressBarVisible(false)
@@ -201,7 +201,7 @@ class WebViewActivity : BaseActivity() {
             override fun onClick(view: View?) {
                 if (!NetworkUtil.isNetworkAvailable()) {
                     showError(1)
-                    ToastUtil.showNoNetwork()
+                    ToastUtils.showNoNetwork()
                     return
                 }
                 webView?.let { view ->
@@ -274,13 +274,13 @@ class WebViewActivity : BaseActivity() {
         StatusBarUtils.applyToTitleBar(window, findViewById(id.adsdk_rl_title_bar))
         // The back arrow and system back always close the page. Only the close button, shown while
         // history exists, steps back.
-        findViewById<View>(id.adsdk_iv_back).setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        findViewById<View>(id.adsdk_iv_back).setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(view: View?) {
                 handleBack(false)
             }
         }))
         closeButton = findViewById(id.adsdk_ll_close)
-        closeButton?.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+        closeButton?.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(view: View?) {
                 handleBack(true)
             }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.database.CityDao;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.di;
 import com.umeng.umzid.pro.jg;
 import com.umeng.umzid.pro.li;
@@ -21,6 +20,7 @@ import com.umeng.umzid.pro.xh;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.util2.ToastUtils;
 
 /**
  * Lists the cities of one province. Picking one switches the city and closes the picker screens.
@@ -93,7 +93,7 @@ public class SelectCityActivity extends xh {
         adapter.a(city -> {
             li.a(this, city);
             mi.a(this, city);
-            ToastUtil.show(jg.c().getString(R.string.switch_to_city, new Object[]{city.e()}));
+            ToastUtils.show(jg.c().getString(R.string.switch_to_city, new Object[]{city.e()}));
             // Sent after the toast so the message is queued before the screens close.
             jg.c().sendBroadcast(new Intent("com.evtelix.calendar.action.close_choose_city_activity"));
         });

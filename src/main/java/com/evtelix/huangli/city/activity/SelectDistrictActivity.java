@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.database.CityDao;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.ci;
 import com.umeng.umzid.pro.fi;
 import com.umeng.umzid.pro.jg;
@@ -23,6 +22,7 @@ import com.umeng.umzid.pro.xr;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.util2.ToastUtils;
 
 /**
  * Grid of districts for one name. A choice switches the city and closes the picker screens the
@@ -95,7 +95,7 @@ public class SelectDistrictActivity extends xh {
                 if (item != null) {
                     li.a(this, item);
                     mi.a(this, item);
-                    ToastUtil.show(jg.c().getString(R.string.switch_to_city, new Object[]{item.e()}));
+                    ToastUtils.show(jg.c().getString(R.string.switch_to_city, new Object[]{item.e()}));
                     // This screen's own receiver finishes it too, along with any
                     // SelectCityActivity still registered.
                     jg.c().sendBroadcast(new Intent("com.evtelix.calendar.action.close_choose_city_activity"));

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.database.CityDao;
 import com.evtelix.huangli.notification.NotiPermHelper;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.dq;
 import com.umeng.umzid.pro.ei;
 import com.umeng.umzid.pro.fi;
@@ -44,6 +43,7 @@ import com.umeng.umzid.pro.zr;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import app.util2.ToastUtils;
 
 public class SelectProvinceActivity extends xh {
 
@@ -107,7 +107,7 @@ public class SelectProvinceActivity extends xh {
     private void onCitySelected(fi cityResult) {
         if (cityResult != null) {
             mi.a(this, cityResult);
-            ToastUtil.show(jg.c().getString(R.string.switch_to_city, new Object[]{cityResult.e()}));
+            ToastUtils.show(jg.c().getString(R.string.switch_to_city, new Object[]{cityResult.e()}));
             this.finish();
         }
     }
@@ -283,7 +283,7 @@ public class SelectProvinceActivity extends xh {
                 } else {
                     // If the name no longer resolves, li.a(city) is called and the grid is rebuilt
                     // so the entry can change.
-                    ToastUtil.show(R.string.city_not_exist);
+                    ToastUtils.show(R.string.city_not_exist);
                     li.a(city);
                     this.refreshHotCities();
                 }
@@ -392,7 +392,7 @@ public class SelectProvinceActivity extends xh {
                 @Override
                 public void a() {
                     SelectProvinceActivity.this.dismissLoading();
-                    ToastUtil.show(R.string.city_location_fail);
+                    ToastUtils.show(R.string.city_location_fail);
                 }
             });
         }

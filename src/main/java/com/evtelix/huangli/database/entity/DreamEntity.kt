@@ -3,8 +3,8 @@ package com.evtelix.huangli.database.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import com.evtelix.huangli.utils.JsonUtils
 import org.json.JSONObject
+import app.navigation.JsonUtils
 
 @Entity(tableName = "dreams")
 class DreamEntity {

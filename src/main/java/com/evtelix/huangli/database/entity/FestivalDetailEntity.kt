@@ -5,8 +5,8 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import c.b.g.DisplayCardJson
-import com.evtelix.huangli.utils.JsonUtils
 import org.json.JSONArray
+import app.navigation.JsonUtils
 
 @Entity(tableName = "festival_detail")
 class FestivalDetailEntity {

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evtelix.adsdk.view.ErrorView;
-import com.evtelix.adsdk.view.LoadingView;
+import com.sdk.adsdk.view.ErrorView;
+import com.sdk.adsdk.view.LoadingView;
 import com.evtelix.calendar.R;
 import com.evtelix.http.HttpCall;
 import com.evtelix.http.HttpCallback;
@@ -25,8 +25,6 @@ import com.evtelix.huangli.dream.view.CustomScrollView;
 import com.evtelix.huangli.view.EmptyView;
 import com.evtelix.huangli.view.MeasureGridView;
 import com.evtelix.huangli.view.SimpleTitleBar;
-import com.evtelix.util.DensityUtil;
-import com.evtelix.util.NetworkUtil;
 import com.umeng.umzid.pro.fj;
 import com.umeng.umzid.pro.gp;
 import com.umeng.umzid.pro.hp;
@@ -40,6 +38,8 @@ import com.umeng.umzid.pro.xr;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import app.util2.DensityUtils;
+import app.util2.NetworkUtil;
 
 /**
  * Shows one dream's interpretation with up to 10 similar dreams. A running instance that gets a
@@ -242,9 +242,9 @@ public class DreamDetailActivity extends xh {
                 // Content that ends in a closing paragraph tag gets a -25dp bottom padding to pull
                 // up the blank space after that paragraph. Other content gets 15dp.
                 if (content.endsWith("</p>")) {
-                    contentView.setPadding(DensityUtil.dpToPx(15), 0, DensityUtil.dpToPx(15), -DensityUtil.dpToPx(25));
+                    contentView.setPadding(DensityUtils.dpToPx(15), 0, DensityUtils.dpToPx(15), -DensityUtils.dpToPx(25));
                 } else {
-                    contentView.setPadding(DensityUtil.dpToPx(15), 0, DensityUtil.dpToPx(15), DensityUtil.dpToPx(15));
+                    contentView.setPadding(DensityUtils.dpToPx(15), 0, DensityUtils.dpToPx(15), DensityUtils.dpToPx(15));
                 }
             } catch (Exception e) {
             }

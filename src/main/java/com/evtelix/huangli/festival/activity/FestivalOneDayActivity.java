@@ -20,7 +20,6 @@ import com.evtelix.huangli.festival.view.PinnedHeaderListView;
 import com.evtelix.huangli.view.EmptyView;
 import com.evtelix.huangli.view.QuickPosSideBar;
 import com.evtelix.huangli.view.SimpleTitleBar;
-import com.evtelix.util.DensityUtil;
 import com.umeng.umzid.pro.be0;
 import com.umeng.umzid.pro.bq;
 import com.umeng.umzid.pro.cq;
@@ -44,6 +43,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import app.util2.DensityUtils;
 
 public class FestivalOneDayActivity extends xh {
 
@@ -183,7 +183,7 @@ public class FestivalOneDayActivity extends xh {
         sideBarShown = false;
         // Slides the bar right by its own width plus 3dp. Example: a 40px bar at density 2 moves
         // 46px.
-        int free = DensityUtil.dpToPx(3.0F) + sideBar.getWidth();
+        int free = DensityUtils.dpToPx(3.0F) + sideBar.getWidth();
         sideBar.animate().translationX(free).setDuration(500L).start();
     }
 

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import common.base.ui.click.ClickCallback;
-import common.base.ui.click.ClickDebounceListener;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.database.entity.FestivalDetailEntity;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
 
 /**
  * Vertical card inflated from view_festival_detail_card. The header holds a name, lunar text and
@@ -60,7 +60,7 @@ public class FestivalDetailCardView extends LinearLayout {
 
         // The listener is read when a tap happens, so setExtraViewClickListener works before or
         // after this runs. With no listener set, a tap does nothing.
-        extraView.setOnClickListener(new ClickDebounceListener(new ClickCallback() {
+        extraView.setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View v) {
                 if (extraClickListener != null) {

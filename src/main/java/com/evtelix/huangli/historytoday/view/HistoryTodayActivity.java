@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evtelix.adsdk.view.ErrorView;
-import com.evtelix.adsdk.view.LoadingView;
+import com.sdk.adsdk.view.ErrorView;
+import com.sdk.adsdk.view.LoadingView;
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.timerpicker.DatePickerDialog;
 import com.evtelix.huangli.view.EmptyView;

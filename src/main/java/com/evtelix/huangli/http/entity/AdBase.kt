@@ -2,11 +2,11 @@ package com.evtelix.huangli.http.entity
 
 import android.content.Context
 
-import common.stat.event.Analytics
+import analytics.Analytics
 
 import com.evtelix.huangli.ad.AdValidator
 import com.evtelix.huangli.utils.AdJumpUtils
-import com.evtelix.huangli.utils.AppUtils
+import app.util2.AppUtils
 
 class AdBase {
     var imgUrl: String? = null

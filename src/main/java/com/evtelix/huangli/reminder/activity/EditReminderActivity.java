@@ -14,7 +14,6 @@ import com.evtelix.huangli.reminder.view.EditBirthdayView;
 import com.evtelix.huangli.reminder.view.EditReminderListener;
 import com.evtelix.huangli.reminder.view.EditScheduleView;
 import com.evtelix.huangli.view.SimpleTitleBar;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.jg;
 import com.umeng.umzid.pro.mr;
 import com.umeng.umzid.pro.oq;
@@ -24,6 +23,7 @@ import com.umeng.umzid.pro.xh;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.util2.ToastUtils;
 
 /**
  * Edits one stored reminder, loaded by the id under "key_reminder_id". The editor view is chosen
@@ -108,7 +108,7 @@ public class EditReminderActivity extends xh implements EditReminderListener {
                 dialog.a(Gravity.CENTER);
                 dialog.a(confirmedDialog -> {
                     if (ReminderHelper.deleteReminder(EditReminderActivity.this, mReminder.f())) {
-                        ToastUtil.show(R.string.reminder_deleted);
+                        ToastUtils.show(R.string.reminder_deleted);
                     }
                     // The screen closes after confirmation whether or not the delete succeeded.
                     // The toast appears only on success.

@@ -7,9 +7,9 @@ import android.content.Intent;
 import androidx.annotation.Nullable;
 
 import com.evtelix.huangli.reminder.alert.AlertService;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.mr;
 import com.umeng.umzid.pro.oq;
+import app.util2.ToastUtils;
 
 /**
  * IntentService runs requests one at a time on a single worker thread, so saves and rebuilds never
@@ -63,7 +63,7 @@ public class EventDealService extends IntentService {
             } else {
                 result = isEdit ? "提醒更新失败" : "提醒创建失败";
             }
-            ToastUtil.showText(result);
+            ToastUtils.showText(result);
         } else if (ACTION_UPDATE_INSTANCES.equals(intent.getAction())) {
             // The rebuild finishes before AlertService is started.
             InstanceTableHelper.rebuild(this);

@@ -21,7 +21,6 @@ import com.evtelix.huangli.reminder.helper.RemindTypeHelper.RemindType;
 import com.evtelix.huangli.reminder.helper.RepeatHelper.RepeatType;
 import com.evtelix.huangli.reminder.widget.AdvancePickerDialog;
 import com.evtelix.huangli.timerpicker.CalendarPickerDialog;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.bq;
 import com.umeng.umzid.pro.cq;
 import com.umeng.umzid.pro.mr;
@@ -34,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import app.util2.ToastUtils;
 
 /**
  * Form for adding or editing a yearly anniversary: name, date, advance reminders and content.
@@ -272,7 +272,7 @@ public class EditAnniversaryView extends ScrollView {
         // An empty name blocks saving; the toast shows only when a listener is attached.
         if (TextUtils.isEmpty(name)) {
             if (listener != null) {
-                ToastUtil.showRes(R.string.reminder_anniversary_hint);
+                ToastUtils.showRes(R.string.reminder_anniversary_hint);
             }
             return false;
         }

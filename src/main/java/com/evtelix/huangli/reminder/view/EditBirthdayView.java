@@ -21,7 +21,6 @@ import com.evtelix.huangli.reminder.helper.RemindTypeHelper.RemindType;
 import com.evtelix.huangli.reminder.helper.RepeatHelper.RepeatType;
 import com.evtelix.huangli.reminder.widget.AdvancePickerDialog;
 import com.evtelix.huangli.timerpicker.CalendarPickerDialog;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.bq;
 import com.umeng.umzid.pro.cq;
 import com.umeng.umzid.pro.mr;
@@ -34,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import app.util2.ToastUtils;
 
 /**
  * Form for adding or editing a yearly birthday: name, date and advance reminders, with no content
@@ -247,7 +247,7 @@ public class EditBirthdayView extends ScrollView {
         // An empty name blocks saving; the toast shows only when a listener is attached.
         if (TextUtils.isEmpty(name)) {
             if (listener != null) {
-                ToastUtil.showRes(R.string.reminder_name_hint);
+                ToastUtils.showRes(R.string.reminder_name_hint);
             }
             return false;
         }

@@ -21,7 +21,6 @@ import com.evtelix.huangli.reminder.helper.RepeatHelper;
 import com.evtelix.huangli.reminder.widget.AdvancePickerDialog;
 import com.evtelix.huangli.reminder.widget.DatePickerDialog;
 import com.evtelix.huangli.reminder.widget.RepeatPickerDialog;
-import com.evtelix.util.ToastUtil;
 import com.umeng.umzid.pro.bq;
 import com.umeng.umzid.pro.cq;
 import com.umeng.umzid.pro.mr;
@@ -34,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import app.util2.ToastUtils;
 
 /**
  * 添加日程View
@@ -365,7 +365,7 @@ public class EditScheduleView extends ScrollView {
         String content = contentEdit.getText().toString();
         // Only a zero-length string is rejected, so whitespace-only content is saved.
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.show(R.string.reminder_schedule_content_hint);
+            ToastUtils.show(R.string.reminder_schedule_content_hint);
             return false;
         }
         reminder.g(content);

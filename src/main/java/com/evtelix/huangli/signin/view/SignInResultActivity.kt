@@ -8,14 +8,12 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import common.base.util.NetworkUtil
-import common.base.util.click.ClickCallback
 import common.base.util.collection.ListUtils
 
-import com.evtelix.adsdk.view.ErrorView
-import com.evtelix.adsdk.view.LoadingView
+import com.sdk.adsdk.view.ErrorView
+import com.sdk.adsdk.view.LoadingView
 import com.evtelix.calendar.R
-import com.evtelix.huangli.app.BaseActivity
+import com.ralrazo.app.base.BaseActivity
 import com.evtelix.huangli.event.SignInSuccessEvent
 import com.evtelix.huangli.http.entity.signin.SignInResult
 import com.evtelix.huangli.mvp.presenter.SignInPresenter
@@ -24,6 +22,8 @@ import com.evtelix.huangli.view.PagerSlidingTabStrip
 import com.evtelix.huangli.view.SimpleTitleBar
 
 import org.greenrobot.eventbus.EventBus
+import click.ClickCallback
+import app.util2.NetworkUtil
 
 /**
  * Shows the check-in result for one or more things, one ViewPager page each. It starts the request
@@ -81,13 +81,13 @@ class SignInResultActivity : BaseActivity(), SignInView {
 
     private fun showResult() {
         loadingView?.setVisibility(false)
-        errorView?.showError(false, 0, null)
+        errorView?.showErrorIf(false, 0, null)
         setContentVisible(true)
     }
 
     private fun showError(errorType: Int) {
         loadingView?.setVisibility(false)
-        errorView?.showError(true, errorType, object : ClickCallback {
+        errorView?.showErrorIf(true, errorType, object : ClickCallback {
             override fun onClick(view: View?) {
                 showLoading()
                 requestData()
@@ -98,7 +98,7 @@ class SignInResultActivity : BaseActivity(), SignInView {
 
     private fun showLoading() {
         loadingView?.setVisibility(true)
-        errorView?.showError(false, 0, null)
+        errorView?.showErrorIf(false, 0, null)
         setContentVisible(false)
     }
 

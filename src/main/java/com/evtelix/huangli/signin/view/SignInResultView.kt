@@ -10,8 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import common.base.util.ImageLoader
-import common.base.util.click.ClickCallback
-import common.base.util.click.ClickDebounceListener
 import common.base.util.collection.ListUtils
 
 import com.evtelix.calendar.R
@@ -19,6 +17,8 @@ import com.evtelix.huangli.ad.AdFeedView
 import com.evtelix.huangli.http.entity.signin.SignInResult
 import com.evtelix.huangli.utils.AdJumpUtils
 import com.evtelix.huangli.utils.SpannableTextBuilder
+import click.ClickCallback
+import click.ClickListenerWrapper
 
 class SignInResultView @JvmOverloads constructor(
     context: Context,
@@ -115,7 +115,7 @@ class SignInResultView @JvmOverloads constructor(
                 useSize++
                 leftGuideContainer.visibility = View.VISIBLE
                 // Taps are debounced so that a quick double tap does not start the jump twice.
-                leftGuideContainer.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+                leftGuideContainer.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
                     override fun onClick(view: View?) {
                         AdJumpUtils.jump(context, leftGuide.urlType, leftGuide.url, null, null)
                     }
@@ -130,7 +130,7 @@ class SignInResultView @JvmOverloads constructor(
             rightGuide?.apply {
                 useSize++
                 rightGuideContainer.visibility = View.VISIBLE
-                rightGuideContainer.setOnClickListener(ClickDebounceListener(object : ClickCallback {
+                rightGuideContainer.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
                     override fun onClick(view: View?) {
                         AdJumpUtils.jump(context, rightGuide.urlType, rightGuide.url, null, null)
                     }

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.evtelix.huangli.http.entity.UpgradeInfo
-import lib.common.app.AppContext
-import lib.common.ui.click.ClickCallback
+import common.base.app.AppContext
+import click.ClickCallback
 
 /**
  * Transparent host whose back presses and clicks are forwarded to the current UpgradeDialog.

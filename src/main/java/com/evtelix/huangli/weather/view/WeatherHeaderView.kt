@@ -11,15 +11,13 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import app.base.core.AppContext
+import common.base.app.AppContext
 
 import com.evtelix.calendar.R
 import com.evtelix.huangli.prefs.CityPreferences
 import com.evtelix.huangli.http.entity.weather.WeatherDetailEntity
 import com.evtelix.huangli.model.CityInfo
 import com.evtelix.huangli.config.WeatherStyleConfig
-import com.evtelix.huangli.utils.DateUtils2
-import com.evtelix.huangli.utils.NumberUtils
 import com.evtelix.huangli.helper.WeatherFormatter
 import com.evtelix.huangli.view.AdSideView
 
@@ -27,6 +25,8 @@ import java.util.Calendar
 import java.util.Locale
 
 import kotlin.w.d_2
+import app.ui.DateUtils2
+import util.NumberUtils
 
 /**
  * 天气页头部view

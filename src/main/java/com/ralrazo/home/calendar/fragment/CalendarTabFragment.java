@@ -31,12 +31,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import headerview.HeaderViewCreator;
-
+import header.HeaderViewCreator;
 import com.base.util.multitype.MultiTypeAdapter;
-import com.ralrazo.ad.AdIconView;
-import com.ralrazo.ad.AdSideView;
-import com.ralrazo.ad.AdTitleView;
+import com.evtelix.huangli.view.AdIconView;
+import com.evtelix.huangli.view.AdSideView;
+import com.evtelix.huangli.view.AdTitleView;
 import com.ralrazo.database.entity.AdCornerEntity;
 import com.ralrazo.festival.activity.FestivalOneDayActivity;
 import com.ralrazo.home.base.fragment.BaseTabFragment;
@@ -65,7 +64,7 @@ import com.ralrazo.notification.NotiPermGuideManager;
 import com.ralrazo.reminder.activity.ReminderListActivity;
 import com.ralrazo.setting.SettingActivity;
 import com.ralrazo.timerpicker.SolarLunarDatePicker;
-import com.ralrazo.view.MeasureListView;
+import com.evtelix.huangli.view.MeasureListView;
 import com.evtelix.calendar.R;
 import com.sdk.adsdk.infoflow.view.InfoFlowFragment;
 
@@ -101,11 +100,11 @@ import app.calendar.day.DayInfoCache;
 import calendar.card.AdBannerView;
 import click.ClickCallback;
 import click.ClickListenerWrapper;
-import threading.ThreadUtils;
+import app.thread.ThreadUtils;
 import stats.StatsHelper;
 import app.birthday.BirthdayReminder;
 import app.util.ListUtilsKt;
-import context.AppContextHolder;
+import appbase.AppContextHolder;
 
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
@@ -415,7 +414,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (sideAdView != null) {
-                        sideAdView.onScrollIdle();
+                        sideAdView.scheduleHide();
                     }
                     if (pager != null) {
                         int top = pager.getTop();
@@ -437,7 +436,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
                     }
                 } else {
                     if (sideAdView != null) {
-                        sideAdView.onScrolling();
+                        sideAdView.tuck();
                     }
                 }
             }
@@ -1114,7 +1113,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
 
         // left top
         if (entity.getAdLeftTop() != null && leftTopAdIcon != null) {
-            leftTopAdIcon.setAdData((AdBase) entity.getAdLeftTop().getData());
+            leftTopAdIcon.bindAd((AdBase) entity.getAdLeftTop().getData());
         }
         // top ad
         if (titleAdView != null && CalendarUtils.isSameDay(selectedDate, Calendar.getInstance())) {
@@ -1297,19 +1296,19 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
 
     public final void pauseSideAd() {
         if (sideAdView != null) {
-            sideAdView.pause();
+            sideAdView.cancelHide();
         }
     }
 
     public final void resumeSideAd() {
         if (sideAdView != null) {
-            sideAdView.resume();
+            sideAdView.checkHide();
         }
     }
 
     public final void stopSideAd() {
         if (sideAdView != null) {
-            sideAdView.pause();
+            sideAdView.cancelHide();
         }
     }
 

@@ -28,17 +28,17 @@ import analytics.Analytics;
 import com.ralrazo.app.base.BaseActivity;
 import com.ralrazo.home.view.HomeActivity;
 import com.ralrazo.timerpicker.SolarLunarDatePicker;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
-import app.context.AppContextHolder;
+import appbase.AppContextHolder;
 
 import app.thread.ThreadUtils;
 
-import app.click.ClickCallback;
-import app.click.ClickListenerWrapper;
 
 import java.util.HashMap;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
 
 /**
  * Type 0 is the open-fortune flow, where confirm opens the fortune. Type 1 is the edit flow, where

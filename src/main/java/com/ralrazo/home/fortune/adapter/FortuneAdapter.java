@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralrazo.ad.view.AdFeedView;
+import com.evtelix.huangli.ad.AdFeedView;
 import com.ralrazo.home.base.binder.BaseAdFeedBinder;
 import com.ralrazo.home.fortune.holder.FortuneGradeChartViewHolder;
 import com.ralrazo.home.fortune.holder.FortuneGradeViewHolder;

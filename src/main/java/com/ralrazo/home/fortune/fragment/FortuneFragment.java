@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ads.TrackingUtils;
+import app.tracking.TrackingUtils;
 
 import analytics.Analytics;
 
@@ -33,13 +33,13 @@ import com.ralrazo.app.base.BaseFragment;
 import com.ralrazo.home.fortune.activity.UserInfoActivity;
 import com.ralrazo.home.fortune.view.DefNestedScrollView;
 import com.ralrazo.notification.NotiPermGuideManager;
-import com.ralrazo.view.PagerSlidingTabStrip;
+import com.evtelix.huangli.view.PagerSlidingTabStrip;
 import com.evtelix.calendar.R;
 
 import app.navigation.CalendarUtils;
 import app.navigation.ThemeUtils;
 
-import context.AppContextHolder;
+import appbase.AppContextHolder;
 
 import app.util2.DensityUtils;
 
@@ -59,7 +59,7 @@ import app.prefs.LocalPushPrefs;
 
 import request.AdRequest;
 
-import threads.ThreadUtils;
+import app.thread.ThreadUtils;
 
 import app.util.ActivityUtils;
 import app.util.ListUtilsKt;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import analytics.Analytics;
 
 import click.ClickListenerWrapper;
-import context.AppContextHolder;
+import appbase.AppContextHolder;
 import app.fortune.FortuneTabHelper;
 import app.navigation.ThemeUtils;
 import app.util.ActivityUtils;

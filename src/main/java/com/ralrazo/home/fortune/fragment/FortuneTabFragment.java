@@ -23,7 +23,7 @@ import app.util2.NetworkUtil;
 import app.util2.ToastUtils;
 
 import com.ralrazo.home.base.fragment.BaseTabFragment;
-import com.ralrazo.view.SimpleTitleBar;
+import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 import com.sdk.adsdk.view.ErrorView;
 import com.sdk.adsdk.view.LoadingView;

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import util.HtmlUtils
+import app.util.toSpannedHtml
 import app.util2.ImageLoader
 import analytics.Analytics
 import com.ralrazo.http.entity.tab.fortune.FortuneAd
@@ -41,7 +41,7 @@ abstract class FortuneBaseHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             // Empty or blank fields are hidden rather than left showing text from an earlier bind
             // of this recycled holder.
             if (ad.getTitle() != null && !StringUtils.isBlank(ad.getTitle())) {
-                title?.text = HtmlUtils.toSpannedHtml(ad.getTitle())
+                title?.text = ad.getTitle().toSpannedHtml()
                 title?.visibility = View.VISIBLE
             } else {
                 title?.visibility = View.GONE

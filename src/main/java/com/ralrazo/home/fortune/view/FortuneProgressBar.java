@@ -16,7 +16,7 @@ import com.evtelix.calendar.R;
 
 import java.util.Locale;
 
-import appcontext.AppContextHolder;
+import appbase.AppContextHolder;
 
 import app.util2.DensityUtils;
 

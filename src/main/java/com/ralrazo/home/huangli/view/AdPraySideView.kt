@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import app.util.ListUtils
+import app.util.sizeOrZero
 import app.util2.DensityUtils
 import app.util2.ImageLoader
 import app.prefs.HuangLiPrefs
@@ -186,7 +186,7 @@ class AdPraySideView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setAdPrayList(list: List<AdPray>?) {
-        val count = ListUtils.sizeOrZero(list)
+        val count = list.sizeOrZero()
         // A null or empty list is ignored, so the previous list stays in use.
         if (count <= 0) {
             return

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.ralrazo.ad.view.AdFeedView;
+import com.evtelix.huangli.ad.AdFeedView;
 import com.ralrazo.interpret.HuangLiInterpretActivity;
 import com.ralrazo.telderix.activity.TeldeRixQueryActivity;
 import com.evtelix.calendar.R;
@@ -35,17 +35,18 @@ import app.calendar.home.huangli.fragment.InterpretUnlockCallback;
 import app.calendar.home.huangli.model.HuangLiInfo;
 import app.calendar.lunar.HuangLiTables;
 import app.calendar.lunar.LunarFormatter;
-import app.calendar.util.DateUtils;
 import app.calendar.util.InterpretConstants;
-import app.common.util.DensityUtil;
 import app.core.App;
-import app.core.ui.click.ClickCallback;
-import app.core.ui.click.ClickDelegateListener;
 import app.shared.kit.helpers.Helpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.util2.DensityUtils;
+import app.navigation.CalendarUtils;
+import analytics.Analytics;
 
 // 黄历-切换黄历
 public class HuangLiDetailView extends FrameLayout {
@@ -54,6 +55,10 @@ public class HuangLiDetailView extends FrameLayout {
      * 视图事件监听
      */
     public interface SwitchListener {
+
+        void next();
+
+        void previous();
     }
 
     public Context context;
@@ -90,6 +95,10 @@ public class HuangLiDetailView extends FrameLayout {
      * Per-view count of page switches, compared against adRefreshInterval.
      */
     public int adShowCounter;
+
+    public HuangLiDetailView(final Context context) {
+        this(context, null);
+    }
 
     public HuangLiDetailView(final Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -227,7 +236,7 @@ public class HuangLiDetailView extends FrameLayout {
         }
     }
     //点击
-    public final ClickDelegateListener clickListener = new ClickDelegateListener(new ClickCallback() {
+    public final ClickListenerWrapper clickListener = new ClickListenerWrapper(new ClickCallback() {
         @SuppressLint("NonConstantResourceId")
         @Override
         public void onClick(View v) {
@@ -250,16 +259,16 @@ public class HuangLiDetailView extends FrameLayout {
                 case R.id.iv_previous:
                     if (switchListener != null) {
                         // The ad counter advances before the page switch, only when a listener is
-                        // set. The listener is cast to HuangLiFragment.
+                        // set.
                         maybeRefreshAd(HuangLiDetailView.this);
-                        ((HuangLiFragment) switchListener).switchPage(-1);
+                        switchListener.previous();
                     }
                     eventId = "tabhuangli_previous_click";
                     break;
                 case R.id.iv_next:
                     if (switchListener != null) {
                         maybeRefreshAd(HuangLiDetailView.this);
-                        ((HuangLiFragment) switchListener).switchPage(1);
+                        switchListener.next();
                     }
                     eventId = "tabhuangli_next_click";
                     break;
@@ -301,7 +310,7 @@ public class HuangLiDetailView extends FrameLayout {
                 default:
                     return;
             }
-            DensityUtil.onEvent(eventId);
+            Analytics.onEvent(eventId);
         }
     });
 
@@ -339,7 +348,7 @@ public class HuangLiDetailView extends FrameLayout {
                 view.adFeedView.requested = false;
                 view.adContainer.setVisibility(GONE);
                 view.loadAd();
-                DensityUtil.onEvent("tabhuangli_refresh_ad");
+                Analytics.onEvent("tabhuangli_refresh_ad");
             }
         }
     }
@@ -360,7 +369,7 @@ public class HuangLiDetailView extends FrameLayout {
         public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
 
         public LunarLoadTask(Calendar calendar) {
-            this.calendar = DateUtils.copy(calendar);
+            this.calendar = CalendarUtils.copy(calendar);
         }
 
         @Override
@@ -389,7 +398,7 @@ public class HuangLiDetailView extends FrameLayout {
             String lunarStr = LunarFormatter.getZodiac(lunar[0]);
             String xnStr = LunarFormatter.getGanZhiText(xn);
             String xzStr = LunarFormatter.getGanZhiText(xz);
-            lunarGz = DateUtils.formatDate(calendar);
+            lunarGz = CalendarUtils.formatDate(calendar);
             huangliText.setText(App.context.getString(R.string.huangli_format_ganzhi, xkStr, lunarStr, xnStr, xzStr, lunarGz));
 
             solar = "阳历" + dateFormat.format(calendar.getTime());
@@ -564,7 +573,7 @@ public class HuangLiDetailView extends FrameLayout {
         }
 
         // 广告宽度(dp)
-        float adWidth = DensityUtil.px2dp(DensityUtil.getScreenWidth()) - 30;
+        float adWidth = DensityUtils.px2dp(DensityUtils.getScreenWidth()) - 30;
         AdFeedView feedView = adFeedView;
         AdFeedView.Listener listener = new AdFeedView.Listener() {
             @Override
@@ -617,6 +626,18 @@ public class HuangLiDetailView extends FrameLayout {
                 // 广告加载失败不影响页面
             }
         }
+    }
+
+    /**
+     * A null date is ignored. Each call starts a new task, and tasks already running are not
+     * cancelled.
+     */
+    public void setDate(Calendar calendar) {
+        if (calendar == null) {
+            return;
+        }
+        this.calendar = CalendarUtils.copy(calendar);
+        new LunarLoadTask(this.calendar).execute();
     }
 
     /**

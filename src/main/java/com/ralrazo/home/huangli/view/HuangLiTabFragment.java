@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import header.HeaderViewCreator;
 
 import com.base.util.multitype.MultiTypeAdapter;
-import com.ralrazo.ad.AdTitleView;
+import com.evtelix.huangli.view.AdTitleView;
 import com.ralrazo.app.base.BaseActivity;
 import com.ralrazo.home.base.binder.BaseAdFeedBinder;
 import com.ralrazo.home.base.fragment.BaseTabFragment;
@@ -46,9 +46,9 @@ import calendar.tab.HuangLiTabCallback;
 import shichen.ShiChenEntity;
 import loader.HuangLiDataLoader;
 import ad.feed.AdFeedParams;
-import appcontext.AppContextHolder;
-import stats.Analytics;
-import executor.ThreadUtils;
+import appbase.AppContextHolder;
+import analytics.Analytics;
+import app.thread.ThreadUtils;
 import click.ClickCallback;
 import click.ClickListenerWrapper;
 
@@ -62,7 +62,7 @@ import java.util.Locale;
  *
  */
 public class HuangLiTabFragment extends BaseTabFragment implements HuangLiTabCallback, ClickCallback,
-        HuangLiDetailView.ViewPagerSwitchListener {
+        HuangLiDetailView.SwitchListener {
     public HuangLiDetailView pagerAdapter;
     public TextView titleDateView;
     public ImageView todayBackView;
@@ -254,7 +254,7 @@ public class HuangLiTabFragment extends BaseTabFragment implements HuangLiTabCal
             }
         }
         if (pagerAdapter != null) {
-            pagerAdapter.loadFeedAd();
+            pagerAdapter.loadAd();
         }
         HuangLiTabEntity huangLiTabEntity = dataPair.first;
         if (adPraySideView != null) {

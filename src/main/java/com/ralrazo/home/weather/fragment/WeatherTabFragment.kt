@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ad.feed.AdFeedParams
 import analytics.Analytics
-import appcontext.AppContextHolder
+import appbase.AppContextHolder
 import city.model.CityInfo
 import click.ClickListenerWrapper
 import com.base.util.multitype.MultiTypeAdapter
@@ -40,12 +40,12 @@ import location.LocationHelper
 import app.prefs.LocalPushPrefs
 import app.prefs.WeatherPrefs
 import calendar.weather.WeatherPresenter
-import app.ui.StatusBarUtils
+import app.ui.setDarkStatusIcon
 import app.city.UserCityStore
 import app.util2.DensityUtils
 import app.util2.NetworkUtil
 import app.util2.ToastUtils
-import weatherbinder.SpacerBinder
+import spacer.SpacerBinder
 import weather.view.WeatherHeaderView
 import weather.presenter.WeatherDetailListener
 import app.weather.model.CardItemList
@@ -460,7 +460,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
             tvSwitch?.setTextColor(textColor)
             tvSwitch?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.weather_switch_city_dark, 0, 0, 0)
 
-            StatusBarUtils.setDarkStatusIcon(activity?.window, true)
+            setDarkStatusIcon(activity?.window, true)
         } else if (!isDarkMode && this.isDarkMode) {
             this.isDarkMode = false
 
@@ -469,7 +469,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
             tvSwitch?.setTextColor(ContextCompat.getColor(AppContextHolder.getAppContext(), android.R.color.white))
             tvSwitch?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.weather_switch_city, 0, 0, 0)
 
-            StatusBarUtils.setDarkStatusIcon(activity?.window, false)
+            setDarkStatusIcon(activity?.window, false)
         }
     }
 

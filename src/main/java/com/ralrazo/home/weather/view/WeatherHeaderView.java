@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 
-import com.ralrazo.ad.AdSideView;
+import com.evtelix.huangli.view.AdSideView;
 import com.evtelix.calendar.R;
 
 /**

@@ -3,8 +3,8 @@ package com.ralrazo.http.entity.card
 import analytics.Analytics
 import android.content.Context
 import app.navigation.LinkRouter
-import util.StringUtils
 import app.ui.ValidityChecks
+import strings.StringUtils
 
 class CardCommon(
     var cardTitle: String? = null,

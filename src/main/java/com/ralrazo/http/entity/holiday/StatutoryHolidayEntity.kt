@@ -1,6 +1,6 @@
 package com.ralrazo.http.entity.holiday
 
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 
 /**
  * The holiday list comes wrapped in VerData; every field here may be null and must be checked

@@ -1,6 +1,6 @@
 package com.ralrazo.http.entity.tab
 
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 import com.ralrazo.database.entity.AdCornerEntity
 import com.ralrazo.database.entity.FestivalEntity
 import com.ralrazo.http.entity.MyNoticeEntity

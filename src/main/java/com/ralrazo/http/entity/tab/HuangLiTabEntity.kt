@@ -1,6 +1,6 @@
 package com.ralrazo.http.entity.tab
 
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 import com.ralrazo.http.entity.ad.AdPray
 import com.ralrazo.http.entity.card.CardCommon
 

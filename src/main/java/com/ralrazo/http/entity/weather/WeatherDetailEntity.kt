@@ -1,11 +1,11 @@
 package com.ralrazo.http.entity.weather
 
 import android.text.TextUtils
-import com.base.http.bean.VerData
+import com.evtelix.http.bean.VerData
 import com.ralrazo.http.entity.card.CardCommon
 import app.navigation.CalendarUtils
-import textutil.StringUtils
 import java.util.Calendar
+import strings.StringUtils
 
 /**
  * Both parts are optional, so either may be null.

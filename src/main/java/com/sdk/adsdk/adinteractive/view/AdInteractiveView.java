@@ -10,9 +10,10 @@ import android.widget.LinearLayout;
 
 import com.evtelix.calendar.R;
 
-import common.base.util.DensityUtil;
 
 import kotlin.text.StringsKt;
+import app.util2.DensityUtils;
+import app.util2.Logger;
 
 /**
  * 互动广告视图
@@ -24,9 +25,9 @@ import kotlin.text.StringsKt;
  * @li 5. fitToBounds: true：广告图片不考虑关闭按钮尺寸和分隔尺寸，广告图片会撑满图片尺寸
  */
 public final class AdInteractiveView extends LinearLayout {
-    public int closeSize = DensityUtil.dp2px(15);
-    public int dividerHeight = DensityUtil.dp2px(8);
-    public int imageSize = DensityUtil.dp2px(50);
+    public int closeSize = DensityUtils.dp2px(15);
+    public int dividerHeight = DensityUtils.dp2px(8);
+    public int imageSize = DensityUtils.dp2px(50);
     /**
      * Computed once from the initial sizes, so later changes to closeSize, dividerHeight or
      * imageSize do not update it. With the defaults it is 15 + 8 + 50 = 73 dp.
@@ -50,7 +51,7 @@ public final class AdInteractiveView extends LinearLayout {
     public static final void log(AdInteractiveView view, String tag, String message) {
         if (!(message == null || StringsKt.isBlank(message))) {
             // 未指定标签时使用默认标签
-            DensityUtil.log((tag == null || StringsKt.isBlank(tag) ? "adinteractive" : tag) + message);
+            Logger.log((tag == null || StringsKt.isBlank(tag) ? "adinteractive" : tag) + message);
         }
     }
 

@@ -3,8 +3,8 @@ package com.sdk.adsdk.database.report
 import androidx.annotation.Keep
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import appinfo.AppInfo
-import config.AdSdkCfg
+import appbase.AppInfo
+import ad.init.AppIdentity
 
 @Keep
 @Entity(tableName = "AdEvent")
@@ -34,16 +34,16 @@ class AdEvent {
     var adId: String? = null
 
     /**
-     * The app version, SDK version and channel fields are filled from AppInfo and AdSdkCfg when
+     * The app version, SDK version and channel fields are filled from AppInfo and AppIdentity when
      * each event object is constructed.
      */
     var appVerName: String? = AppInfo.getVersionName()
 
     var appVerCode: Int = AppInfo.getVersionCode()
 
-    var sdkVerName: String? = AdSdkCfg.getVersionName()
+    var sdkVerName: String? = AppIdentity.getVersionName()
 
-    var sdkVerCode: Int = AdSdkCfg.getVersionCode()
+    var sdkVerCode: Int = AppIdentity.getVersionCode()
 
     var channel: String? = AppInfo.getChannel()
 

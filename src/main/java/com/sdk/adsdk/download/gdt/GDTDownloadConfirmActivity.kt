@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.ui.StatusBarUtils
+import app.ui.makeStatusBarTransparent
 import app.util2.ImageLoader
 import com.sdk.adsdk.R
 import com.sdk.adsdk.entity.GDTApkResponse
@@ -37,7 +37,7 @@ class GDTDownloadConfirmActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.a)
 
-        StatusBarUtils.makeStatusBarTransparent(this.window)
+        makeStatusBarTransparent(this.window)
         overridePendingTransition(R.anim.b, R.anim.a)
 
         val intent = this.intent

@@ -3,7 +3,7 @@ package com.sdk.adsdk.http.security;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.AppContextHolder;
+import appbase.AppContextHolder;
 
 public class SecJob {
 	public final static int SALT_BASE64 = 1;

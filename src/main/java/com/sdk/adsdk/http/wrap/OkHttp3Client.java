@@ -6,22 +6,21 @@ import com.sdk.adsdk.http.ProxyClient;
 import com.sdk.adsdk.http.ProxyRequest;
 import com.sdk.adsdk.http.ResponseBody;
 
-import fc.a0_2;
-import fc.b0_2;
-import fc.d0_2;
-import fc.e0_2;
-import fc.e_2;
-import fc.f0_2;
-import fc.f_2;
-import fc.u_2;
-import fc.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-
-import sc.a_2;
 
 /**
  * <pre>
@@ -31,21 +30,22 @@ import sc.a_2;
 
 public class OkHttp3Client implements ProxyClient {
 
-    public static final z_2 JSON_CONTENT_TYPE = z_2.f("application/json; charset=utf-8");
+    public static final MediaType JSON_CONTENT_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-    private b0_2 mClient;
+    private OkHttpClient mClient;
 
     /**
      * isDebugOption selects logging level BODY when true, NONE otherwise. Each client receives its
      * own ProxyCookieJar, so cookies are not shared between instances.
      */
     public OkHttp3Client(boolean isDebugOption) {
-        b0_2.a_2 builder = new b0_2.a_2();
-        a_2 logging = new a_2();
-        logging.d(isDebugOption ? a_2.a_3.BODY : a_2.a_3.NONE);
-        builder.a(logging);
-        builder.e(new ProxyCookieJar());
-        mClient = builder.c();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(isDebugOption
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        builder.addInterceptor(logging);
+        builder.cookieJar(new ProxyCookieJar());
+        mClient = builder.build();
     }
 
     /**
@@ -53,25 +53,25 @@ public class OkHttp3Client implements ProxyClient {
      */
     @Override
     public ResponseBody execute(ProxyRequest proxyRequest) throws IOException {
-        d0_2 request = buildRequest(proxyRequest);
-        f0_2 response = mClient.t(request).execute();
-        return new ProxyResponseBody(response.e(), response.Q());
+        Request request = buildRequest(proxyRequest);
+        Response response = mClient.newCall(request).execute();
+        return new ProxyResponseBody(response.body(), response.headers());
     }
 
     @Override
     public void execute(ProxyRequest proxyRequest, final InnerResponseCallback callback) {
-        d0_2 request = buildRequest(proxyRequest);
-        mClient.t(request).T(createCallback(callback));
+        Request request = buildRequest(proxyRequest);
+        mClient.newCall(request).enqueue(createCallback(callback));
     }
 
-    private d0_2 buildRequest(ProxyRequest request) {
-        d0_2.a_2 builder = new d0_2.a_2();
+    private Request buildRequest(ProxyRequest request) {
+        Request.Builder builder = new Request.Builder();
         // Method 0 sends a body to the bare URL. Any other value sends no body and puts params
         // into the query string through assembleUrl.
         if (request.method() == 0) {
-            builder.i(buildRequestBody(request)).p(request.url());
+            builder.post(buildRequestBody(request)).url(request.url());
         } else {
-            builder.c().p(assembleUrl(request));
+            builder.get().url(assembleUrl(request));
         }
         //user header
         if (request.getHeader() != null) {
@@ -80,12 +80,12 @@ public class OkHttp3Client implements ProxyClient {
                     if (checkHeaderNameAndValue(item.getKey(), item.getValue())) {
                         // Entries failing the ASCII check are skipped silently rather than failing
                         // the request.
-                        builder.j(item.getKey()).a(item.getKey(), item.getValue());
+                        builder.removeHeader(item.getKey()).addHeader(item.getKey(), item.getValue());
                     }
                 }
             }
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -114,34 +114,34 @@ public class OkHttp3Client implements ProxyClient {
         return true;
     }
 
-    private e0_2 buildRequestBody(ProxyRequest request) {
+    private RequestBody buildRequestBody(ProxyRequest request) {
         //普通post
         if (request.contentType() == 0) {
-            u_2.a_2 formBuilder = new u_2.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             // 添加各种post参数
             if (request.params() != null) {
                 for (Map.Entry<String, String> item : request.params().entrySet()) {
                     if (item != null) {
                         // Pairs with a null key or value are dropped rather than sent.
                         if (item.getKey() != null && item.getValue() != null) {
-                            formBuilder.a(item.getKey(), item.getValue());
+                            formBuilder.add(item.getKey(), item.getValue());
                         }
                     }
                 }
             }
-            return formBuilder.b();
+            return formBuilder.build();
             //post json
         } else if (2 == request.contentType()) {
-            return e0_2.d(JSON_CONTENT_TYPE, request.getPostJson());
+            return RequestBody.create(JSON_CONTENT_TYPE, request.getPostJson());
             //文件上传
         } else {
-            a0_2.a_2 builder = new a0_2.a_2().e(a0_2.l);
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             //添加参数
             if (request.params() != null) {
                 for (Map.Entry<String, String> item : request.params().entrySet()) {
                     if (item != null) {
                         if (item.getKey() != null && item.getValue() != null) {
-                            builder.a(item.getKey(), item.getValue());
+                            builder.addFormDataPart(item.getKey(), item.getValue());
                         }
                     }
                 }
@@ -154,37 +154,37 @@ public class OkHttp3Client implements ProxyClient {
                             for (File file : item.getValue()) {
                                 // Every uploaded file is labelled application/zip, whatever its
                                 // actual contents.
-                                z_2 mediaType = z_2.f("application/zip");
-                                e0_2 fileBody = e0_2.c(mediaType, file);
+                                MediaType mediaType = MediaType.parse("application/zip");
+                                RequestBody fileBody = RequestBody.create(mediaType, file);
                                 // One part per file, so a key holding several files repeats the
                                 // same field name.
-                                builder.b(item.getKey(), file.getName(), fileBody);
+                                builder.addFormDataPart(item.getKey(), file.getName(), fileBody);
                             }
                         }
                     }
                 }
             }
-            return builder.d();
+            return builder.build();
         }
     }
 
     /**
      * A null callback is allowed; results are then discarded.
      */
-    private f_2 createCallback(final InnerResponseCallback callback) {
-        return new f_2() {
+    private Callback createCallback(final InnerResponseCallback callback) {
+        return new Callback() {
 
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callback != null) {
                     callback.onFailure(e);
                 }
             }
 
             @Override
-            public void onResponse(e_2 call, f0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
-                    callback.onResponse(new ProxyResponseBody(response.e(), response.Q()));
+                    callback.onResponse(new ProxyResponseBody(response.body(), response.headers()));
                 }
             }
         };

@@ -4,7 +4,7 @@ import com.sdk.adsdk.http.cookie.CookieMapper;
 import com.sdk.adsdk.http.cookie.CookieWrapper;
 import com.sdk.adsdk.http.cookie.ProxyCookie;
 
-import fc.o_2;
+import okhttp3.Cookie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,16 +15,16 @@ import java.util.List;
  * </pre>
  */
 
-public class OkHttpCookieMapper implements CookieMapper<o_2> {
+public class OkHttpCookieMapper implements CookieMapper<Cookie> {
 
     /**
      * A null list yields an empty list, never null.
      */
     @Override
-    public List<CookieWrapper> transform2WrapperList(List<o_2> nativeCookies) {
+    public List<CookieWrapper> transform2WrapperList(List<Cookie> nativeCookies) {
         List<CookieWrapper> proxyCookies = new ArrayList<>();
         if (nativeCookies != null) {
-            for (o_2 cookie : nativeCookies) {
+            for (Cookie cookie : nativeCookies) {
                 proxyCookies.add(transform2Wrapper(cookie));
             }
         }
@@ -35,8 +35,8 @@ public class OkHttpCookieMapper implements CookieMapper<o_2> {
      * A null list yields an empty list, never null.
      */
     @Override
-    public List<o_2> transformList(List<CookieWrapper> wrapperCookies) {
-        List<o_2> nativeCookies = new ArrayList<>();
+    public List<Cookie> transformList(List<CookieWrapper> wrapperCookies) {
+        List<Cookie> nativeCookies = new ArrayList<>();
         if (wrapperCookies != null) {
             for (CookieWrapper cookie : wrapperCookies) {
                 nativeCookies.add(transform(cookie));
@@ -50,18 +50,18 @@ public class OkHttpCookieMapper implements CookieMapper<o_2> {
      * from the wrapper are not passed on.
      */
     @Override
-    public o_2 transform(CookieWrapper wrapperCookie) {
-        o_2.a_2 builder = new o_2.a_2();
+    public Cookie transform(CookieWrapper wrapperCookie) {
+        Cookie.Builder builder = new Cookie.Builder();
         if (wrapperCookie != null) {
-            builder.f(wrapperCookie.name()).i(wrapperCookie.value()).b(wrapperCookie.domain()).g(wrapperCookie.path()).d(wrapperCookie.expiresAt());
+            builder.name(wrapperCookie.name()).value(wrapperCookie.value()).domain(wrapperCookie.domain()).path(wrapperCookie.path()).expiresAt(wrapperCookie.expiresAt());
             if (wrapperCookie.httpOnly()) {
-                builder.e();
+                builder.httpOnly();
             }
             if (wrapperCookie.secure()) {
-                builder.h();
+                builder.secure();
             }
         }
-        return builder.a();
+        return builder.build();
 
     }
 
@@ -69,15 +69,15 @@ public class OkHttpCookieMapper implements CookieMapper<o_2> {
      * Mirror of transform: hostOnly and persistent are not read from the native cookie.
      */
     @Override
-    public CookieWrapper transform2Wrapper(o_2 nativeCookie) {
+    public CookieWrapper transform2Wrapper(Cookie nativeCookie) {
 
         ProxyCookie.Builder builder = new ProxyCookie.Builder();
         if (nativeCookie != null) {
-            builder.name(nativeCookie.j()).value(nativeCookie.o()).domain(nativeCookie.e()).path(nativeCookie.k()).expiresAt(nativeCookie.f());
-            if (nativeCookie.h()) {
+            builder.name(nativeCookie.name()).value(nativeCookie.value()).domain(nativeCookie.domain()).path(nativeCookie.path()).expiresAt(nativeCookie.expiresAt());
+            if (nativeCookie.httpOnly()) {
                 builder.httpOnly();
             }
-            if (nativeCookie.m()) {
+            if (nativeCookie.secure()) {
                 builder.secure();
             }
         }

@@ -4,9 +4,9 @@ import com.sdk.adsdk.http.cookie.CookieCache;
 import com.sdk.adsdk.http.cookie.CookieWrapper;
 import com.sdk.adsdk.http.cookie.SetCookieCache;
 
-import fc.o_2;
-import fc.p_2;
-import fc.x_2;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import java.util.List;
  * </pre>
  */
 
-public class ProxyCookieJar implements p_2 {
+public class ProxyCookieJar implements CookieJar {
 
     /**
      * All access goes through synchronized methods because the default cache is a plain HashSet
@@ -41,7 +41,7 @@ public class ProxyCookieJar implements p_2 {
      * Stores every cookie from the response regardless of url; matching happens on load.
      */
     @Override
-    public synchronized void saveFromResponse(x_2 url, List<o_2> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         mCache.addAll(mMapper.transform2WrapperList(cookies));
     }
 
@@ -50,14 +50,14 @@ public class ProxyCookieJar implements p_2 {
      * Unexpired ones are returned only if they match url.
      */
     @Override
-    public synchronized List<o_2> loadForRequest(x_2 url) {
-        List<o_2> matchCookies = new ArrayList<>();
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> matchCookies = new ArrayList<>();
         Iterator<CookieWrapper> iterator = mCache.iterator();
         while (iterator.hasNext()) {
-            o_2 cookie = mMapper.transform(iterator.next());
+            Cookie cookie = mMapper.transform(iterator.next());
             if (isCookieExpired(cookie)) {
                 iterator.remove();
-            } else if (cookie.i(url)) {
+            } else if (cookie.matches(url)) {
                 matchCookies.add(cookie);
             }
         }
@@ -67,8 +67,8 @@ public class ProxyCookieJar implements p_2 {
     /**
      * Expiry is compared with System.currentTimeMillis(), so it must be in epoch milliseconds.
      */
-    private boolean isCookieExpired(o_2 cookie) {
-        return cookie.f() < System.currentTimeMillis();
+    private boolean isCookieExpired(Cookie cookie) {
+        return cookie.expiresAt() < System.currentTimeMillis();
     }
 
     /**

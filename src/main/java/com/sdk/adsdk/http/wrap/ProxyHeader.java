@@ -1,6 +1,6 @@
 package com.sdk.adsdk.http.wrap;
 
-import fc.w_2;
+import okhttp3.Headers;
 
 import java.util.List;
 import java.util.Set;
@@ -15,16 +15,16 @@ public class ProxyHeader {
     /**
      * Every method forwards to the wrapped headers object; nothing is cached here.
      */
-    private final w_2 mHeaders;
+    private final Headers mHeaders;
 
-    public ProxyHeader(w_2 headers)
+    public ProxyHeader(Headers headers)
     {
         this.mHeaders = headers;
     }
 
 
     public String get(String name) {
-        return mHeaders.b(name);
+        return mHeaders.get(name);
     }
 
     public int size() {
@@ -35,22 +35,22 @@ public class ProxyHeader {
      * Returns the field name at {@code index}.
      */
     public String name(int index) {
-        return mHeaders.c(index);
+        return mHeaders.name(index);
     }
 
     /**
      * index must be between 0 and size() minus 1.
      */
     public String value(int index) {
-        return mHeaders.f(index);
+        return mHeaders.value(index);
     }
 
     public Set<String> names() {
-        return mHeaders.d();
+        return mHeaders.names();
     }
 
     public List<String> values(String name) {
-        return mHeaders.g(name);
+        return mHeaders.values(name);
     }
 
 }

@@ -2,13 +2,12 @@ package com.sdk.adsdk.http.wrap;
 
 import com.sdk.adsdk.http.ResponseBody;
 
-import fc.g0_2;
-import fc.w_2;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import util.io.IoUtils;
 
-import app.util2.IoUtils;
 
 /**
  * <pre>
@@ -18,14 +17,14 @@ import app.util2.IoUtils;
 
 public class ProxyResponseBody implements ResponseBody {
 
-    private final g0_2 mResponseBody;
-    private final w_2 mHeaders;
+    private final okhttp3.ResponseBody mResponseBody;
+    private final Headers mHeaders;
 
     /**
      * Body and headers are stored as given; a null body makes byteStream() and string() throw
      * NullPointerException.
      */
-    public ProxyResponseBody(g0_2 body, w_2 headers) {
+    public ProxyResponseBody(okhttp3.ResponseBody body, Headers headers) {
         this.mResponseBody = body;
         this.mHeaders = headers;
     }

@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import androidx.annotation.CallSuper
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import util.sizeOrZero
 import app.util2.NetworkUtil
 import app.util2.ToastUtils
 import com.sdk.adsdk.R
 import com.sdk.adsdk.view.ErrorView
 import com.sdk.adsdk.view.LoadingView
+import app.util.sizeOrZero
 
 /**
  * The shell layout holds the error and loading views. onLazyLoad runs only once the view exists
@@ -159,7 +159,7 @@ abstract class BaseFragment : Fragment() {
         }
 
         val fragmentList = childFragmentManager.fragments
-        if (sizeOrZero(fragmentList) <= 0) {
+        if (fragmentList.sizeOrZero() <= 0) {
             return
         }
 

@@ -4,10 +4,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import adapter.HeaderViewCreator
+import header.HeaderViewCreator
 import com.base.util.multitype.lazy.LazyMultiAdapter
 import com.sdk.adsdk.R
-import listener.ClickListenerWrapper
+import click.ClickListenerWrapper
 
 abstract class FooterLoadingFragment : BaseFragment(){
 

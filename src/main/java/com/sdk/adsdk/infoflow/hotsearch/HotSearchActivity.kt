@@ -7,7 +7,9 @@ import android.view.KeyEvent
 import android.view.View
 import com.sdk.adsdk.R
 import com.sdk.adsdk.view.BaseActivity
-import ui.StatusBarUtil
+import app.ui.applyStatusBarPadding
+import app.ui.makeStatusBarTransparent
+import app.ui.setDarkStatusIcon
 import click.ClickListenerWrapper
 
 /**
@@ -20,9 +22,9 @@ open class HotSearchActivity : BaseActivity() {
         // Runs before setContentView so subclass window flags apply before content exists.
         configureWindow()
         setContentView(R.layout.b)
-        StatusBarUtil.makeStatusBarTransparent(window)
-        StatusBarUtil.setDarkStatusIcon(window, true)
-        StatusBarUtil.applyStatusBarPadding(window, findViewById(R.id.F))
+        makeStatusBarTransparent(window)
+        setDarkStatusIcon(window, true)
+        applyStatusBarPadding(window, findViewById(R.id.F))
         val backView = findViewById<View>(R.id.j)
         backView.setOnClickListener(ClickListenerWrapper { view ->
             onBackClick(this, view)

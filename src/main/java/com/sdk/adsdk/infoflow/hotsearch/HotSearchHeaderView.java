@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 import com.evtelix.calendar.R;
 
-import common.view.click.listener.ClickAction;
-import common.view.click.listener.ClickDelegateListener;
+import click.ClickListenerWrapper;
+import click.ClickCallback;
 
 /**
  * 热点搜索头部
@@ -35,7 +35,7 @@ public final class HotSearchHeaderView extends FrameLayout {
 
         // A click anywhere on the header opens the lock-screen search page when useLockScreen is
         // set, and the regular one otherwise. Both use the constructor's context.
-        setOnClickListener(new ClickDelegateListener(new ClickAction() {
+        setOnClickListener(new ClickListenerWrapper(new ClickCallback() {
             @Override
             public void onClick(View view) {
                 if (useLockScreen) {

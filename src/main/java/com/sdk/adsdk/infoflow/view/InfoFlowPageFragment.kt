@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import multitype.HeaderViewCreator
+import header.HeaderViewCreator
 
 import com.base.util.multitype.lazy.LazyMultiAdapter
 import com.sdk.adsdk.R
@@ -35,8 +35,8 @@ import contract.InfoFlowView
 import listener.ItemClickListener
 import ptr.PtrHandler
 import ptr.RefreshHeaderView
-import appcontext.AppContextHolder
-import threading.ThreadUtils
+import appbase.AppContextHolder
+import app.thread.ThreadUtils
 import click.ClickListenerWrapper
 
 class InfoFlowPageFragment : FooterLoadingFragment(), InfoFlowView, Refreshable {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.util2.DensityUtils
 import com.sdk.adsdk.R
-import common.AppContextHolder
+import appbase.AppContextHolder
 
 /**
  * 信息流页面标题视图控件

@@ -20,7 +20,9 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.annotation.RequiresApi
 import app.util.ActivityUtils
-import app.ui.StatusBarUtils
+import app.ui.applyStatusBarPadding
+import app.ui.makeStatusBarTransparent
+import app.ui.setDarkStatusIcon
 import app.ui.ValidityChecks
 import app.util2.NetworkUtil
 import app.util2.ToastUtils
@@ -305,14 +307,14 @@ class WebViewActivity : BaseActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		StatusBarUtils.makeStatusBarTransparent(window)
+		makeStatusBarTransparent(window)
 		try{
 			setContentView(R.layout.adsdk_activity_web_view)
 		}catch(ignore: Throwable){
 
 		}
-		StatusBarUtils.setDarkStatusIcon(window)
-		StatusBarUtils.applyStatusBarPadding(window, findViewById(R.id.adsdk_title_bar))
+		setDarkStatusIcon(window)
+		applyStatusBarPadding(window, findViewById(R.id.adsdk_title_bar))
 		//返回
 		findViewById<View>(R.id.adsdk_iv_close).setOnClickListener(ClickListenerWrapper(ClickCallback { goBackOrFinish(false) }))
 		backButton = findViewById<View>(R.id.adsdk_iv_back).also {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import common.base.util.ImageLoader;
-import common.base.util.click.ClickDebounceListener;
 import common.base.util.collection.ListUtils;
 
 import com.evtelix.calendar.R;
@@ -20,7 +19,6 @@ import com.evtelix.huangli.adapter.BannerPagerAdapter;
 import com.evtelix.huangli.adapter.MaskableViewList;
 import com.evtelix.huangli.home.ad.model.CalendarAdData;
 import com.evtelix.huangli.http.entity.AdBase;
-import com.evtelix.huangli.utils.DensityUtils;
 import com.evtelix.huangli.view.IndicatorNavigator;
 import com.evtelix.huangli.view.MagicIndicator;
 import com.evtelix.huangli.view.MaskableImageView;
@@ -28,6 +26,8 @@ import com.evtelix.huangli.view.RollPictureViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+import click.ClickListenerWrapper;
+import app.util2.DensityUtils;
 
 /**
  * Ad banner carousel. It advances on a timer, stops while the user drags and starts again once the
@@ -198,7 +198,7 @@ public class AdCalendarCarouselView extends FrameLayout {
         bannerView.setColorMaskEnable(true);
         bannerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         bannerView.setVisibility(View.VISIBLE);
-        bannerView.setOnClickListener(new ClickDebounceListener(v -> ad.onClick(context)));
+        bannerView.setOnClickListener(new ClickListenerWrapper(v -> ad.onClick(context)));
         ImageLoader.load(bannerView.getContext(), ad.getImgUrl(), bannerView, R.drawable.calendar_ad_banner_placeholder);
         ad.onShow();
     }

@@ -18,9 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import common.base.app.AppContext;
-import common.base.stat.Analytics;
-import common.base.util.click.ClickCallback;
-import common.base.util.click.ClickDebounceListener;
+import analytics.Analytics;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.activity.HuangliTransActivity;
@@ -32,11 +30,13 @@ import com.evtelix.huangli.almanac.AlmanacText;
 import com.evtelix.huangli.lunar.CalendarUtil;
 import com.evtelix.huangli.model.DayInfo;
 import com.evtelix.huangli.strategy.AdPolicy;
-import com.evtelix.huangli.utils.DateUtils2;
-import com.evtelix.huangli.utils.DensityUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
+import app.util2.DensityUtils;
+import app.ui.DateUtils2;
 
 /**
  * Almanac detail panel for one day. It shows the lunar title, the yi/ji lists and the deity rows,
@@ -71,7 +71,7 @@ public class HuangLiDetailView extends FrameLayout {
      * analytics event. The ji entry passes "huangli_trans_ji" as its event id, and the others pass
      * an empty string.
      */
-    private final ClickDebounceListener clickListener = new ClickDebounceListener(new ClickCallback() {
+    private final ClickListenerWrapper clickListener = new ClickListenerWrapper(new ClickCallback() {
         @SuppressLint("NonConstantResourceId")
         @Override
         public void onClick(View view) {

@@ -8,9 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import common.base.analytics.Analytics;
-import common.base.view.click.ClickCallback;
-import common.base.view.click.ClickDebounceListener;
+import analytics.Analytics;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.home.tabconfig.TabDataSource;
@@ -18,6 +16,8 @@ import com.evtelix.huangli.home.tab.entity.TabEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import click.ClickCallback;
+import click.ClickListenerWrapper;
 
 /**
  * Tab strip with equal-width tabs. tabEntities and tabViews are always filled and cleared
@@ -134,7 +134,7 @@ public class HomeTabLayout extends LinearLayout implements ClickCallback {
 			tabView.setTabIndicator(entity.getType());
 			tabView.setTabTitle(entity.getTitle());
 			// Each tab gets its own debounced listener that routes clicks to onClick.
-			tabView.setOnClickListener(new ClickDebounceListener(this));
+			tabView.setOnClickListener(new ClickListenerWrapper(this));
 
 			tabContainer.addView(tabView, tabParams);
 			tabEntities.add(entity);

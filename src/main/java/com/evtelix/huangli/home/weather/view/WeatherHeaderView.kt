@@ -17,13 +17,13 @@ import com.evtelix.huangli.http.entity.weather.WeatherDetailEntity.DailyWeather
 import com.umeng.umzid.pro.CalendarApplication
 import com.umeng.umzid.pro.CityManager
 import com.umeng.umzid.pro.DateUtils
-import com.umeng.umzid.pro.NumberUtils
 import com.umeng.umzid.pro.WeatherCache
 import com.umeng.umzid.pro.WeatherCity
 import com.umeng.umzid.pro.WeatherUtils
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
+import util.NumberUtils
 
 class WeatherHeaderView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0

@@ -2,7 +2,7 @@ package com.evtelix.huangli.http.entity.card
 
 import android.content.Context
 import android.text.TextUtils
-import common.base.event.Analytics
+import analytics.Analytics
 import com.evtelix.adsdk.util.UrlUtils
 import com.evtelix.huangli.utils.AdJumpUtils
 

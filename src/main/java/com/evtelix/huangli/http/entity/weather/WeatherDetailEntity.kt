@@ -3,9 +3,9 @@ package com.evtelix.huangli.http.entity.weather
 import android.text.TextUtils
 import com.evtelix.http.bean.VerData
 import com.evtelix.huangli.http.entity.card.CardCommon
-import com.evtelix.huangli.utils.DateUtils2
 import com.evtelix.huangli.weather.WeatherFormatter
 import java.util.Calendar
+import app.ui.DateUtils2
 
 /**
  * 天气详情相关的实体类

@@ -9,10 +9,10 @@ import android.widget.TextView
 
 import com.evtelix.calendar.R
 import com.evtelix.huangli.http.entity.weather.WeatherDetailEntity
-import com.evtelix.huangli.utils.DateUtils2
 import com.evtelix.huangli.weatherutils.WeatherFormatter
 
 import java.util.Calendar
+import app.ui.DateUtils2
 
 /**
  * One row of the daily list. Binding null hides the row rather than clearing its fields.

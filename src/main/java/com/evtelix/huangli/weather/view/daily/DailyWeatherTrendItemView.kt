@@ -10,10 +10,10 @@ import android.widget.TextView
 
 import com.evtelix.calendar.R
 import com.evtelix.huangli.http.entity.weather.WeatherDetailEntity
-import com.evtelix.huangli.utils.DateUtils2
 import com.evtelix.huangli.weatherutils.WeatherFormatter
 
 import java.util.Calendar
+import app.ui.DateUtils2
 
 class DailyWeatherTrendItemView @JvmOverloads constructor(
     context: Context,

@@ -18,14 +18,14 @@ import common.base.utils.list.ListUtils
 
 import com.evtelix.calendar.R
 import com.evtelix.huangli.http.entity.weather.WeatherDetailEntity
-import com.evtelix.huangli.utils.NumberUtils
-import com.evtelix.huangli.utils.DensityUtils
-import com.evtelix.huangli.utils.DateUtils2
 
 import java.util.Calendar
 
 import kotlin.math.max
 import kotlin.math.min
+import app.util2.DensityUtils
+import app.ui.DateUtils2
+import util.NumberUtils
 
 class DailyWeatherTrendView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -5,11 +5,11 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import ui.banner.AdBannerView
-import collection.sizeOrZero
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.http.entity.ad.AdBase
 import calendar.model.AdBannerModel
 import app.util2.DensityUtils
+import app.util.sizeOrZero
 
 /**
  * Description:Banner广告

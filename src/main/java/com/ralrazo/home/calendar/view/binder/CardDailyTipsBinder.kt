@@ -9,14 +9,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.permission.SuperClickWrapper
-import collection.getOrNull
-import collection.sizeOrZero
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.http.entity.tab.CalendarTabEntity
-import com.ralrazo.view.CardTitleView
+import com.evtelix.huangli.view.CardTitleView
 import com.evtelix.calendar.R
 import app.navigation.LinkRouter
 import app.prefs.LocalPushPrefs
+import app.util.sizeOrZero
+import app.util.getOrNull
 
 class CardDailyTipsBinder : ActivityAdapter<CalendarTabEntity.DailyTips, CardDailyTipsBinder.CardDailyTipsHolder>() {
 

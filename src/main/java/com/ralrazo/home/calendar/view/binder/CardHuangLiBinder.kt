@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.AppContextHolder
+import appbase.AppContextHolder
 import app.ui.permission.SuperClickWrapper
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.home.calendar.view.view.AdPrayView

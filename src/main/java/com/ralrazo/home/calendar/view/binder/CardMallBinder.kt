@@ -9,14 +9,14 @@ import android.widget.AdapterView
 import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.permission.ItemClickWrapper
-import collection.sizeOrZero
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.http.entity.card.CardCommon
-import com.ralrazo.view.CardTitleView
+import com.evtelix.huangli.view.CardTitleView
 import com.evtelix.calendar.R
 import mall.MallAdapter
 import app.navigation.LinkRouter
-import throttle.ClickThrottle
+import click.ClickThrottle
+import app.util.sizeOrZero
 
 class CardMallBinder : ActivityAdapter<CardCommon, CardMallBinder.CardMallHolder>() {
 

@@ -8,12 +8,12 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import calendar.card.NoticeCardView
-import collection.sizeOrZero
 import com.base.util.multitype.BaseViewHolder
-import com.ralrazo.view.CardTitleView
+import com.evtelix.huangli.view.CardTitleView
 import com.evtelix.calendar.R
 import calendar.model.NoticeGroup
 import app.util2.DensityUtils
+import app.util.sizeOrZero
 
 class CardNoticeBinder : ActivityAdapter<NoticeGroup, CardNoticeBinder.CardNoticeHolder>() {
 

@@ -14,7 +14,7 @@ import app.util.sizeOrZero
 import click.ClickThrottle
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.http.entity.card.CardCommon
-import com.ralrazo.view.CardTitleView
+import com.evtelix.huangli.view.CardTitleView
 import com.evtelix.calendar.R
 import ui.adapter.ActivityAdapter
 
@@ -37,7 +37,7 @@ class CardPrayBinder : ActivityAdapter<CardCommon, CardPrayBinder.CardPrayHolder
         val items = item.validItems
         // A null list counts as size zero. The card hides and returns before the title or grid is
         // bound, so a hidden holder keeps its previous grid contents.
-        if (items.sizeOrZero <= 0) {
+        if (items.sizeOrZero() <= 0) {
             holder.setItemVisible(false)
             return
         }

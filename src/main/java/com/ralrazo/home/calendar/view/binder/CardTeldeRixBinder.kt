@@ -12,17 +12,17 @@ import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.permission.ItemClickWrapper
-import collection.getOrNull
-import collection.sizeOrZero
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.http.entity.card.CardCommon
 import com.ralrazo.telderix.activity.TeldeRixQueryActivity
 import com.ralrazo.telderix.activity.TeldeRixQueryResultActivity
-import com.ralrazo.view.CardTitleView
-import com.ralrazo.view.MaskImageView
+import com.evtelix.huangli.view.CardTitleView
+import com.evtelix.huangli.view.MaskImageView
 import com.evtelix.calendar.R
-import throttle.ClickThrottle
 import app.util2.ImageLoader
+import click.ClickThrottle
+import app.util.sizeOrZero
+import app.util.getOrNull
 
 class CardTeldeRixBinder : ActivityAdapter<CardCommon, CardTeldeRixBinder.CardTeldeRixHolder>() {
 

@@ -13,7 +13,7 @@ import app.util.sizeOrZero
 import click.ClickThrottle
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.http.entity.card.CardCommon
-import com.ralrazo.view.CardTitleView
+import com.evtelix.huangli.view.CardTitleView
 import com.evtelix.calendar.R
 import ui.adapter.ActivityAdapter
 
@@ -37,7 +37,7 @@ class CardToolBinder : ActivityAdapter<CardCommon, CardToolBinder.CardToolHolder
         val items = item.validItems
         // A null list counts as size zero. Hidden cards return before the title, subtitle or grid
         // are rebound.
-        if (items.sizeOrZero <= 0) {
+        if (items.sizeOrZero() <= 0) {
             holder.setItemVisible(false)
             return
         }

@@ -18,10 +18,10 @@ import com.bumptech.glide.Glide
 import com.ralrazo.database.entity.FestivalDetailEntity
 import com.ralrazo.festival.activity.FestivalDetailActivity
 import com.ralrazo.festival.activity.FestivalGatherActivity
-import com.ralrazo.view.MaskImageView
+import com.evtelix.huangli.view.MaskImageView
 import com.evtelix.calendar.R
 import calendar.model.FestivalItem
-import holiday.CalendarDay
+import calendar.CalendarDay
 import data.lunar.FestivalDetailStore
 import data.lunar.HolidayCache
 import lunar.LunarCalendar
@@ -29,7 +29,7 @@ import lunar.LunarCalendar2
 import p0.j_2
 import p0.y_2
 import ui.adapter.ActivityAdapter
-import threading.ThreadUtils
+import app.thread.ThreadUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -76,7 +76,7 @@ class FestivalHeaderBinder : ActivityAdapter<FestivalItem, FestivalHeaderBinder.
         }
         holder.leftDaysView.text = leftStr
 
-        val image = HolidayCache.festivalImage(festival.id)
+        val image = HolidayCache.getFestivalImage(festival.festivalId)
         if (image != null) {
             // DensityUtils.dp turns 6dp into pixels before the value is passed to the transform.
             val radius = DensityUtils.dp(6f)
@@ -144,14 +144,14 @@ class FestivalHeaderBinder : ActivityAdapter<FestivalItem, FestivalHeaderBinder.
 
         private fun onFestivalClick(festival: CalendarDay, v: View) {
             // The calendar can be null here; it is passed through as it stands.
-            FestivalDetailActivity.start(v.context, festival.calendar, festival.name, festival.id)
+            FestivalDetailActivity.start(v.context, festival.calendar, festival.name, festival.festivalId)
 
             Analytics.logEvent("tabcalendar_cardfestival_click")
         }
 
         private fun loadDetail(festival: CalendarDay, holder: FestivalHeaderHolder) {
             // With no stored detail or no first display card, descView keeps its current text.
-            val detail = FestivalDetailStore.getFestivalDetail(festival.id) ?: return
+            val detail = FestivalDetailStore.getFestivalDetail(festival.festivalId) ?: return
             detail.displayCardList.getOrNull(0)?.let {
                 ThreadUtils.runInBackground { setDetailText(it, holder) }
             }

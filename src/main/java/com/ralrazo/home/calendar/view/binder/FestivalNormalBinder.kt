@@ -11,7 +11,7 @@ import app.ui.permission.SuperClickWrapper
 import app.util2.ImageLoader
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.festival.activity.FestivalDetailActivity
-import com.ralrazo.view.MaskImageView
+import com.evtelix.huangli.view.MaskImageView
 import com.evtelix.calendar.R
 import calendar.model.FestivalItem
 import data.lunar.HolidayCache
@@ -64,7 +64,7 @@ class FestivalNormalBinder : ActivityAdapter<FestivalItem, FestivalNormalBinder.
 
         // Only the icon URL of the cached image is used here, with the circle drawable as its
         // placeholder.
-        val image = HolidayCache.festivalImage(festival.id)
+        val image = HolidayCache.getFestivalImage(festival.festivalId)
         if (image != null) {
             ImageLoader.loadPlaceholder(
                 holder.iconView.context,
@@ -104,7 +104,7 @@ class FestivalNormalBinder : ActivityAdapter<FestivalItem, FestivalNormalBinder.
         private fun onItemClick(item: FestivalItem, v: View) {
             val festival = item.festival
             FestivalDetailActivity.start(
-                v.context, festival.calendar, festival.name, festival.id
+                v.context, festival.calendar, festival.name, festival.festivalId
             )
             Analytics.logEvent("tabcalendar_cardfestival_click")
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import util.HtmlUtils
+import app.util.toSpannedHtml
 import app.util2.ImageLoader
 import analytics.Analytics
 import com.ralrazo.http.entity.ad.AdPray
@@ -55,7 +55,7 @@ class AdPrayView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         
         ImageLoader.loadInto(getContext(), pray!!.imgUrl, icon)
         
-        title.text = HtmlUtils.toSpannedHtml(pray!!.title)
+        title.text = pray!!.title.toSpannedHtml()
         desc.text = pray!!.desc
         tips.text = pray!!.getButton()
         

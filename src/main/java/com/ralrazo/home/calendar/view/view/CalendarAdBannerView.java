@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.base.http.bean.VerData;
+import com.evtelix.http.bean.VerData;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -17,8 +17,10 @@ import com.ralrazo.http.entity.ad.AdBase;
 import com.ralrazo.http.entity.tab.CalendarTabEntity;
 import com.evtelix.calendar.R;
 
-import lib.base.ui.click.ClickDelegateListener;
 import lib.util.common.DensityUtil;
+import click.ClickListenerWrapper;
+import app.util2.DensityUtils;
+import analytics.Analytics;
 
 /**
  * 周日历 广告banner
@@ -52,8 +54,8 @@ public final class CalendarAdBannerView extends FrameLayout {
     // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The image fills the width, and adjustViewBounds
     // lets its height follow the bitmap.
     this.imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-    imageView.setPadding(DensityUtil.dp2px(8f), DensityUtil.dp2px(4f), DensityUtil.dp2px(8f),
-        DensityUtil.dp2px(8f));
+    imageView.setPadding(DensityUtils.dp2px(8f), DensityUtils.dp2px(4f), DensityUtils.dp2px(8f),
+        DensityUtils.dp2px(8f));
     imageView.setAdjustViewBounds(true);
     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
     imageView.setVisibility(View.GONE);
@@ -71,7 +73,7 @@ public final class CalendarAdBannerView extends FrameLayout {
   public void onAttachedToWindow() {
     super.onAttachedToWindow();
     if (this.visible) {
-      DensityUtil.onEvent("tabcalendar_calendar_adbanner_show");
+      Analytics.onEvent("tabcalendar_calendar_adbanner_show");
     }
 
   }
@@ -119,7 +121,7 @@ public final class CalendarAdBannerView extends FrameLayout {
       }
 
       // Set even when loadImage throws, so a visible banner is always clickable.
-      this.imageView.setOnClickListener(new ClickDelegateListener(new AdClickListener(bannerData)));
+      this.imageView.setOnClickListener(new ClickListenerWrapper(new AdClickListener(bannerData)));
     } else {
       this.setVisible(false);
     }

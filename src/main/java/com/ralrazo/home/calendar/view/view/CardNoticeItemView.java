@@ -24,12 +24,12 @@ import java.util.Objects;
 
 import kotlin.text.StringsKt;
 import lib.base.thread.MainHandler;
-import lib.base.ui.click.ClickDelegateListener;
 import lib.calendar.event.NoticeChangeEvent;
 import lib.calendar.home.card.notice.listener.NoticeClickListener;
 import lib.calendar.home.card.notice.listener.ReminderClickListener;
 import lib.calendar.reminder.model.ReminderEntity;
 import lib.util.common.DensityUtil;
+import click.ClickListenerWrapper;
 
 /**
  * 通知卡片条目：展示提醒事项，或带倒计时的通知
@@ -117,7 +117,7 @@ public final class CardNoticeItemView extends LinearLayout {
         contentView.setText((reminder.getType() != 1 && reminder.getType() != 1001
             ? (reminder.getType() == 2 ? (time + ' ' + reminder.name + "纪念日")
                 : (time + ' ' + reminder.name)) : (time + ' ' + reminder.name + "生日")));
-        this.setOnClickListener(new ClickDelegateListener(new ReminderClickListener(this, reminder)));
+        this.setOnClickListener(new ClickListenerWrapper(new ReminderClickListener(this, reminder)));
         this.arrowView.setVisibility(View.VISIBLE);
       } else if (noticeData instanceof NoticeItem) {
         NoticeItem noticeItem = (NoticeItem) noticeData;
@@ -140,7 +140,7 @@ public final class CardNoticeItemView extends LinearLayout {
           this.startCountdown(noticeItem);
         }
 
-        this.setOnClickListener(new ClickDelegateListener(new NoticeClickListener(this, noticeItem)));
+        this.setOnClickListener(new ClickListenerWrapper(new NoticeClickListener(this, noticeItem)));
       }
     }
 

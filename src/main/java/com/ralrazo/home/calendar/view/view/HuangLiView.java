@@ -257,7 +257,7 @@ public class HuangLiView extends RelativeLayout {
         FestivalManager.queryFestivalsForDateAsync(calendar, new BaseSingleObserver<List<FestivalEntity>>() {
             @Override
             public void onSuccess(List<FestivalEntity> festivalEntities) {
-                String festivalWithoutList = LunarCalendar2.getExtraFestival(calendar);
+                String festivalWithoutList = LunarCalendar2.getSolarTermName(calendar);
                 if ((festivalEntities != null && festivalEntities.size() > 0) ||
                         !TextUtils.isEmpty(festivalWithoutList)) {
                     if (festivalLayout != null) {

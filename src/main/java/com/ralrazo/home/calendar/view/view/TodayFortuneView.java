@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.ralrazo.home.fortune.view.FortuneProgressBar;
 import com.ralrazo.http.entity.tab.fortune.SubGrade;
-import com.ralrazo.view.MaskImageView;
+import com.evtelix.huangli.view.MaskImageView;
 import com.evtelix.calendar.R;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.AppContextHolder
+import appbase.AppContextHolder
 import app.navigation.CalendarUtils
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.shichen.ShiChenActivity

@@ -107,7 +107,7 @@ class HourlyWeatherBinder : ActivityAdapter<HourlyWeatherList, HourlyWeatherBind
          * A null list counts as zero rows.
          */
         override fun getItemCount(): Int {
-            return sizeOrZero( hourlyWeathers)
+            return hourlyWeathers.sizeOrZero()
         }
 
         class HourlyItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

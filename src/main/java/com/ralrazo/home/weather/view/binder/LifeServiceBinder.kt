@@ -10,9 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.calendar.db.AlmanacDictionary
-import app.click.ClickListenerWrapper
-import app.click.ClickThrottle
-import app.context.AppContextHolder
+import appbase.AppContextHolder
 import app.navigation.CalendarUtils
 import app.weather.model.CardItemList
 import com.base.util.multitype.BaseViewHolder
@@ -26,6 +24,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import ui.adapter.ActivityAdapter
+import click.ClickListenerWrapper
+import click.ClickThrottle
 
 class LifeServiceBinder : ActivityAdapter<CardItemList, LifeServiceBinder.LifeStyleHolder>() {
     /**

@@ -11,9 +11,9 @@ import com.ralrazo.http.entity.weather.WeatherDetailEntity;
 import com.evtelix.calendar.R;
 
 import core.app.home.weather.util.WeatherFormatter;
-import core.app.common.DateUtils;
 
 import java.util.Calendar;
+import app.navigation.CalendarUtils;
 
 /**
  * One row of the daily list: weekday, date, icon, condition and temperature range.
@@ -60,9 +60,9 @@ public final class DailyWeatherListItemView extends LinearLayout {
         // March is faded to 0.6 alpha.
         Calendar today = Calendar.getInstance();
         today.add(Calendar.DATE, -1);
-        this.setAlpha(DateUtils.isSameDay(calendar, today)  ? 0.6f : 1f);
+        this.setAlpha(CalendarUtils.isSameDay(calendar, today)  ? 0.6f : 1f);
         // A fresh instance is taken here because the previous one was shifted to yesterday.
-        if (DateUtils.isSameDay(calendar, Calendar.getInstance())) {
+        if (CalendarUtils.isSameDay(calendar, Calendar.getInstance())) {
             this.setBackgroundResource(R.color.current_weather_bg);
         } else {
             this.setBackground(null);

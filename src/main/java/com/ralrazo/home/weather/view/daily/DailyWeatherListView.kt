@@ -8,9 +8,9 @@ import androidx.core.content.ContextCompat
 import com.ralrazo.http.entity.weather.WeatherDetailEntity
 import com.evtelix.calendar.R
 import app.weather.daily.DailyWeatherListItemView
-import lists.getOrNull
-import lists.sizeOrZero
 import kotlin.math.max
+import app.util.sizeOrZero
+import app.util.getOrNull
 
 /**
  * Vertical list with one DailyWeatherListItemView per day; rows are reused across rebinds rather
@@ -34,7 +34,7 @@ class DailyWeatherListView @JvmOverloads constructor(
      * rows beyond the data are removed, and missing rows are created.
      */
     fun bindWeathers(weather: List<WeatherDetailEntity.DailyWeather>?) {
-        val length = weather.sizeOrZero
+        val length = weather.sizeOrZero()
         if (length <= 0) {
             setVisibility(GONE)
         } else {

@@ -14,9 +14,9 @@ import com.evtelix.calendar.R;
 
 import core.app.home.weather.util.AqiHelper;
 import core.app.home.weather.util.WeatherFormatter;
-import core.app.common.DateUtils;
 
 import java.util.Calendar;
+import app.navigation.CalendarUtils;
 
 /**
  * The wind text is built by string concatenation.
@@ -55,8 +55,8 @@ public final class DailyWeatherTrendItemView extends LinearLayout {
         this.dateView.setText(WeatherFormatter.INSTANCE.formatDate(calendar));
         Calendar today = Calendar.getInstance();
         today.add(Calendar.DATE, -1);
-        this.setAlpha(DateUtils.isSameDay(calendar, today)  ? 0.6f : 1f);
-        if (DateUtils.isSameDay(calendar, Calendar.getInstance())) {
+        this.setAlpha(CalendarUtils.isSameDay(calendar, today)  ? 0.6f : 1f);
+        if (CalendarUtils.isSameDay(calendar, Calendar.getInstance())) {
             this.setBackgroundResource(R.color.current_weather_bg);
         } else {
             this.setBackground(null);

@@ -16,10 +16,10 @@ import common.isSameDay
 import common.orDefault
 import app.weather.daily.DailyWeatherTrendItemView
 import display.dp
-import lists.getOrNull
-import lists.sizeOrZero
 import java.util.Calendar
 import kotlin.math.max
+import app.util.sizeOrZero
+import app.util.getOrNull
 
 /**
  * 每日温度趋势图，用曲线连接每天的白天温度与夜间温度
@@ -90,7 +90,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(
      */
     private fun getTempFromWeather() {
         // A null or empty list leaves tempValues and the extremes as they were.
-        if (weathers.sizeOrZero <= 0) {
+        if (weathers.sizeOrZero() <= 0) {
             return
         }
         tempValues.clear()
@@ -468,7 +468,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(
      * are rebound, removed or created up to the longer of data and children.
      */
     fun updateItemViews() {
-        val length = weathers.sizeOrZero
+        val length = weathers.sizeOrZero()
         if (length <= 0) {
             setVisibility(GONE)
         } else {

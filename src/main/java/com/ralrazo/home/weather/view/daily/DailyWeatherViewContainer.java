@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.ralrazo.view.TabSelectorView;
+import com.evtelix.huangli.view.TabSelectorView;
 import com.evtelix.calendar.R;
 
-import core.base.data.DensityUtil;
 
 import n.l.e;
+import app.util2.SharedPrefsHelper;
 
 public final class DailyWeatherViewContainer extends LinearLayout {
 
@@ -52,7 +52,7 @@ public final class DailyWeatherViewContainer extends LinearLayout {
         // The tab order must stay trend first and list second to match selectStyle's positions.
         tabSelector.setTabArray(e.a(new String[]{"趋势", "列表"}));
         // Any stored value other than 1, including null, selects the trend style.
-        Integer integer = DensityUtil.getInt("preferences_weather", "key_weather_style", TREND_STYLE);
+        Integer integer = SharedPrefsHelper.get("preferences_weather", "key_weather_style", TREND_STYLE);
         boolean cached = integer != null && integer == 1;
         // Set before selectStyle, so the initial call finds no change and writes nothing.
         listStyleSelected = cached;
@@ -78,7 +78,7 @@ public final class DailyWeatherViewContainer extends LinearLayout {
             trendScrollView.setVisibility(View.VISIBLE);
             if (listStyleSelected) {
                 listStyleSelected = false;
-                DensityUtil.putInt("preferences_weather", "key_weather_style", 0);
+                SharedPrefsHelper.put("preferences_weather", "key_weather_style", 0);
             }
         } else {
             listView.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public final class DailyWeatherViewContainer extends LinearLayout {
             trendScrollView.setVisibility(View.INVISIBLE);
             if (!listStyleSelected) {
                 listStyleSelected = true;
-                DensityUtil.putInt("preferences_weather", "key_weather_style", 1);
+                SharedPrefsHelper.put("preferences_weather", "key_weather_style", 1);
             }
         }
     }

@@ -4,9 +4,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
-import lists.getOrNull
-import lists.sizeOrZero
 import tab.TabItem
+import app.util.sizeOrZero
+import app.util.getOrNull
 
 /**
  * Adapter that builds one page per tab. Tab hooks run around the pager's own create and destroy
@@ -15,7 +15,7 @@ import tab.TabItem
 class FragmentTabAdapter<T : TabItem<out Fragment>>(fm: FragmentManager, mTabs: List<T>) : FragmentStatePagerAdapter(fm) {
     private val tabs: List<T> = mTabs
     override fun getCount(): Int {
-        return tabs.sizeOrZero
+        return tabs.sizeOrZero()
     }
 
     override fun getItem(position: Int): Fragment {

@@ -16,10 +16,10 @@ import com.evtelix.calendar.R;
 import com.evtelix.http.bean.VerData;
 import com.evtelix.huangli.http.entity.AdBase;
 import com.evtelix.huangli.http.entity.tab.CalendarTabEntity;
-import com.evtelix.util.DensityUtil;
 import com.evtelix.util.ImageLoader;
 import com.umeng.umzid.pro.sr;
 import com.umeng.umzid.pro.vr;
+import app.util2.DensityUtils;
 
 /**
  * Full-width calendar ad banner. It stays hidden unless setData gets a valid ad and its image
@@ -43,7 +43,7 @@ public final class CalendarAdBannerView extends FrameLayout {
         ImageView image = new ImageView(context2);
         image.setLayoutParams(imgParams);
         // Padding is 8, 4, 8, 8 dp for left, top, right and bottom.
-        image.setPadding(DensityUtil.dpToPx(8.0f), DensityUtil.dpToPx(4.0f), DensityUtil.dpToPx(8.0f), DensityUtil.dpToPx(8.0f));
+        image.setPadding(DensityUtils.dpToPx(8.0f), DensityUtils.dpToPx(4.0f), DensityUtils.dpToPx(8.0f), DensityUtils.dpToPx(8.0f));
         // With match-parent width and wrap-content height, the height follows the image's aspect
         // ratio, and FIT_XY fills those bounds.
         image.setAdjustViewBounds(true);

@@ -18,13 +18,13 @@ import com.evtelix.calendar.R;
 import com.evtelix.huangli.home.fortune.view.FortuneProgressBar;
 import com.evtelix.huangli.http.entity.tab.fortune.SubGrade;
 import com.evtelix.huangli.view.MaskImageView;
-import com.evtelix.util.DensityUtil;
 import com.umeng.umzid.pro.jn;
 import com.umeng.umzid.pro.yo;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import app.util2.DensityUtils;
 
 /**
  * 首页日历-今日运势-日历卡片
@@ -118,7 +118,7 @@ public class TodayFortuneView extends LinearLayout {
     private void initViews(Context context) {
         setOrientation(VERTICAL);
         setBackgroundResource(R.drawable.card_fortune_bg_selector);
-        setPadding(DensityUtil.dp(15.0F), DensityUtil.dp(10.0F), DensityUtil.dp(15.0F), DensityUtil.dp(12.0F));
+        setPadding(DensityUtils.dp(15.0F), DensityUtils.dp(10.0F), DensityUtils.dp(15.0F), DensityUtils.dp(12.0F));
         inflate(context, R.layout.view_today_fortune, this);
         stateIcon = (MaskImageView) findViewById(R.id.iv_state);
         stateIcon.setColorMaskEnable(true);

@@ -1,7 +1,7 @@
 package com.evtelix.huangli.http.entity.tab.fortune
 
-import com.evtelix.huangli.utils.DateUtils2
 import java.util.Calendar
+import app.ui.DateUtils2
 
 class SubIndex : Comparable<SubIndex> {
     /**

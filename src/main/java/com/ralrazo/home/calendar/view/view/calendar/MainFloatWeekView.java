@@ -759,7 +759,7 @@ public class MainFloatWeekView extends View
                 lunarColors[i] = dayInfo.getSecondaryColor();
                 markColors[i] = dayInfo.getBackgroundColor();
                 subTextTypes[i] = dayInfo.getSortOrder();
-                cornerTypes[i] = HolidayHelper.getWorkRestType(date);
+                cornerTypes[i] = HolidayHelper.getHolidayType(date);
 
                 AdCornerEntity adCornerEntity = AdCornerCache.getAdCorner(date);
                 // An ad name is used only when an entry exists, the day's sort order is not 6, and

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralrazo.http.entity.ad.AdBase;
-import com.ralrazo.view.MaskImageView;
+import com.evtelix.huangli.view.MaskImageView;
 import com.evtelix.calendar.R;
 
 import app.calendar.main.ui.banner.ImageViewPool;
@@ -18,9 +18,10 @@ import app.calendar.main.ui.banner.RollPictureAdapter;
 import app.calendar.main.ui.home.calendar.carousel.AdClickHandler;
 import app.calendar.main.ui.home.calendar.carousel.CircleNavigator;
 import app.base.util.DensityUtil;
-import app.common.view.click.ClickDelegateListener;
 
 import java.util.List;
+import click.ClickListenerWrapper;
+import app.util2.DensityUtils;
 
 /**
  * 日历顶部banner广告位
@@ -72,15 +73,15 @@ public class AdCalendarCarouselView extends FrameLayout {
 
         navigator = new CircleNavigator(context);
         navigator.setIndicatorColor(Color.parseColor("#FFFFFF"));
-        navigator.setIndicatorWidth(DensityUtil.dp2px(11.0F));
-        navigator.setIndicatorCorners(DensityUtil.dp2px(3.0F));
-        navigator.setCircleHeight(DensityUtil.dp2px(6.0F));
+        navigator.setIndicatorWidth(DensityUtils.dp2px(11.0F));
+        navigator.setIndicatorCorners(DensityUtils.dp2px(3.0F));
+        navigator.setCircleHeight(DensityUtils.dp2px(6.0F));
         int normalColor = Color.parseColor("#99dddddd");
         navigator.setNormalFillColor(normalColor);
         navigator.setNormalStrokeColor(normalColor);
-        navigator.setNormalCorners(DensityUtil.dp2px(3.0F));
-        navigator.setNormalWidth(DensityUtil.dp2px(6.0F));
-        navigator.setCircleSpacing(DensityUtil.dp2px(7.0F));
+        navigator.setNormalCorners(DensityUtils.dp2px(3.0F));
+        navigator.setNormalWidth(DensityUtils.dp2px(6.0F));
+        navigator.setCircleSpacing(DensityUtils.dp2px(7.0F));
         indicator.setNavigator(navigator);
 
         this.imageViews = new ImageViewPool<>();
@@ -197,7 +198,7 @@ public class AdCalendarCarouselView extends FrameLayout {
         iv.setColorMaskEnable(true);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iv.setVisibility(VISIBLE);
-        iv.setOnClickListener(new ClickDelegateListener(new AdClickHandler(this, ad)));
+        iv.setOnClickListener(new ClickListenerWrapper(new AdClickHandler(this, ad)));
 
         DensityUtil.loadImage(iv.getContext(), ad.getImgUrl(), iv, R.drawable.card_banner_placeholder);
         ad.onStatistic("tabcalendar_adbanner_show");

@@ -13,7 +13,7 @@ import com.sdk.adsdk.R
 import infoview.InfoViewBinder
 import listener.ItemClickListener
 import model.InfoFlowItem
-import thread.ThreadUtils
+import app.thread.ThreadUtils
 import ub.n_2
 
 /**

@@ -22,7 +22,6 @@ import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
 import com.evtelix.huangli.reminder.helper.ReminderTextProvider;
-import com.evtelix.util.DensityUtil;
 import com.umeng.umzid.pro.or;
 import com.umeng.umzid.pro.um;
 import com.umeng.umzid.pro.vm;
@@ -30,6 +29,7 @@ import com.umeng.umzid.pro.wl;
 import com.umeng.umzid.pro.yk;
 
 import java.util.Calendar;
+import app.util2.DensityUtils;
 
 /**
  * A one-row week strip that draws seven day cells (day number, festival or reminder tag, lunar
@@ -151,7 +151,7 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
     }
 
     private void computeTodayFrame() {
-        int topPadding = DensityUtil.dp(9f);
+        int topPadding = DensityUtils.dp(9f);
         // The frame's bottom edge sits 9dp above the bottom of the row.
         todayFrame.top = rowHeight - topPadding - frameHeight;
         todayFrame.bottom = todayFrame.top + frameHeight;
@@ -446,7 +446,7 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
             }
             RectF re = new RectF();
             int centerX = (int) ((dayOfWeek + 0.5) * (viewWidth - 2*horizontalPadding) / 7.0) + horizontalPadding;
-            re.top = rowHeight - frameHeight - DensityUtil.dp(9f);
+            re.top = rowHeight - frameHeight - DensityUtils.dp(9f);
             re.bottom = re.top + frameHeight;
             // The sides are inset by half the stroke, so the outline's outer edge lines up with
             // the width of today's filled frame.
@@ -467,9 +467,9 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
         // Baselines are stacked upward from the bottom of the row. The tag sits 6dp up, the lunar
         // line sits 4dp plus festivalTextSize above that, and the day number sits lunarTextSize
         // plus labelGap higher still. The text sizes serve as pixel offsets.
-        final int topPadding = DensityUtil.dp(6f);
-        int dayY = rowHeight - topPadding - DensityUtil.dp(4) - festivalTextSize - lunarTextSize - labelGap;
-        int lunarY = rowHeight - topPadding - DensityUtil.dp(4) - festivalTextSize;
+        final int topPadding = DensityUtils.dp(6f);
+        int dayY = rowHeight - topPadding - DensityUtils.dp(4) - festivalTextSize - lunarTextSize - labelGap;
+        int lunarY = rowHeight - topPadding - DensityUtils.dp(4) - festivalTextSize;
         int tagY = rowHeight - topPadding;
         dayPaint.setFakeBoldText(false);
         dayPaint.setColor(inMonthFlags[0] ?
@@ -510,7 +510,7 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
                     Paint.FontMetrics r = festivalPaint.getFontMetrics();
                     Rect tr = new Rect();
                     festivalPaint.getTextBounds(festivalText, 0, festivalText.length(), tr);
-                    int padding = DensityUtil.dp(4);
+                    int padding = DensityUtils.dp(4);
                     // The tag is the text width plus 4dp, then widened by tagPadding on each side.
                     int w = tr.width() + padding;
                     if (hasReminder) {
@@ -524,7 +524,7 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
                     tagR.top = (int) (tagY + r.top) + tagPadding;
                     tagR.right = tagR.left + w + tagPadding * 2;
                     tagR.bottom = (int)(tagY + r.bottom);
-                    float radius = hasReminder ? DensityUtil.dp(2) : DensityUtil.dp(1.5f);
+                    float radius = hasReminder ? DensityUtils.dp(2) : DensityUtils.dp(1.5f);
                     canvas.drawRoundRect(new RectF(tagR), radius, radius, hasReminder ? reminderBgPaint : tagBgPaint);
                 }
                 canvas.drawText(festivalText, dayCenter, tagY, festivalPaint);
@@ -540,15 +540,15 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
                         Paint.FontMetrics r = lunarPaint.getFontMetrics();
                         Rect tr = new Rect();
                         lunarPaint.getTextBounds(lunarTexts[i], 0, lunarTexts[i].length(), tr);
-                        int padding = DensityUtil.dp(4);
+                        int padding = DensityUtils.dp(4);
                         int w = tr.width() + padding;
                         tagBgPaint.setColor(lunarBgColors[i]);
                         tagBgPaint.setAlpha(inMonthFlags[i]? 255: 51);
                         tagR.left = dayCenter - w / 2;
-                        tagR.top = (int) (lunarY + r.top) + DensityUtil.dp(1);
+                        tagR.top = (int) (lunarY + r.top) + DensityUtils.dp(1);
                         tagR.right = tagR.left + w;
                         tagR.bottom = (int) (lunarY + r.bottom);
-                        float radius = DensityUtil.dp(1.5f);
+                        float radius = DensityUtils.dp(1.5f);
                         canvas.drawRoundRect(new RectF(tagR), radius, radius, tagBgPaint);
                     }
                 }
@@ -560,12 +560,12 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
             // inset as the selection outline.
             iconPaint.setAlpha(inMonthFlags[i]? 255: 51);
             int frameCenterX = (int) ((i + 0.5) * (viewWidth - 2 * horizontalPadding) / 7.0) + horizontalPadding;
-            frameTop = rowHeight - DensityUtil.dp(9f) - frameHeight;
+            frameTop = rowHeight - DensityUtils.dp(9f) - frameHeight;
             frameLeft = todayIndex == i ? frameCenterX + frameWidth/2 : frameCenterX + frameWidth/2 - strokeWidth / 2;
             // Every icon's left position uses restTodayIcon's width, so all four icons are placed
             // as if they had that width.
-            iconRect.left = frameLeft - DensityUtil.dp(1.5f) - restTodayIcon.getWidth();
-            iconRect.top = frameTop + DensityUtil.dp(1.5f);
+            iconRect.left = frameLeft - DensityUtils.dp(1.5f) - restTodayIcon.getWidth();
+            iconRect.top = frameTop + DensityUtils.dp(1.5f);
             // 0 表示休息日，1 表示调休上班日
             if (holidayTypes[i] == 0) {
                 if (hasToday && i == todayIndex) {

@@ -1,0 +1,4 @@
+package collection
+
+/** A new empty list that the caller may fill. */
+fun <T> newList(): MutableList<T> = ArrayList()

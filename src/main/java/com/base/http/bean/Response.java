@@ -1,0 +1,19 @@
+package com.base.http.bean;
+
+/**
+ * The server's answer to a controller/method call: a status code (200 is success, see
+ * BaseHttp.responseOK) and the payload, under the JSON keys code and data.
+ */
+public class Response<T> {
+
+    private int code;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public T getData() {
+        return data;
+    }
+}

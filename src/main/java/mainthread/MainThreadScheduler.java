@@ -1,0 +1,25 @@
+package mainthread;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * The scheduler of the main (UI) thread.
+ */
+public final class MainThreadScheduler {
+
+    private MainThreadScheduler() {
+    }
+
+    public static Scheduler mainThread() {
+        return AndroidSchedulers.mainThread();
+    }
+
+    public static Scheduler get() {
+        return AndroidSchedulers.mainThread();
+    }
+
+    public static Scheduler main() {
+        return AndroidSchedulers.mainThread();
+    }
+}

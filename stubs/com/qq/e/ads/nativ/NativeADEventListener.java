@@ -1,0 +1,14 @@
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+/** Stand-in for the Tencent GDT ad SDK's native ad events (com.qq.e.ads.nativ.NativeADEventListener), which no registry serves. */
+public interface NativeADEventListener {
+    void onADExposed();
+
+    void onADClicked();
+
+    void onADError(AdError error);
+
+    void onADStatusChanged();
+}
