@@ -201,9 +201,9 @@ final class AppApi implements StubServer.Api {
         JsonObject cardCalendar = new JsonObject();
         cardCalendar.add("holiday", verData(data, "holiday", req.ver("verCardCalendarHoliday"), holidayDays()));
         cardCalendar.add("adCorner", verData(data, "adCorner", req.ver("verCardCalendarAdCorner"), tab.get("adCorner")));
-        cardCalendar.add("festivalAll", verData(data, "festivalAll", req.ver("verCardCalendarFestivalAll"), festivalRows(0)));
-        int updateVer = req.ver("verCardCalendarFestivalUpdate");
-        JsonArray updates = festivalRows(updateVer);
+        // The server holds no newer festival table than the app ships (festivalAll stays out); festivalUpdate
+        // carries the rows changed after the client's update version.
+        JsonArray updates = festivalRows(req.ver("verCardCalendarFestivalUpdate"));
         if (updates.size() > 0) {
             cardCalendar.add("festivalUpdate", obj("ver", maxFestivalVer(), "data", updates));
         }
@@ -405,43 +405,38 @@ final class AppApi implements StubServer.Api {
         for (JsonElement element : data.getAsJsonArray("festivals")) {
             JsonObject festival = element.getAsJsonObject();
             items.add(obj("festivalId", festival.get("festivalId").getAsInt(), "name", festival.get("name").getAsString(),
-                    "showDate", nextDate(festival), "displayCard", festival.get("displayCard")));
+                    "showDate", showDate(festival), "displayCard", festival.get("displayCard")));
         }
         return obj("fesDetail", verData(data, "fesDetail", verNeeded(req, "verFesDetail"), items));
     }
 
-    /** The festival's next date from today: a solar one by month and day, a lunar one from its solar dates. */
-    private static String nextDate(JsonObject festival) {
-        Calendar today = today();
+    private static final String[] NUMBERS = {"", "一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
+
+    /** The festival's date as the detail page shows it: "公历10月1日", "农历正月初一". */
+    private static String showDate(JsonObject festival) {
+        int month = festival.get("month").getAsInt();
+        int day = festival.get("day").getAsInt();
         if (festival.get("dateType").getAsInt() == 0) {
-            Calendar date = today();
-            date.set(Calendar.MONTH, festival.get("month").getAsInt() - 1);
-            date.set(Calendar.DAY_OF_MONTH, festival.get("day").getAsInt());
-            if (date.before(today)) {
-                date.add(Calendar.YEAR, 1);
-            }
-            return ymd(date);
+            return "公历" + month + "月" + day + "日";
         }
-        String last = null;
-        for (JsonElement date : festival.getAsJsonArray("solarDates")) {
-            last = date.getAsString();
-            if (last.compareTo(ymd(today)) >= 0) {
-                break;
-            }
-        }
-        return last;
+        String monthName = month == 1 ? "正" : month <= 10 ? NUMBERS[month] : "十" + NUMBERS[month - 10];
+        String dayName = day <= 10 ? "初" + NUMBERS[day]
+                : day < 20 ? "十" + NUMBERS[day - 10]
+                : day == 20 ? "二十" : day < 30 ? "廿" + NUMBERS[day - 20] : "三十";
+        return "农历" + monthName + "月" + dayName;
     }
 
-    /** The calendar's festival rows that changed after the given version (0: all of them). */
+    /** The calendar's festival rows that changed after the given version. */
     private JsonArray festivalRows(int afterVer) {
         JsonArray rows = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("festivals")) {
             JsonObject festival = element.getAsJsonObject();
             if (festival.get("ver").getAsInt() > afterVer) {
-                rows.add(obj("festivalId", festival.get("festivalId").getAsInt(), "type", festival.get("type").getAsInt(),
-                        "name", festival.get("name").getAsString(), "dateType", festival.get("dateType").getAsInt(),
-                        "month", festival.get("month").getAsInt(), "day", festival.get("day").getAsInt(),
-                        "startYear", 0, "endYear", 0, "priority", festival.get("priority").getAsInt()));
+                rows.add(obj("festivalId", festival.get("festivalId").getAsInt(), "type", 1,
+                        "name", festival.get("name").getAsString(), "shortName", festival.get("shortName").getAsString(),
+                        "dateType", festival.get("dateType").getAsInt(), "month", festival.get("month").getAsInt(),
+                        "day", festival.get("day").getAsInt(), "startYear", festival.get("startYear").getAsInt(),
+                        "endYear", 0, "priority", festival.get("priority").getAsInt()));
             }
         }
         return rows;

@@ -18,7 +18,6 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -391,10 +390,6 @@ public final class StubServer {
         return object;
     }
 
-    static JsonArray array() {
-        return new JsonArray();
-    }
-
     // ---------------------------------------------------------------- addresses off this machine
 
     /**
@@ -423,6 +418,8 @@ public final class StubServer {
             try (InputStream in = new FileInputStream(keyFile)) {
                 keys.load(in, password);
             }
+            // TLS from the providers as they stand when start() runs: under Robolectric, call it from a test or
+            // @Before (not @BeforeClass), once the host's Conscrypt is in place, as the app's client uses it too.
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(keys, password);
             SSLContext context = SSLContext.getInstance("TLS");

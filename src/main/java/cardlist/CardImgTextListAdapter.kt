@@ -26,7 +26,7 @@ class CardImgTextListAdapter(
     }
 
     override fun getItem(position: Int): CardCommon.CardItem? {
-        return getOrNull(items,position)
+        return items.getOrNull(position)
     }
 
     /**

@@ -106,7 +106,7 @@ class LocalPushScheduler : LocalPushTicker {
     }
 
     override fun onCreate() {
-        lastPushTime = AppRecordPrefs.getSwitchToBackgroundTime()
+        lastPushTime = AppRecordPrefs.switchToBackgroundTime
         pushEnabled = NotificationHelper.areNotificationsAllowed()
     }
 

@@ -28,7 +28,7 @@ class WeatherPush : LocalPushStrategy() {
         // Without a user city there is no weather to push.
         val city = UserCityStore.getUserCity(AppContextHolder.getContext()) ?: return false
         
-        // With stale data the notification is sent from onSuccess, and true is returned at once.
+        // With stale data the notification is sent from onDataLoaded, and true is returned at once.
         // The scheduler records the push even if loading fails, and onLoaded sends nothing.
         if (WeatherPrefs.shouldRefreshWeather(city)) {
             // 先刷新天气数据，成功后再发送通知
@@ -36,7 +36,7 @@ class WeatherPush : LocalPushStrategy() {
                 override fun onLoaded() {
                 }
 
-                override fun onSuccess(pair: Pair<WeatherDetailEntity, List<Any>>) {
+                override fun onDataLoaded(pair: Pair<WeatherDetailEntity, List<Any>>) {
                     sendWeatherPush(isLate, city)
                 }
             })

@@ -66,7 +66,7 @@ public class RuntimePermissionRequest extends PermissionRequestBase<PermissionRe
             callback.onGranted(granted);
         } else {
             // Denied comes first and granted second.
-            callback.onDenied(denied, granted);
+            callback.onResult(denied, granted);
         }
     }
 }

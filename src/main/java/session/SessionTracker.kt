@@ -2,13 +2,13 @@ package session
 
 import app.lifecycle.ActivityLifecycleHelper
 import app.report.SessionReporter
-import app.session.core.SessionCallback
-import app.session.core.SessionManager
+import ticker.LocalPushManager as SessionManager
+import ticker.LocalPushTicker as SessionCallback
 
 class SessionTracker : SessionCallback {
 
-    override fun onTimestamp(timestamp: Long) {
-        // The passed timestamp is ignored, and the current clock is used instead.
+    override fun onTick(tick: Long) {
+        // The tick count is ignored; each heartbeat reads the current clock.
         updateTimestamp(System.currentTimeMillis())
     }
 
@@ -60,8 +60,8 @@ class SessionTracker : SessionCallback {
         }
 
         fun startSessionIfNeeded() {
-            if (!getSessionManager().isStarted()) {
-                getSessionManager().start(SessionTracker()).setTimeout(6)
+            if (!getSessionManager().isRunning()) {
+                getSessionManager().attachScheduler(SessionTracker()).schedule(6)
             }
         }
     }

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.evtelix.huangli.ad.AdFeedView;
-import com.ralrazo.view.MeasureGridView;
+import com.evtelix.huangli.view.MeasureGridView;
 import com.evtelix.calendar.R;
 
 import java.util.Arrays;
 import java.util.List;
 
-import adapter.LuckDayAdapter;
+import telderix.LuckDayAdapter;
 import analytics.Analytics;
 import app.util.ListUtilsKt;
 import app.util2.DensityUtils;
@@ -104,11 +104,11 @@ public class TeldeRixQueryView extends ScrollView {
         // These fixed-size lists also back the click lookup. Grid positions map to list indexes,
         // so each list must match the one given to its adapter. add or remove throws, and set
         // writes through to the AlmanacQuery array.
-        hotItems = Arrays.asList(AlmanacQuery.HOT_ACTIVITIES);
+        hotItems = Arrays.asList(AlmanacQuery.COMMON_ACTIVITIES);
         lifeItems = Arrays.asList(AlmanacQuery.LIFE_ACTIVITIES);
         businessItems = Arrays.asList(AlmanacQuery.BUSINESS_ACTIVITIES);
-        buildItems = Arrays.asList(AlmanacQuery.BUILD_ACTIVITIES);
-        sacrificeItems = Arrays.asList(AlmanacQuery.SACRIFICE_ACTIVITIES);
+        buildItems = Arrays.asList(AlmanacQuery.BUILDING_ACTIVITIES);
+        sacrificeItems = Arrays.asList(AlmanacQuery.RITUAL_ACTIVITIES);
 
         hotGrid.setAdapter(new LuckDayAdapter(getContext(), hotItems, auspicious));
         lifeGrid.setAdapter(new LuckDayAdapter(getContext(), lifeItems, auspicious));
@@ -171,7 +171,7 @@ public class TeldeRixQueryView extends ScrollView {
         AdFeedView adView = new AdFeedView(context);
         adFrame.addView(adView);
         // ad width in dp: screen width minus 16dp
-        adView.load(new AdFeedView.Config(1311, "YOUR_AD_SLOT_ID", "YOUR_BACKUP_AD_SLOT_ID", DensityUtils.pxToDp(DensityUtils.getScreenWidth()) - 16.0F), null, new AdFeedView.Callback() {
+        adView.loadAd(new AdFeedView.AdFeedConfig(1311, "YOUR_AD_SLOT_ID", "YOUR_BACKUP_AD_SLOT_ID", null, DensityUtils.pxToDp(DensityUtils.getScreenWidth()) - 16.0F), null, new AdFeedView.FeedAdCallback() {
             @Override
             public void onFailed() {
                 adRequested = false;

@@ -17,7 +17,7 @@ import app.notification.NotificationHelper;
 
 import app.permission2.PermissionManager;
 
-import app.widget.WidgetUpdater;
+import widget.WidgetUpdater;
 
 import app.prefs.CommonConfigPrefs;
 import app.prefs.StartupConfigStore;
@@ -140,7 +140,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if (isNormalActivity(activity)) {
             // Pushes cancelled here are rescheduled in onReturnToApp for the same normal-activity
             // check.
-            LocalPushScheduler.Companion.cancelAllPushes();
+            new LocalPushScheduler().cancelAllPushes();
         }
     }
 
@@ -155,7 +155,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         }
 
         if (isNormalActivity(activity)) {
-            LocalPushScheduler.Companion.scheduleAllPushes();
+            LocalPushScheduler.Companion.triggerPushSchedule();
         }
 
         // 判断是否为有效的从后台切换至前台逻辑入口
@@ -222,7 +222,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
                 initAppStart();
 
-                LocalPushScheduler.Companion.scheduleAllPushes();
+                LocalPushScheduler.Companion.triggerPushSchedule();
             }
         }
     }

@@ -18,7 +18,7 @@ import analytics.Analytics;
 import com.ralrazo.database.entity.FestivalDetailEntity.DisplayCard;
 import com.ralrazo.festival.view.PinnedHeaderListView;
 import com.ralrazo.festival.view.PinnedHeaderListView.HeaderAdapter;
-import com.ralrazo.view.QuickPosSideBar;
+import com.evtelix.huangli.view.QuickPosSideBar;
 import com.evtelix.calendar.R;
 
 import model.FestivalCardBuilder;

@@ -171,7 +171,7 @@ public class HotFestivalAdapter extends BaseAdapter implements HeaderAdapter, On
         if (calendar != null) {
             holder.dateView.setText(dateFormat.format(calendar.getTime()));
             holder.weekView.setText(CalendarUtils.getWeekText(calendar));
-            holder.lunarView.setText("农历" + LunarCalendar.formatDate(LunarConverter.fromCalendar(calendar)));
+            holder.lunarView.setText("农历" + LunarCalendar.formatLunarDate(LunarConverter.fromCalendar(calendar)));
         } else {
             holder.dateView.setText("");
             holder.weekView.setText("");

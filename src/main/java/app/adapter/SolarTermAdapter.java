@@ -176,7 +176,7 @@ public class SolarTermAdapter extends BaseAdapter implements PinnedHeaderListVie
         CalendarTabEntity.FestivalImage f = HolidayCache.INSTANCE.getFestivalImage(item.getImageKey());
         // The icon is loaded only when the cache holds an image for this key.
         if (null != f) {
-            ImageLoader.loadPlaceholder(viewHolder.iconView.getContext(), f.getIconUrl(),
+            ImageLoader.INSTANCE.loadPlaceholder(viewHolder.iconView.getContext(), f.getIconUrl(),
                     viewHolder.iconView, R.drawable.ic_circle_placeholder);
         }
 

@@ -7,7 +7,7 @@ import app.fortune.model.BirthInfo
 import app.navigation.CalendarUtils
 import app.navigation.PreferenceStore
 import app.push.PushManager
-import app.reminder.Reminder
+import reminder.Reminder
 import app.repeat.EventDao
 import app.repeat.RecurrenceRule
 import app.repeat.Reminders
@@ -53,11 +53,11 @@ object BirthdayReminder {
             return
         }
         // The existing special event is reused if there is one; otherwise a new one is made with
-        // the fixed id 1001.
+        // the special type 1001.
         var r = EventDao.getSpecialEvent(context)
         if (r == null) {
             r = Reminder()
-            r.setId(1001)
+            r.setType(1001)
         }
         r.setTitle(info.name)
         r.setEventTime(info.toMillis())

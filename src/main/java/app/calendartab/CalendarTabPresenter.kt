@@ -517,8 +517,8 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
         // once more on the main thread.
         buildCardList(fillDefaultCardValues(CalendarTabEntity()))
     }.observeOn(AndroidSchedulers.mainThread()).subscribe(
-        { calendarTabData -> view?.onTabDataLoaded(calendarTabData) },
-        { view?.onTabDataLoaded(buildCardList(fillDefaultCardValues(CalendarTabEntity()))) })
+        { calendarTabData -> view?.onDataLoaded(calendarTabData) },
+        { view?.onDataLoaded(buildCardList(fillDefaultCardValues(CalendarTabEntity()))) })
   }
 
   /**

@@ -1,6 +1,6 @@
 package app.callback
 
-import calendar.CalendarTabView
+import mvp.CalendarTabView
 
 /**
  * Combines the tab view contract, typed to List<Any>, with a position notification.

@@ -57,7 +57,7 @@ public class UserCityStore {
 			// city_changed broadcast then see the new city. If anything throws earlier, neither
 			// happens.
 			userCity = cityInfo;
-			WeatherHelper.instance.loadWeather();
+			WeatherHelper.INSTANCE.loadWeather();
 			context.sendBroadcast(new Intent("com.evtelix.calendar.action.city_changed"));
 		} catch (Exception ignored) {
 		}

@@ -32,13 +32,13 @@ public class DaemonManager {
      * even when config, ABI and security flag allow the daemon.
      */
     public static boolean shouldEnableDaemon() {
-        if (!StartupConfigStore.instance.canKeepByDaemon()) {
+        if (!StartupConfigStore.INSTANCE.canKeepByDaemon()) {
             return false;
         }
         if (!isSupportedAbi()) {
             return false;
         }
-        if (AppRecordPrefs.instance.getLaunchTimesLast20Seconds() > 3) {
+        if (AppRecordPrefs.INSTANCE.getLaunchTimesLast20Seconds() > 3) {
             return false;
         }
         return !SecurityCheckManager.INSTANCE.hasSecurityFlag();
@@ -47,7 +47,7 @@ public class DaemonManager {
     public static void initDaemon2(Context context) {
         // On a null context or a Huawei/Vivo device nothing is configured, and daemonEnabled keeps
         // its previous value.
-        if (context == null || DeviceBrandChecker.instance.isHuaweiOrVivo()) {
+        if (context == null || DeviceBrandChecker.INSTANCE.isHuaweiOrVivo()) {
             return;
         }
         try {
@@ -121,7 +121,7 @@ public class DaemonManager {
      * guard as initDaemon2.
      */
     public static void startDaemonServices(Context context) {
-        if (context == null || DeviceBrandChecker.instance.isHuaweiOrVivo()) {
+        if (context == null || DeviceBrandChecker.INSTANCE.isHuaweiOrVivo()) {
             return;
         }
         if (!ActivityNavigator.isServiceRunning(context, daemonServiceName)) {

@@ -6,25 +6,25 @@ import com.base.http.Callback;
 import com.base.http.bean.Response;
 import com.ralrazo.http.entity.tab.FortuneTabEntity;
 
-import ia.i_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Turns one HTTP result into calls on the emitter.
  */
 public class FortuneTabCallback implements Callback<Response<FortuneTabEntity>> {
-    public final i_2<FortuneTabEntity> emitter;
+    public final ObservableEmitter<FortuneTabEntity> emitter;
 
-    public FortuneTabCallback(i_2<FortuneTabEntity> emitter) {
+    public FortuneTabCallback(ObservableEmitter<FortuneTabEntity> emitter) {
         this.emitter = emitter;
     }
 
     @Override
     public void onResponse(Call<Response<FortuneTabEntity>> call, Response<FortuneTabEntity> response) {
         // A non-OK response and null data are both reported as a bare Exception. On success, the
-        // data goes to emitter.c and then emitter.a is called.
+        // data goes to emitter.onNext and then emitter.onComplete is called.
         if (BaseHttp.responseOK(response) && response.getData() != null) {
-            emitter.c(response.getData());
-            emitter.a();
+            emitter.onNext(response.getData());
+            emitter.onComplete();
         } else {
             emitter.onError(new Exception());
         }

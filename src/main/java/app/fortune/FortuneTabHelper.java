@@ -13,7 +13,7 @@ import com.ralrazo.http.entity.tab.fortune.SubGrade;
 import com.evtelix.calendar.R;
 
 import app.api.ApiProvider;
-import api.ApiUrls;
+import app.api.ApiService;
 import app.birthday.BirthdayReminder;
 import app.cache.DiskStringCache;
 import app.cache.VersionedJsonCache;
@@ -23,9 +23,9 @@ import app.login.LoginManager;
 import app.prefs.FortunePrefs;
 import analytics.Analytics;
 
-import ia.h_2;
-import ia.i_2;
-import ia.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,9 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import ka.a_2;
-
-import la.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util2.NetworkUtil;
 import app.util2.ToastUtils;
@@ -93,18 +93,18 @@ public class FortuneTabHelper {
 
         // onFortuneLoaded runs in the chain before the observer, so the cache is saved and
         // reloaded before listener.onSuccess is called.
-        h_2.c(emitter -> requestFortune(info, emitter)).q(za.a_2.b())
-                .j(za.a_2.b())
-                .e(fortuneTabEntity -> onFortuneLoaded(info, fortuneTabEntity))
-                .j(a_2.a())
-                .a(new l_2<FortuneTabEntity>() {
+        Observable.<FortuneTabEntity>create(emitter -> requestFortune(info, emitter)).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .doOnNext(fortuneTabEntity -> onFortuneLoaded(info, fortuneTabEntity))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<FortuneTabEntity>() {
 
                     @Override
-                    public void b(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void c(FortuneTabEntity fortuneTabEntity) {
+                    public void onNext(FortuneTabEntity fortuneTabEntity) {
                         if (listener != null) {
                             listener.onSuccess();
                         }
@@ -118,7 +118,7 @@ public class FortuneTabHelper {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });
@@ -278,7 +278,7 @@ public class FortuneTabHelper {
         params.put("name", info.getName());
         params.put("gender", info.getGender());
         params.put("bir", bir);
-        params.put("passid", LoginManager.instance.getToken());
+        params.put("passid", LoginManager.INSTANCE.getToken());
         return params;
     }
 
@@ -383,8 +383,8 @@ public class FortuneTabHelper {
         return false;
     }
 
-    public static void requestFortune(BirthInfo birthInfo, final i_2<FortuneTabEntity> emitter) throws Exception {
-        ApiProvider.instance.getApiService().fetchFortuneTab(buildUserParams(birthInfo), ApiUrls.instance.getFortuneTabUrl())
+    public static void requestFortune(BirthInfo birthInfo, final ObservableEmitter<FortuneTabEntity> emitter) throws Exception {
+        ApiProvider.ApiProviderFactory.getApi().fetchFortuneTab(buildUserParams(birthInfo), ApiService.ApiUrls.getBaseUrl())
                 .enqueue(new FortuneTabCallback(emitter));
     }
 
@@ -405,7 +405,7 @@ public class FortuneTabHelper {
     }
 
     public static void refreshCache() {
-        BirthInfo info = BirthdayReminder.instance.loadUserInfo();
+        BirthInfo info = BirthdayReminder.INSTANCE.loadUserInfo();
         if(info == null){
             info = new BirthInfo();
         }
@@ -424,7 +424,7 @@ public class FortuneTabHelper {
         if (TextUtils.isEmpty(DiskStringCache.get(info.getCacheKey()))) {
             return;
         }
-        FortuneTabEntity entity = VersionedJsonCache.instance.getBean(info.getCacheKey(), FortuneTabEntity.class);
+        FortuneTabEntity entity = VersionedJsonCache.INSTANCE.getBean(info.getCacheKey(), FortuneTabEntity.class);
         if (entity != null) {
             dailyEntities = entity.getDaily();
             weekEntity = entity.getWeek();
@@ -437,7 +437,7 @@ public class FortuneTabHelper {
         if (item != null && userInfo != null) {
             // Tags and icons are set before serializing, so they are stored with the JSON.
             setAllTags(item);
-            VersionedJsonCache.instance.putJson(userInfo.getCacheKey(), item);
+            VersionedJsonCache.INSTANCE.putJson(userInfo.getCacheKey(), item);
         }
     }
 

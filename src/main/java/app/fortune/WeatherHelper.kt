@@ -74,7 +74,7 @@ object WeatherHelper {
         if (day == 0) return null
         var weatherInfo = getCachedDailyWeather(cityInfo, day)
         if (weatherInfo == null) {
-            VersionedJsonCache.instance.getBean(cityInfo.weatherKey, WeatherInfo::class.java)?.let {
+            VersionedJsonCache.getBean(cityInfo.weatherKey, WeatherInfo::class.java)?.let {
                 for (daily in it.weather.orEmpty()) {
                     if (daily == null) continue
                     if (day == CalendarUtils.day(CalendarUtils.parseCalendar(daily.time))) {
@@ -104,7 +104,7 @@ object WeatherHelper {
 
     fun loadWeather() {
         val cityInfo = UserCityStore.getUserCity(AppContextHolder.context) ?: return
-        cacheWeatherInfo(VersionedJsonCache.instance.getBean(cityInfo.weatherKey, WeatherInfo::class.java))
+        cacheWeatherInfo(VersionedJsonCache.getBean(cityInfo.weatherKey, WeatherInfo::class.java))
     }
 
     fun cacheWeatherInfo(weatherInfo: WeatherInfo?) {

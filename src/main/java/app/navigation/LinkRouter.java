@@ -165,7 +165,7 @@ public class LinkRouter {
             return;
         }
 
-        WebViewActivity.Companion.start(context, title, url);
+        WebViewActivity.Launcher.launch(context, title, url);
     }
 
     public static void openDirectUrl(String url, final ConfirmDialog dialog) {

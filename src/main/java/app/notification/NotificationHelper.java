@@ -28,8 +28,10 @@ import app.navigation.ActivityNavigator;
 import lunar.LunarCalendar;
 import lunar.LunarCalendar2;
 
-import ia.n_2;
-import ia.o_2;
+import rx.RxSingle;
+import io.reactivex.SingleEmitter;
+import schedulers.IoScheduler;
+import mainthread.MainThreadScheduler;
 
 import java.util.Calendar;
 
@@ -366,7 +368,7 @@ public class NotificationHelper {
         }
         // With the daemon service enabled, the model reaches ResidentService under
         // "key_resident_notification_model". Otherwise it is shown here with no service.
-        if (DaemonManager.serviceEnabled) {
+        if (DaemonManager.daemonEnabled) {
             Intent service = new Intent(context, ResidentService.class);
             service.putExtra("key_resident_notification_model", notifyNew);
             // 常驻通知显示
@@ -390,10 +392,10 @@ public class NotificationHelper {
             return;
         }
         // Only a successful load is shown; onSuccess is the only callback overridden here.
-        n_2.<ParcelInfo>b(emitter -> loadResidentData(context, emitter))
-                .g(za.a_2.b())
-                .d(ka.a_2.a())
-                .a(new BaseSingleObserver<ParcelInfo>() {
+        RxSingle.<ParcelInfo>create(emitter -> loadResidentData(context, emitter))
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainThreadScheduler.mainThread())
+                .subscribe(new BaseSingleObserver<ParcelInfo>() {
                     @Override
                     public void onSuccess(ParcelInfo dataModel) {
                         showResidentNotification(context, dataModel);
@@ -415,7 +417,7 @@ public class NotificationHelper {
      * @param emitter 用于传递加载结果
      * @throws Exception 加载过程中的异常
      */
-    public static void loadResidentData(final Context context, o_2 emitter) throws Exception {
+    public static void loadResidentData(final Context context, SingleEmitter<ParcelInfo> emitter) throws Exception {
         ParcelInfo model;
         Calendar now = Calendar.getInstance();
         String timeZh = LunarCalendar.formatLunarDate(LunarCalendar2.toLunar(now));

@@ -36,7 +36,7 @@ object WeatherPrefs {
         weatherDetail ?: return
 
         val editor = SharedPrefsHelper.edit("preferences_weather") ?: return
-        val cityInfo = weatherDetail.getWeatherInfo()
+        val cityInfo = weatherDetail.weatherInfo
         val cityId = cityInfo?.cityId
 
         // Without a city id the editor is dropped and nothing is committed.

@@ -9,7 +9,7 @@ import com.mob.pushsdk.MobPushUtils
 import app.navigation.LinkRouter
 import org.json.JSONArray
 import org.json.JSONObject
-import support.DeepLinkHandler
+import deeplink.DeepLinkHandler
 
 /**
  * 推送链接解析和打开的通用处理器。

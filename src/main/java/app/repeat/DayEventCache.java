@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.collection.LruCache;
 
-import app.model.Reminder;
+import reminder.Reminder;
 import app.navigation.CalendarUtils;
 
 import java.text.SimpleDateFormat;
@@ -130,8 +130,8 @@ public class DayEventCache {
                 int sY = s.get(Calendar.YEAR);
                 int sM = s.get(Calendar.MONTH);
                 int sD = s.get(Calendar.DAY_OF_MONTH);
-                RepeatUtils.RepeatType type = event.getRepeatType();
-                if (type == RepeatUtils.RepeatType.REPEAT_TYPE_EVERY_YEAR) {
+                RepeatTypes.RepeatType type = event.getRepeatType();
+                if (type == RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_YEAR) {
                     if (event.isRdate()) {
                         String rdate = event.getRdate();
                         String tg = formatDate(day);
@@ -141,17 +141,17 @@ public class DayEventCache {
                     } else if (tgY >= sY && tgM == sM && tgD == sD) {
                         addEvent = true;
                     }
-                } else if (type == RepeatUtils.RepeatType.REPEAT_TYPE_EVERY_MONTH) {
+                } else if (type == RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_MONTH) {
                     if (day.after(s) && tgD == sD) {
                         addEvent = true;
                     }
-                } else if (type == RepeatUtils.RepeatType.REPEAT_TYPE_EVERY_WEEK) {
+                } else if (type == RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_WEEK) {
                     int tgWeek = day.get(Calendar.DAY_OF_WEEK);
                     int sWeek = s.get(Calendar.DAY_OF_WEEK);
                     if (day.after(s) && tgWeek == sWeek) {
                         addEvent = true;
                     }
-                } else if (type == RepeatUtils.RepeatType.REPEAT_TYPE_EVERY_DAY) {
+                } else if (type == RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_DAY) {
                     if (day.after(s)) {
                         addEvent = true;
                     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import app.calendar.db.CalendarDbUtils;
 import appbase.AppContextHolder;
-import app.model.Reminder;
+import reminder.Reminder;
 import app.navigation.CalendarUtils;
 import app.util.ListUtilsKt;
 import com.ralrazo.reminder.alert.AlertService;
@@ -149,11 +149,11 @@ public class EventDao {
             int sY = s.get(Calendar.YEAR);
             int sM = s.get(Calendar.MONTH);
             int sD = s.get(Calendar.DAY_OF_MONTH);
-            RepeatUtils.RepeatType type = event.getRepeatType();
+            RepeatTypes.RepeatType type = event.getRepeatType();
             // With rdate set, the event matches if the formatted target appears anywhere in the
             // rdate string. Otherwise it matches the same month and day in the start year or any
             // later one.
-            if (type == RepeatUtils.RepeatType.REPEAT_TYPE_EVERY_YEAR) {
+            if (type == RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_YEAR) {
                 if (event.isRdate()) {
                     String rdate = event.getRdate();
                     String tg = formatDate(target);
@@ -163,20 +163,20 @@ public class EventDao {
                 } else if (tgY >= sY && tgM == sM && tgD == sD) {
                     list.add(event);
                 }
-            } else if (type == RepeatUtils.RepeatType.REPEAT_TYPE_EVERY_MONTH) {
+            } else if (type == RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_MONTH) {
                 // after compares full instants, so the target must be later than the start time,
                 // not just on a later day. Only the day of month is compared: a start on the 31st
                 // matches only months that have a 31st.
                 if (target.after(s) && tgD == sD) {
                     list.add(event);
                 }
-            } else if (type == RepeatUtils.RepeatType.REPEAT_TYPE_EVERY_WEEK) {
+            } else if (type == RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_WEEK) {
                 int tgWeek = target.get(Calendar.DAY_OF_WEEK);
                 int sWeek = s.get(Calendar.DAY_OF_WEEK);
                 if (target.after(s) && tgWeek == sWeek) {
                     list.add(event);
                 }
-            } else if (type == RepeatUtils.RepeatType.REPEAT_TYPE_EVERY_DAY) {
+            } else if (type == RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_DAY) {
                 if (target.after(s)) {
                     list.add(event);
                 }
@@ -308,7 +308,7 @@ public class EventDao {
 
                 AlertService.launchService(context);
 
-                WidgetRefresher.refresh(context, eventId);
+                WidgetRefresher.deleteAlarmed(context, eventId);
 
                 context.sendBroadcast(new Intent("com.evtelix.calendar.action.reminder_changed"));
             }
@@ -342,7 +342,7 @@ public class EventDao {
 
                 EventInstances.updateEventInstancesSync(context, event, false);
 
-                WidgetRefresher.refresh(context, event.getId());
+                WidgetRefresher.deleteAlarmed(context, event.getId());
 
                 AlertService.launchService(context);
             }

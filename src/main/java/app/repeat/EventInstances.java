@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.calendar.db.CalendarDbHelper;
 import app.calendar.db.CalendarDbUtils;
-import app.event.Reminder;
+import reminder.Reminder;
 import app.navigation.PreferenceStore;
 
 import java.util.ArrayList;

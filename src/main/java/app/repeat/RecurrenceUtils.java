@@ -128,9 +128,10 @@ public class RecurrenceUtils {
         int dayOfWeek = iter.get(Calendar.DAY_OF_WEEK);
         iter.set(beginCal.get(Calendar.YEAR), beginCal.get(Calendar.MONTH), beginCal
                 .get(Calendar.DAY_OF_MONTH));
-        // Setting DAY_OF_WEEK stays within the current locale week and can move backwards, so the
-        // following check may push it one week ahead.
-        iter.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+        // Moving to dayOfWeek stays within the current locale week and can move backwards, so the
+        // following check may push it one week ahead. (Setting DAY_OF_WEEK here would resolve
+        // against the week of month left from date.)
+        iter.add(Calendar.DAY_OF_MONTH, dayOfWeek - iter.get(Calendar.DAY_OF_WEEK));
 
         if (iter.before(beginCal)) {
             iter.add(Calendar.WEEK_OF_YEAR, 1);
@@ -341,7 +342,7 @@ public class RecurrenceUtils {
         int dayOfWeek = iter.get(Calendar.DAY_OF_WEEK);
         iter.set(beforCal.get(Calendar.YEAR), beforCal.get(Calendar.MONTH), beforCal
                 .get(Calendar.DAY_OF_MONTH));
-        iter.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+        iter.add(Calendar.DAY_OF_MONTH, dayOfWeek - iter.get(Calendar.DAY_OF_WEEK));
 
         // Steps back whole weeks until the result is not after beforCal.
         while (beforCal.before(iter)) {

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 public class RepeatTypes {
     public enum RepeatType {
-        REPEAT_TYPE_NO_REPEAT("", 0),
-        REPEAT_TYPE_EVERY_YEAR("", 1),
-        REPEAT_TYPE_EVERY_MONTH("", 2),
-        REPEAT_TYPE_EVERY_WEEK("", 3),
-        REPEAT_TYPE_EVERY_DAY("", 4);
+        REPEAT_TYPE_NO_REPEAT("不重复", 0),
+        REPEAT_TYPE_EVERY_YEAR("每年", 1),
+        REPEAT_TYPE_EVERY_MONTH("每月", 2),
+        REPEAT_TYPE_EVERY_WEEK("每周", 3),
+        REPEAT_TYPE_EVERY_DAY("每天", 4);
 
         public final int code;
         public final String label;

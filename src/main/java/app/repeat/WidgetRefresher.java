@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import alarm.AlarmScheduler;
+import notifier.AlarmScheduler;
 import app.calendar.db.CalendarDbUtils;
 import app.navigation.CalendarUtils;
 import app.navigation.PreferenceStore;
@@ -47,17 +47,17 @@ public class WidgetRefresher {
         // PendingIntents with the same action and request code match each other.
         // FLAG_UPDATE_CURRENT therefore overwrites the extras of an earlier intent that used this
         // request code.
-        return PendingIntent.getBroadcast(wContext, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(wContext, requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public static long getAdvanceMillis(RepeatRule.RepeatType type) {
+    public static long getAdvanceMillis(RepeatTypes.RepeatType type) {
 
         // These values are computed in int and then widened. Seven days is 604,800,000 ms and
         // fits, but about 25 days or more would overflow int before widening.
-        if (RepeatRule.RepeatType.REPEAT_TYPE_EVERY_YEAR == type) return 7 * 24 * 60 * 60 * 1000;
-        if (RepeatRule.RepeatType.REPEAT_TYPE_EVERY_MONTH == type) return 3 * 24 * 60 * 60 * 1000;
-        if (RepeatRule.RepeatType.REPEAT_TYPE_EVERY_WEEK == type) return 2 * 24 * 60 * 60 * 1000;
-        if (RepeatRule.RepeatType.REPEAT_TYPE_NO_REPEAT == type) return 24 * 60 * 60 * 1000;
+        if (RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_YEAR == type) return 7 * 24 * 60 * 60 * 1000;
+        if (RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_MONTH == type) return 3 * 24 * 60 * 60 * 1000;
+        if (RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_WEEK == type) return 2 * 24 * 60 * 60 * 1000;
+        if (RepeatTypes.RepeatType.REPEAT_TYPE_NO_REPEAT == type) return 24 * 60 * 60 * 1000;
 
         return 24 * 60 * 60 * 1000;
     }

@@ -43,7 +43,7 @@ public class AlmanacQuery {
 
         for (int i = 0; i < 12; i++) {
             for (int j = 0; j < 60; j++) {
-                cache.put(i * 100 + j, AlmanacDictionary.queryActivities(context, i, j));
+                cache.put(i * 100 + j, AlmanacDictionary.queryYiJi(context, i, j));
             }
         }
     }
@@ -142,7 +142,7 @@ public class AlmanacQuery {
             String[] activities = getCachedActivities(branch, stem);
 
             if (activities == null) {
-                activities = AlmanacDictionary.queryActivities(context, branch, stem);
+                activities = AlmanacDictionary.queryYiJi(context, branch, stem);
             }
             String activityText = null;
 

@@ -2,7 +2,7 @@ package calendar.tab
 
 import android.util.Pair
 import com.ralrazo.http.entity.tab.HuangLiTabEntity
-import base.CalendarTabView
+import mvp.CalendarTabView
 
 /**
  * Tab view whose data pairs the tab entity with an untyped item list.

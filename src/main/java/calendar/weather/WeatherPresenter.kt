@@ -53,7 +53,7 @@ class WeatherPresenter(private var view: WeatherDetailListener?) {
         }
 
         // A forced refresh or a due refresh goes to the network. Otherwise only the cache is read.
-        if (!refresh && !WeatherPrefs.instance.shouldRefreshWeather(city)) {
+        if (!refresh && !WeatherPrefs.shouldRefreshWeather(city)) {
             loadWeatherCacheFirst(city, showToast)
         } else {
             loadWeatherFromNetwork(city, showToast)
@@ -74,8 +74,8 @@ class WeatherPresenter(private var view: WeatherDetailListener?) {
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ entity ->
-                WeatherHelper.instance.cacheWeatherInfo(entity.weatherInfo)
-                view?.showData(createItemPair(entity))
+                WeatherHelper.cacheWeatherInfo(entity.weatherInfo)
+                view?.onDataLoaded(createItemPair(entity))
                 AppContextHolder.context.sendBroadcast(Intent("com.evtelix.calendar.action.refresh_weather"))
             }, {
                 if (showToast) {
@@ -93,8 +93,8 @@ class WeatherPresenter(private var view: WeatherDetailListener?) {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ entity ->
-                WeatherHelper.instance.cacheWeatherInfo(entity.weatherInfo)
-                view?.showData(createItemPair(entity))
+                WeatherHelper.cacheWeatherInfo(entity.weatherInfo)
+                view?.onDataLoaded(createItemPair(entity))
                 AppContextHolder.context.sendBroadcast(Intent("com.evtelix.calendar.action.refresh_weather"))
             }, {
                 if (showToast) {
@@ -114,9 +114,9 @@ class WeatherPresenter(private var view: WeatherDetailListener?) {
     }
 
     private fun requestWeather(city: CityInfo, emitter: ObservableEmitter<WeatherDetailEntity>) {
-        val call = ApiProvider.instance.api.fetchWeatherDetail(
+        val call = ApiProvider.getApi().fetchWeather(
             city.cityId,
-            "${VersionedJsonCache.instance.getVer("cache_key_weather_ad_lifestyle")}"
+            "${VersionedJsonCache.getVer("cache_key_weather_ad_lifestyle")}"
         )
         call.enqueue(object : Callback<Response<WeatherDetailEntity>> {
             override fun onResponse(
@@ -147,11 +147,11 @@ class WeatherPresenter(private var view: WeatherDetailListener?) {
      * ones.
      */
     private fun fillFromCache(entity: WeatherDetailEntity, city: CityInfo) {
-        entity.weatherInfo = entity.weatherInfo ?: VersionedJsonCache.instance.getBean(
+        entity.weatherInfo = entity.weatherInfo ?: VersionedJsonCache.getBean(
             city.weatherKey,
             WeatherDetailEntity.WeatherInfo::class.java
         )
-        entity.adLifeStyle = entity.adLifeStyle ?: VersionedJsonCache.instance.getVerDataList(
+        entity.adLifeStyle = entity.adLifeStyle ?: VersionedJsonCache.getVerDataList(
             "cache_key_weather_ad_lifestyle",
             CardCommon.CardItem::class.java
         )
@@ -162,20 +162,20 @@ class WeatherPresenter(private var view: WeatherDetailListener?) {
      * HeaderCard. Ad 1307 appears whenever weatherInfo exists. Ad 1306 appears only when both
      * hourly and daily data exist.
      */
-    private fun createItemPair(entity: WeatherDetailEntity): Pair<WeatherDetailEntity, MutableList<Any>> {
+    private fun createItemPair(entity: WeatherDetailEntity): Pair<WeatherDetailEntity, List<Any>> {
         val items = mutableListOf<Any>()
         val weatherInfo = entity.weatherInfo
         if (weatherInfo != null) {
             val showHourly = weatherInfo.hourlyWeathers.sizeOrZero() > 0
             if (showHourly) {
-                items.add(HourlyWeatherList(weatherInfo.hourlyWeathers, weatherInfo.showHourlyCondition))
+                items.add(HourlyWeatherList(weatherInfo.hourlyWeathers.orEmpty().toMutableList(), weatherInfo.showHourlyCondition))
                 items.add(HeaderCard())
             }
             items.add(AdFeedParams(1307, "YOUR_AD_SLOT_ID_1", "YOUR_AD_POS_ID_1", 2))
             items.add(HeaderCard())
 
             val weather = weatherInfo.weather
-            weather?.toList()?.let {
+            weather?.toMutableList()?.let {
                 if (it.isNotEmpty()) {
                     items.add(DailyWeatherList(it))
                     items.add(HeaderCard())
@@ -231,12 +231,12 @@ class WeatherPresenter(private var view: WeatherDetailListener?) {
 
     private fun saveToCache(city: CityInfo, entity: WeatherDetailEntity) {
         entity.weatherInfo?.let { weatherInfo ->
-            VersionedJsonCache.instance.putJson(city.weatherKey, weatherInfo)
+            VersionedJsonCache.putJson(city.weatherKey, weatherInfo)
         }
-        VersionedJsonCache.instance.putJson("cache_key_weather_ad_lifestyle", entity.adLifeStyle)
+        VersionedJsonCache.putJson("cache_key_weather_ad_lifestyle", entity.adLifeStyle)
         // This runs only after a successful response, so a failed fetch leaves the stored request
         // time unchanged.
-        WeatherPrefs.instance.saveLastRequestTime(entity)
+        WeatherPrefs.saveLastRequestTime(entity)
     }
 
     /**

@@ -31,7 +31,7 @@ class FortuneGradeAdapter(context: Context) : BaseAdapter() {
     }
 
     override fun getItem(position: Int): SubGrade? {
-        return getOrNull(items, position)
+        return items.getOrNull(position)
     }
 
     override fun getItemId(position: Int): Long {

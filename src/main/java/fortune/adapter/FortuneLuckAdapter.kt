@@ -30,7 +30,7 @@ class FortuneLuckAdapter(context: Context) : BaseAdapter() {
     }
 
     override fun getItem(position: Int): FortuneTipsItem? {
-        return getOrNull(items, position)
+        return items.getOrNull(position)
     }
 
     override fun getItemId(position: Int): Long {

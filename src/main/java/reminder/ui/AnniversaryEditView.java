@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import model.Reminder;
+import reminder.Reminder;
 
 import app.repeat.Reminders;
 import app.repeat.RepeatTypes;
@@ -202,7 +202,7 @@ public class AnniversaryEditView extends ScrollView {
         confirmView.setEnabled(false);
         if (saveReminder()) {
             if (listener != null) {
-                listener.onSaved();
+                listener.onEditFinished();
             }
         } else {
             confirmView.setEnabled(true);
@@ -365,7 +365,7 @@ public class AnniversaryEditView extends ScrollView {
                 reminder.setStartTime(c.getTimeInMillis());
                 // The calendar type is kept as a separate flag; the start time alone does not say
                 // solar or lunar.
-                reminder.setLunar(date.calendarType == SolarLunarDatePicker.CalendarType.LUNAR);
+                reminder.setLunar(date.calType == SolarLunarDatePicker.CalendarType.LUNAR);
                 updateDateText();
             }
 

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import analytics.Analytics;
-import app.model.Reminder;
+import reminder.Reminder;
 import app.navigation.ActivityNavigator;
 import app.repeat.Reminders;
 import app.repeat.RepeatTypes;
@@ -81,7 +81,7 @@ public class ScheduleEditView extends ScrollView {
         confirmView.setEnabled(false);
         if (saveReminder()) {
             if (editListener != null) {
-                editListener.onReminderSaved();
+                editListener.onEditFinished();
             }
         } else {
             confirmView.setEnabled(true);

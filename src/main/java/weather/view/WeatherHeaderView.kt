@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import app.city.UserCityStore
-import app.context.ctx
+import appbase.AppContextHolder.ctx
 import app.fortune.WeatherHelper
 import app.navigation.CalendarUtils
 import app.navigation.FloatUtils
@@ -137,7 +137,7 @@ class WeatherHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
         if (weatherDaily == null) {
             return
         }
-        val isDay = CalendarUtils.isDayTime(weatherDaily.getWeatherCalendar())
+        val isDay = CalendarUtils.isDayTime(weatherDaily.weatherCalendar)
         val weatherType = if (isDay) weatherDaily.dayImg else weatherDaily.nightImg
 
         var bgRes: Int
@@ -279,7 +279,7 @@ class WeatherHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
             }
             var humidity = ""
             if (!currentWeather.humidity.isNullOrBlank()) {
-                humidity = currentWeather.humidity
+                humidity = currentWeather.humidity.orEmpty()
                 try {
                     // A fractional value is cut at the dot and gets "%", so "65.0" shows as
                     // "湿度65%"; a value without a dot is used as is, with no "%" added.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.evtelix.http.bean.VerData;
 import com.evtelix.calendar.R;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class AlmanacDictionary {
     }
 
     //黄历数据表的更新
-    public static boolean updateHuangliData(VerData<m_2> wVerData) {
+    public static boolean updateHuangliData(VerData<JsonObject> wVerData) {
         if (wVerData == null) {
             return false;
         }

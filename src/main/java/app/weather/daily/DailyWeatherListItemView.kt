@@ -49,8 +49,8 @@ class DailyWeatherListItemView @JvmOverloads constructor(
             weekText.text = helper.formatDayLabel(weatherCalendar)
             dateText.text = helper.formatDate(weatherCalendar)
             iconImage.setImageResource(helper.getDailyIconRes(weather))
-            conditionText.text = weather.getWeatherCondition()
-            tempRangeText.text = weather.getTempRange()
+            conditionText.text = weather.weatherCondition
+            tempRangeText.text = weather.tempRange
             // 昨天的天气透明度降低
             val yesterday = Calendar.getInstance()
             // "Yesterday" is worked out from the clock at bind time, so the dimming only follows a

@@ -73,10 +73,10 @@ class DailyWeatherTrendItemView @JvmOverloads constructor(
         dayWeatherText.text = weather.dayWea
         nightWeatherText.text = weather.nightWea
         val weatherHelper = WeatherHelper
-        val dayIconRes = weatherHelper.getDayIconRes(weather.dayImg)
+        val dayIconRes = weatherHelper.getWeatherIconRes(weather.dayImg)
         dayIconImage.setImageResource(dayIconRes)
-        // The night icon comes from the hourly icon lookup, not getDayIconRes like the day icon.
-        val nightIconRes = weatherHelper.getHourlyIconRes(weather.nightImg, false)
+        // The night icon is looked up with isDay false.
+        val nightIconRes = weatherHelper.getWeatherIconRes(weather.nightImg, false)
         nightIconImage.setImageResource(nightIconRes)
         // Wind direction on the first line, wind level on the second.
         windText.text = weather.dayWind + "\n" + weather.dayWindLevel

@@ -60,7 +60,7 @@ import app.push.PushManager;
 import startup.config.SecurityCheckManager;
 
 import app.tracking.TrackingUtils;
-import service.WidgetUpdater;
+import widget.WidgetUpdater;
 
 import tasks.BackgroundTasks;
 

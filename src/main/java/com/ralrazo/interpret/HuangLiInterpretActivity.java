@@ -14,7 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.ralrazo.app.base.BaseActivity;
-import com.ralrazo.view.QuickPosSideBar;
+import com.evtelix.huangli.view.QuickPosSideBar;
 import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
@@ -111,7 +111,7 @@ public class HuangLiInterpretActivity extends BaseActivity {
             int monthZhiIndex = (monthIndex - 2) % 12;
             int dayZhiIndex = (dayIndex - monthZhiIndex) % 12;
             int dayGanZhiIndex = dayIndex % 60;
-            String[] yiJi = AlmanacDictionary.getYiJi(getApplicationContext(), dayZhiIndex, dayGanZhiIndex);
+            String[] yiJi = AlmanacDictionary.queryYiJi(getApplicationContext(), dayZhiIndex, dayGanZhiIndex);
             // Needs at least two entries: index 0 holds space-separated yi words and index 1 holds
             // ji words. An empty entry adds no rows of that type. All yi entries come before all
             // ji entries.
@@ -128,7 +128,7 @@ public class HuangLiInterpretActivity extends BaseActivity {
                     for (String keyword : yi) {
                         AlmanacEntry almanac = new AlmanacEntry();
                         almanac.setWord(keyword);
-                        almanac.setExplain(AlmanacDictionary.getExplain(getApplicationContext(), keyword));
+                        almanac.setExplain(AlmanacDictionary.queryTrans(getApplicationContext(), keyword));
                         almanac.setType("yi");
                         yiJiList.add(almanac);
                     }
@@ -137,7 +137,7 @@ public class HuangLiInterpretActivity extends BaseActivity {
                     for (String keyword : ji) {
                         AlmanacEntry almanac = new AlmanacEntry();
                         almanac.setWord(keyword);
-                        almanac.setExplain(AlmanacDictionary.getExplain(getApplicationContext(), keyword));
+                        almanac.setExplain(AlmanacDictionary.queryTrans(getApplicationContext(), keyword));
                         almanac.setType("ji");
                         yiJiList.add(almanac);
                     }
@@ -175,7 +175,7 @@ public class HuangLiInterpretActivity extends BaseActivity {
             huangLiWuXing.setDesc(getString(R.string.wuxing_desc));
             String huangLiWuXingKey = HuangLiDayUtils.getWuXing(lunarGanZhi[1], dayIndex);
             if (!TextUtils.isEmpty(huangLiWuXingKey)) {
-                String huangLiWuXingExplain = AlmanacDictionary.getExplain(getApplicationContext(), huangLiWuXingKey);
+                String huangLiWuXingExplain = AlmanacDictionary.queryTrans(getApplicationContext(), huangLiWuXingKey);
                 huangLiWuXing.setWord(huangLiWuXingKey);
                 huangLiWuXing.setExplain(huangLiWuXingExplain);
             }
@@ -189,7 +189,7 @@ public class HuangLiInterpretActivity extends BaseActivity {
             // least 6 chars are required.
             String huangLiXingXiuKey = HuangLiDayUtils.getXingXiu(calendar).replace("-", "");
             if (!TextUtils.isEmpty(huangLiXingXiuKey) && huangLiXingXiuKey.length() >= 6) {
-                String huangLiXingXiuExplain = AlmanacDictionary.getExplain(getApplicationContext(), huangLiXingXiuKey.substring(2, 5) + "宿星");
+                String huangLiXingXiuExplain = AlmanacDictionary.queryTrans(getApplicationContext(), huangLiXingXiuKey.substring(2, 5) + "宿星");
                 huangLiXingXiu.setWord(huangLiXingXiuKey);
                 huangLiXingXiu.setExplain(huangLiXingXiuExplain);
             }
@@ -207,9 +207,9 @@ public class HuangLiInterpretActivity extends BaseActivity {
             huangLiJiXiong.setDesc(getString(R.string.jiri_desc));
             if (!TextUtils.isEmpty(jsonJiXiongString1) && !TextUtils.isEmpty(jsonJiXiongString2) && !TextUtils.isEmpty(jsonJiXiongString3)) {
                 huangLiJiXiong.setWord(jsonJiXiongString);
-                huangLiJiXiong.setExplain(AlmanacDictionary.getExplain(getApplicationContext(), jsonJiXiongString1));
+                huangLiJiXiong.setExplain(AlmanacDictionary.queryTrans(getApplicationContext(), jsonJiXiongString1));
                 huangLiJiXiong.setSecondWord(jsonJiXiongString3);
-                huangLiJiXiong.setSecondExplain(AlmanacDictionary.getExplain(getApplicationContext(), jsonJiXiongString3));
+                huangLiJiXiong.setSecondExplain(AlmanacDictionary.queryTrans(getApplicationContext(), jsonJiXiongString3));
             }
             getItems(HuangLiInterpretActivity.this).add(huangLiJiXiong);
 
@@ -222,7 +222,7 @@ public class HuangLiInterpretActivity extends BaseActivity {
                 taiShenKey = taiShenKey.replace("\n", "");
                 // Strips all whitespace, not only newlines, so the dictionary key has none.
                 taiShenKey = taiShenKey.replaceAll("\\s*", "");
-                String taiShenExplain = AlmanacDictionary.getExplain(getApplicationContext(), taiShenKey);
+                String taiShenExplain = AlmanacDictionary.queryTrans(getApplicationContext(), taiShenKey);
                 huangLiTaiShen.setWord(taiShenKey);
                 huangLiTaiShen.setExplain(taiShenExplain);
             }
@@ -239,9 +239,9 @@ public class HuangLiInterpretActivity extends BaseActivity {
                 String[] pengZuArr = pengZuKey.split(" {2}");
                 if (pengZuArr.length == 2) {
                     pengZu.setWord(pengZuArr[0]);
-                    pengZu.setExplain(AlmanacDictionary.getExplain(getApplicationContext(), pengZuArr[0]));
+                    pengZu.setExplain(AlmanacDictionary.queryTrans(getApplicationContext(), pengZuArr[0]));
                     pengZu.setSecondWord(pengZuArr[1]);
-                    pengZu.setSecondExplain(AlmanacDictionary.getExplain(getApplicationContext(), pengZuArr[1]));
+                    pengZu.setSecondExplain(AlmanacDictionary.queryTrans(getApplicationContext(), pengZuArr[1]));
                 }
             }
             getItems(HuangLiInterpretActivity.this).add(pengZu);

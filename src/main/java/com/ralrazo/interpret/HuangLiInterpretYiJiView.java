@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
 
-import app.calendar.interpret.InterpretConstants;
+import app.calendar.util.InterpretConstants;
 import app.util2.DensityUtils;
 
 /**

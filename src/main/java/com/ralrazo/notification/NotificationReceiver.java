@@ -36,7 +36,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 String stringExtra = intent.getStringExtra("click");
                 // If the "click" link can't be routed, including when the extra is absent, fall
                 // back to the home screen so the tap still opens the app.
-                if (!LinkRouter.route(context, stringExtra)) {
+                if (!LinkRouter.openExternalUrl(context, stringExtra)) {
                     openHome(context, 0);
                 }
                 // The "code" extra is logged as an event name of its own, in addition to the
@@ -54,7 +54,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             case "com.evtelix.calendar.action.local_push_click":
                 Analytics.onEvent("all_notification_click");
                 Analytics.onEventValue("localpush_click", intent.getStringExtra("key_local_push_event_param"));
-                LinkRouter.route(context, intent.getStringExtra("key_local_push_url"));
+                LinkRouter.openExternalUrl(context, intent.getStringExtra("key_local_push_url"));
                 collapseStatusBar(context);
                 return;
             default:

@@ -185,24 +185,24 @@ public class ShiChenActivity extends BaseActivity {
             return null;
         }
         // Calendar.MONTH is zero-based and is passed unchanged.
-        int julianDay = LunarCalendar.getJulianDay(currentDate.get(Calendar.YEAR),
+        int julianDay = LunarCalendar.julianDay(currentDate.get(Calendar.YEAR),
                                                             currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE));
 
         List<ShiChenItem> items = new ArrayList<>();
         ShiChenItem item;
-        String realFirstHourBaseDayGanZhiColor = HuangLiDayUtils.getHourLuck(julianDay);
+        String realFirstHourBaseDayGanZhiColor = HuangLiDayUtils.getShiChenJiXiong(julianDay);
         for (int i = 0; i < 12; ++i) {
             item = new ShiChenItem();
-            int hourGanzhiIndex = LunarCalendar.getHourGanZhi(julianDay, i * 2);
+            int hourGanzhiIndex = LunarCalendar.monthGanzhiIndex(julianDay, i * 2);
             item.setGanZhiIndex(hourGanzhiIndex);
             item.setTimeRange(HuangLiDayUtils.SHI_CHEN_RANGES[i]);
             // The luck string needs at least 12 characters, one per period, and "吉" marks a lucky
             // period.
             item.setLucky(String.valueOf(realFirstHourBaseDayGanZhiColor.charAt(i)).equals("吉"));
-            item.setName(LunarCalendar.getHourZhiName(hourGanzhiIndex) + "时");
+            item.setName(LunarCalendar.yearBranch(hourGanzhiIndex) + "时");
             item.setChongSha(HuangLiDayUtils.getChong(hourGanzhiIndex, false) + HuangLiDayUtils.getSha(hourGanzhiIndex));
             // julianDay % 60 lies in 0–59 for non-negative day numbers.
-            String[] yiJiArray = AlmanacDictionary.getHourYiJi(this, i, julianDay % 60);
+            String[] yiJiArray = AlmanacDictionary.queryHourYiJi(this, i, julianDay % 60);
             // Any other result leaves yi and ji unset. Empty entries are shown as "无".
             if (yiJiArray != null && yiJiArray.length == 2) {
                 item.setYi(TextUtils.isEmpty(yiJiArray[0]) ? "无" : yiJiArray[0]);

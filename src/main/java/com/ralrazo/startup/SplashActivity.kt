@@ -1,7 +1,7 @@
 package com.ralrazo.startup
 
 import listener.DialogDismissListener
-import ad.AdRequest
+import request.SplashRequest as AdRequest
 import ad.listener.AdListener
 import android.app.Activity
 import android.content.Intent

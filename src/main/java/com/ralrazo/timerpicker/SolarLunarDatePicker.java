@@ -16,7 +16,7 @@ import com.evtelix.huangli.view.TabSelectorView;
 import com.evtelix.calendar.R;
 import app.navigation.CalendarUtils;
 import lunar.LunarCalendar;
-import model.PickerItem;
+import picker.PickerItem;
 import app.util2.DensityUtils;
 import app.util.ActivityUtils;
 import app.util.TextUtilsKt;
@@ -196,7 +196,7 @@ public class SolarLunarDatePicker implements ClickCallback,
         // directly.
         Calendar cal = Calendar.getInstance();
         if (calType == CalendarType.LUNAR) {
-            cal = LunarCalendar.lunarToSolar(year, month, day, pil);
+            cal = LunarCalendar.lunarToCalendar(year, month, day, pil);
         } else {
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.MONTH, month);
@@ -236,7 +236,7 @@ public class SolarLunarDatePicker implements ClickCallback,
                         if (mode == PickerMode.YEAR_MONTH) {
                             day = 1;
                         }
-                        Calendar cal = LunarCalendar.lunarToSolar(year, month, day, pil);
+                        Calendar cal = LunarCalendar.lunarToCalendar(year, month, day, pil);
                         year = cal.get(Calendar.YEAR);
                         month = cal.get(Calendar.MONTH);
                         day = cal.get(Calendar.DAY_OF_MONTH);
@@ -283,10 +283,10 @@ public class SolarLunarDatePicker implements ClickCallback,
             return String.format(Locale.getDefault(), "%04d年", value);
         } else if (dt == 1) {
             // month
-            return LunarCalendar.getMonthName(value, pd);
+            return LunarCalendar.formatMonthName(value, pd);
         } else if (dt == 2) {
             // day
-            return LunarCalendar.getDayName(value);
+            return LunarCalendar.formatDayNumber(value);
         }
         return String.format(Locale.getDefault(), "%02d", value);
     }
@@ -323,7 +323,7 @@ public class SolarLunarDatePicker implements ClickCallback,
                 boolean modified = clampToRange();
                 // A leap entry in the month list has the same value as the regular month before it
                 // and is told apart only by its leap flag.
-                if (calType == CalendarType.LUNAR) pil = newVal.getLeapFlag() == 1;
+                if (calType == CalendarType.LUNAR) pil = newVal.getType() == 1;
                 refreshDayPicker();
                 if (modified) syncPickerValues();
                 else {
@@ -359,7 +359,7 @@ public class SolarLunarDatePicker implements ClickCallback,
         } else {
             String text;
             if (calType == CalendarType.LUNAR) {
-                cal = LunarCalendar.lunarToSolar(year, month, day, pil);
+                cal = LunarCalendar.lunarToCalendar(year, month, day, pil);
                 text = "公历 " + sdf.format(cal.getTime());
             } else {
                 int[] lunar = LunarCalendar.solarToLunar(year, month, day);
@@ -434,12 +434,12 @@ public class SolarLunarDatePicker implements ClickCallback,
         if (calType == CalendarType.LUNAR) {
             // A leap month has its own length, so its day count comes from getLeapMonthDays rather
             // than the regular month.
-            int dc = !pil ? LunarCalendar.getLunarMonthDays(year, month) : LunarCalendar.getLeapMonthDays(year);
+            int dc = !pil ? LunarCalendar.lunarMonthDays(year, month) : LunarCalendar.leapMonthDays(year);
             for (int i = 1; i <= dc; i++) {
                 dayList.add(new PickerItem(formatLunar(i, 2, pil), i));
             }
         } else {
-            int maxDayOfMonth = LunarCalendar.getSolarMonthDays(year, month);
+            int maxDayOfMonth = LunarCalendar.solarMonthDays(year, month);
             Calendar cal = Calendar.getInstance();
             cal.set(year, month, 1);
             for (int i = 1; i <= maxDayOfMonth; i++) {
@@ -453,7 +453,7 @@ public class SolarLunarDatePicker implements ClickCallback,
         if (monthList == null) monthList = new ArrayList<>();
         monthList.clear();
         if (calType == CalendarType.LUNAR) {
-            int leapMonth = LunarCalendar.getLeapMonth(year);
+            int leapMonth = LunarCalendar.leapMonth(year);
             // Lunar months are 1-based. The leap month, if the year has one, is inserted directly
             // after the regular month of the same number with leap flag 1.
             for (int month = 1; month <= 12; month++) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
-import com.evtelix.util.DensityUtil;
-import com.umeng.umzid.pro.vr;
+
+import click.ClickListenerWrapper;
 import app.util2.DensityUtils;
 
 /**
@@ -58,7 +58,7 @@ public class QuickPosSideBar extends LinearLayout {
         // the text size and the normal and selected backgrounds.
         TypedArray a = context.obtainStyledAttributes(attrs, com.evtelix.huangli.R.styleable.QuickPosSideBar);
 
-        int defaultTextSize = DensityUtil.sp2px(14.0f);
+        int defaultTextSize = DensityUtils.spToPx(14.0f);
 
         textSize = defaultTextSize;
 
@@ -90,7 +90,7 @@ public class QuickPosSideBar extends LinearLayout {
         // A click on a different item reports onSectionSelected, and a click on the current one
         // reports onSectionReselected. currentPosition changes only after the listener returns, so
         // the listener still reads the old value.
-        item.setOnClickListener(new vr(v -> {
+        item.setOnClickListener(new ClickListenerWrapper(v -> {
             if (currentPosition != position) {
                 if (listener != null) {
                     listener.onSectionSelected(position);

@@ -37,6 +37,27 @@ public abstract class BaseActivity extends FragmentActivity {
         setClipPaddingView(paddingView);
     }
 
+    // The screens call applyTransparentStatusBarWithPadding on their title bar under these names.
+    public void setupTitleBar(View titleBar) {
+        applyTransparentStatusBarWithPadding(titleBar);
+    }
+
+    public void initTitleBar(View titleBar) {
+        applyTransparentStatusBarWithPadding(titleBar);
+    }
+
+    public void setTitleBar(View titleBar) {
+        applyTransparentStatusBarWithPadding(titleBar);
+    }
+
+    public void setupStatusBar(View titleBar) {
+        applyTransparentStatusBarWithPadding(titleBar);
+    }
+
+    public void fitStatusBar(View titleBar) {
+        applyTransparentStatusBarWithPadding(titleBar);
+    }
+
     public void setClipPaddingView(View paddingView) {
         if (paddingView != null) {
             StatusBarUtils.applyStatusBarPadding(getWindow(), paddingView);

@@ -19,7 +19,7 @@ import com.ralrazo.database.DreamDbHelper;
 import com.ralrazo.database.entity.DreamEntity;
 import com.ralrazo.dream.view.CustomScrollView;
 import com.evtelix.huangli.view.EmptyView;
-import com.ralrazo.view.MeasureGridView;
+import com.evtelix.huangli.view.MeasureGridView;
 import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 import com.sdk.adsdk.view.ErrorView;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import app.adapter.FestivalListAdapter;
 import analytics.Analytics;
-import card.FestivalCardBuilder;
+import model.FestivalCardBuilder;
 import com.ralrazo.app.base.BaseActivity;
 import com.ralrazo.database.entity.FestivalDetailEntity;
 import com.evtelix.huangli.view.EmptyView;
@@ -135,17 +135,17 @@ public class FestivalDetailActivity extends BaseActivity {
             return;
         }
         FestivalCardBuilder builder = new FestivalCardBuilder();
-        builder.setFestivalId(festivalId);
-        builder.setCalendar(this.calendar);
+        builder.setId(festivalId);
+        builder.setDate(this.calendar);
         // 有 detail 时用 detail.getName() 覆盖；无 detail 时用传入的 festivalName
         builder.setName(festivalName);
         FestivalDetailEntity detail = FestivalDetailStore.getFestivalDetail(festivalId);
         if (detail != null && detail.getDisplayCardList() != null) {
             builder.setName(detail.getName());
             if (LunarCalendar.isSolarTermCode(festivalId)) {
-                builder.setDate(formatFestivalTime(calendar.get(Calendar.YEAR), detail.getName()));
+                builder.setShowDate(formatFestivalTime(calendar.get(Calendar.YEAR), detail.getName()));
             } else {
-                builder.setDate(detail.getShowDate());
+                builder.setShowDate(detail.getShowDate());
             }
             out.addAll(detail.getDisplayCardList());
         }

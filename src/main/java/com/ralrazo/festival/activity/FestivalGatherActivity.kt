@@ -55,7 +55,7 @@ class FestivalGatherActivity : BaseActivity() {
         setContentView(R.layout.activity_festival_gather)
 
         val simpleTitleBar: SimpleTitleBar = findViewById(R.id.activity_title_bar)
-        setStatusBarColor(simpleTitleBar)
+        setupTitleBar(simpleTitleBar)
         simpleTitleBar.setOnBackClickListener(ClickListenerWrapper { onBackClick(it) })
 
         // If the intent or the extra is missing, the statutory holiday tab opens.

@@ -17,7 +17,7 @@ import com.ralrazo.database.entity.FestivalDetailEntity.DisplayCard;
 import com.ralrazo.database.entity.FestivalEntity;
 import com.ralrazo.festival.view.PinnedHeaderListView;
 import com.evtelix.huangli.view.EmptyView;
-import com.ralrazo.view.QuickPosSideBar;
+import com.evtelix.huangli.view.QuickPosSideBar;
 import com.evtelix.huangli.view.SimpleTitleBar;
 import com.evtelix.calendar.R;
 
@@ -29,7 +29,7 @@ import app.util.TextUtilsKt;
 import app.util2.DensityUtils;
 import analytics.Analytics;
 
-import app.model.FestivalCardBuilder;
+import model.FestivalCardBuilder;
 
 import data.lunar.FestivalDetailStore;
 import data.lunar.FestivalDateCalculator;
@@ -200,7 +200,7 @@ public class FestivalOneDayActivity extends BaseActivity
         }
 
         FestivalDateCalculator calculator = new FestivalDateCalculator();
-        Calendar solarTermDate = calculator.calculateFestivalTime(year, solarTermName);
+        Calendar solarTermDate = calculator.getFestivalDate(year, solarTermName);
         // Cloned so the shared calendar keeps its time of day.
         Calendar dateTime = (Calendar)calendar.clone();
         if (solarTermDate != null)
@@ -317,7 +317,7 @@ public class FestivalOneDayActivity extends BaseActivity
                 scheduleHide(2000);
             }
 
-            @Override public void onSectionReleased(int index)
+            @Override public void onSectionReselected(int index)
             {
                 scheduleHide(2000);
             }
@@ -445,7 +445,7 @@ public class FestivalOneDayActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_festival_one_day);
-        r(findViewById(R.id.activity_title_bar));
+        setupTitleBar(findViewById(R.id.activity_title_bar));
         initData();
 
         Analytics.logEvent("festivaloneday_show");

@@ -133,7 +133,7 @@ class StatutoryHolidayFragment : BaseFragment() {
             // Only Holiday rows open the home screen; other rows are ignored.
             if (item is Holiday) {
                 val holiday = item
-                val calendar = holiday.date()
+                val calendar = holiday.date
                 HomeActivity.startAtDate(hostActivity, 0, calendar)
                 Analytics.onEvent("festivalall_holiday_click")
             }

@@ -352,7 +352,7 @@ public class HomeActivity extends BaseTabActivity implements
             newFragment = createFragment(indicatorInt);
             if (newFragment != null) {
                 fragmentCache.put(indicatorInt, newFragment);
-                showTabFragments(R.id.home_activity_fragment_container, 0, newFragment);
+                showTab(R.id.home_activity_fragment_container, 0, newFragment);
             }
         }
 

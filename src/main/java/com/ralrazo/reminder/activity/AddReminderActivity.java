@@ -21,7 +21,7 @@ import app.util.ListUtilsKt;
 import analytics.Analytics;
 import reminder.ui.AnniversaryEditView;
 import reminder.ui.BirthdayEditView;
-import editview.EditReminderListener;
+import reminder.ui.EditReminderListener;
 import reminder.ui.ScheduleEditView;
 import click.ClickListenerWrapper;
 

@@ -16,10 +16,10 @@ import app.repeat.EventDao;
 import app.util2.ToastUtils;
 import dialog.DialogBuilder;
 import appbase.AppContextHolder;
-import remindermodel.Reminder;
+import reminder.Reminder;
 import reminder.ui.AnniversaryEditView;
 import reminder.ui.BirthdayEditView;
-import editview.EditReminderListener;
+import reminder.ui.EditReminderListener;
 import reminder.ui.ScheduleEditView;
 import click.ClickListenerWrapper;
 

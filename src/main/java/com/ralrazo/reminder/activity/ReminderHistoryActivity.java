@@ -19,7 +19,7 @@ import app.observer.BaseSingleObserver;
 import app.navigation.ActivityNavigator;
 import app.navigation.CalendarUtils;
 
-import rx.RxEmitter;
+import io.reactivex.SingleEmitter;
 import rx.RxSingle;
 
 import java.util.Calendar;
@@ -35,7 +35,7 @@ import click.ClickThrottle;
 import schedulers.IoScheduler;
 import mainthread.MainThreadScheduler;
 
-import remindermodel.Reminder;
+import reminder.Reminder;
 
 /**
  * Lists all reminders with past ones grouped and no switches. It reloads on the reminder-changed
@@ -165,7 +165,7 @@ public class ReminderHistoryActivity extends BaseActivity {
         });
     }
 
-    private void fetchReminders(RxEmitter emitter) throws Exception {
+    private void fetchReminders(SingleEmitter<List<Reminder>> emitter) throws Exception {
         // 获取所有提醒
         emitter.onSuccess(EventDao.getAllEvents(this));
         // Reset on the IO thread right after the result is handed over, so the next change

@@ -21,7 +21,7 @@ import app.observer.BaseSingleObserver;
 import app.navigation.ActivityNavigator;
 import app.navigation.CalendarUtils;
 
-import rx.RxEmitter;
+import io.reactivex.SingleEmitter;
 import rx.RxSingle;
 
 import app.notification.NotificationHelper;
@@ -42,7 +42,7 @@ import click.ClickThrottle;
 import schedulers.IoScheduler;
 import mainthread.MainThreadScheduler;
 
-import remindermodel.Reminder;
+import reminder.Reminder;
 
 /**
  * 提醒列表页面
@@ -220,7 +220,7 @@ public class ReminderListActivity extends BaseActivity {
         });
     }
 
-    private void fetchReminders(RxEmitter emitter) throws Exception {
+    private void fetchReminders(SingleEmitter<List<Reminder>> emitter) throws Exception {
         emitter.onSuccess(EventDao.getAllEvents(this));
         // Reset on the IO thread after the result is emitted, not when onSuccess runs.
         isLoading = false;

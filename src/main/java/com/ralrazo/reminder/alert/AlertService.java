@@ -20,7 +20,7 @@ import android.os.Message;
 import android.os.Process;
 
 import notifier.AlarmScheduler;
-import notifier.ReminderNotifier;
+import org.greenrobot.eventbus.EventBus;
 
 import reminder.Reminder;
 
@@ -129,7 +129,7 @@ public class AlertService extends Service {
                     sendReminder(this, eventId, requestId, alarmTime);
 
                     NotificationHelper.refreshResidentNotification();
-                    vc.c_2.c().k(new NoticeEvent(true));
+                    EventBus.getDefault().post(new NoticeEvent(true));
                     break;
                 }
                 case "com.evtelix.calendar.EVENT_RESIDENT_APP":
@@ -152,7 +152,7 @@ public class AlertService extends Service {
     }
 
     public static void cancelAllAlerts(Context context) {
-        WidgetRefresher.refreshAll(context);
+        WidgetRefresher.checkAlarms(context);
     }
 
     /**
@@ -167,10 +167,10 @@ public class AlertService extends Service {
             return;
         }
 
-        ReminderNotifier.showReminder(requestId, WidgetRefresher.getContentIntent(context, eventId, requestId),
-                event.getNotifyTitle(alarmTime), event.getNotifyContent());
+        NotificationHelper.showNotification(requestId, null, event.getNotifyTitle(alarmTime), event.getNotifyContent(),
+                WidgetRefresher.buildAlarmIntent(context, eventId, requestId));
 
-        WidgetRefresher.onReminderSent(context, event, alarmTime);
+        WidgetRefresher.saveAlarmed(context, event, alarmTime);
 
         Analytics.logEventValue("localpush_send", "reminder");
     }

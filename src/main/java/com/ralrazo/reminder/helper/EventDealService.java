@@ -71,7 +71,7 @@ public class EventDealService extends IntentService {
                 }
 
             } else if ("com.evtelix.calendar.action.update_instances_table".equals(action)) {
-                EventInstances.updateInstancesTable(this);
+                EventInstances.updateAllInstances(this);
 
                 // Started after the table is rebuilt, so the next alarm is scheduled from the
                 // updated instances.

@@ -8,15 +8,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import yb.c_2;
+import tabanim.TabAnimator;
+import tabs.TabPage;
 import yb.e_2;
-
-import zb.b_2;
 
 /**
  * 将生命周期事件转发给代理的 Fragment 基类
  */
-public class CalendarSupportFragment extends Fragment implements c_2 {
+public class CalendarSupportFragment extends Fragment implements TabPage {
     /**
      * Created together with the fragment. Every lifecycle callback below is forwarded to it.
      */
@@ -41,7 +40,7 @@ public class CalendarSupportFragment extends Fragment implements c_2 {
     }
 
     @Override
-    public b_2 b() {
+    public TabAnimator b() {
         return delegate.B();
     }
 

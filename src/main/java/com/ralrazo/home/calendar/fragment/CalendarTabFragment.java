@@ -1057,7 +1057,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
     }
 
     @Override
-    public void onCalendarDataLoaded(Pair<CalendarTabEntity, List<?>> data) {
+    public void onDataLoaded(Pair<CalendarTabEntity, List<?>> data) {
         if (!isAdded() || data == null) {
             return;
         }

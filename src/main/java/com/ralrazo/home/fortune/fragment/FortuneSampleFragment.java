@@ -34,7 +34,7 @@ import com.ralrazo.http.entity.tab.fortune.FortuneEntity;
 import com.ralrazo.http.entity.tab.fortune.FortuneGrade;
 import com.ralrazo.http.entity.tab.fortune.FortuneWhole;
 import com.ralrazo.http.entity.tab.fortune.SubGrade;
-import com.ralrazo.view.CardTitleView;
+import com.evtelix.huangli.view.CardTitleView;
 import com.evtelix.calendar.R;
 
 import java.util.ArrayList;

@@ -33,27 +33,27 @@ abstract class FortuneBaseHolder(itemView: View) : RecyclerView.ViewHolder(itemV
     }
     
     fun bind(ad: FortuneAd?) {
-        if (ad == null || !ad.isValid()) {
+        if (ad == null || !ad.isValid) {
             adContainer?.visibility = View.GONE
         } else {
             adContainer?.visibility = View.VISIBLE
-            ImageLoader.loadInto(icon?.context, ad.getImgUrl(), icon)
+            ImageLoader.loadInto(icon?.context, ad.imgUrl, icon)
             // Empty or blank fields are hidden rather than left showing text from an earlier bind
             // of this recycled holder.
-            if (ad.getTitle() != null && !StringUtils.isBlank(ad.getTitle())) {
-                title?.text = ad.getTitle().toSpannedHtml()
+            if (ad.title != null && !StringUtils.isBlank(ad.title)) {
+                title?.text = ad.title.toSpannedHtml()
                 title?.visibility = View.VISIBLE
             } else {
                 title?.visibility = View.GONE
             }
-            if (ad.getDesc() != null && !StringUtils.isBlank(ad.getDesc())) {
-                desc?.text = ad.getDesc()
+            if (ad.desc != null && !StringUtils.isBlank(ad.desc)) {
+                desc?.text = ad.desc
                 desc?.visibility = View.VISIBLE
             } else {
                 desc?.visibility = View.GONE
             }
-            if (ad.getBtnText() != null && !StringUtils.isBlank(ad.getBtnText())) {
-                tips?.text = ad.getBtnText()
+            if (ad.btnText != null && !StringUtils.isBlank(ad.btnText)) {
+                tips?.text = ad.btnText
                 tips?.visibility = View.VISIBLE
             } else {
                 tips?.visibility = View.GONE
@@ -67,12 +67,12 @@ abstract class FortuneBaseHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                 )
                 Analytics.trackEventWithValue(
                     "tabfortune_adimgtext_click",
-                    ad.getStatisticEvent()
+                    ad.statisticEvent
                 )
             })
             // This runs on every bind, so the show event repeats whenever the holder is bound
             // again, for example while scrolling.
-            Analytics.trackEventWithValue("tabfortune_adimgtext_show", ad.getStatisticEvent())
+            Analytics.trackEventWithValue("tabfortune_adimgtext_show", ad.statisticEvent)
         }
     }
 }

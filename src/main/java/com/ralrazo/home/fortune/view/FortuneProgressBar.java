@@ -109,7 +109,7 @@ public class FortuneProgressBar extends View {
 		super(context, attrs, defStyleAttr);
 		// Attributes are read by their index in the styleable array, so the declared attribute
 		// order must match these indices.
-		final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, com.ralrazo.R.styleable.FortuneProgressBar, defStyleAttr, 0);
+		final TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FortuneProgressBar, defStyleAttr, 0);
 		this.progressColor = ta.getColor(0, ContextCompat.getColor(AppContextHolder.getAppContext(), DEFAULT_PROGRESS_COLOR));
 		this.frameColor = ta.getColor(3, DEFAULT_FRAME_COLOR);
 		this.textColor = ta.getColor(6, DEFAULT_PROGRESS_TEXT_COLOR);

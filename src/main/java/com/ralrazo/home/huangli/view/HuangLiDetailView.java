@@ -29,14 +29,13 @@ import app.adsdk.core.feed.FeedAdLoader;
 import app.adsdk.core.feed.model.FeedAdRequest;
 import app.calendar.ad.unlock.AdUnlockManager;
 import app.calendar.ad.unlock.FeedAdListener;
-import app.calendar.almanac.YiJiData;
-import app.calendar.home.huangli.fragment.HuangLiFragment;
+import app.calendar.db.AlmanacDictionary;
 import app.calendar.home.huangli.fragment.InterpretUnlockCallback;
-import app.calendar.home.huangli.model.HuangLiInfo;
-import app.calendar.lunar.HuangLiTables;
+import model.HuangLiInfo;
+import lunar.HuangLiDayUtils;
 import app.calendar.lunar.LunarFormatter;
 import app.calendar.util.InterpretConstants;
-import app.core.App;
+import appbase.AppContextHolder;
 import app.shared.kit.helpers.Helpers;
 
 import java.text.SimpleDateFormat;
@@ -138,9 +137,9 @@ public class HuangLiDetailView extends FrameLayout {
         // The pressed state is added before the not-pressed state, so each press state maps to its
         // own drawable.
         StateListDrawable drawable = new StateListDrawable();
-        Drawable pressed = ContextCompat.getDrawable(App.context, R.drawable.huangli_detail_telderix_pressed);
+        Drawable pressed = ContextCompat.getDrawable(AppContextHolder.context, R.drawable.huangli_detail_telderix_pressed);
         drawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
-        Drawable notPressed = ContextCompat.getDrawable(App.context, R.drawable.huangli_detail_telderix_normal);
+        Drawable notPressed = ContextCompat.getDrawable(AppContextHolder.context, R.drawable.huangli_detail_telderix_normal);
         drawable.addState(new int[]{-android.R.attr.state_pressed}, notPressed);
         ivTelderix.setImageDrawable(drawable);
 
@@ -200,8 +199,8 @@ public class HuangLiDetailView extends FrameLayout {
         flHuangli.setOnClickListener(clickListener);
 
         TextView tvHuangli = findViewById(R.id.tv_huangli_interpret);
-        Drawable drawable_1 = ContextCompat.getDrawable(App.context, R.drawable.huangli_detail_book);
-        Drawable drawable_2 = ContextCompat.getDrawable(App.context, R.drawable.huangli_detail_arrow);
+        Drawable drawable_1 = ContextCompat.getDrawable(AppContextHolder.context, R.drawable.huangli_detail_book);
+        Drawable drawable_2 = ContextCompat.getDrawable(AppContextHolder.context, R.drawable.huangli_detail_arrow);
         tvHuangli.setCompoundDrawablesWithIntrinsicBounds(drawable_1, null, drawable_2, null);
 
         // If loading the font throws, every label keeps the default typeface. When it loads, the
@@ -253,7 +252,7 @@ public class HuangLiDetailView extends FrameLayout {
                     eventId = "tabhuangli_ji_click";
                     break;
                 case R.id.ll_telderix:
-                    TeldeRixQueryActivity.startActivity(context);
+                    TeldeRixQueryActivity.start(context);
                     eventId = "tabhuangli_telderix_click";
                     break;
                 case R.id.iv_previous:
@@ -391,7 +390,7 @@ public class HuangLiDetailView extends FrameLayout {
             xn = LunarFormatter.getMonthGanZhi(year, month, date);
             xz = LunarFormatter.getDayGanZhi(year, month, date);
 
-            String lunarDate = App.context.getString(R.string.huangli_format_lunar, LunarFormatter.formatLunar(lunar));
+            String lunarDate = AppContextHolder.context.getString(R.string.huangli_format_lunar, LunarFormatter.formatLunar(lunar));
             lunarText.setText(lunarDate);
 
             String xkStr = LunarFormatter.getGanZhiText(xk);
@@ -399,7 +398,7 @@ public class HuangLiDetailView extends FrameLayout {
             String xnStr = LunarFormatter.getGanZhiText(xn);
             String xzStr = LunarFormatter.getGanZhiText(xz);
             lunarGz = CalendarUtils.formatDate(calendar);
-            huangliText.setText(App.context.getString(R.string.huangli_format_ganzhi, xkStr, lunarStr, xnStr, xzStr, lunarGz));
+            huangliText.setText(AppContextHolder.context.getString(R.string.huangli_format_ganzhi, xkStr, lunarStr, xnStr, xzStr, lunarGz));
 
             solar = "阳历" + dateFormat.format(calendar.getTime());
             // The day summary is built on the UI thread and attached to the result in
@@ -417,7 +416,7 @@ public class HuangLiDetailView extends FrameLayout {
             int index = (xn - 2) % 12;
             int cx = (xz - index) % 12;
             int ca = xz % 60;
-            String[] idx = YiJiData.getYiJi(App.context, cx, ca);
+            String[] idx = AlmanacDictionary.queryYiJi(AppContextHolder.context, cx, ca);
             if (idx != null && idx.length >= 2) {
                 // Every whitespace character or dot becomes two spaces. onPostExecute splits yi on
                 // exactly two spaces, so the two must change together. "无" is used when an entry
@@ -434,27 +433,27 @@ public class HuangLiDetailView extends FrameLayout {
             // shengMen[37].
             int xzi = xz % 10;
             int i = xzi / 2;
-            ji.caiShen = HuangLiTables.caiShenNames[i];
+            ji.caiShen = HuangLiDayUtils.caiShenNames[i];
             i = xzi % 5;
-            ji.xiShen = HuangLiTables.xiShenNames[i];
-            ji.fuShen = HuangLiTables.fuShenNames[xzi];
+            ji.xiShen = HuangLiDayUtils.xiShenNames[i];
+            ji.fuShen = HuangLiDayUtils.fuShenNames[xzi];
             xzi = xz % 60;
-            ji.shengMen = HuangLiTables.shengMenNames[xzi];
+            ji.shengMen = HuangLiDayUtils.shengMenNames[xzi];
 
-            ji.chongSha = HuangLiTables.getChong(xz, true) + " " + HuangLiTables.getSha(xz);
-            ji.wuXing = HuangLiTables.getWuXing(lunar[1], xz);
+            ji.chongSha = HuangLiDayUtils.getChong(xz, true) + " " + HuangLiDayUtils.getSha(xz);
+            ji.wuXing = HuangLiDayUtils.getWuXing(lunar[1], xz);
 
-            ji.xingXiu = HuangLiTables.getXingXiu(calendar).replace("-", " ");
+            ji.xingXiu = HuangLiDayUtils.getXingXiu(calendar).replace("-", " ");
 
             // Negative month or day values are clamped to 0 only for the huangdao lookups; the
             // other tables still receive raw xz.
             int xnt = xn < 0 ? 0 : xn;
             int xzt = xz < 0 ? 0 : xz;
-            ji.huangDao = HuangLiTables.getHuangDaoGod(xnt, xzt) + "(" + HuangLiTables.getHuangDaoType(xnt, xzt) + ")  "
-                    + HuangLiTables.getDayLuck(xnt, xzt) + "日";
+            ji.huangDao = HuangLiDayUtils.getDayGod(xnt, xzt) + "(" + HuangLiDayUtils.getHuangDao(xnt, xzt) + ")  "
+                    + HuangLiDayUtils.getJiXiong(xnt, xzt) + "日";
 
-            ji.taiShen = HuangLiTables.getTaiShen(xz);
-            ji.pengZu = HuangLiTables.getPengZu(xz);
+            ji.taiShen = HuangLiDayUtils.getTaiShen(xz);
+            ji.pengZu = HuangLiDayUtils.getPengZu(xz);
             return ji;
         }
 
@@ -478,10 +477,10 @@ public class HuangLiDetailView extends FrameLayout {
                 pengzuText.setText(ji.pengZu);
                 xingxiuText.setText(ji.xingXiu);
 
-                // Any listener passed to setSwitchViewPagerListener must be a HuangLiFragment,
+                // Any listener passed to setSwitchViewPagerListener must be a HuangLiTabFragment,
                 // because it is cast without a check here and in the click handler.
                 if (switchListener != null) {
-                    HuangLiFragment fragment = (HuangLiFragment) switchListener;
+                    HuangLiTabFragment fragment = (HuangLiTabFragment) switchListener;
                     // The fragment must be attached and adPraySideView set before the side view
                     // gets the yi entries.
                     if (fragment.isAdded()) {

@@ -36,7 +36,7 @@ import com.ralrazo.timerpicker.SolarLunarDatePicker;
 import com.evtelix.calendar.R;
 
 import app.util.ListUtilsKt;
-import almanac.HuangLiInfo;
+import model.HuangLiInfo;
 import app.calendar.db.AlmanacDictionary;
 import app.calendar.db.CalendarDbUtils;
 import app.navigation.CalendarUtils;
@@ -211,8 +211,8 @@ public class HuangLiTabFragment extends BaseTabFragment implements HuangLiTabCal
         if (null == db) {
             return;
         }
-        AlmanacDictionary.load(AppContextHolder.getContext(), db);
-        AlmanacDictionary.prepare(AppContextHolder.getContext(), db);
+        AlmanacDictionary.initHuangliHour(AppContextHolder.getContext(), db);
+        AlmanacDictionary.initHuangliTrans(AppContextHolder.getContext(), db);
     }
 
     public final void initViews3(View view) {

@@ -138,7 +138,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
 
     private fun requestWeather(isForce: Boolean, isClick: Boolean) {
         // Only one request runs at a time, so a pull-to-refresh during a pending load is dropped.
-        // The flag is cleared only in onLoaded and onWeatherLoaded.
+        // The flag is cleared only in onLoaded and onDataLoaded.
         if (isRequesting) {
             return
         }
@@ -157,7 +157,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
         } else if (currentCity != city) {
             currentCity = city
 
-            // The first load shows cached data. onWeatherLoaded then decides whether to fetch from
+            // The first load shows cached data. onDataLoaded then decides whether to fetch from
             // the network.
             if (isFirstLoad) {
                 // 第一次刷新，优先展示缓存
@@ -354,7 +354,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
         refreshUi()
     }
 
-    override fun onWeatherLoaded(pair: Pair<WeatherDetailEntity, List<Any>>) {
+    override fun onDataLoaded(pair: Pair<WeatherDetailEntity, List<Any>>) {
         isRequesting = false
 
         val items = pair.second
@@ -498,7 +498,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
         // stay captured in that callback for every later location result.
         if (locationHelper == null) {
             locationHelper = LocationHelper(object : LocationCallback {
-                override fun onLocationFailed() {
+                override fun onLocateFailed() {
                     isLocating = false
 
                     // A failed location only redraws when there is no data, so existing content
@@ -508,7 +508,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
                     }
                 }
 
-                override fun onLocationSuccess(city: CityInfo?) {
+                override fun onLocated(city: CityInfo?) {
                     isLocating = false
 
                     // A null city ends locating without a request or a UI update.
@@ -520,7 +520,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
                 }
             })
         }
-        locationHelper?.locate(context)
+        locationHelper?.start()
     }
 
 }

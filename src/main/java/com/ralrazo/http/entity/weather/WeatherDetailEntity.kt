@@ -64,15 +64,13 @@ class WeatherDetailEntity(
          * Low (night) comes first, then high (day), e.g. "3" and "12" give "3~12°". Returns null
          * unless both are non-empty.
          */
-        fun getTempRange(): String? {
-            return if (!TextUtils.isEmpty(dayTemp) && !TextUtils.isEmpty(nightTemp)) {
+        val tempRange: String?
+            get() = if (!TextUtils.isEmpty(dayTemp) && !TextUtils.isEmpty(nightTemp)) {
                 nightTemp + "~" + dayTemp + "\u00B0"
             } else null
-        }
 
-        fun getWeatherCalendar(): Calendar? {
-            return CalendarUtils.parseCalendar(time)
-        }
+        val weatherCalendar: Calendar?
+            get() = CalendarUtils.parseCalendar(time)
 
         /**
          * Local copies let the null and blank checks hold for the exact values joined below. Equal
@@ -80,7 +78,8 @@ class WeatherDetailEntity(
          * e.g. "A" and "B" give "A转B". Otherwise it returns whichever side is non-blank, else
          * null.
          */
-        fun getWeatherCondition(): String? {
+        val weatherCondition: String?
+            get() {
             val dayWea = dayWea
             val nightWea = nightWea
             val hasDayWea = dayWea != null && !StringUtils.isBlank(dayWea)

@@ -6,6 +6,7 @@ import com.qq.e.comm.compliance.DownloadConfirmListener
 import com.sdk.adsdk.entity.GDTApkResponse
 import com.sdk.adsdk.http.Call
 import com.sdk.adsdk.http.Callback
+import com.sdk.adsdk.http.api.AdApiList
 import com.sdk.adsdk.http.api.AdSdkApi
 import strings.StringUtils
 
@@ -53,7 +54,7 @@ object DownloadConfirmManager {
         requesting = true
 
         //对话框
-        val service: AdSdkApi = AdSdkApi.get()
+        val service: AdApiList = AdSdkApi.get()
         // The parameter is appended with '&', so apkInfoUrl must already carry a query string. For
         // example, "...?a=1" becomes "...?a=1&resType=api".
         service.getGDTApkInfo("$apkInfoUrl&resType=api")

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.sdk.adsdk.R
-import numbers.ColorUtils
+import java.lang.Math as ColorUtils
 
 class WebProgressBar : RelativeLayout {
 	private var progress: Float = 0f

@@ -13,7 +13,7 @@ import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.http.entity.card.CardCommon
 import com.evtelix.huangli.view.CardTitleView
 import com.evtelix.calendar.R
-import mall.MallAdapter
+import app.calendar.view.CardToolAdapter as MallAdapter
 import app.navigation.LinkRouter
 import click.ClickThrottle
 import app.util.sizeOrZero

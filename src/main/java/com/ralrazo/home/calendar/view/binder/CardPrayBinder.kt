@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
-import app.calendar.view.CardPrayAdapter
+import app.calendar.view.CardToolAdapter as CardPrayAdapter
 import app.navigation.LinkRouter
 import app.ui.permission.ItemClickWrapper
 import app.util.sizeOrZero

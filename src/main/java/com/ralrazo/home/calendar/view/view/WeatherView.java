@@ -126,7 +126,7 @@ public class WeatherView extends LinearLayout implements WeatherDetailListener {
     }
 
     @Override
-    public void onWeatherLoaded(Pair<WeatherDetailEntity, List<?>> aboutCityKeys) {
+    public void onDataLoaded(Pair<WeatherDetailEntity, List<?>> aboutCityKeys) {
         refreshing = false;
         updateWeather();
     }
@@ -167,12 +167,12 @@ public class WeatherView extends LinearLayout implements WeatherDetailListener {
                 }
 
                 @Override
-                public void onFailed() {
+                public void onLocateFailed() {
                     loading = false;
                 }
             });
         }
-        weatherLoader.start(context);
+        weatherLoader.start();
     }
 
     public final void refreshLocation() {

@@ -11,7 +11,7 @@ import cardlist.CardImgTextListAdapter
 import click.ClickThrottle
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.http.entity.card.CardCommon
-import com.ralrazo.view.CardTitleView
+import com.evtelix.huangli.view.CardTitleView
 import com.evtelix.calendar.R
 import ui.adapter.ActivityAdapter
 

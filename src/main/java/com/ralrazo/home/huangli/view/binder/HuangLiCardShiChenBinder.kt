@@ -9,14 +9,16 @@ import appbase.AppContextHolder
 import app.navigation.CalendarUtils
 import com.base.util.multitype.BaseViewHolder
 import com.ralrazo.shichen.ShiChenActivity
-import com.ralrazo.view.CardTitleView
+import com.evtelix.huangli.view.CardTitleView
 import com.evtelix.calendar.R
 import model.HuangLiInfo
-import entity.ShiChenEntity
+import shichen.ShiChenEntity
 import lunar.HuangLiDayUtils
 import lunar.LunarCalendar
-import ia.n_2
-import ia.o_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import analytics.Analytics
 import ui.adapter.ActivityAdapter
 import click.ClickCallback
@@ -35,7 +37,7 @@ class HuangLiCardShiChenBinder : ActivityAdapter<ShiChenEntity, HuangLiCardShiCh
 
     override fun onViewAttachedToWindow(holder: HuangLiCardShiChenHolder) {
         // Hidden cards never send the show event.
-        if (holder.isCardVisible()) {
+        if (holder.isItemVisible()) {
             Analytics.onEvent("tabhuangli_cardshichen_show")
         }
     }
@@ -89,9 +91,9 @@ class HuangLiCardShiChenBinder : ActivityAdapter<ShiChenEntity, HuangLiCardShiCh
                 return
             }
             titleView.setTitleText("今日时辰吉凶")
-            titleView.setMoreAction("查看详情", yiJiClickListener)
+            titleView.setMoreButton("查看详情", yiJiClickListener)
             // If a Throwable arrives instead of the info, the whole card is hidden.
-            n_2.b { emitter: o_2<HuangLiInfo> ->
+            Single.create { emitter: SingleEmitter<HuangLiInfo> ->
                 val calendar = Calendar.getInstance()
                 // This records the day of the build for the same-day check at the top of
                 // refreshShiChen.
@@ -136,9 +138,9 @@ class HuangLiCardShiChenBinder : ActivityAdapter<ShiChenEntity, HuangLiCardShiCh
                 info.setShiChenTexts(shichen)
                 info.setCurrentShiChenGanZhi(shichenJiXiong)
                 emitter.onSuccess(info)
-            }.g(za.a_2.b())
-                .d(ka.a_2.a())
-                .e(
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { info: HuangLiInfo ->
                         val taiSui = info.getDayGanZhi()
                         // A blank day value keeps the plain title set earlier.
@@ -169,7 +171,7 @@ class HuangLiCardShiChenBinder : ActivityAdapter<ShiChenEntity, HuangLiCardShiCh
                                 this.shichenText.setVisibility(View.GONE)
                             }
                         }
-                    }) { throwable: Throwable? -> setCardVisible(false) }
+                    }) { throwable: Throwable? -> setItemVisible(false) }
         }
     }
 }

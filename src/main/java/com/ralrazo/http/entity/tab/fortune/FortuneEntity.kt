@@ -14,14 +14,11 @@ class FortuneEntity : FortuneReport {
      * A missing whole yields 0 rather than null, so a real total of 0 cannot be told apart from
      * absent data.
      */
-    override val fortuneTotalIndex: Int
-        get() = whole?.index ?: 0
+    override fun getFortuneTotalIndex(): Int = whole?.index ?: 0
 
-    override val fortuneTotalAnalysisTitle: String?
-        get() = whole?.analysisTitle
+    override fun getFortuneTotalAnalysisTitle(): String? = whole?.analysisTitle
 
-    override val fortuneTotalEvaluation: String?
-        get() = whole?.evaluation
+    override fun getFortuneTotalEvaluation(): String? = whole?.evaluation
 
     /**
      * Each of these getters returns null when index or that item is missing.

@@ -1,0 +1,8 @@
+package picker;
+
+/**
+ * The number a picker row stands for.
+ */
+public interface PickerValue {
+    int getValue();
+}

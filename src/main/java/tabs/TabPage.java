@@ -1,0 +1,37 @@
+package tabs;
+
+import android.os.Bundle;
+
+import tabanim.TabAnimator;
+import yb.e_2;
+
+/**
+ * A fragment shown as a tab page. Its lifecycle goes through its delegate (c()), which tells it
+ * when it becomes visible (p()) and invisible (v()).
+ */
+public interface TabPage {
+    /** A result sent back to this page. */
+    void C(int requestCode, int resultCode, Bundle data);
+
+    /** Back pressed while this page is shown; true when the page took it. */
+    boolean a();
+
+    TabAnimator b();
+
+    e_2 c();
+
+    /** Whether the page is visible now. */
+    boolean d();
+
+    /** Arguments to put before the page is shown. */
+    void n(Bundle args);
+
+    /** The page became visible. */
+    void p();
+
+    /** New arguments for a page already shown. */
+    void s(Bundle args);
+
+    /** The page became invisible. */
+    void v();
+}

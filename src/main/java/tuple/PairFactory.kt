@@ -1,0 +1,6 @@
+package tuple
+
+object PairFactory {
+    @JvmStatic
+    fun <A, B> create(first: A, second: B): Pair<A, B> = Pair(first, second)
+}

@@ -1,0 +1,127 @@
+package yb;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.animation.Animation;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import tabanim.TabAnimator;
+import tabs.TabHost;
+import tabs.TabPage;
+
+/**
+ * The lifecycle side of a tab page (tabs.TabPage): the page hands its lifecycle calls here, and
+ * this tells the page when it becomes visible (p()) and invisible (v()): resumed and not hidden.
+ */
+public class e_2 {
+    private final TabPage page;
+    private final Fragment fragment;
+    private FragmentActivity activity;
+    private boolean resumed;
+    private boolean visible;
+
+    public e_2(TabPage page) {
+        this.page = page;
+        this.fragment = (Fragment) page;
+    }
+
+    /** A result for the page; pages here take none. */
+    public void F(int requestCode, int resultCode, Bundle data) {
+    }
+
+    /** Pops the page's own back stack. */
+    public void N() {
+        fragment.getChildFragmentManager().popBackStack();
+    }
+
+    /** Back: the page does not take it unless it overrides a(). */
+    public boolean y() {
+        return false;
+    }
+
+    public TabAnimator B() {
+        return activity instanceof TabHost ? ((TabHost) activity).getTabAnimator() : new TabAnimator();
+    }
+
+    public boolean u() {
+        return visible;
+    }
+
+    /** Arguments put before the page is added. */
+    public void E(Bundle args) {
+        if (!fragment.isAdded()) {
+            fragment.setArguments(args);
+        }
+    }
+
+    public void w(Bundle savedInstanceState) {
+    }
+
+    public void x(Activity activity) {
+        this.activity = activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
+    }
+
+    public FragmentActivity k() {
+        return activity;
+    }
+
+    public void z(Bundle savedInstanceState) {
+    }
+
+    public Animation A(int transit, boolean enter, int nextAnim) {
+        return null;
+    }
+
+    public void C() {
+    }
+
+    public void D() {
+        setVisible(false);
+    }
+
+    public void G(boolean hidden) {
+        setVisible(resumed && !hidden);
+    }
+
+    public void I() {
+        resumed = false;
+        setVisible(false);
+    }
+
+    public void J() {
+        resumed = true;
+        setVisible(!fragment.isHidden());
+    }
+
+    public void K(Bundle outState) {
+    }
+
+    /** Called from the page's p(): nothing more to do here. */
+    public void L() {
+    }
+
+    /** Called from the page's v(): nothing more to do here. */
+    public void M() {
+    }
+
+    /** New arguments for a page already shown. */
+    public void H(Bundle args) {
+    }
+
+    public void P(boolean isVisibleToUser) {
+    }
+
+    private void setVisible(boolean visible) {
+        if (this.visible == visible) {
+            return;
+        }
+        this.visible = visible;
+        if (visible) {
+            page.p();
+        } else {
+            page.v();
+        }
+    }
+}

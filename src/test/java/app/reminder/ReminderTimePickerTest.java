@@ -1,0 +1,55 @@
+package app.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import java.util.Calendar;
+import picker.PickerItem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTimePickerTest {
+
+    @Test
+    public void aDayPickedOnTheLunarTabComesBackAsItsSolarDay() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReminderTimePicker picker = new ReminderTimePicker(activity);
+        ReminderTimePicker.SelectedDate[] picked = new ReminderTimePicker.SelectedDate[1];
+        picker.setListener(new ReminderTimePicker.DateSelectionListener() {
+            @Override
+            public void onConfirm(ReminderTimePicker.SelectedDate date) {
+                picked[0] = date;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.FEBRUARY, 9, 20, 15);
+        picker.setCalendar(day);
+        picker.show();
+
+        // 2024-02-09 is the 30th of the twelfth lunar month; the lunar tab shows that day.
+        picker.onTabSelected(1);
+        assertEquals("三十", String.valueOf(picker.dayPicker.getCurrentValue()));
+        // Turning the day wheel to the first of that month: 2024-01-11.
+        picker.onValueChange(picker.dayPicker, picker.dayPicker.getCurrentValue(), new PickerItem("初一", 1));
+        picker.onClick(picker.confirmButton);
+
+        assertTrue(picked[0].lunar);
+        assertEquals(2024, picked[0].year);
+        assertEquals(Calendar.JANUARY, picked[0].month);
+        assertEquals(11, picked[0].day);
+        assertEquals(20, picked[0].hour);
+        assertEquals(15, picked[0].minute);
+    }
+}
