@@ -2,6 +2,8 @@ package analytics;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
+
 import appbase.AppContextHolder;
 
 /**
@@ -85,7 +87,7 @@ public class Analytics {
         if (context == null || error == null || error.isEmpty()) {
             return;
         }
-        // UMENG: MobclickAgent.reportError(context, error)
+        MobclickAgent.reportError(context, error);
     }
 
     private static void report(String eventId, String value) {
@@ -93,6 +95,10 @@ public class Analytics {
         if (context == null || eventId == null || eventId.isEmpty()) {
             return;
         }
-        // UMENG: MobclickAgent.onEvent(context, eventId[, value])
+        if (value == null) {
+            MobclickAgent.onEvent(context, eventId);
+        } else {
+            MobclickAgent.onEvent(context, eventId, value);
+        }
     }
 }

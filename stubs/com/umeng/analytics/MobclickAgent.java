@@ -41,6 +41,18 @@ public final class MobclickAgent {
         record("session_pause", context == null ? null : context.getClass().getName());
     }
 
+    public static void onEvent(Context context, String eventId) {
+        record("event", eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+        record("event", eventId + "=" + label);
+    }
+
+    public static void reportError(Context context, String error) {
+        record("error", error);
+    }
+
     private static void record(String kind, String name) {
         synchronized (EVENTS) {
             EVENTS.add(SystemClock.elapsedRealtime() + " " + kind + " " + name);
