@@ -94,12 +94,12 @@ class SingleButtonDialog(val context: Context) : ClickCallback {
         return this
     }
 
-    fun setCloseListener(listener: ButtonListener?): SingleButtonDialog {
+    fun setOnCloseListener(listener: ButtonListener?): SingleButtonDialog {
         closeListener = listener
         return this
     }
 
-    fun setConfirmListener(listener: ButtonListener?): SingleButtonDialog {
+    fun setOnConfirmListener(listener: ButtonListener?): SingleButtonDialog {
         confirmListener = listener
         return this
     }
@@ -119,12 +119,12 @@ class SingleButtonDialog(val context: Context) : ClickCallback {
         when (v.id) {
             R.id.iv_close -> {
                 dismiss()
-                closeListener?.onClick2(this)
+                closeListener?.onClick(this)
             }
             R.id.tv_confirm -> {
                 dismiss()
                 if (null != confirmListener) {
-                    confirmListener?.onClick2(this)
+                    confirmListener?.onClick(this)
                 }
             }
         }
@@ -143,7 +143,7 @@ class SingleButtonDialog(val context: Context) : ClickCallback {
     }
 
     interface ButtonListener {
-        fun onClick2(singleButtonDialog: SingleButtonDialog)
+        fun onClick(singleButtonDialog: SingleButtonDialog)
     }
 
     class ButtonDialog(
@@ -200,7 +200,7 @@ class SingleButtonDialog(val context: Context) : ClickCallback {
             // never registered.
             if (null != singleButtonDialog.dismissListener) {
                 setOnDismissListener { dialog ->
-                    singleButtonDialog.dismissListener?.onClick2(
+                    singleButtonDialog.dismissListener?.onClick(
                         singleButtonDialog
                     )
                 }

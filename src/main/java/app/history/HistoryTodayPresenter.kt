@@ -38,7 +38,7 @@ class HistoryTodayPresenter(view: DataCallback?) : HistoryLoader {
             if (entity != null) {
                 emitter.onSuccess(entity)
             } else {
-                ApiProvider.api().getHistoryToday(month.toString(), day.toString())
+                ApiProvider.getApi().fetchHistoryToday(month.toString(), day.toString())
                     .enqueue(object : Callback<Response<HistoryTodayEntity>> {
                         override fun onResponse(
                             call: Call<Response<HistoryTodayEntity>>?,

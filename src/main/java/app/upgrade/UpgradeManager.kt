@@ -23,10 +23,10 @@ import com.evtelix.calendar.R
 import download.DownloadListenerAdapter
 import download.DownloadTask
 import download.Downloader
-import ia.h_2
-import ia.i_2
-import vc.c_2
-import za.a_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 
 object UpgradeManager {
@@ -58,14 +58,14 @@ object UpgradeManager {
                 return
         }
         upgrading = true
-        h_2.c<UpgradeInfo> { emitter ->
+        Observable.create<UpgradeInfo> { emitter ->
             requestUpgradeInfo(emitter)
-        }.q(a_2.b()).j(a_2.b())
-            .n({ upgradeInfo ->
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+            .subscribe({ upgradeInfo ->
                 if (shouldUpgrade(
                         isManual,
-                        upgradeInfo.getType(),
-                        upgradeInfo.getVersionCode()
+                        upgradeInfo.type,
+                        upgradeInfo.versionCode
                     )
                 ) {
                     if (isManual) {
@@ -87,8 +87,8 @@ object UpgradeManager {
             }
     }
 
-    private fun requestUpgradeInfo(emitter: i_2<UpgradeInfo>) {
-        ApiProvider.service.fetchUpgradeInfo().enqueue(object : Callback<Response<UpgradeInfo>> {
+    private fun requestUpgradeInfo(emitter: ObservableEmitter<UpgradeInfo>) {
+        ApiProvider.getApi().fetchUpgradeInfo().enqueue(object : Callback<Response<UpgradeInfo>> {
             override fun onResponse(call: Call<Response<UpgradeInfo>>?, response: Response<UpgradeInfo>?) {
                 // A null response, a failed responseOK or null data all become errors, so the
                 // error handler still clears upgrading.
@@ -96,8 +96,8 @@ object UpgradeManager {
                 if (n == null) {
                     emitter.onError(Exception())
                 } else {
-                    emitter.c(n)
-                    emitter.a()
+                    emitter.onNext(n)
+                    emitter.onComplete()
                 }
             }
 
@@ -112,14 +112,14 @@ object UpgradeManager {
     fun isCheckIntervalElapsed(): Boolean {
         // Example: with a first entry at 1,000,000 ms and an interval of 600,000 ms, the check
         // passes once now exceeds 1,600,000 ms.
-        return System.currentTimeMillis() - AppRecordPrefs.getFirstEntryHomeActivityTime() > CommonConfigPrefs.getIgnoreAutoCheckIntervalMillis()
+        return System.currentTimeMillis() - AppRecordPrefs.firstEntryHomeActivityTime > CommonConfigPrefs.ignoreAutoCheckIntervalMillis
     }
 
     fun shouldUpgrade(isManual: Boolean, type: Int, versionCode: Int): Boolean {
         // hasUpgrade is saved and posted even when the dialog will not be shown.
         val hasUpgrade = versionCode > 18
         AppRecordPrefs.saveHasUpgrade(hasUpgrade)
-        c_2.c().k(BooleanBox(hasUpgrade))
+        EventBus.getDefault().post(BooleanBox(hasUpgrade))
         val isShow = when (type) {
             // Type 1: a manual check always shows. An automatic check skips an ignored version or
             // one that reached its total show limit. Type 2 always shows; other types never do.
@@ -136,8 +136,8 @@ object UpgradeManager {
     fun downloadUpgrade(isManual: Boolean, upgradeInfo: UpgradeInfo?) {
         if (upgradeInfo == null)
             return
-        val filename = upgradeInfo.getFilename()
-        val md5 = upgradeInfo.getMd5()
+        val filename = upgradeInfo.filename
+        val md5 = upgradeInfo.md5
         if (filename.isNullOrBlank() || md5.isNullOrBlank()) {
             return
         }
@@ -152,11 +152,11 @@ object UpgradeManager {
         }
 
         // The Wi-Fi-only setting applies only to automatic checks.
-        if (!isManual && upgradeInfo.getOnlyWifi() == 1 && !NetworkUtil.isWifiNetwork()) {
+        if (!isManual && upgradeInfo.onlyWifi == 1 && !NetworkUtil.isWifiNetwork()) {
             return
         }
 
-        val url = upgradeInfo.getDownloadUrl()
+        val url = upgradeInfo.downloadUrl
         if (url.isNullOrBlank())
             return
 
@@ -197,7 +197,7 @@ object UpgradeManager {
 
     fun applyUpgradeInfo(isManual: Boolean, upgradeInfo: UpgradeInfo) {
         if (isManual) {
-            deleteFile(upgradeInfo.getFilename())
+            deleteFile(upgradeInfo.filename)
         } else {
             // need to show upgrade dialog
             autoCheck = false
@@ -259,9 +259,9 @@ object UpgradeManager {
         pendingUpgrade?.takeIf { upgradeEnabled }?.apply {
             val curShowTimes = AppRecordPrefs.todayStartupTimes
             val dailyNotShowTimes = CommonConfigPrefs.dailyAutoCheckDialogNotShowTimes
-            val dailyShowTimes = AppRecordPrefs.getTodayUpgradeDialogShowTimes(getVersionCode())
+            val dailyShowTimes = AppRecordPrefs.getTodayUpgradeDialogShowTimes(versionCode)
             val maxDailyShowTimes = CommonConfigPrefs.dailyAutoCheckDialogShowTimes
-            val totalShowTimes = AppRecordPrefs.getTotalUpgradeDialogShowTimes(getVersionCode())
+            val totalShowTimes = AppRecordPrefs.getTotalUpgradeDialogShowTimes(versionCode)
             val maxTotalShowTimes = CommonConfigPrefs.totalAutoCheckDialogShowTimes
 
             // Example: with dailyNotShowTimes 2, the dialog can appear from the third startup

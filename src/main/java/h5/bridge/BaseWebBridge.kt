@@ -320,7 +320,7 @@ abstract class BaseWebBridge(activity: WebViewActivity?, private var webView: We
         fun clearWebViewHistory() {
             ThreadUtils.runOnUiThread({
                 getWebView()?.clearHistory()
-                getActivity()?.hideCloseLayout()
+                getActivity()?.hideBackButton()
             })
         }
     }

@@ -31,7 +31,7 @@ object SecurityCheckManager {
 
         if (needsCheck) {
             // 从服务器请求是否允许使用日历
-            ApiProvider.getApiService().checkCalendar().enqueue(SecurityCheckCallback(now))
+            ApiProvider.getApi().checkCalendar().enqueue(SecurityCheckCallback(now))
         }
     }
 

@@ -84,7 +84,7 @@ class AboutUsActivity : BaseActivity() {
         appVersionLayout.setOnClickListener(ClickListenerWrapper { v: View? -> UpgradeManager.checkUpgrade(true) })
 
         val appVersionImage = findViewById<ImageView>(R.id.iv_app_version)
-        ThemeUtils.colorize(appVersionImage)
+        ThemeUtils.tintMainColor(appVersionImage)
 
         val appVersionText = findViewById<TextView>(R.id.tv_app_version)
         val versionInfo =
@@ -201,7 +201,7 @@ class AboutUsActivity : BaseActivity() {
         // dropped.
         newVersionTextView ?: return
         latestVersionTextView ?: return
-        updateUpgradeVisibility(event.value)
+        updateUpgradeVisibility(event.enabled)
     }
 
     /**
@@ -225,22 +225,22 @@ class AboutUsActivity : BaseActivity() {
             // context.
             context ?: return
             val privacyPolicy = AppContextHolder.context().getString(R.string.privacy_policy)
-            val path = ApiService.privacyUrl
+            val path = ApiService.getPrivacyUrl()
             LinkRouter.openWebView(
                 context,
                 privacyPolicy,
-                ApiService.hostUrl + path
+                ApiService.getHostUrl() + path
             )
         }
 
         fun openUserAgreement(context: Context?) {
             context ?: return
             val privacyPolicy = AppContextHolder.context().getString(R.string.user_agreement)
-            val path = ApiService.userAgreementUrl
+            val path = ApiService.getUserAgreementUrl()
             LinkRouter.openWebView(
                 context,
                 privacyPolicy,
-                ApiService.hostUrl + path
+                ApiService.getHostUrl() + path
             )
         }
 
@@ -248,11 +248,11 @@ class AboutUsActivity : BaseActivity() {
         fun openCloseAccountAgreement(context: Context?) {
             context ?: return
             val privacyPolicy = AppContextHolder.context().getString(R.string.close_account_agreement)
-            val path = ApiService.cancelUrl
+            val path = ApiService.getCancelUrl()
             LinkRouter.openWebView(
                 context,
                 privacyPolicy,
-                ApiService.hostUrl + path
+                ApiService.getHostUrl() + path
             )
         }
 

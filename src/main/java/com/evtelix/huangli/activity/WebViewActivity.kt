@@ -35,8 +35,8 @@ import com.sdk.adsdk.view.h5.WebProgressBar
 import com.evtelix.calendar.R
 import com.base.http.security.SecJob
 import com.ralrazo.app.base.BaseActivity
-import com.evtelix.huangli.web.WebLifecycleHelper
-import com.evtelix.huangli.utils.AdJumpUtils
+import h5.bridge.WebBridgeManager
+import app.navigation.LinkRouter
 
 import kotlin.contracts.ExperimentalContracts
 
@@ -46,7 +46,7 @@ import click.ClickListenerWrapper
 import app.util2.ToastUtils
 import app.util2.NetworkUtil
 import app.util.ActivityUtils
-import app.ui.DateUtils2
+import app.navigation.ActivityNavigator
 
 class WebViewActivity : BaseActivity() {
 
@@ -75,7 +75,7 @@ class WebViewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_webview)
-        initStatusBar()
+        applyTransparentStatusBar()
         titleBar = findViewById(R.id.activity_title_bar)
         setClipPaddingView(titleBar)
         backButton = findViewById(R.id.iv_back)
@@ -114,14 +114,14 @@ class WebViewActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         webView?.onResume()
-        WebLifecycleHelper.onResume()
+        WebBridgeManager.notifyShown()
     }
 
     @ExperimentalContracts
     override fun onPause() {
         super.onPause()
         webView?.onPause()
-        WebLifecycleHelper.onPause()
+        WebBridgeManager.notifyHidden()
     }
     override fun onDestroy() {
         super.onDestroy()
@@ -135,7 +135,7 @@ class WebViewActivity : BaseActivity() {
             it.destroy()
         }
         webView = null
-        WebLifecycleHelper.onDestroy()
+        WebBridgeManager.destroy()
     }
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -195,10 +195,10 @@ class WebViewActivity : BaseActivity() {
                         showErrorPage(1)
                         return true
                     }
-                    if (AdJumpUtils.isJumpUrl(url)) {
-                        return AdJumpUtils.handleWebViewClickJump(this@WebViewActivity, url)
+                    if (LinkRouter.isDeepLink(url)) {
+                        return LinkRouter.openExternalUrl(this@WebViewActivity, url)
                     }
-                    return AdJumpUtils.shouldOverrideUrl(url)
+                    return LinkRouter.isNotHttpUrl(url)
                 }
 
                 @TargetApi(Build.VERSION_CODES.N)
@@ -263,7 +263,7 @@ class WebViewActivity : BaseActivity() {
                 }
             }
         }
-        WebLifecycleHelper.bindWebView(this, webView, pageUrl)
+        WebBridgeManager.registerBridge(this, webView)
     }
 
     private fun loadInitialContent() {
@@ -334,7 +334,7 @@ class WebViewActivity : BaseActivity() {
             override fun onClick(v: View) {
                 if (!NetworkUtil.isNetworkAvailable()) {
                     showErrorPage(1)
-                    ToastUtils.showNetworkErrorToast()
+                    ToastUtils.showNetworkError()
                     return
                 }
                 webView?.run {
@@ -452,7 +452,7 @@ class WebViewActivity : BaseActivity() {
             // A null context or an empty URL launches nothing. A null title is still passed and
             // leaves the layout's title text unchanged.
             if (context == null || TextUtils.isEmpty(url)) return
-            DateUtils2.startActivity(context, WebViewActivity::class.java, mapOf("webview_title" to title,"webview_url" to url))
+            ActivityNavigator.startActivity(context, WebViewActivity::class.java, mapOf("webview_title" to title,"webview_url" to url))
         }
     }
 }

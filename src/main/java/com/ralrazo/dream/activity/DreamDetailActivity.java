@@ -328,7 +328,7 @@ public class DreamDetailActivity extends BaseActivity {
      */
     public final void showLoading() {
         loadingView.setVisibility(true);
-        errorView.setErrorState(false, 0, null);
+        errorView.showErrorIf(false, 0, null);
         emptyView.setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
     }
@@ -338,7 +338,7 @@ public class DreamDetailActivity extends BaseActivity {
      */
     public final void showError(int error) {
         loadingView.setVisibility(false);
-        errorView.setErrorState(true, error, (View v) -> {
+        errorView.showErrorIf(true, error, (View v) -> {
             loadDream(dreamId);
         });
         emptyView.setVisibility(View.GONE);
@@ -347,14 +347,14 @@ public class DreamDetailActivity extends BaseActivity {
 
     public final void showEmpty() {
         loadingView.setVisibility(false);
-        errorView.setErrorState(false, 0, null);
+        errorView.showErrorIf(false, 0, null);
         emptyView.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
     }
 
     public final void showContent() {
         loadingView.setVisibility(false);
-        errorView.setErrorState(false, 0, null);
+        errorView.showErrorIf(false, 0, null);
         emptyView.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
     }

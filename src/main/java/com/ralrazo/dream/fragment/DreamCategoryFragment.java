@@ -206,7 +206,7 @@ public class DreamCategoryFragment extends BaseFragment {
                 .deliverOn(MainThreadScheduler.get())
                 .subscribe(new BaseObserver() {
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         // The result can arrive after the fragment has been detached.
                         if (!isAdded() || dreamItemAdapter == null) return;
                         dreamItemAdapter.setDreams(dreams, selectedCategory != null && selectedCategory.isDreamWiKi());

@@ -18,6 +18,7 @@ import com.ralrazo.database.entity.DreamEntity;
 import com.ralrazo.dream.activity.DreamDetailActivity;
 import com.ralrazo.dream.activity.DreamHomeActivity;
 import com.ralrazo.dream.view.CustomScrollView;
+import com.ralrazo.dream.view.DreamHomeCategoryView;
 import com.evtelix.calendar.R;
 
 import adapter.CategoryAdapter;
@@ -33,7 +34,6 @@ import app.async.BackgroundTask;
 import app.async.ThrowingAction;
 import app.util2.DensityUtils;
 import app.util2.ObjectUtil;
-import widget.DreamCategoryView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +43,7 @@ import java.util.List;
  * Home page with a search entry, a hot-dream grid, a category grid, and per-category preview
  * sections that are built after a background query.
  */
-public class DreamHomeFragment extends BaseFragment implements DreamCategoryView.OnMoreListener {
+public class DreamHomeFragment extends BaseFragment implements DreamHomeCategoryView.MoreListener {
 
     public ViewGroup categoryContainer;
     public CustomScrollView scrollView;
@@ -99,7 +99,7 @@ public class DreamHomeFragment extends BaseFragment implements DreamCategoryView
         if (!isAdded()) {
             return;
         }
-        if (ObjectUtil.anyNull(new Object[]{getContext(), categoryContainer, categories, categoryDreams})) {
+        if (ObjectUtil.INSTANCE.anyNull(new Object[]{getContext(), categoryContainer, categories, categoryDreams})) {
             return;
         }
         // If children are present the sections already exist, so a repeated call adds no
@@ -116,7 +116,7 @@ public class DreamHomeFragment extends BaseFragment implements DreamCategoryView
         }
         for (int i = 0; i < categories.size(); i++) {
             DreamCategoryEntity category = categories.get(i);
-            DreamCategoryView categoryView = new DreamCategoryView(getContext());
+            DreamHomeCategoryView categoryView = new DreamHomeCategoryView(getContext());
             //设置分类和梦境
             categoryView.bind(category, categoryDreams.get(i));
             categoryView.setMoreListener(this);
@@ -133,7 +133,7 @@ public class DreamHomeFragment extends BaseFragment implements DreamCategoryView
                 .deliverOn(MainThreadScheduler.get())
                 .subscribe(new BaseObserver() {
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         addCategoryViews();
                     }
                 });

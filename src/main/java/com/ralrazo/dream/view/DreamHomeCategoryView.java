@@ -8,10 +8,13 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import java.util.List;
+
 import com.ralrazo.database.entity.DreamCategoryEntity;
+import com.ralrazo.database.entity.DreamEntity;
 import com.evtelix.calendar.R;
 
-import lib.calendar.dream.adapter.DreamItemAdapter;
+import adapter.DreamItemAdapter;
 import lib.calendar.dream.listener.DreamItemClickListener;
 import lib.calendar.dream.listener.DreamMoreClickListener;
 import click.ClickListenerWrapper;
@@ -30,6 +33,7 @@ public class DreamHomeCategoryView extends LinearLayout {
     public MoreListener mMoreListener;
 
     public interface MoreListener {
+        void onMoreClick(DreamCategoryEntity category);
     }
 
     public DreamHomeCategoryView(Context context) {
@@ -68,5 +72,12 @@ public class DreamHomeCategoryView extends LinearLayout {
 
     public void setMoreListener(MoreListener listener) {
         this.mMoreListener = listener;
+    }
+
+    /** Shows the category's name and its dreams. */
+    public void bind(DreamCategoryEntity category, List<DreamEntity> dreams) {
+        this.category = category;
+        mTvTitle.setText(category.getName());
+        mAdapter.setData(dreams);
     }
 }

@@ -1,0 +1,70 @@
+package app.calendar.db;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import appbase.AppContextHolder;
+import calendar.almanac.AlmanacQuery;
+import com.ralrazo.timerpicker.SolarLunarDatePicker;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import lunar.LunarCalendar;
+import model.AlmanacEntry;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlmanacDictionaryTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppContextHolder.context = context;
+        AlmanacDictionary.initHuangliYiJi(CalendarDbUtils.getWritableDatabase(context));
+    }
+
+    @Test
+    public void aDaysYiAndJiComeFromTheDictionary() {
+        // 2024-02-10 is a 甲辰 day of the 寅 month, a 满 day; 甲 forbids 开仓 and 辰 行丧.
+        int jd = LunarCalendar.julianDay(2024, Calendar.FEBRUARY, 10);
+        int monthOrder = LunarCalendar.monthOrdinal(2024, Calendar.FEBRUARY, 10);
+        assertEquals("甲辰", LunarCalendar.yearGanzhi(jd % 60));
+        assertArrayEquals(new String[] {"嫁娶 祈福 祭祀 开市 纳财 交易 立券 会亲友", "栽种 安葬 赴任 求医 动土 开仓 行丧"},
+                AlmanacDictionary.queryYiJi(context, (jd - (monthOrder - 2) % 12) % 12, jd % 60));
+    }
+
+    @Test
+    public void aLuckyDayQueryReturnsTheDaysOfTheMonthWhoseYiHoldsTheAct() {
+        Calendar month = Calendar.getInstance();
+        month.clear();
+        month.set(2099, Calendar.MARCH, 1);
+        List<AlmanacEntry> days = AlmanacQuery.findMatchingDaysInMonth(context, month, "嫁娶", true,
+                SolarLunarDatePicker.CalendarType.SOLAR);
+        // 嫁娶 suits 满, 定, 成 and 开 days but no 亥 day; the 卯 month begins at 惊蛰.
+        int term = LunarCalendar.getSolarTermDay(2099, 4);
+        List<Integer> expected = new ArrayList<>();
+        for (int d = 1; d <= 31; d++) {
+            int branch = LunarCalendar.julianDay(2099, Calendar.MARCH, d) % 12;
+            int officer = (branch - (d < term ? 2 : 3) + 12) % 12;
+            if ((officer == 2 || officer == 4 || officer == 8 || officer == 10) && branch != 11) {
+                expected.add(d);
+            }
+        }
+        List<Integer> found = new ArrayList<>();
+        for (AlmanacEntry day : days) {
+            found.add(day.getCalendar().get(Calendar.DAY_OF_MONTH));
+        }
+        assertEquals(expected, found);
+        assertTrue(days.get(0).isFirst());
+        assertEquals(expected.size(), days.get(days.size() - 1).getTotalCount());
+    }
+}

@@ -1,0 +1,68 @@
+package com.ralrazo.reminder.alert;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.calendar.db.CalendarDbHelper;
+import app.repeat.EventDao;
+import app.repeat.Reminders;
+import java.util.Collections;
+import notifier.AlarmScheduler;
+import appbase.AppContextHolder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import reminder.Reminder;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertReceiverTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void holdContext() {
+        // The app's Application keeps it; the tests run on Robolectric's own Application.
+        if (AppContextHolder.context == null) {
+            AppContextHolder.context = context;
+        }
+    }
+
+    @After
+    public void closeDatabase() {
+        CalendarDbHelper.closeInstance();
+    }
+
+    @Test
+    public void theAlarmsReceiverPostsTheReminderNotification() {
+        Reminder r = new Reminder();
+        r.setType(1);
+        r.setName("妈妈");
+        EventDao.saveEvent(context, r, Reminders.toFlags(Collections.singletonList(Reminders.ReminderType.RT_EVENT_HAPPEN)));
+        long id = EventDao.getAllEvents(context).get(0).getId();
+
+        // Saving started AlertService once already, to set the next alarm.
+        shadowOf(context).clearStartedServices();
+        // What the alarm set by AlarmScheduler delivers.
+        Intent alarm = new Intent(AlarmScheduler.ACTION_REMINDER).setClass(context, AlertReceiver.class)
+                .putExtra("event_id", id).putExtra("event_time", r.getTime()).putExtra("request_id", 7);
+        new AlertReceiver().onReceive(context, alarm);
+        Intent started = shadowOf(context).getNextStartedService();
+        AlertService service = Robolectric.buildService(AlertService.class, started).create().get();
+        service.onStartCommand(started, 0, 1);
+        shadowOf(service.looper).idle();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(7);
+        assertEquals(r.getNotifyTitle(r.getTime()), shown.extras.getString(Notification.EXTRA_TITLE));
+    }
+}
