@@ -10,17 +10,17 @@ import com.sdk.adsdk.entity.AdInterstitialStrategy
 import com.sdk.adsdk.entity.AdStrategy
 import ad.report.ErrorMessages
 import app.ads.loader.AdLoader
-import options.InterstitialRequestOptions
 import ad.loader.PrivateInterstitialLoader
 import app.ads.interstitial.InterstitialAdProvider
 import app.adrequest.AdRequest
-import source.AdSource
+import app.ads.provider.BaseAdProvider as AdSource
+import ads.interstitial.InterstitialAdLoader
 import app.ad.strategy.AdHelper
 import app.ad.strategy.AdStrategyRepo
 import app.util.nullToEmpty
 
 /** 插屏广告加载器 */
-internal class InterstitialLoader(
+class InterstitialLoader(
     private var slotId: String?,
     private val config: AdRequest,
     private val listener: AdEventCallback
@@ -72,7 +72,7 @@ internal class InterstitialLoader(
         listener.onCloseChanged(canRetry && loaded)
     }
 
-    override fun onViewReady(type: Int, unitId: String, view: View?, extra: String?) {
+    override fun onViewReady(type: Int, unitId: String?, view: View?, extra: String?) {
         if (finished) return
         // A missing view counts as a failure with code 99 and moves on to the next source.
         if (view == null) {
@@ -84,7 +84,7 @@ internal class InterstitialLoader(
         listener.onAdShown(type, unitId, view, extra)
     }
 
-    override fun onFetchFailed(source: Int, message: String, code: Int, detail: String?) {
+    override fun onFetchFailed(source: Int, message: String?, code: Int, detail: String?) {
         if (finished) return
         if (!loaded) loaded = true
         if (adInstance !is PrivateInterstitialLoader) {
@@ -100,7 +100,7 @@ internal class InterstitialLoader(
         loadAd()
     }
 
-    override fun onAdLoaded(type: Int, unitId: String, code: Int, extra: String?) {
+    override fun onAdLoaded(type: Int, unitId: String?, code: Int, extra: String?) {
         if (finished) return
         // A loaded ad rules out retry on close.
         canRetry = false
@@ -134,9 +134,9 @@ internal class InterstitialLoader(
         if (privateMode) {
             statusText = "插屏"
             AdStrategyRepo.fetchInterstitialStrategy(
-                slotId = slotId,
-                count = config.count,
-                extra = mapOf(
+                scene = slotId,
+                source = config.count,
+                extraParams = mutableMapOf(
                     "verAdPrivate" to "${VersionedJsonCache.getVer("cache_key_ad_interstitial_private")}"
                 ),
                 callback = object : AdStrategyRepo.StrategyCallback<AdInterstitialStrategy> {
@@ -157,12 +157,12 @@ internal class InterstitialLoader(
                             // If no item is flagged isCSJNewInterstitial, one is built from the
                             // request's non-blank adUnitId and placed first.
                             if (filtered.firstOrNull { it.isCSJNewInterstitial } == null) {
-                                (config as? InterstitialRequestOptions)?.adUnitId?.takeIf { it.isNotBlank() }?.let {
+                                (config as? InterstitialAdLoader)?.getAdUnitId()?.takeIf { it.isNotBlank() }?.let {
                                     filtered.add(0, AdStrategy.AdItem(
                                         adSource = 1,
-                                        adUnitId = it,
-                                        timeOut = 5000,
-                                        expireTime = 3600,
+                                        adId = it,
+                                        timeout = 5000,
+                                        validPeriodToShow = 3600,
                                         isCSJNewInterstitial = true
                                     ))
                                 }
@@ -181,8 +181,8 @@ internal class InterstitialLoader(
         } else {
             statusText = "信息流"
             AdStrategyRepo.fetchStrategy(
-                slotId = slotId,
-                count = config.count,
+                scene = slotId,
+                source = config.count,
                 callback = object : AdStrategyRepo.StrategyCallback<AdStrategy> {
                     override fun onResult(strategy: AdStrategy?) {
                         val result = strategy ?: config.strategy
@@ -243,7 +243,7 @@ internal class InterstitialLoader(
         // After a timeout every later callback is ignored.
         finished = true
         if (!loaded) loaded = true
-        reportEvent(-1, "_fail", ErrorMessages.getMessages()[1009] + AdHelper.buildAdTag(adInstance?.sourceType ?: -1))
+        reportEvent(-1, "_fail", ErrorMessages.messages[1009] + AdHelper.suffixForSource(adInstance?.getSourceType() ?: -1))
         notifyFailure(1009)
     }
 
@@ -262,7 +262,7 @@ internal class InterstitialLoader(
      * @param extra 额外描述（可选）
      */
     private fun reportEvent(sourceType: Int, suffix: String, extra: String = "") {
-        Analytics.onEvent((provider?.name ?: statusText) + AdHelper.buildAdTag(sourceType) + suffix + extra)
+        Analytics.onEvent((provider?.name ?: statusText) + AdHelper.suffixForSource(sourceType) + suffix + extra)
     }
 
     /**
@@ -273,7 +273,7 @@ internal class InterstitialLoader(
     private fun failWithCode(code: Int) {
         // Strategy and provider failures end the flow without retry.
         canRetry = false
-        reportEvent(-1, "_fail" + ErrorMessages.getMessages()[code])
+        reportEvent(-1, "_fail" + ErrorMessages.messages[code])
         notifyFailure(code)
     }
 

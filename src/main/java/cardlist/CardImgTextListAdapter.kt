@@ -46,7 +46,7 @@ class CardImgTextListAdapter(
             holder = CardImgTextItemHolder()
             var icon = view.findViewById<MaskImageView>(R.id.iv_icon)
             icon.setColorMaskEnable(true)
-            icon.setColorStateList(MaskImageView.createMaskColorStateList())
+            icon.setColorStateList(MaskImageView.createColorStateList())
             holder.icon = icon
             holder.title = view.findViewById(R.id.tv_title)
             holder.button = view.findViewById(R.id.tv_btn)

@@ -19,7 +19,7 @@ class AdPrayPush : LocalPushStrategy() {
 
         // A null result from findPray means there is nothing to push today.
         val prayList = VersionedJsonCache.getList("cache_key_calendartab_cardhuangli_adpray", AdPray::class.java)
-        val todayPray = CardHuangLiBinder.helper.findPray(prayList) ?: return false
+        val todayPray = CardHuangLiBinder.pickAd(prayList) ?: return false
 
         var title = todayPray.key
         // A missing, blank or "默认" key falls back to the generic "祈福" title.

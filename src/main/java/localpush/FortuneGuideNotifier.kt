@@ -31,7 +31,7 @@ object FortuneGuideNotifier {
             time = lastTime
         } else {
             days = 1
-            time = AppRecordPrefs.getFirstEntryHomeActivityTime()
+            time = AppRecordPrefs.firstEntryHomeActivityTime
         }
 
         val daysBetween = CalendarUtils.daysBetween(time, System.currentTimeMillis())

@@ -125,7 +125,7 @@ class LocalPushScheduler : LocalPushTicker {
 
         // Any exception from the request counts as a failed fetch.
         val response = runCatching {
-            ApiProvider.getService().fetchLocalPushConfig().execute()
+            ApiProvider.getApi().fetchLocalPushConfig().execute()
         }.getOrNull()
         config = response?.data
         // On success the time is saved and the config is cached, so later ticks today read it

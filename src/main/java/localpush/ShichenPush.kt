@@ -38,7 +38,7 @@ class ShichenPush : LocalPushStrategy() {
         val day = calendar.get(Calendar.DATE)
         // Month is Calendar's zero-based value, passed unchanged.
         val jd = LunarCalendar.julianDay(year, month, day)
-        val jiXiong = HuangLiDayUtils.getDayJiXiong(jd)
+        val jiXiong = HuangLiDayUtils.getShiChenJiXiong(jd)
 
         val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
         // Examples: hours 0 and 23 give 0 because 24/2 = 12 wraps to 0, hours 1 and 2 give 1, and
@@ -63,7 +63,7 @@ class ShichenPush : LocalPushStrategy() {
         // luckyPos * 2 is an hour inside that shichen, e.g. 3 gives 6.
         val dayGz = LunarCalendar.monthGanzhiIndex(jd, luckyPos * 2)
         val dayGzText = LunarCalendar.yearStem(dayGz) + LunarCalendar.yearBranch(dayGz)
-        return "今日吉时：" + dayGzText + "时（" + HuangLiDayUtils.SHICHEN_NAMES[luckyPos] + "）"
+        return "今日吉时：" + dayGzText + "时（" + HuangLiDayUtils.SHI_CHEN_NAMES[luckyPos] + "）"
     }
 
     private fun clearCache() {

@@ -9,7 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import callback.DefaultSpanClickCallback;
-import config.DialogConfig;
+import dialogconfig.DialogConfig;
 import listener.DialogClickListener;
 import app.permission.ClickableLinkSpan;
 
@@ -60,13 +60,13 @@ public class PrivacyTextBuilder {
             if (config != null) {
                 // Custom text is used only together with a non-empty placeholder. Text without a
                 // placeholder falls back to the resource.
-                if (!TextUtils.isEmpty(config.customText) && !TextUtils.isEmpty(config.customPlaceholder)) {
-                    resFormat = config.customText; placeholder = config.customPlaceholder;
+                if (!TextUtils.isEmpty(config.content) && !TextUtils.isEmpty(config.placeholder)) {
+                    resFormat = config.content; placeholder = config.placeholder;
                 }
                 // 0 means "not set", so a fully transparent link color cannot be chosen.
                 if (config.linkColor != 0) linkColor = config.linkColor;
-                if (!TextUtils.isEmpty(config.privacyTitle)) privacy = config.privacyTitle;
-                if (!TextUtils.isEmpty(config.agreementTitle)) protocol = config.agreementTitle;
+                if (!TextUtils.isEmpty(config.privacyPolicyFile)) privacy = config.privacyPolicyFile;
+                if (!TextUtils.isEmpty(config.userAgreementFile)) protocol = config.userAgreementFile;
             }
 
             // replaceFirst reads the placeholder as a regex and the title as a replacement

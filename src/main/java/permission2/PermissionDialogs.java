@@ -263,7 +263,7 @@ public class PermissionDialogs {
             public void onPrivacyClick() {
                 PermissionTracker.reportItemClick(activity, "privacy_dialog", "#privacy");
                 if (listener != null) {
-                    listener.onPrivacyClick();
+                    listener.onPrivacyPolicy();
                 }
             }
 
@@ -271,7 +271,7 @@ public class PermissionDialogs {
             public void onProtocolClick() {
                 PermissionTracker.reportItemClick(activity, "privacy_dialog", "#protocol");
                 if (listener != null) {
-                    listener.onProtocolClick();
+                    listener.onUserAgreement();
                 }
             }
 
@@ -287,8 +287,8 @@ public class PermissionDialogs {
                 dismissDialogByTag(activity, "PmsPrivacyDialog");
                 if (listener != null) {
                     // onAgreed always comes before onDismissed. Listeners may rely on this order.
-                    listener.onAgreed();
-                    listener.onDismissed();
+                    listener.onAgree();
+                    listener.onDismiss();
                 }
             }
 
@@ -301,7 +301,7 @@ public class PermissionDialogs {
                     DialogConfig config = dialogArgs.privacyConfig;
                     if (config != null && config.exitOnDisagree) {
                         PermissionTracker.reportItemClick(activity, "privacy_dialog", "#disagree");
-                        listener.onDisagreed();
+                        listener.onDisagree();
                         return;
                     }
                 }
@@ -334,7 +334,7 @@ public class PermissionDialogs {
             // actually on screen.
             ft.commitAllowingStateLoss();
 
-            PermissionTracker.reportDialogShow(activity, "privacy_dialog");
+            PermissionTracker.reportItemShow(activity, "privacy_dialog");
         } catch (Throwable ignore) {
             // Any failure while building or adding the dialog is reported only through onError.
             // With a null listener it is silent.
@@ -362,7 +362,7 @@ public class PermissionDialogs {
             public void onPrivacyClick() {
                 PermissionTracker.reportItemClick(activity, "privacy_warning_dialog", "#privacy");
                 if (listener != null) {
-                    listener.onPrivacyClick();
+                    listener.onPrivacyPolicy();
                 }
             }
 
@@ -370,7 +370,7 @@ public class PermissionDialogs {
             public void onProtocolClick() {
                 PermissionTracker.reportItemClick(activity, "privacy_warning_dialog", "#protocol");
                 if (listener != null) {
-                    listener.onProtocolClick();
+                    listener.onUserAgreement();
                 }
             }
 
@@ -387,8 +387,8 @@ public class PermissionDialogs {
                 dismissDialogByTag(activity, "PmsPrivacyWarningDialog");
 
                 if (listener != null) {
-                    listener.onAgreed();
-                    listener.onDismissed();
+                    listener.onAgree();
+                    listener.onDismiss();
                 }
             }
 
@@ -400,7 +400,7 @@ public class PermissionDialogs {
                 dismissDialogByTag(activity, "PmsPrivacyDialog");
                 dismissDialogByTag(activity, "PmsPrivacyWarningDialog");
                 if (listener != null) {
-                    listener.onDisagreed();
+                    listener.onDisagree();
                 }
             }
         };
@@ -424,7 +424,7 @@ public class PermissionDialogs {
             ft.add(dialog, "PmsPrivacyWarningDialog");
             ft.commitAllowingStateLoss();
 
-            PermissionTracker.reportDialogShow(activity, "privacy_warning_dialog");
+            PermissionTracker.reportItemShow(activity, "privacy_warning_dialog");
         } catch (Throwable ignore) {
             if (listener != null) {
                 listener.onError();
@@ -480,8 +480,8 @@ public class PermissionDialogs {
             ft.commitAllowingStateLoss();
 
             // One show event is reported per permission name, after the commit has been scheduled.
-            if (pmsInfo.getPermissionNames() != null && pmsInfo.getPermissionNames().length > 0) {
-                for (String permission : pmsInfo.getPermissionNames()) {
+            if (pmsInfo.getPermissions() != null && pmsInfo.getPermissions().length > 0) {
+                for (String permission : pmsInfo.getPermissions()) {
                     PermissionTracker.reportShow(activity, permission, "setting_dialog", category, pmsInfo.source);
                 }
             }
@@ -535,8 +535,8 @@ public class PermissionDialogs {
             ft.add(dialog, "PmsWarningDialog");
             ft.commitAllowingStateLoss();
 
-            if (pmsInfo.getPermissionNames() != null && pmsInfo.getPermissionNames().length > 0) {
-                for (String permission : pmsInfo.getPermissionNames()) {
+            if (pmsInfo.getPermissions() != null && pmsInfo.getPermissions().length > 0) {
+                for (String permission : pmsInfo.getPermissions()) {
                     PermissionTracker.reportShow(activity, permission, "warning_dialog", category, pmsInfo.source);
                 }
             }

@@ -7,16 +7,16 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import dialog.DialogClickListener;
+import listener.DialogClickListener;
 import listener.DialogDismissListener;
-import listener.PermissionResultCallback;
+import callback.PermissionResultCallback;
 import listener.PermissionResultListener;
 import model.DialogArgs;
 import model.PermissionItem2;
 import permission.SharedPrefs;
 import permission.PermissionTracker;
 import permission.ActivityStateChecker;
-import request.PermissionCallback;
+import callback.PermissionCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,19 +38,19 @@ public class PermissionHelper {
      * This runs the SDK's full request flow and reports through the given callback.
      */
     public static void requestWithCallback(Context context, PermissionCallback callback, String... permissions) {
-        PermissionSdk.createPermissionRequest(context, permissions).request(callback);
+        PermissionSdk.createPermissionRequest(context, permissions).createActivityRequest(callback);
     }
 
     public static boolean hasAllGranted(Context context, String... permissions) {
         // Below API 23 this is true even without a context. On 23 and above a null context gives
         // false.
-        return isBelowMarshmallow() || context != null && PermissionSdk.createPermissionRequest(context, permissions).isGranted();
+        return isBelowMarshmallow() || context != null && PermissionSdk.createPermissionRequest(context, permissions).hasAllPermissions();
     }
 
     public static boolean allPermissionsGranted(Context context, String... permissions) {
         // This returns the request's shouldGoToSettings answer, not a grant check. Callers use it
         // to choose the settings dialog over plain denial handling.
-        return PermissionSdk.createPermissionRequest(context, permissions).shouldGoToSettings();
+        return PermissionSdk.createPermissionRequest(context, permissions).isPermanentlyDenied();
     }
 
     public static boolean shouldShowSettingDialog(Context context, String[] permissions) {
@@ -60,9 +60,9 @@ public class PermissionHelper {
     public static void showPrivacyAgreement(FragmentActivity fragmentActivity, DialogArgs args, DialogDismissListener dismissListener) {
         // With an invalid activity or null args nothing happens, and the dismiss listener is not
         // called either.
-        if (!ActivityStateChecker.isInvalid(fragmentActivity) && args != null) {
+        if (!ActivityStateChecker.isUnavailable(fragmentActivity) && args != null) {
             if (shouldShowPrivacyAgreement(fragmentActivity, args)) {
-                PermissionDialogs.showPrivacyAgreement(fragmentActivity, args, dismissListener);
+                PermissionDialogs.showPrivacyDialog(fragmentActivity, args, dismissListener);
             } else if (dismissListener != null) {
                 dismissListener.onDismiss();
             }
@@ -136,7 +136,7 @@ public class PermissionHelper {
 
                 }
             };
-            PermissionSdk.createPermissionRequest(context, permissions).requestSimple(requestCallback);
+            PermissionSdk.createPermissionRequest(context, permissions).createActivityRequest(requestCallback);
         }
     }
 
@@ -350,7 +350,7 @@ public class PermissionHelper {
                     }
                 }
             };
-            PermissionSdk.createPermissionRequest(activity, item.getPermissions()).requestFromSettings(settingCallback);
+            PermissionSdk.createPermissionRequest(activity, item.getPermissions()).createSettingsRequest(settingCallback);
         } else {
             // Without an activity or permissions, the item is marked denied and the chain moves
             // on.

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import permission3.PermissionRequest;
 import model.DialogArgs;
 import model.PermissionItem2;
-import callback.PermissionCallback;
+import listener.PermissionResultListener;
 import callback.PermissionResultCallback;
 import permission.SharedPrefs;
 
@@ -25,7 +25,7 @@ public class PermissionSdk {
      */
     public static Application application;
 
-    public static void requestPermissions(FragmentActivity activity, PermissionCallback permissionCallback, PermissionItem2... permissionItems) {
+    public static void requestPermissions(FragmentActivity activity, PermissionResultListener permissionCallback, PermissionItem2... permissionItems) {
         PermissionHelper.requestPermissions(activity, permissionCallback, permissionItems);
     }
 

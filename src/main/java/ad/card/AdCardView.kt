@@ -16,11 +16,11 @@ import click.ClickListenerWrapper
 import com.bumptech.glide.Glide
 import com.sdk.adsdk.R
 import com.sdk.adsdk.entity.AdPrivate
-import failure.LoadException
-import loader.LoadListener
-import overlay.OverlayListener
-import source.LoadSource
-import target.LoadTarget
+import com.bumptech.glide.load.engine.GlideException as LoadException
+import com.bumptech.glide.request.RequestListener as LoadListener
+import ad.listener.AdListener as OverlayListener
+import com.bumptech.glide.load.DataSource as LoadSource
+import com.bumptech.glide.request.target.Target as LoadTarget
 import kotlin.math.min
 import strings.StringUtils
 
@@ -181,7 +181,7 @@ class AdCardView @JvmOverloads constructor(
             Glide.with(context)
                 .load(adPrivate.imgUrl)
                 .listener(object : LoadListener<Drawable> {
-                    override fun onLoaded(resource: Drawable, model: Any, target: LoadTarget<Drawable>?, dataSource: LoadSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: LoadTarget<Drawable>?, dataSource: LoadSource, isFirstResource: Boolean): Boolean {
                         visibility = View.VISIBLE
                         // Reads the field when the callback runs, so a later bind's fullSize value
                         // applies.
@@ -194,7 +194,7 @@ class AdCardView @JvmOverloads constructor(
                         return false
                     }
 
-                    override fun onFailed(e: LoadException?, model: Any?, target: LoadTarget<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: LoadException?, model: Any?, target: LoadTarget<Drawable>, isFirstResource: Boolean): Boolean {
                         // A failed image hides the whole card and reports code 1505, with its
                         // ErrorMessages text appended to "_fail".
                         visibility = View.GONE

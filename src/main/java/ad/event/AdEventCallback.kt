@@ -7,7 +7,7 @@ import android.view.View
  */
 interface AdEventCallback {
     fun onAdRequested(sourceType: Int, errorMsg: String?)
-    fun onAdShown(sourceType: Int, pkg: String?, adView: View?, imgUrl: String?)
+    fun onAdShown(sourceType: Int, pkg: String?, adView: View, imgUrl: String?)
     fun onAdStarted(sourceType: Int)
     fun onAdFailed(sourceType: Int, errorMsg: String?, extra: String?)
     fun onAdCompleted(sourceType: Int, pkg: String?, adType: Int, imgUrl: String?)

@@ -11,6 +11,6 @@ class AdFeedParams(
     companion object
 
     fun toFeedView(radio: Float): AdFeedView.AdFeedConfig {
-        return AdFeedView.AdFeedConfig(feedIndex, title, subtitle, radio)
+        return AdFeedView.AdFeedConfig(feedIndex, title, subtitle, ratio = radio)
     }
 }

@@ -2,7 +2,6 @@ package ad.feed2
 
 import ad.event.AdEventCallback
 import ad.render.AdRenderer
-import adview.AdShowController
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -79,7 +78,7 @@ abstract class BaseFeedAd<DATA>(
         ImageLoader.loadInto(holder.ivAdImage.context, imageUrl, holder.ivAdImage)
 
         val layoutParams = holder.ivAdImage.layoutParams
-        val screenWidth = AdShowController.instance.screenWidth()
+        val screenWidth = DensityUtils.getScreenWidth()
         // With no size for imageUrl in preloadStatus, the layout's own size is kept.
         if (imageW > 0 && imageH > 0) {
             layoutParams.width = screenWidth

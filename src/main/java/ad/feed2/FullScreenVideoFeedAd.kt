@@ -1,7 +1,7 @@
 package ad.feed2
 
 import ad.event.AdEventCallback
-import adview.AdContainerView
+import ad.show.AdContainerView
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.view.View

@@ -79,7 +79,7 @@ class GdtFeedAd(
                     callback?.onAdFailed(
                         2,
                         mAdItem.adId,
-                        NativeUnifiedAdLoader.extras.extrasOf(ad)
+                        NativeUnifiedAdLoader.buildEcpmExtra(ad)
                     )
                 }
 
@@ -87,7 +87,7 @@ class GdtFeedAd(
                     callback?.onAdClicked(
                         2,
                         mAdItem.adId,
-                        NativeUnifiedAdLoader.extras.extrasOf(ad)
+                        NativeUnifiedAdLoader.buildEcpmExtra(ad)
                     )
                 }
 

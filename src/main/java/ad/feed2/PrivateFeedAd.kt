@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import analytics.Analytics
 import app.adrequest.AdRequest
-import app.ui.Navigator
+import app.ui.AdClickRouter
 import app.util2.ImageInfo
 import click.ClickCallback
 import click.ClickListenerWrapper
@@ -34,7 +34,7 @@ class PrivateFeedAd(
             Analytics.onEvent("${ad.statisticEvent}_click")
         }
 
-        Navigator.openUrl(activity, ad.urlType, ad.url)
+        AdClickRouter.openAd(activity, ad.urlType, ad.url)
         callback?.onAdClicked(position, mAdItem.adId, null)
     }
 
@@ -86,8 +86,7 @@ class PrivateFeedAd(
          * callback.
          */
         override fun onViewAttachedToWindow(v: View) {
-            val loader = PrivateInterstitialLoader.instance
-            loader.preload(ad)
+            PrivateInterstitialLoader.recordShow(ad)
             feed.callback?.onAdFailed(feed.position, feed.mAdItem.adId, null)
         }
 

@@ -11,7 +11,7 @@ import ads.interstitial.InterstitialAdLoader
 import app.ad.AdBannerPresenter
 import app.ad.strategy.AdHelper
 import app.callback2.ResultCallback
-import app.config.AdFrequencyStats
+import app.ads.stats.AdFrequencyStats
 import app.lifecycle.ActivityLifecycleHelper
 import app.thread.ThreadUtils
 import app.util.ActivityUtils
@@ -33,32 +33,31 @@ class InterstitialAdController : AdBannerPresenter(), ResultCallback, AdEventLis
         setAdData(adLoader)
         setAdListener(this)
         // Read only after setAdData, because the listener comes from the stored ad data.
-        listener = adData?.listener
-        adKey = AdHelper.buildAdTag(adLoader.adType)
+        listener = getAdData()?.listener
+        setAdKey(AdHelper.buildAdTag(adLoader.type))
         // Tracked before validation, so rejected requests are still counted.
         trackEvent(-1, null, 1, null)
         val activity = adLoader.activity
         if (!ActivityUtils.isAlive(activity)) {
-            reportEvent(-1, "_fail" + ErrorMessages.messages[1004] + "_" + adLoader.adType)
+            reportEvent(-1, "_fail" + ErrorMessages.messages[1004] + "_" + adLoader.type)
             listener?.onAdError(1004)
             return
         }
         // Ad types of zero or less fail with 1002 before lifecycle registration or request
         // counting.
-        if (adLoader.adType <= 0) {
-            reportEvent(-1, "_fail" + ErrorMessages.messages[1002] + "_" + adLoader.adType)
+        if (adLoader.type <= 0) {
+            reportEvent(-1, "_fail" + ErrorMessages.messages[1002] + "_" + adLoader.type)
             listener?.onAdError(1002)
             return
         }
         ActivityLifecycleHelper.register(activity, this)
-        AdFrequencyStats.recordRequest(adLoader.adType)
+        AdFrequencyStats.recordRequest(adLoader.count)
         // adKey was assigned just above, so the non-null assertion holds.
-        this.adLoader = InterstitialLoader(adKey!!, adLoader, this)
-        this.adLoader?.loadStrategy(true)
+        setAdLoader(InterstitialLoader(getAdKey()!!, adLoader, this))
+        getAdLoader()?.loadStrategy(true)
     }
 
-    override val defaultTag: String
-        get() = adTypeName
+    override fun getDefaultTag(): String = adTypeName
 
     override fun onAdError(errorCode: Int) {
         listener?.onAdError(errorCode)
@@ -69,14 +68,14 @@ class InterstitialAdController : AdBannerPresenter(), ResultCallback, AdEventLis
     }
 
     override fun onSuccess() {
-        val adData = adData
+        val adData = getAdData()
         val activity = adData?.activity
         val adView = adView
         // With no view yet, or a finishing or destroyed activity, nothing is shown and no callback
         // fires.
         if (adView == null || activity == null || activity.isFinishing || activity.isDestroyed) return
-        val adLoader1 = adLoader
-        if (adLoader1 != null && adLoader1.isAdReady) {
+        val adLoader1 = getAdLoader()
+        if (adLoader1 != null && adLoader1.isAdReady()) {
             reportEvent(-1, "_fail" + ErrorMessages.messages[1010])
             listener?.onAdError(1010)
             AdFrequencyStats.recordShow(adData?.count ?: 0)
@@ -97,7 +96,7 @@ class InterstitialAdController : AdBannerPresenter(), ResultCallback, AdEventLis
     }
 
     override fun onAdVisible() {
-        if (listener != null) listener!!.onAdVisible()
+        listener?.onAdVisible()
     }
 
     override fun onAdClick() {
@@ -114,7 +113,7 @@ class InterstitialAdController : AdBannerPresenter(), ResultCallback, AdEventLis
      * Clearing adView makes onSuccess return early until a new view is shown.
      */
     override fun resetState() {
-        adLoader?.destroyAd()
+        getAdLoader()?.destroyAd()
         showController?.dismiss()
         adView = null
     }
@@ -125,7 +124,7 @@ class InterstitialAdController : AdBannerPresenter(), ResultCallback, AdEventLis
         }
 
         private fun showOrAttachAd(
-            adView: View?,
+            adView: View,
             controller: InterstitialAdController,
             activity: Activity
         ) {
@@ -133,10 +132,10 @@ class InterstitialAdController : AdBannerPresenter(), ResultCallback, AdEventLis
             // AdShowController, and a call while one exists does nothing.
             if (adView is AdContainerView) {
                 val container = adView
-                container.bindActivity(controller.adData?.activity)
+                container.bindActivity(controller.getAdData()?.activity)
             } else {
                 if (controller.showController != null) return
-                val strategy = controller.adData?.strategy as? AdInterstitialStrategy
+                val strategy = controller.getAdData()?.strategy as? AdInterstitialStrategy
                 controller.showController = AdShowController(
                     activity,
                     adView,

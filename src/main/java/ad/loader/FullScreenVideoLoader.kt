@@ -27,9 +27,9 @@ class FullScreenVideoLoader(
     private fun setInteractionListener(data: TTFullScreenVideoAd) {
         data.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
             override fun onAdShow() {
-                reporter?.onAdExposed(
+                reporter?.onAdFailed(
                     1,
-                    adItem.adId,
+                    mAdItem.adId,
                     null
                 )
             }
@@ -37,15 +37,15 @@ class FullScreenVideoLoader(
             override fun onAdVideoBarClick() {
                 reporter?.onAdClicked(
                     1,
-                    adItem.adId,
+                    mAdItem.adId,
                     null
                 )
             }
 
             override fun onAdClose() {
-                reporter?.onAdFailed(
+                reporter?.onAdExposed(
                     1,
-                    adItem.adId,
+                    mAdItem.adId,
                     null
                 )
             }
@@ -58,8 +58,7 @@ class FullScreenVideoLoader(
         })
     }
 
-    override val errorCode: Int
-        get() = 106
+    override fun getErrorCode(): Int = 106
 
     /**
      * Failure codes: 107 when there is no ad manager, 101 when the SDK reports an error (its code
@@ -69,7 +68,7 @@ class FullScreenVideoLoader(
     override fun doLoad(key: String?) {
         try {
             val adSlot =
-                AdSlot.Builder().setCodeId(adItem.adId).setSupportDeepLink(true).setOrientation(
+                AdSlot.Builder().setCodeId(mAdItem.adId).setSupportDeepLink(true).setOrientation(
                     1
                 ).setAdLoadType(TTAdLoadType.LOAD).build()
             val adNativeLoader = CsjSdkManager.getAdManager()
@@ -77,7 +76,7 @@ class FullScreenVideoLoader(
                 onFetchFailed(107)
                 return
             }
-            val adNative = adNativeLoader.createAdNative(adConfig.activity)
+            val adNative = adNativeLoader.createAdNative(mAdConfig.activity)
 
             //请求广告
             adNative.loadFullScreenVideoAd(
@@ -107,9 +106,9 @@ class FullScreenVideoLoader(
                         }
                         // The interaction listener is attached before onAdLoaded, so exposure and
                         // click reports are already wired when the ad can be shown.
-                        onFetchSucceeded()
                         setInteractionListener(ad)
-                        onAdLoaded(ad, null, null)
+                        onAdLoaded()
+                        onFetchSuccess(ad)
                     }
                 }
             )
@@ -123,8 +122,8 @@ class FullScreenVideoLoader(
     override fun createCreator(): AdRenderer<TTFullScreenVideoAd> {
         return FullScreenVideoFeedAd(
             1,
-            adItem,
-            adConfig,
+            mAdItem,
+            mAdConfig,
             reporter
         )
     }

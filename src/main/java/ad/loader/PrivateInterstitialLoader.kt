@@ -18,7 +18,7 @@ import com.sdk.adsdk.database.interstitial.AdPrivateRecord
 import com.sdk.adsdk.entity.AdPrivate
 import com.sdk.adsdk.entity.AdStrategy
 import mainthread.MainThreadScheduler
-import reactive.AsyncSource
+import io.reactivex.Maybe as AsyncSource
 import schedulers.IoScheduler
 import app.thread.ThreadUtils
 
@@ -34,8 +34,7 @@ class PrivateInterstitialLoader(
     forShow: Boolean
 ) : AbstractAdLoader<AdPrivate>(mAdItem, mAdConfig, listener, reporter, forShow) {
 
-    override val isAvailable: Boolean
-        get() = !isSameDayMillis(System.currentTimeMillis(), loadTime)
+    override fun isAvailable(): Boolean = !isSameDayMillis(System.currentTimeMillis(), loadTime)
 
     @SuppressLint("CheckResult")
     override fun doLoad(reason: String?) {
@@ -87,19 +86,19 @@ class PrivateInterstitialLoader(
             .observeOn(MainThreadScheduler.get())
             .subscribe(
                 { data: AdPrivate ->
-                    onFetchSucceeded()
+                    onAdLoaded()
 
                     // Both a failed preload and an invalid image give 902, so the ad is never
                     // reported as loaded without its image.
                     ImageLoader.preloadWithCallback(
-                        adConfig.activity,
+                        mAdConfig.activity,
                         data.imgUrl,
                         object : ImageLoadListener {
                             override fun onLoaded(preloadStatus: ImageInfo) {
-                                if (preloadStatus.isValid) {
-                                    onAdLoaded(
+                                if (preloadStatus.valid) {
+                                    onFetchSuccess(
                                         data,
-                                        listOf(
+                                        mutableListOf(
                                             preloadStatus
                                         )
                                     )
@@ -120,14 +119,13 @@ class PrivateInterstitialLoader(
                 { onFetchFailed(901) })
     }
 
-    override val errorCode: Int
-        get() = 903
+    override fun getErrorCode(): Int = 903
 
     override fun createCreator(): AdRenderer<AdPrivate> {
         return PrivateFeedAd(
             9,
-            adItem,
-            adConfig,
+            mAdItem,
+            mAdConfig,
             reporter
         )
     }

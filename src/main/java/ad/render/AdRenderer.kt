@@ -8,5 +8,5 @@ import app.util2.ImageInfo
  * DATA is only consumed by render, so it is declared contravariant.
  */
 interface AdRenderer<in DATA> {
-    fun render(activity: Activity?, data: DATA, images: MutableList<ImageInfo>?): View?
+    fun render(activity: Activity?, data: DATA, images: List<ImageInfo>?): View?
 }

@@ -30,7 +30,7 @@ class GdtAdRenderer(
     private val callback: AdEventCallback? = callback
 
     @SuppressLint("InflateParams")
-    override fun render(activity: Activity?, data: NativeUnifiedADData, images: MutableList<ImageInfo>?): View? {
+    override fun render(activity: Activity?, data: NativeUnifiedADData, images: List<ImageInfo>?): View? {
         // Without an activity there is no context to inflate from, so nothing is rendered.
         if (activity == null) {
             return null
@@ -98,15 +98,15 @@ class GdtAdRenderer(
                 data.setNativeAdEventListener(object : NativeADEventListener {
                     override fun onADError(p0: AdError?) {
                         // An error with no code is reported as -1.
-                        callback?.onAdError(p0?.errorCode?:-1)
+                        callback?.onAdStarted(p0?.errorCode?:-1)
                     }
 
                     override fun onADClicked() {
-                        callback?.onAdClicked(2,adItem?.adId, NativeUnifiedAdLoader.getAdInfo(data))
+                        callback?.onAdClicked(2,adItem?.adId, NativeUnifiedAdLoader.buildEcpmExtra(data))
                     }
 
                     override fun onADExposed() {
-                        callback?.onAdExposed(2,adItem?.adId, NativeUnifiedAdLoader.getAdInfo(data))
+                        callback?.onAdFailed(2,adItem?.adId, NativeUnifiedAdLoader.buildEcpmExtra(data))
                     }
 
                     override fun onADStatusChanged() {
@@ -118,7 +118,7 @@ class GdtAdRenderer(
             // GONE hides the item without leaving empty space, then the close is reported.
             closeButton.setOnClickListener(ClickListenerWrapper{
                 itemView.visibility=View.GONE
-                callback?.onAdClosed(2, adItem?.adId,NativeUnifiedAdLoader.getAdInfo(data))
+                callback?.onAdExposed(2, adItem?.adId,NativeUnifiedAdLoader.buildEcpmExtra(data))
             })
         }
 

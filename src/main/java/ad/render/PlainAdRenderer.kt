@@ -15,7 +15,7 @@ open class PlainAdRenderer(private val position: Int, private val adItem: AdStra
      * Passes the given view through unchanged; activity, images and constructor settings are not
      * used.
      */
-    override fun render(activity: Activity?, data: View, images: MutableList<ImageInfo>?): View? {
+    override fun render(activity: Activity?, data: View, images: List<ImageInfo>?): View? {
         return data
     }
 }

@@ -8,7 +8,7 @@ import analytics.Analytics
 import com.sdk.adsdk.R
 import com.sdk.adsdk.entity.AdStrategy
 import ad.report.AdEventReporter
-import ad.report.errorMessages
+import ad.report.ErrorMessages
 import ad.reward2.BaiduRewardAd
 import ad.reward2.GdtRewardAd
 import ad.reward2.RewardAdBase
@@ -22,7 +22,7 @@ import app.util.sizeOrZero
 import callback.AdListener
 import dialog.AdLoadTimer
 import dialog.DialogBuilder
-import listener.AdEventListener
+import ad.reward2.RewardEventListener as AdEventListener
 import request.AdRequest
 import app.lifecycle.ActivityLifecycleHelper
 
@@ -191,18 +191,18 @@ class RewardAdController private constructor() {
         }
     }
 
-    fun getAdRuleId(): Int = strategy?.getAdRuleId() ?: 0
+    fun getAdRuleId(): Int = strategy?.adRuleId ?: 0
 
     private fun onTimeout() {
         // The controller is marked finished before completing, so SDK callbacks that arrive
         // afterwards are dropped.
         destroyed = true
         if (!noFill) noFill = true
-        completeAd(1009, errorMessages()[1009])
+        completeAd(1009, ErrorMessages.messages[1009])
     }
 
     private fun reportEvent(adSource: Int, suffix: String?) {
-        val eventName = strategy?.getStatisticEvent()
+        val eventName = strategy?.statisticEvent
         val sanitized = if (!eventName.isNullOrBlank()) eventName else null
         // Example: with no statistic event, suffix "_present" and adType 3, the name is "激励视频",
         // then the source suffix, then "_present_3". When a statistic event is set, adType is not
@@ -222,12 +222,12 @@ class RewardAdController private constructor() {
         // These rejections call onFailed directly instead of going through completeAd, so no retry
         // dialog is shown.
         if (!ActivityUtils.isAlive(request.activity)) {
-            reportEvent(-1, "_fail${errorMessages()[1004]}_${request.adType}")
+            reportEvent(-1, "_fail${ErrorMessages.messages[1004]}_${request.adType}")
             request.listener?.onFailed(1004)
             return
         }
         if (adType <= 0) {
-            reportEvent(-1, "_fail${errorMessages()[1002]}_${request.adType}")
+            reportEvent(-1, "_fail${ErrorMessages.messages[1002]}_${request.adType}")
             request.listener?.onFailed(1002)
             return
         }
@@ -256,7 +256,7 @@ class RewardAdController private constructor() {
     }
 
     fun nextAdItem(): AdStrategy.AdItem? {
-        val adList = strategy?.getAdList()
+        val adList = strategy?.adList
         if (adList.isNullOrEmpty()) return null
         // The index is post-incremented and null entries are skipped recursively. Example: [null,
         // A] at index 0 returns A and leaves itemIndex at 2. Null is returned once the list is
@@ -291,7 +291,7 @@ class RewardAdController private constructor() {
         if (destroyed) return
         val item = nextAdItem()
         // Sources other than 1, 2 and 4, including 3 and a null item, fall back to TtRewardAd.
-        adSdk = when (item?.getAdSource()) {
+        adSdk = when (item?.adSource) {
             1 -> TtRewardAd()
             2 -> GdtRewardAd()
             4 -> BaiduRewardAd()
@@ -302,7 +302,7 @@ class RewardAdController private constructor() {
 
     private val adListener: AdEventListener = object : AdEventListener {
 
-        override fun onAdShown(adSource: Int, extra: String?, imageUrl: String?) {
+        override fun onAdShow(adSource: Int, extra: String?, imageUrl: String?) {
             if (destroyed) return
             cancelLoader()
             reportEvent(adSource, "_present")
@@ -310,7 +310,7 @@ class RewardAdController private constructor() {
             listener?.onShow()
         }
 
-        override fun onAdFailed(adSource: Int, extra: String?, previousSource: Int, error: String?) {
+        override fun onAdFail(adSource: Int, extra: String?, previousSource: Int, error: String?) {
             if (destroyed) return
             if (!noFill) noFill = true
             reportEvent(adSource, "_fail$error")
@@ -320,11 +320,11 @@ class RewardAdController private constructor() {
             adSdk?.reset()
             // The next item is tried while any remain. The retry dialog appears only after the
             // last item fails.
-            if (itemIndex < strategy?.getAdList().sizeOrZero()) loadAd()
+            if (itemIndex < strategy?.adList.sizeOrZero()) loadAd()
             else completeAd(previousSource)
         }
 
-        override fun onCloseChanged(adSource: Int, extra: String?, unfinished: Boolean) {
+        override fun onAdClose(adSource: Int, extra: String?, unfinished: Boolean) {
             if (destroyed) return
             reportEvent(adSource, "_close")
             // An unfinished watch keeps the controller alive until the user picks an option in the
@@ -336,23 +336,23 @@ class RewardAdController private constructor() {
             }
         }
 
-        override fun onAdStarted(adSource: Int, extra: String?) {
+        override fun onVideoComplete(adSource: Int, extra: String?) {
             if (destroyed) return
             reportEvent(adSource, "_finish")
             listener?.onFinish()
         }
 
-        override fun onAdExposed(adSource: Int, extra: String?, imageUrl: String?) {
+        override fun onAdExpose(adSource: Int, extra: String?, imageUrl: String?) {
             reportEvent(adSource, "_exposure")
             reportRequest(adSource, extra, 7, null)
         }
 
-        override fun onAdSkipped(adSource: Int, extra: String?) {
+        override fun onAdSkip(adSource: Int, extra: String?) {
             if (destroyed) return
             reportEvent(adSource, "_skip")
         }
 
-        override fun onAdRequested(adSource: Int, extra: String?) {
+        override fun onAdRequest(adSource: Int, extra: String?) {
             // The aggregate request (source -1) is recorded once per controller. The per-source
             // request is recorded on every call.
             if (!requestReported) {
@@ -364,7 +364,7 @@ class RewardAdController private constructor() {
             reportRequest(adSource, extra, 4, null)
         }
 
-        override fun onAdClicked(adSource: Int, pkg: String?, imageUrl: String?) {
+        override fun onAdClick(adSource: Int, pkg: String?, imageUrl: String?) {
             if (destroyed) return
             reportEvent(adSource, "_click")
             // Stage 8 is recorded for the first click only. The click event and the listener run
@@ -376,7 +376,7 @@ class RewardAdController private constructor() {
             listener?.onAdClick()
         }
 
-        override fun onAdCompleted(adSource: Int, pkg: String?, previousSource: Int, imageUrl: String?) {
+        override fun onAdLoad(adSource: Int, pkg: String?, previousSource: Int, imageUrl: String?) {
             // The timeout is stopped before anything else, so a loaded ad is not failed with 1009
             // while it plays.
             cancelTimeout()
@@ -402,18 +402,18 @@ class RewardAdController private constructor() {
                 strategy?.apply {
                     // Switch -1 fails without the retry dialog. An empty filtered list (1006)
                     // still offers a retry.
-                    if (getAdSwitch() == -1) completeAd(1005, errorMessages()[1005], false)
+                    if (adSwitch == -1) completeAd(1005, ErrorMessages.messages[1005], false)
                     else {
                         // Keep only ad items whose source is in 1..4
-                        setAdList(getAdList()?.mapNotNull {
-                            if (it?.getAdSource() in 1..4) it else null
-                        })
-                        val list = getAdList()
-                        if (list.isNullOrEmpty()) completeAd(1006, errorMessages()[1006])
+                        adList = adList?.mapNotNull {
+                            if (it?.adSource in 1..4) it else null
+                        }
+                        val list = adList
+                        if (list.isNullOrEmpty()) completeAd(1006, ErrorMessages.messages[1006])
                         else {
                             // The timeout is posted once before the first load, so it covers all
                             // items in sequence rather than each one.
-                            strategy?.getTotalTimeout()?.let { postTimeout(it) }
+                            strategy?.totalTimeout?.let { postTimeout(it) }
                             loadAd()
                         }
                     }

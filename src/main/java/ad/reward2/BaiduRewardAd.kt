@@ -4,10 +4,10 @@ import android.app.Activity
 import android.os.SystemClock
 import com.baidu.mobads.sdk.api.RewardVideoAd
 import com.sdk.adsdk.entity.AdStrategy
-import adconfig.AdConfig
+import app.config.RemoteAdConfig as AdConfig
 import org.json.JSONObject
 import ad.report.ErrorMessages
-import adevent.AdEventListener
+import ad.reward2.RewardEventListener as AdEventListener
 import app.thread.ThreadUtils
 
 class BaiduRewardAd : RewardAdBase() {
@@ -28,7 +28,7 @@ class BaiduRewardAd : RewardAdBase() {
     message: String?
   ) {
     super.onFailed(code, message)
-    var msg: String? = ErrorMessages.getMessages().get(code)
+    var msg: String? = ErrorMessages.messages.get(code)
     // The extra message is appended only when the code has a known text. With no text for the
     // code, msg stays null and message is dropped.
     if (!msg.isNullOrBlank() && !message.isNullOrBlank()) {
@@ -54,7 +54,7 @@ class BaiduRewardAd : RewardAdBase() {
         this.onFailed(1007)
         return
       }
-      this.adId = config.getAdId()
+      this.adId = config.adId
       if (this.adId.isNullOrBlank()) {
         this.onFailed(1008)
         return
@@ -97,7 +97,7 @@ class BaiduRewardAd : RewardAdBase() {
           val dur: Long = SystemClock.elapsedRealtime() - shownTime
           // passed is true when the ad closed within the limit. A 30 s limit allows 30000 ms, so
           // closing 25000 ms after onShow gives true and 31000 ms gives false.
-          val passed: Boolean = config.getVideoDurationLimit() * 1000L >= dur
+          val passed: Boolean = config.videoDurationLimit * 1000L >= dur
           val listener: AdEventListener? = listener
           if (listener != null) {
             listener.onAdClose(4, adId, passed)

@@ -7,9 +7,9 @@ import com.qq.e.ads.rewardvideo.RewardVideoADListener
 import com.qq.e.comm.util.AdError
 import com.sdk.adsdk.download.gdt.DownloadConfirmManager
 import com.sdk.adsdk.entity.AdStrategy
-import adconfig.AdConfig
+import app.config.RemoteAdConfig as AdConfig
 import org.json.JSONObject
-import adevent.AdEventListener
+import ad.reward2.RewardEventListener as AdEventListener
 import ad.report.ErrorMessages
 
 class GdtRewardAd : RewardAdBase() {
@@ -29,7 +29,7 @@ class GdtRewardAd : RewardAdBase() {
     message: String?
   ) {
     super.onFailed(code, message)
-    var msg: String? = ErrorMessages.getMessages().get(code)
+    var msg: String? = ErrorMessages.messages.get(code)
     if (!msg.isNullOrBlank() && !message.isNullOrBlank()) {
       msg = msg + message
     }
@@ -51,11 +51,11 @@ class GdtRewardAd : RewardAdBase() {
         this.onFailed(1007)
         return
       }
-      if (config.getAdId().isNullOrBlank()) {
+      if (config.adId.isNullOrBlank()) {
         this.onFailed(1008)
         return
       }
-      this.adId = config.getAdId()
+      this.adId = config.adId
 
       val rewardListener: RewardVideoADListener = object : RewardVideoADListener {
         public override fun onADLoad() {
@@ -119,7 +119,7 @@ class GdtRewardAd : RewardAdBase() {
           val dur: Long = SystemClock.elapsedRealtime() - shownTime
           // True when the ad closed no later than the limit in seconds after onShow. For example,
           // a limit of 20 allows up to 20000 ms.
-          val passed: Boolean = config.getVideoDurationLimit() * 1000L >= dur
+          val passed: Boolean = config.videoDurationLimit * 1000L >= dur
           listener?.onAdClose(2, adId, passed)
         }
 

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.annotation.CallSuper
 import com.sdk.adsdk.entity.AdStrategy
-import adevent.AdEventListener
+import ad.reward2.RewardEventListener as AdEventListener
 
 abstract class RewardAdBase {
   @Volatile
@@ -77,11 +77,11 @@ abstract class RewardAdBase {
     this.listener = listener
     // postDelayed takes the timeout in milliseconds. A zero or negative value arms no timeout at
     // all.
-    if (config != null && config.getTimeout() > 0) {
+    if (config != null && config.timeout > 0) {
       val task: Runnable? = this.timeoutTask
       val h: Handler? = this.handler
       if (task != null && h != null) {
-        h.postDelayed(task, config.getTimeout())
+        h.postDelayed(task, config.timeout)
       }
     }
   }

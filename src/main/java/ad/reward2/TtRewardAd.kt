@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdManager
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.sdk.adsdk.entity.AdStrategy
-import adevent.AdEventListener
+import ad.reward2.RewardEventListener as AdEventListener
 import ad.init.CsjSdkManager
 import app.thread.ThreadUtils
 import ad.report.ErrorMessages
@@ -29,7 +29,7 @@ class TtRewardAd : RewardAdBase() {
     message: String?
   ) {
     super.onFailed(code, message)
-    var msg: String? = ErrorMessages.getMessages().get(code)
+    var msg: String? = ErrorMessages.messages.get(code)
     if (!msg.isNullOrBlank() && !message.isNullOrBlank()) {
       msg = msg + message
     }
@@ -51,12 +51,12 @@ class TtRewardAd : RewardAdBase() {
         this.onFailed(1007)
         return
       }
-      val adId = config.getAdId()
+      val adId = config.adId
       if (adId.isNullOrBlank()) {
         this.onFailed(1008)
         return
       }
-      this.adId = config.getAdId()
+      this.adId = config.adId
 
       val adSlot: AdSlot = AdSlot.Builder().setCodeId(this.adId)
               .setSupportDeepLink(true).setExpressViewAcceptedSize(100.0f, 100.0f)
@@ -122,7 +122,7 @@ class TtRewardAd : RewardAdBase() {
                     val dur: Long = SystemClock.elapsedRealtime() - shownTime
                     // True when the ad closed no later than the limit after onShow. For example, a
                     // limit of 15 allows up to 15000 ms.
-                    val passed: Boolean = config.getVideoDurationLimit() * 1000L >= dur
+                    val passed: Boolean = config.videoDurationLimit * 1000L >= dur
                     val listener: AdEventListener? = listener
                     if (listener != null) {
                       listener.onAdClose(1, this@TtRewardAd.adId, passed)

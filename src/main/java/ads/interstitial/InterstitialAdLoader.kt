@@ -15,9 +15,8 @@ class InterstitialAdLoader : AdRequest() {
     private var adType = 2 // 插屏广告类型
     private var adUnitId: String? = null // 插屏广告ad_unit_id
 
-    override fun getType(): Int {
-        return adType
-    }
+    override val type: Int
+        get() = adType
 
     fun getAdUnitId(): String? {
         return adUnitId
@@ -33,10 +32,10 @@ class InterstitialAdLoader : AdRequest() {
 
         fun build(): InterstitialAdLoader {
             val adLoader = InterstitialAdLoader().apply {
-                this.setActivity(this@InterstitialBuilder.activity)
-                // setCount receives the builder's adType, which is -1 unless setAdType was called.
-                this.setCount(this@InterstitialBuilder.adType)
-                this.setListener(this@InterstitialBuilder.listener)
+                this.activity = this@InterstitialBuilder.activity
+                // count receives the builder's adType, which is -1 unless setAdType was called.
+                this.count = this@InterstitialBuilder.adType
+                this.listener = this@InterstitialBuilder.listener
                 // Takes the raw primary ID before the blank check, so getAdUnitId() may return
                 // null or blank even when no primary item is queued.
                 this.adUnitId = this@InterstitialBuilder.primaryUnitId
@@ -72,7 +71,7 @@ class InterstitialAdLoader : AdRequest() {
                 // An empty list is stored as null, so the strategy never holds an empty list; if
                 // all three IDs are null or blank it gets null.
                 this.adList = if (adList.size > 0) adList else null
-                adLoader.setStrategy(this)
+                adLoader.strategy = this
             }
             return adLoader
         }

@@ -35,6 +35,8 @@ import app.thread.ThreadUtils;
 
 import appbase.AppInfo;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Activity 生命周期追踪器
  * <p>
@@ -171,7 +173,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                     SplashActivity.Companion.start(activity);
                 }
                 // 发送后台停留时长事件
-                vc.c_2.c().k(new LongBox(diffTime));
+                EventBus.getDefault().post(new LongBox(diffTime));
             }
             // 后台停留时长计数结束，置零重置
             appRecord.saveSwitchToBackgroundTime(0L);
@@ -218,7 +220,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 // 记录启动
                 appRecord.recordStartup();
                 // 记录本次版本的首次启动时间
-                AppInfo.setFirstStartTime(appRecord.getThisVersionFirstStartTime());
+                AppInfo.setFirstStartTime(appRecord.getAppVersionFirstStartTime());
 
                 initAppStart();
 

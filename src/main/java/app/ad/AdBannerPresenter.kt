@@ -57,7 +57,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         // Request id 9 is never sent to AdEventReporter.
         if (requestId == 9) return
         val position: Int = if (adData == null) 0 else adData!!.count
-        AdEventReporter.instance.recordEvent(
+        AdEventReporter.recordEvent(
             adKey,
             position,
             if (adLoader == null) 0 else adLoader!!.getRuleId(),
@@ -86,7 +86,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
 
     override fun onAdStarted(requestId: Int) {
         loading = false
-        adListener?.onAdStatus(requestId)
+        adListener?.onAdError(requestId)
     }
 
     override fun onAdRequested(requestId: Int, adType: String?) {
@@ -119,7 +119,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
             val container: ViewGroup? = adData?.container
             if (container == null) {
                 reportEvent(requestId, "_fail" + ErrorMessages.messages.get(1001))
-                adListener?.onAdStatus(1001)
+                adListener?.onAdError(1001)
                 return
             }
             // The view is detached from any earlier parent first, since addView throws if the
@@ -164,7 +164,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
             trackEvent(requestId, adType, 6, msg)
         }
         // The listener hears of every show, but container handling happens only for type 1.
-        adListener?.onAdShown()
+        adListener?.onAdReady()
     }
 
     override fun onAdFailed(requestId: Int, adType: String?, msg: String?) {
@@ -174,7 +174,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
             reportEvent(requestId, "_exposure")
             trackEvent(requestId, adType, 7, msg)
         }
-        adListener?.onAdExposed()
+        adListener?.onAdVisible()
     }
 
     override fun onAdExposed(requestId: Int, adType: String?, msg: String?) {
@@ -331,7 +331,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         // once a container is present.
         if (data.container == null) {
             reportEvent(-1, "_fail" + ErrorMessages.messages.get(1001) + "_" + data.count)
-            adListener?.onAdStatus(1001)
+            adListener?.onAdError(1001)
             return
         }
         adKey =
@@ -340,18 +340,18 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         val act: Activity? = data.activity
         if (!ActivityUtils.isActivityAlive(act)) {
             reportEvent(-1, "_fail" + ErrorMessages.messages.get(1004) + "_" + data.count)
-            adListener?.onAdStatus(1004)
+            adListener?.onAdError(1004)
             return
         }
         if (data.count <= 0) {
             reportEvent(-1, "_fail" + ErrorMessages.messages.get(1002) + "_" + data.count)
-            adListener?.onAdStatus(1002)
+            adListener?.onAdError(1002)
             return
         }
         val lifecycleListener = this
 
         // Registration makes pause, resume and destroy reach the loader.
-        ActivityLifecycleHelper.instance.register(act, lifecycleListener)
+        ActivityLifecycleHelper.register(act, lifecycleListener)
         adLoader =
             InterstitialLoader(
                 adKey,

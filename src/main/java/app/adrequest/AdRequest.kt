@@ -11,18 +11,18 @@ import com.sdk.adsdk.entity.AdStrategy
  */
 open class AdRequest {
 
+    open val type = 1
+
     companion object
 
-    protected open val type = 1
-
-    protected var activity: Activity? = null
-    protected var container: ViewGroup? = null
+    var activity: Activity? = null
+    var container: ViewGroup? = null
         private set
-    protected var strategy: AdStrategy? = null
-    protected var count = 0
-    protected var widthDp = DensityUtils.px2dp(DensityUtils.getScreenWidth()).toFloat()
+    var strategy: AdStrategy? = null
+    var count = 0
+    var widthDp = DensityUtils.px2dp(DensityUtils.getScreenWidth()).toFloat()
         private set
-    protected var listener: AdEventListener? = null
+    var listener: AdEventListener? = null
 
     class Builder {
 

@@ -43,7 +43,7 @@ import java.util.Calendar
 import app.login.LoginManager
 import lunar.LunarCalendar
 import app.prefs.CalendarPrefs
-import app.prefs.PrefTimeUtils
+import app.prefs.isTrueFlag
 import reminder.Reminder
 import calendar.tab2.CalendarTabLoader
 import app.util2.JsonParser
@@ -150,7 +150,7 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
    * null, which leaves adBanners unset.
    */
   private fun loadCachedAdBanners(): VerData<List<PosData<List<AdBase>>>>? {
-    val bean = JsonParser.parse(VersionedJsonCache.instance.getJson(
+    val bean = JsonParser.parse(VersionedJsonCache.getJson(
         "cache_key_calendartab_adbanners"),
         ParameterizedTypeImpl(VerData::class.java, arrayOf<Type>(
             ParameterizedTypeImpl(List::class.java,
@@ -202,10 +202,10 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
   }
 
   private fun buildDefaultHuangLi(): CalendarTabEntity.CardHuangLi = CalendarTabEntity.CardHuangLi(
-      VersionedJsonCache.instance.getVerDataList(
+      VersionedJsonCache.getVerDataList(
           "cache_key_calendartab_cardhuangli_adpray",
           AdPray::class.java),
-      CalendarPrefs.instance.huangliAdPrayState)
+      CalendarPrefs.getHuangliAdPrayState())
 
   /**
    * Today's reminder, if any, comes before the non-null notices.
@@ -221,10 +221,10 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
   // Cards missing from the response fall back to cached data and stored positions
   private fun fillDefaultCardValues(entity: CalendarTabEntity): CalendarTabEntity {
     entity.adLeftTop = entity.adLeftTop
-        ?: VersionedJsonCache.instance.getVerData("cache_key_calendartab_adlefttop",
+        ?: VersionedJsonCache.getVerData("cache_key_calendartab_adlefttop",
             AdBase::class.java)
     entity.cardCalendar?.let {
-      it.adCalendarBanner = it.adCalendarBanner ?: VersionedJsonCache.instance.getVerData(
+      it.adCalendarBanner = it.adCalendarBanner ?: VersionedJsonCache.getVerData(
           "cache_key_calendartab_calendarbanner", AdBase::class.java)
     }
     // A present card with data gets the cached pray list if it has none. It keeps showAdPray only
@@ -232,90 +232,90 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
     // without data, or a missing card, is rebuilt from the cache with the stored position.
     entity.cardHuangLi = entity.cardHuangLi?.also {
       it.data = it.data?.also {
-        it.adPrayList = it.adPrayList ?: VersionedJsonCache.instance.getVerDataList(
+        it.adPrayList = it.adPrayList ?: VersionedJsonCache.getVerDataList(
             "cache_key_calendartab_cardhuangli_adpray", AdPray::class.java)
         val flag: Int = it.showAdPray
         it.showAdPray =
-            if (PrefTimeUtils.isTrueFlag(flag)) flag else CalendarPrefs.instance.huangliAdPrayState
+            if (isTrueFlag(flag)) flag else CalendarPrefs.getHuangliAdPrayState()
       } ?: buildDefaultHuangLi()
     } ?: PosData.createInstance<CalendarTabEntity.CardHuangLi>(buildDefaultHuangLi(),
-        CalendarPrefs.instance.cardHuangliPosHide, true)
+        CalendarPrefs.getCardHuangliPosHide(), true)
     entity.cardAdImgText = (entity.cardAdImgText
         ?: PosData.createInstance(null,
-            CalendarPrefs.instance.cardAdImgTextPosHide, true))
+            CalendarPrefs.getCardAdImgTextPosHide(), true))
     entity.cardTools = (entity.cardTools?.also {
-      it.data = it.data ?: VersionedJsonCache.instance.getVerData(
+      it.data = it.data ?: VersionedJsonCache.getVerData(
           "cache_key_calendartab_cardtools", CardCommon::class.java)
       // cacheTabData stores the card before this runs, so cached copies carry only the cardType
       // the server sent. The type is forced on both the fresh and the cached path: tools 1, lucky
       // day 2, mall 3, pray 4, charge tools 5.
       it.data?.data?.cardType = 1
     } ?: PosData.createInstance(
-        VersionedJsonCache.instance.getVerData(
+        VersionedJsonCache.getVerData(
             "cache_key_calendartab_cardtools", CardCommon::class.java)?.also {
           it.data?.cardType = 1
-        }, CalendarPrefs.instance.cardToolsPosHide))
+        }, CalendarPrefs.getCardToolsPosHide()))
     entity.cardChargeTools = (entity.cardChargeTools?.also {
-      it.data = it.data ?: VersionedJsonCache.instance.getVerData(
+      it.data = it.data ?: VersionedJsonCache.getVerData(
           "cache_key_calendartab_cardchargetools", CardCommon::class.java)
       it.data?.data?.cardType = 5
     } ?: PosData.createInstance(
-        VersionedJsonCache.instance.getVerData(
+        VersionedJsonCache.getVerData(
             "cache_key_calendartab_cardchargetools",
             CardCommon::class.java)?.also { it.data?.cardType = 5 },
-        CalendarPrefs.instance.cardChargeToolsPosHide))
+        CalendarPrefs.getCardChargeToolsPosHide()))
     entity.cardPray = (entity.cardPray?.also {
-      it.data = it.data ?: VersionedJsonCache.instance.getVerData(
+      it.data = it.data ?: VersionedJsonCache.getVerData(
           "cache_key_calendartab_cardpray", CardCommon::class.java)
       it.data?.data?.cardType = 4
     } ?: PosData.createInstance(
-        VersionedJsonCache.instance.getVerData(
+        VersionedJsonCache.getVerData(
             "cache_key_calendartab_cardpray", CardCommon::class.java)?.also {
           it.data?.cardType = 4
-        }, CalendarPrefs.instance.cardPrayPosHide))
+        }, CalendarPrefs.getCardPrayPosHide()))
     entity.cardLuckyDay = (entity.cardLuckyDay?.also {
-      it.data = it.data ?: VersionedJsonCache.instance.getVerData(
+      it.data = it.data ?: VersionedJsonCache.getVerData(
           "cache_key_calendartab_cardluckyday", CardCommon::class.java)
       it.data?.data?.cardType = 2
     } ?: PosData.createInstance(
-        VersionedJsonCache.instance.getVerData(
+        VersionedJsonCache.getVerData(
             "cache_key_calendartab_cardluckyday", CardCommon::class.java)?.also {
           it.data?.cardType = 2
-        }, CalendarPrefs.instance.cardLuckyDayPosHide))
+        }, CalendarPrefs.getCardLuckyDayPosHide()))
     entity.cardAdBigImg = entity.cardAdBigImg
         ?: PosData.createInstance(null,
-            CalendarPrefs.instance.cardAdBigImgPosHide, true)
+            CalendarPrefs.getCardAdBigImgPosHide(), true)
     entity.cardDailyTips = (entity.cardDailyTips?.also {
-      it.data = it.data ?: VersionedJsonCache.instance.getBean(
+      it.data = it.data ?: VersionedJsonCache.getBean(
           "cache_key_calendartab_carddailytips",
           CalendarTabEntity.DailyTips::class.java)
     } ?: PosData.createInstance(
-        VersionedJsonCache.instance.getBean(
+        VersionedJsonCache.getBean(
             "cache_key_calendartab_carddailytips",
-            CalendarTabEntity.DailyTips::class.java), CalendarPrefs.instance.cardDailyTipsPosHide))
+            CalendarTabEntity.DailyTips::class.java), CalendarPrefs.getCardDailyTipsPosHide()))
     entity.cardFortune = entity.cardFortune
         ?: PosData.createInstance(null,
-            CalendarPrefs.instance.cardFortunePosHide, true)
+            CalendarPrefs.getCardFortunePosHide(), true)
     entity.cardAdBigImg2 = entity.cardAdBigImg2
         ?: PosData.createInstance(null,
-            CalendarPrefs.instance.cardAdBigImg2PosHide, true)
+            CalendarPrefs.getCardAdBigImg2PosHide(), true)
     entity.cardMall = (entity.cardMall?.also {
-      it.data = it.data ?: VersionedJsonCache.instance.getVerData(
+      it.data = it.data ?: VersionedJsonCache.getVerData(
           "cache_key_calendartab_cardmall", CardCommon::class.java)
       it.data?.data?.cardType = 3
     } ?: PosData.createInstance(
-        VersionedJsonCache.instance.getVerData(
+        VersionedJsonCache.getVerData(
             "cache_key_calendartab_cardmall", CardCommon::class.java)?.also {
           it.data?.cardType = 3
-        }, CalendarPrefs.instance.cardMallPosHide))
+        }, CalendarPrefs.getCardMallPosHide()))
     entity.cardFestival = (entity.cardFestival?.also {
-      it.data = it.data ?: VersionedJsonCache.instance.getVerDataList(
+      it.data = it.data ?: VersionedJsonCache.getVerDataList(
           "cache_key_calendartab_cardfestival",
           CalendarTabEntity.FestivalImage::class.java)
     } ?: PosData.createInstance(
-        VersionedJsonCache.instance.getVerDataList(
+        VersionedJsonCache.getVerDataList(
             "cache_key_calendartab_cardfestival",
-            CalendarTabEntity.FestivalImage::class.java), CalendarPrefs.instance.cardFestivalPosHide))
+            CalendarTabEntity.FestivalImage::class.java), CalendarPrefs.getCardFestivalPosHide()))
     entity.adBanners = entity.adBanners ?: loadCachedAdBanners()
     return entity
   }
@@ -325,30 +325,30 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
    */
   private fun buildVersionParams(): HashMap<String, String> {
     return hashMapOf(
-        "passid" to LoginManager.instance.token,
-        "verAdLeftTop" to VersionedJsonCache.instance.getVer(
+        "passid" to LoginManager.getToken(),
+        "verAdLeftTop" to VersionedJsonCache.getVer(
             "cache_key_calendartab_adlefttop").toString(),
         "verCardCalendarHoliday" to HolidayHelper.getVersion().toString(),
         "verCardCalendarAdCorner" to AdCornerCache.getAdCornerVersion().toString(),
         "verCardCalendarFestivalAll" to FestivalManager.getDataVersion().toString(),
         "verCardCalendarFestivalUpdate" to FestivalManager.getUpdateVersion().toString(),
-        "verAdCalendarBanner" to VersionedJsonCache.instance.getVer(
+        "verAdCalendarBanner" to VersionedJsonCache.getVer(
             "cache_key_calendartab_calendarbanner").toString(),
-        "verAdPrayList" to VersionedJsonCache.instance.getVer(
+        "verAdPrayList" to VersionedJsonCache.getVer(
             "cache_key_calendartab_cardhuangli_adpray").toString(),
-        "verCardTools" to VersionedJsonCache.instance.getVer(
+        "verCardTools" to VersionedJsonCache.getVer(
             "cache_key_calendartab_cardtools").toString(),
-        "verCardChargeTools" to VersionedJsonCache.instance.getVer(
+        "verCardChargeTools" to VersionedJsonCache.getVer(
             "cache_key_calendartab_cardchargetools").toString(),
-        "verCardPray" to VersionedJsonCache.instance.getVer(
+        "verCardPray" to VersionedJsonCache.getVer(
             "cache_key_calendartab_cardpray").toString(),
-        "verCardLuckyDay" to VersionedJsonCache.instance.getVer(
+        "verCardLuckyDay" to VersionedJsonCache.getVer(
             "cache_key_calendartab_cardluckyday").toString(),
-        "verCardMall" to VersionedJsonCache.instance.getVer(
+        "verCardMall" to VersionedJsonCache.getVer(
             "cache_key_calendartab_cardmall").toString(),
-        "verCardFestival" to VersionedJsonCache.instance.getVer(
+        "verCardFestival" to VersionedJsonCache.getVer(
             "cache_key_calendartab_cardfestival").toString(),
-        "verAdBanners" to VersionedJsonCache.instance.getVer(
+        "verAdBanners" to VersionedJsonCache.getVer(
             "cache_key_calendartab_adbanners").toString())
   }
 
@@ -361,7 +361,7 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
   }
 
   private fun cacheTabData(entity: CalendarTabEntity) {
-    VersionedJsonCache.instance.putJson("cache_key_calendartab_adlefttop",
+    VersionedJsonCache.putJson("cache_key_calendartab_adlefttop",
         entity.adLeftTop)
     entity.cardCalendar?.let {
       // Each save sits in its own val, so all three run even when an earlier one reports a change.
@@ -371,14 +371,14 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
       val hasFestivalUpdate: Boolean = FestivalManager.saveFestivalUpdates(it.festivalUpdate)
       if (isHolidayUpdate || isFestivalUpdate || hasFestivalUpdate) DayInfoCache.clearCache()
       AdCornerCache.saveAdCorners(it.adCorner)
-      VersionedJsonCache.instance.putJson("cache_key_calendartab_calendarbanner",
+      VersionedJsonCache.putJson("cache_key_calendartab_calendarbanner",
           it.adCalendarBanner)
     }
     // Each card yields 0 when absent. The twelve values go to saveCardPosHide positionally, so
     // their order must match its parameter list.
     val cardHuangLiVer = entity.cardHuangLi?.generateCacheValue() ?: 0
     val showAdPray = (entity.cardHuangLi?.data)?.run {
-      VersionedJsonCache.instance.putJson(
+      VersionedJsonCache.putJson(
           "cache_key_calendartab_cardhuangli_adpray", this.adPrayList)
       this.showAdPray
     } ?: 0
@@ -386,14 +386,14 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
     val cardToolsVer: Int = entity.cardTools?.let {
       val n = it.generateCacheValue()
       it.data?.let {
-        VersionedJsonCache.instance.putJson("cache_key_calendartab_cardtools", it)
+        VersionedJsonCache.putJson("cache_key_calendartab_cardtools", it)
       }
       n
     } ?: 0
     val cardChargeToolsVer: Int = entity.cardChargeTools?.let {
       val n = it.generateCacheValue()
       it.data?.let {
-        VersionedJsonCache.instance.putJson("cache_key_calendartab_cardchargetools",
+        VersionedJsonCache.putJson("cache_key_calendartab_cardchargetools",
             it)
       }
       n
@@ -401,46 +401,46 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
     val cardPrayVer: Int = entity.cardPray?.let {
       val n = it.generateCacheValue()
       it.data?.let {
-        VersionedJsonCache.instance.putJson("cache_key_calendartab_cardpray", it)
+        VersionedJsonCache.putJson("cache_key_calendartab_cardpray", it)
       }
       n
     } ?: 0
     val cardLuckyDayVer: Int = entity.cardLuckyDay?.let {
       val n = it.generateCacheValue()
       it.data?.let {
-        VersionedJsonCache.instance.putJson("cache_key_calendartab_cardluckyday", it)
+        VersionedJsonCache.putJson("cache_key_calendartab_cardluckyday", it)
       }
       n
     } ?: 0
     val cardAdBigImgVer = entity.cardAdBigImg?.generateCacheValue() ?: 0
     val cardDailyTipsVer = entity.cardDailyTips?.generateCacheValue() ?: 0
-    VersionedJsonCache.instance.putJson("cache_key_calendartab_carddailytips",
+    VersionedJsonCache.putJson("cache_key_calendartab_carddailytips",
         entity.cardDailyTips?.data)
     val cardFortuneVer = entity.cardFortune?.generateCacheValue() ?: 0
     val cardAdBigImg2Ver = entity.cardAdBigImg2?.generateCacheValue() ?: 0
     val cardMallVer: Int = entity.cardMall?.let {
       val n = it.generateCacheValue()
       it.data?.let {
-        VersionedJsonCache.instance.putJson("cache_key_calendartab_cardmall", it)
+        VersionedJsonCache.putJson("cache_key_calendartab_cardmall", it)
       }
       n
     } ?: 0
     val cardFestivalVer: Int = entity.cardFestival?.let {
       val n = it.generateCacheValue()
       it.data?.let {
-        VersionedJsonCache.instance.putJson("cache_key_calendartab_cardfestival",
+        VersionedJsonCache.putJson("cache_key_calendartab_cardfestival",
             it)
       }
       n
     } ?: 0
     entity.adBanners?.let {
-      VersionedJsonCache.instance.putJson("cache_key_calendartab_adbanners", it)
+      VersionedJsonCache.putJson("cache_key_calendartab_adbanners", it)
     }
-    CalendarPrefs.instance.saveCardPosHide(
+    CalendarPrefs.saveCardPosHide(
         cardHuangLiVer, cardAdImgTextVer, cardToolsVer, cardChargeToolsVer, cardPrayVer,
         cardLuckyDayVer, cardAdBigImgVer, cardDailyTipsVer, cardFortuneVer, cardAdBigImg2Ver,
         cardMallVer, cardFestivalVer)
-    CalendarPrefs.instance.saveHuangliAdPrayState(showAdPray)
+    CalendarPrefs.saveHuangliAdPrayState(showAdPray)
   }
 
   /**
@@ -525,7 +525,7 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
    * Emits only when the response passes BaseHttp.responseOK and carries data. Anything else
    * becomes an error, with a plain Exception replacing a null throwable.
    */
-  private fun fetchCalendarTab(it: ObservableEmitter<CalendarTabEntity>) = ApiProvider.instance.api().fetchCalendarTab(buildVersionParams()).enqueue(
+  private fun fetchCalendarTab(it: ObservableEmitter<CalendarTabEntity>) = ApiProvider.getApi().fetchCalendarTabData(buildVersionParams()).enqueue(
       object : Callback<Response<CalendarTabEntity>> {
           override fun onResponse(call: Call<Response<CalendarTabEntity>>, response: Response<CalendarTabEntity>?) {
               val result = response?.takeIf { BaseHttp.responseOK(it) }
@@ -546,7 +546,7 @@ class CalendarTabPresenter(private var view: CalendarTabLoader?) {
 
   companion object {
     // This uses the same success and error contract as fetchCalendarTab, keyed by the login token.
-    fun fetchMyNotice(it: ObservableEmitter<MyNoticeEntity>) = ApiProvider.instance.api().fetchCardNotice(LoginManager.instance.token).enqueue(
+    fun fetchMyNotice(it: ObservableEmitter<MyNoticeEntity>) = ApiProvider.getApi().fetchCardNoticeData(LoginManager.getToken()).enqueue(
         object : Callback<Response<MyNoticeEntity>> {
             override fun onResponse(call: Call<Response<MyNoticeEntity>>, response: Response<MyNoticeEntity>?) {
                 val result = response?.takeIf { BaseHttp.responseOK(it) }

@@ -25,7 +25,7 @@ class FortuneUpdater(val context: Context?) {
         FortuneTabHelper.fetchFortune(
             fortune,
             object : FortuneTabHelper.FortuneLoadListener {
-                override fun onFailed() {
+                override fun onError2() {
                     ToastUtils.show(R.string.fetch_fortune_failed)
                 }
 

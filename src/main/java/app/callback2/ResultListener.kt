@@ -1,6 +1,6 @@
 package app.callback2
 
-import ads.AdEventListener
+import ad.listener.AdEventListener
 
 /**
  * Adds no members of its own beyond AdEventListener.

@@ -87,6 +87,7 @@ internal class ExitDialog(activity: Activity?) {
                     1312,
                     "YOUR_PRIMARY_AD_ID",
                     "YOUR_SECONDARY_AD_ID",
+                    null,
                     width
                 ), null, null
             )

@@ -73,7 +73,7 @@ class HistoryTodayPresenter(view: DataCallback?) : HistoryLoader {
             ).observeOn(MainThreadScheduler.main()).subscribe(
                 object : BaseSingleObserver<List<Any>>() {
                     override fun onSuccess(list: List<Any>) {
-                        view?.setList(list)
+                        view?.onDataLoaded(list)
                     }
 
                     override fun onError(e: Throwable) {

@@ -4,7 +4,7 @@ import analytics.Analytics
 import android.content.Context
 import app.api.ApiProvider
 import app.api.reporting.ReportSender
-import app.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.model.flags.LoginStatusEvent
 import app.model.flags.NoticeEvent
 import app.prefs.WechatUserStore
@@ -59,7 +59,7 @@ object LoginManager {
      * 获取 Token
      */
     fun getToken(): String {
-        return WechatUserStore.getOpenId()
+        return WechatUserStore.getWechatOpenId()
     }
     
     /**
@@ -101,7 +101,7 @@ object LoginManager {
      * 清除登录状态
      */
     fun clearLoginState() {
-        WechatUserStore.clearWechatUserInfo()
+        WechatUserStore.clearWechatHeadimgFile()
 
         EventBus.getDefault().post(LoginStatusEvent())
         EventBus.getDefault().post(NoticeEvent())

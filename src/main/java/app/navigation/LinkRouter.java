@@ -35,7 +35,7 @@ public class LinkRouter {
 
         // Entries are prefix-matched against the lower-cased link, so only lowercase entries can
         // match. A missing or empty list matches nothing.
-        List<String> deeplinkWhitelist = VersionedJsonCache.instance.getList(
+        List<String> deeplinkWhitelist = VersionedJsonCache.INSTANCE.getList(
                 "cache_key_deeplink_whitelist", String.class);
 
         if (deeplinkWhitelist != null && deeplinkWhitelist.size() > 0) {

@@ -36,6 +36,10 @@ import app.device.BuildFlags;
 import app.prefs.CommonConfigPrefs;
 
 import app.observer.BaseObserver;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import appbase.AppInfo;
 import appbase.AppContextHolder;
@@ -237,19 +241,19 @@ public class ResidentNotification {
         // zhi stays within 0..59 for a non-negative dayIndex, for example 100 % 60 = 40.
         int zhi = dayIndex % 60;
 
-        String[] nameList = AlmanacDictionary.query(context, gan, zhi);
+        String[] nameList = AlmanacDictionary.queryYiJi(context, gan, zhi);
         String yi = "无";
         String ji = "无";
         // A null result or fewer than two entries leaves both texts as "无".
         if (null != nameList && nameList.length >= 2) {
-            yi = AlmanacDictionary.limitItems(nameList[0], 4);
+            yi = AlmanacDictionary.firstWords(nameList[0], 4);
             // 文本过长时减少条目
             if (yi.length() > 12) {
-                yi = AlmanacDictionary.limitItems(nameList[0], 3);
+                yi = AlmanacDictionary.firstWords(nameList[0], 3);
             }
-            ji = AlmanacDictionary.limitItems(nameList[1], 4);
+            ji = AlmanacDictionary.firstWords(nameList[1], 4);
             if (ji.length() > 12) {
-                ji = AlmanacDictionary.limitItems(nameList[1], 3);
+                ji = AlmanacDictionary.firstWords(nameList[1], 3);
             }
         }
         return new String[]{yi, ji};
@@ -417,12 +421,12 @@ public class ResidentNotification {
      */
     public void show(Service residentService, boolean fromRepair) {
         // 先异步刷新内容、再到主线程展现通知
-        ia.a_2.b(this::refreshThenComplete)
-                .f(za.a_2.b())
-                .c(ka.a_2.a())
-                .a(new BaseObserver() {
+        Completable.create(this::refreshThenComplete)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         // With fromRepair true, the notification is shown only through
                         // residentService, so a null service shows nothing.
                         if ( fromRepair) {
@@ -446,10 +450,10 @@ public class ResidentNotification {
      *
      * @throws Exception 执行过程中的异常
      */
-    private void refreshThenComplete(ia.b_2 emitter) throws Exception {
+    private void refreshThenComplete(CompletableEmitter emitter) throws Exception {
         // Views are refreshed before completion is signalled, so the posted notification carries
         // the new content.
         refreshViews();
-        emitter.a();
+        emitter.onComplete();
     }
 }

@@ -6,8 +6,8 @@ import app.async.CompletableOnSubscribe;
 import app.async.ThrowingAction;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
-import app.error.ErrorReporter;
-import app.plugin.RxPlugins;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,7 +27,7 @@ public final class CompletableCreate extends BackgroundTask {
         try {
             source.subscribe(emitter);
         } catch (Throwable ex) {
-            ErrorReporter.report(ex);
+            Exceptions.throwIfFatal(ex);
             emitter.onError(ex);
         }
     }
@@ -95,7 +95,7 @@ public final class CompletableCreate extends BackgroundTask {
         @Override
         public void onError(Throwable e) {
             if (!tryOnError(e)) {
-                RxPlugins.onError(e);
+                RxJavaPlugins.onError(e);
             }
         }
 

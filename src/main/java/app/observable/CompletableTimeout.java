@@ -6,8 +6,8 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import app.plugin.RxPlugins;
-import app.timeout.TimeoutMessages;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -68,7 +68,7 @@ public final class CompletableTimeout extends BackgroundTask {
                 // Drop the pending resources but keep the set usable for the fallback source
                 resource.clear();
                 if (other == null) {
-                    downstream.onError(new TimeoutException(TimeoutMessages.timeoutMessage(timeout, unit)));
+                    downstream.onError(new TimeoutException(ExceptionHelper.timeoutMessage(timeout, unit)));
                 } else {
                     other.subscribe(new OtherObserver());
                 }
@@ -120,7 +120,7 @@ public final class CompletableTimeout extends BackgroundTask {
                 resource.dispose();
                 downstream.onError(e);
             } else {
-                RxPlugins.onError(e);
+                RxJavaPlugins.onError(e);
             }
         }
 

@@ -35,12 +35,12 @@ public class ClickableLinkSpan extends ClickableSpan {
         // callback, does nothing.
         if (actionType == 0) {
             if (clickListener != null) {
-                clickListener.onFirstLinkClick();
+                clickListener.onPrivacyClick();
             }
 
         } else if (actionType == 1) {
             if (clickListener != null) {
-                clickListener.onSecondLinkClick();
+                clickListener.onProtocolClick();
             }
         }
     }

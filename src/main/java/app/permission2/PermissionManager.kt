@@ -10,12 +10,12 @@ import app.navigation.ThemeUtils
 import appbase.AppContextHolder
 import com.evtelix.calendar.R
 import listener.DialogDismissListener
-import permissioncallback.PermissionCallback
-import permissioncallback.PermissionResultCallback
-import permissiondialog.DialogConfig
-import permissiondialog.DialogInfo
-import permissionmodel.DialogArgs
-import permissionmodel.PermissionSpec
+import listener.PermissionResultListener as PermissionCallback
+import callback.PermissionResultCallback
+import dialogconfig.DialogConfig
+import dialogconfig.DialogInfo
+import model.DialogArgs
+import model.PermissionItem2 as PermissionSpec
 import permission2.PermissionSdk
 import permission2.PermissionWhitelist
 import widget.WidgetUpdater
@@ -75,8 +75,8 @@ object PermissionManager {
         if (granted != null) {
             for (item in granted) {
                 if (item != null) {
-                    if (Manifest.permission.READ_PHONE_STATE == item.name) phoneGranted = true
-                    if (Manifest.permission.WRITE_EXTERNAL_STORAGE == item.name) storageGranted = true
+                    if (Manifest.permission.READ_PHONE_STATE == item.permissionName) phoneGranted = true
+                    if (item.getPermissions()?.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) == true) storageGranted = true
                 }
             }
         }
@@ -122,8 +122,8 @@ object PermissionManager {
             exitConfig.positiveColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.main_color)
 
             args.cancelable = false
-            args.policyConfig = policyConfig
-            args.retainConfig = exitConfig
+            args.privacyConfig = policyConfig
+            args.privacyWarningConfig = exitConfig
 
             PermissionSdk.showPrivacyAgreement(activity, args, listener)
         } catch (e: Exception) {
@@ -257,11 +257,11 @@ object PermissionManager {
                 hintInfo.positiveColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.main_color)
 
                 val permission: PermissionSpec = PermissionSpec()
-                permission.name = Manifest.permission.READ_PHONE_STATE
+                permission.permissionName = Manifest.permission.READ_PHONE_STATE
                 // Marked required, with hintInfo used as the text for the denied case.
                 permission.required = true
-                permission.requestInfo = requestInfo
-                permission.deniedInfo = hintInfo
+                permission.warningInfo = requestInfo
+                permission.settingInfo = hintInfo
                 return permission
             } catch (e: Exception) {
                 return null
@@ -301,8 +301,8 @@ object PermissionManager {
                 // instead of a single name.
                 permission.permissions = PermissionWhitelist.Group.STORAGE
                 permission.required = true
-                permission.requestInfo = requestInfo
-                permission.deniedInfo = hintInfo
+                permission.warningInfo = requestInfo
+                permission.settingInfo = hintInfo
                 return permission
             } catch (e: Exception) {
                 return null

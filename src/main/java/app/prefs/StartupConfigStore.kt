@@ -27,30 +27,24 @@ object StartupConfigStore {
         SharedPrefsHelper.set("preferences_startup_config", "key_permission_requested", true)
     }
 
-    fun getNotiPermGuideCancelTimes(): Int {
-        return SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_cancel_times", 0) as Int
-    }
+    val notiPermGuideCancelTimes: Int
+        get() = SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_cancel_times", 0) as Int
 
     fun incrementNotiPermGuideCancelTimes() {
-        SharedPrefsHelper.set("preferences_startup_config", "key_noti_perm_guide_cancel_times", getNotiPermGuideCancelTimes() + 1)
+        SharedPrefsHelper.set("preferences_startup_config", "key_noti_perm_guide_cancel_times", notiPermGuideCancelTimes + 1)
     }
 
-    fun getNotiPermGuideDaysNotShowAfterActivate(): Int {
-        return SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_days_not_show_after_activate", 3) as Int
-    }
+    val notiPermGuideDaysNotShowAfterActivate: Int
+        get() = SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_days_not_show_after_activate", 3) as Int
 
-    fun getNotiPermGuideShowInterval(): Int {
-        return SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_show_interval", 3) as Int
-    }
+    val notiPermGuideShowInterval: Int
+        get() = SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_show_interval", 3) as Int
 
-    fun getNotiPermGuideCancelTimesForbidShow(): Int {
-        return SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_cancel_times_forbid_show", 4) as Int
-    }
+    val notiPermGuideCancelTimesForbidShow: Int
+        get() = SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_cancel_times_forbid_show", 4) as Int
 
-    fun getNotiPermGuideShowTimeStamp(): Long {
-        val `val` = SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_show_time_stamp", -1L)
-        return `val` as Long
-    }
+    val notiPermGuideShowTimeStamp: Long
+        get() = SharedPrefsHelper.get("preferences_startup_config", "key_noti_perm_guide_show_time_stamp", -1L) as Long
 
     fun recordNotiPermGuideShowTime() {
         SharedPrefsHelper.set("preferences_startup_config", "key_noti_perm_guide_show_time_stamp", System.currentTimeMillis())

@@ -69,7 +69,7 @@ object WechatUserStore {
             // put, so until then any earlier path stays.
             ThreadUtils.execute(Runnable {
                 // Cache the avatar locally and remember where it was stored
-                val file = ImageLoader.downloadImage(AppContextHolder.getContext(), headimgurl)
+                val file = ImageLoader.downloadFile(AppContextHolder.getContext(), headimgurl)
                 val path = file?.path
                 if (!path.isNullOrBlank()) {
                     SharedPrefsHelper.put("preferences_user_info", "key_wechat_headimg_filepath", path)

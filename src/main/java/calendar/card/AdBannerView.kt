@@ -13,10 +13,10 @@ import app.util2.ImageLoader
 import click.ClickListenerWrapper
 import com.ralrazo.http.entity.tab.CalendarTabEntity
 import com.evtelix.calendar.R
-import failure.LoadException
-import loader.LoadListener
-import source.LoadSource
-import target.LoadTarget
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * 日历页广告banner
@@ -74,17 +74,17 @@ class AdBannerView @JvmOverloads constructor(
         val adData = adEntry?.data
         // A null entity, card, banner entry or data, or data that fails isValid, all hide the
         // banner.
-        if (adData != null && adData.isValid()) {
-            // Shown before the image arrives; onFailed hides it again if the load fails.
+        if (adData != null && adData.isValid) {
+            // Shown before the image arrives; onLoadFailed hides it again if the load fails.
             setVisible(true)
             try {
-                ImageLoader.loadWithListener(imageView.context, adData.imgUrl, imageView, object : LoadListener<Drawable> {
-                    override fun onLoaded(resource: Drawable, model: Any, target: LoadTarget<Drawable>?, dataSource: LoadSource, isFirstResource: Boolean): Boolean {
+                ImageLoader.loadWithListener(imageView.context, adData.imgUrl, imageView, object : RequestListener<Drawable> {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         // Returning false lets the loader still put the drawable into imageView.
                         return false
                     }
 
-                    override fun onFailed(e: LoadException?, model: Any?, target: LoadTarget<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         setVisible(false)
                         return false
                     }

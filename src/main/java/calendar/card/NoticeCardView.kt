@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import com.ralrazo.http.entity.NoticeItem
 import com.ralrazo.reminder.activity.EditReminderActivity
 import com.evtelix.calendar.R
-import events.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 import reminder.Reminder
 import app.thread.ThreadUtils
 import java.text.SimpleDateFormat
@@ -88,7 +88,7 @@ class NoticeCardView @JvmOverloads constructor(
         }
     }
 
-    private fun cancelCountdown() {
+    fun cancelCountdown() {
         timer?.cancel()
         timer = null
     }
@@ -148,7 +148,7 @@ class NoticeCardView @JvmOverloads constructor(
             // NoticeEvent(false) is sent.
             ThreadUtils.postDelayed({
                 card.timeView.text = ""
-                EventDispatcher.getInstance().dispatch(NoticeEvent(false))
+                EventBus.getDefault().post(NoticeEvent(false))
             }, 5000L)
         }
 
@@ -169,7 +169,7 @@ class NoticeCardView @JvmOverloads constructor(
         // no timer and shows nothing.
         if (remainSeconds <= 0) {
             timeView.text = ""
-            EventDispatcher.getInstance().dispatch(NoticeEvent(false))
+            EventBus.getDefault().post(NoticeEvent(false))
             return
         } else if (remainSeconds > 7200) {
             return

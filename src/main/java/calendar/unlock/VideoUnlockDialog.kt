@@ -1,13 +1,14 @@
 package calendar.unlock
 
-import ad.listener.AdListener
-import ad.request.AdRequest
+import callback.AdListener
+import request.AdRequest
 import analytics.Analytics
 import android.app.Activity
 import androidx.core.content.ContextCompat
 import appbase.AppContextHolder
 import app.navigation.CalendarUtils
-import app.prefs.PrefTimeUtils
+import app.prefs.packTimesAndTime
+import app.prefs.unpackTimesAndTime
 import app.util.toSpannedHtml
 import app.util2.SharedPrefsHelper
 import com.evtelix.calendar.R
@@ -78,7 +79,7 @@ object VideoUnlockDialog {
         if (prefFile == null || prefFile.isBlank() || prefKey == null || prefKey.isBlank()) return false
         // the stored value packs the unlock count together with the time of the last unlock
         val packed = SharedPrefsHelper.get(prefFile, prefKey, 0L)
-        val (count, date) = PrefTimeUtils.decodeCountAndTime(packed)
+        val (count, date) = unpackTimesAndTime(packed)
         val todayMillis = System.currentTimeMillis()
         // A non-positive stored time, or one from another day, restarts counting at 1. Example:
         // count 2 stored today with target 3 gives true.
@@ -93,10 +94,10 @@ object VideoUnlockDialog {
     fun recordUnlockCount(prefFile: String?, prefKey: String?) {
         if (prefFile == null || prefFile.isBlank() || prefKey == null || prefKey.isBlank()) return
         val packed = SharedPrefsHelper.get(prefFile, prefKey, 0L)
-        val (count, date) = PrefTimeUtils.decodeCountAndTime(packed)
+        val (count, date) = unpackTimesAndTime(packed)
         val todayMillis = System.currentTimeMillis()
         val newCount = if (date > 0 && CalendarUtils.isSameDay(todayMillis, date)) count + 1 else 1
-        SharedPrefsHelper.put(prefFile, prefKey, PrefTimeUtils.encodeCountAndTime(newCount, todayMillis))
+        SharedPrefsHelper.put(prefFile, prefKey, packTimesAndTime(newCount, todayMillis))
     }
 
 
@@ -143,31 +144,26 @@ object VideoUnlockDialog {
          * 激励视频广告回调
          */
         private class RewardAdListener(private val unlockListener: UnlockListener?) : AdListener {
-            override fun onAdLoad() {
-
+            override fun onComplete() {
             }
 
-            /**
-             * unlock() is also called from onVideoComplete, so one ad can trigger it twice.
-             */
-            override fun onReward(rewardInfo: Int) {
+            override fun onFailed(errorCode: Int) {
+            }
+
+            override fun onShow() {
+            }
+
+            override fun onClose() {
+            }
+
+            override fun onFinish() {
                 unlockListener?.unlock()
             }
 
-            override fun onError(errorCode: Int) {
+            override fun onRetryDialog(type: Int) {
             }
 
-            override fun onAdShow() {
-            }
-
-            override fun onAdClose() {
-            }
-
-            override fun onVideoComplete() {
-                unlockListener?.unlock()
-            }
-
-            override fun onVideoError(videoCode: Int) {
+            override fun onRetryCancelled(type: Int) {
             }
 
             override fun onAdClick() {
@@ -182,7 +178,7 @@ object VideoUnlockDialog {
     }
 
     /**
-     * Called when a reward is granted or the video finishes, possibly more than once per ad.
+     * Called when the reward video has played to its end.
      */
     interface UnlockListener {
         fun unlock()

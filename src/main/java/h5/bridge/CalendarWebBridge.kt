@@ -20,7 +20,7 @@ import com.evtelix.huangli.activity.WebViewActivity
 import com.ralrazo.http.entity.NoticeItem
 import com.evtelix.calendar.R
 import org.json.JSONObject
-import vc.c_2
+import org.greenrobot.eventbus.EventBus
 import strings.StringUtils
 
 class CalendarWebBridge(activity: WebViewActivity?, webView: WebView?) : BaseWebBridge(activity, webView) {
@@ -165,8 +165,8 @@ class CalendarWebBridge(activity: WebViewActivity?, webView: WebView?) : BaseWeb
          */
         @JavascriptInterface
         fun onDeleteLamp(bd: String?) {
-            c_2.c()
-                .k(NoticeEvent(JsonParser.fromJson(bd, NoticeItem.NoticeLamp::class.java)))
+            EventBus.getDefault()
+                .post(NoticeEvent(JsonParser.fromJson(bd, NoticeItem.NoticeLamp::class.java)))
         }
 
         /**
@@ -174,7 +174,7 @@ class CalendarWebBridge(activity: WebViewActivity?, webView: WebView?) : BaseWeb
          */
         @JavascriptInterface
         fun onLightLamp(light: Boolean) {
-            c_2.c().k(NoticeEvent(false))
+            EventBus.getDefault().post(NoticeEvent(false))
         }
 
         @JavascriptInterface

@@ -24,7 +24,7 @@ class HomeAdController : ResultListener {
     // 广告加载完成时页面不在前台，待页面恢复后再展示
     private var pendingShow = false
 
-    override fun onAdReady() {
+    override fun onAdVisible() {
     }
 
     override fun onAdClick() {
@@ -46,7 +46,7 @@ class HomeAdController : ResultListener {
         UpgradeManager.checkUpgrade(false)
     }
 
-    override fun scheduleShow() {
+    override fun onAdReady() {
         val remainingTime = StartupConfigStore.getInterstitialDelayTime() - (activity?.getStayDuration() ?: 0L)
         val delay = if (remainingTime >= 0) remainingTime else 0L
 
@@ -86,7 +86,7 @@ class HomeAdController : ResultListener {
         loading = true
         this.activity = activity
 
-        val adBuilder = InterstitialAdLoader.Builder().setActivity(activity)
+        val adBuilder = InterstitialAdLoader.InterstitialBuilder().setActivity(activity)
             .setAdType(1201).setPrimaryUnitId("PRIMARY_AD_UNIT_ID")
             .setSecondaryUnitId("SECONDARY_AD_UNIT_ID").setBackupUnitId("BACKUP_AD_UNIT_ID")
             .setListener(this)
@@ -98,7 +98,7 @@ class HomeAdController : ResultListener {
      * 间隔一定时间后加载广告
      */
     fun loadAdAfterInterval(activity: HomeActivity?, stayDuration: Long) {
-        if (stayDuration > 0 && stayDuration >= CommonConfigPrefs.getHotStartInterstitialInterval()) {
+        if (stayDuration > 0 && stayDuration >= CommonConfigPrefs.hotStartInterstitialInterval) {
             loadAd(activity)
         }
     }

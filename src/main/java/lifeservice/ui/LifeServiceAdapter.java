@@ -79,7 +79,7 @@ public class LifeServiceAdapter extends BaseAdapter {
         if (item == null || TextUtils.isEmpty(item.getImgUrl())) {
             holder.icon.setImageResource(R.drawable.ic_circle_placeholder);
         } else {
-            ImageLoader.loadPlaceholder(context, item.getImgUrl(), holder.icon, R.drawable.ic_circle_placeholder);
+            ImageLoader.INSTANCE.loadPlaceholder(context, item.getImgUrl(), holder.icon, R.drawable.ic_circle_placeholder);
         }
         // Two-column grid: no vertical divider on the right column, no horizontal divider on the last row
         final int actualPosition = position + 1;

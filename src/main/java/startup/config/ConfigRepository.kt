@@ -14,7 +14,6 @@ import app.navigation.CalendarUtils
 import app.observer.BaseSingleObserver
 import app.prefs.CommonConfigPrefs
 import app.prefs.StartupConfigStore
-import app.tab.TabConfig
 import com.base.http.AbsCallback
 import com.base.http.BaseHttp
 import com.base.http.Call
@@ -29,6 +28,7 @@ import com.ralrazo.http.entity.StartupConfig
 import data.lunar.FestivalDetailStore
 import lunar.LunarCalendar2
 import schedulers.IoScheduler
+import tabconfig.TabConfig
 import mainthread.MainThreadScheduler
 import rx.RxSingle
 import io.reactivex.SingleEmitter as SingleEmitter2
@@ -75,7 +75,7 @@ object ConfigRepository {
             "verDream" to DreamDbHelper.getDataVersion().toString()
         )
 
-        ApiProvider.getApiService().fetchDbFile(params)
+        ApiProvider.getApi().fetchDbFile(params)
             .enqueue(DbFileCallback(emitter))
     }
 
@@ -95,7 +95,7 @@ object ConfigRepository {
         // 获取节日版本信息。
         val fesVer = FestivalDetailStore.getDetailVersion().toString()
 
-        ApiProvider.getApiService().fetchFesDetail(fesVer)
+        ApiProvider.getApi().fetchFesDetail(fesVer)
             .enqueue(FestivalCallback(emitter))
     }
 
@@ -137,10 +137,10 @@ object ConfigRepository {
             "verDeepLinkWhiteList" to cache.getVer("cache_key_deeplink_whitelist").toString(),
             "verSolarTerms" to cache.getVer("cache_key_solar_terms").toString(),
             "verLunar" to cache.getVer("cache_key_lunar_data").toString(),
-            "varAlmanac" to AlmanacDictionary.getVersion().toString()
+            "varAlmanac" to AlmanacDictionary.getHuangliDataVersion().toString()
         )
 
-        ApiProvider.getApiService().fetchCommonConfig(params)
+        ApiProvider.getApi().fetchCommonConfig(params)
             .enqueue(CommonConfigCallback(emitter))
     }
 
@@ -171,7 +171,7 @@ object ConfigRepository {
         // the retry does not depend on a server domain saved earlier.
         val baseUrl = if (requestFixed) "https://203.0.113.10/ryapp/v0/home?request_type=app" else ApiService.getBaseUrl()
 
-        ApiProvider.getApiService().fetchStartupConfig(params, baseUrl)
+        ApiProvider.getApi().fetchStartupConfig(params, baseUrl)
             .enqueue(StartupConfigCallback(emitter))
     }
 
@@ -365,7 +365,7 @@ object ConfigRepository {
                 DayInfoCache.clearCache()
             }
 
-            AlmanacDictionary.updateAlmanac(entity.almanac)
+            AlmanacDictionary.updateHuangliData(entity.almanac)
 
             // Without lampH5Urls, the whitelist is restored from the list cached by an earlier
             // response. With it, the new list replaces both the whitelist and the cache.

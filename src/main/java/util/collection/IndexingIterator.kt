@@ -13,7 +13,7 @@ public class IndexingIterator<out T> public constructor(
         val current = index++
         // the counter wrapped past Int.MAX_VALUE
         if (current < 0) {
-            throwIndexOverflow()
+            throw ArithmeticException("Index overflow has happened.")
         }
         // The index is consumed before the wrapped next() runs, so it still advances if that call
         // throws.

@@ -59,7 +59,7 @@ class InterstitialAdProvider(adStrategy: AdInterstitialStrategy) :
 
             //otherwise take the next ad from the strategy's list
             val adItem = strategy.adList.getOrNull(adIndex)
-            if (adItem?.isCSJNewInterstitial() == true) {
+            if (adItem?.isCSJNewInterstitial == true) {
                 adIndex++
                 return TtFullScreenAdFactory().create(
                     adItem,

@@ -141,7 +141,7 @@ abstract class AbstractAdLoader<DATA>(
         cancelTimeout()
         // The SDK detail is added after an underscore, e.g. code 101 with SDK code 40001 gives
         // "<message>_40001".
-        var message = ErrorMessages.getMessages()[errorCode]
+        var message = ErrorMessages.messages[errorCode]
         if (!msg.isNullOrBlank()) {
             message = "${message}_$msg"
         }

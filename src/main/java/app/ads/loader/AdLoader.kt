@@ -12,7 +12,7 @@ interface AdLoader<DATA> {
         // 广告加载成功
         fun onAdLoaded(sourceType: Int, adId: String?, code: Int, message: String?)
         // 广告视图准备完毕
-        fun onViewReady(sourceType: Int, adId: String?, view: View, ecpmExtra: String?)
+        fun onViewReady(sourceType: Int, adId: String?, view: View?, ecpmExtra: String?)
         // 广告加载失败
         fun onFetchFailed(sourceType: Int, adId: String?, code: Int, message: String?)
     }

@@ -5,7 +5,6 @@ import ad.feed2.ViewFeedAd
 import ad.init.CsjSdkManager
 import ad.render.AdRenderer
 import ad.render.PlainAdRenderer
-import ad.show.AdShowController
 import android.view.View
 import app.adrequest.AdRequest
 import app.util.getOrNull
@@ -46,7 +45,7 @@ class ExpressAdLoader(
             // When shown, the ad takes the full screen width of the current activity. Otherwise it
             // uses the configured widthDp.
             val width = if (forShow) {
-                DensityUtils.screenWidthDp(AdShowController.instance.currentActivity())
+                DensityUtils.screenWidthDp(mAdConfig.activity)
             } else {
                 mAdConfig.widthDp.toFloat()
             }
@@ -59,7 +58,7 @@ class ExpressAdLoader(
                 .setExpressViewAcceptedSize(width, 0f)
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .build()
-            val mTTAdSdkManager = CsjSdkManager.instance.adManager
+            val mTTAdSdkManager = CsjSdkManager.getAdManager()
             if (mTTAdSdkManager == null){
                 // SDK未初始化
                 onFetchFailed(107)

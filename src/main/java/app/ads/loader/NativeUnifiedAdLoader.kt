@@ -1,6 +1,6 @@
 package app.ads.loader
 
-import ad.config.AdConfig
+import app.config.RemoteAdConfig
 import ad.event.AdEventCallback
 import ad.feed2.GdtFeedAd
 import ad.render.AdRenderer
@@ -104,7 +104,7 @@ class NativeUnifiedAdLoader(
                         onFetchFailed(202)
                     } else {
                         // The confirm listener is attached only when the config enables it.
-                        if (AdConfig.instance.isDownloadConfirm){
+                        if (RemoteAdConfig.isDownloadConfirmEnabled()){
                             ad.setDownloadConfirmListener(DownloadConfirmManager.DownloadConfirmListenerImpl())
                         }
                         // Kept so pause, resume and destroy can reach the ad.

@@ -17,11 +17,12 @@ public interface DreamDao {
     /** Dreams among ids, at most limit. */
     List<DreamEntity> getByIds(String[] ids, int limit);
 
+    /** Dreams whose top category or sub-category is category1. */
     List<DreamEntity> getByCategory(int category1);
 
     List<DreamEntity> getByCategoryLimited(int category1, int limit);
 
-    /** Dreams of the category whose is_long flag is isLong (1 or 0). */
+    /** Dreams of the category or sub-category whose is_long flag is isLong (1 or 0). */
     List<DreamEntity> getByCategoryAndLong(int category1, int isLong);
 
     /** The newest dreams (highest id first). */

@@ -48,8 +48,10 @@ public final class DreamDaoImpl implements DreamDao {
 
     @Override
     public List<DreamEntity> getByCategory(int category1) {
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM dreams WHERE category1 = ? ORDER BY sequence", 1);
+        // A category screen lists a sub-category's dreams by the same call: category2 matches too.
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM dreams WHERE category1 = ? OR category2 = ? ORDER BY sequence", 2);
         _statement.bindLong(1, category1);
+        _statement.bindLong(2, category1);
         return query(_statement);
     }
 
@@ -63,9 +65,10 @@ public final class DreamDaoImpl implements DreamDao {
 
     @Override
     public List<DreamEntity> getByCategoryAndLong(int category1, int isLong) {
-        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM dreams WHERE category1 = ? AND is_long = ? ORDER BY sequence", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM dreams WHERE (category1 = ? OR category2 = ?) AND is_long = ? ORDER BY sequence", 3);
         _statement.bindLong(1, category1);
-        _statement.bindLong(2, isLong);
+        _statement.bindLong(2, category1);
+        _statement.bindLong(3, isLong);
         return query(_statement);
     }
 

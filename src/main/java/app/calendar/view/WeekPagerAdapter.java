@@ -200,7 +200,7 @@ public class WeekPagerAdapter extends BaseAdapter implements View.OnTouchListene
 			weekView = (MonthWeekView) convertView;
 		else {
 			weekView = new MonthWeekView(context);
-			weekView.setIcons(workTodayIcon, workIcon, restTodayIcon, restIcon, cornerCircleBg, cornerRectBg);
+			weekView.setBitmaps(workTodayIcon, workIcon, restTodayIcon, restIcon, cornerCircleBg, cornerRectBg);
 			weekView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 			weekView.setClickable(true);
 			weekView.setOnTouchListener(this);
@@ -211,8 +211,8 @@ public class WeekPagerAdapter extends BaseAdapter implements View.OnTouchListene
 		date.add(Calendar.DATE, position * 7);
 		int currentFocusMonth = currentMonth.get(Calendar.MONTH);
 		if (focusedMonth != currentFocusMonth)
-			weekView.setData(dataProvider, date, null, weekHeight, currentFocusMonth, showLunar);
-		else weekView.setData(dataProvider, date, selectedDate, weekHeight, currentFocusMonth, showLunar);
+			weekView.setDay(dataProvider, date, null, weekHeight, currentFocusMonth, showLunar);
+		else weekView.setDay(dataProvider, date, selectedDate, weekHeight, currentFocusMonth, showLunar);
 		weekView.requestLayout();
 		return weekView;
 	}

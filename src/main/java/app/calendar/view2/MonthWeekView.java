@@ -625,7 +625,7 @@ public class MonthWeekView extends View {
             mIsWeekend[i] = tempDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
                     || tempDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
             if (dayEventCache != null) {
-                mReminderTexts[i] = dayEventCache.getReminderText(tempDate);
+                mReminderTexts[i] = dayEventCache.getDayLabel(tempDate);
             }
 
             if (mSelectedDate != null && CalendarUtils.isSameDay(tempDate, mSelectedDate)) {

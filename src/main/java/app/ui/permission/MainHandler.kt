@@ -18,7 +18,7 @@ import com.ralrazo.home.view.HomeActivity
 import com.ralrazo.reminder.alert.AlertService
 import java.lang.ref.WeakReference
 import localpush.FortuneGuideNotifier
-import permissioncallback.PermissionResultCallback
+import callback.PermissionResultCallback
 import startup.config.ConfigRepository
 import app.thread.ThreadUtils
 import util.collection.ArrayUtils
@@ -60,7 +60,7 @@ class MainHandler(activity: HomeActivity) : Handler(Looper.getMainLooper()) {
             // The guide notification needs all three: notifications allowed, the guide due, and no
             // logged-in user.
             MAIN_UPDATE_NOTIFICATION -> if (NotificationHelper.areNotificationsAllowed() && FortuneGuideNotifier
-                    .shouldShowGuide() && !FortuneGuideNotifier.isLoggedIn
+                    .shouldShowGuide() && !FortuneGuideNotifier.isLoggedIn()
             ) {
                 FortuneGuideNotifier.showFortuneGuideNotification()
             }
@@ -97,7 +97,7 @@ class MainHandler(activity: HomeActivity) : Handler(Looper.getMainLooper()) {
             WeatherHelper.loadWeather()
             FortuneTabHelper.refreshCache()
             NotificationHelper.loadAndShowResidentNotification()
-            AlertService.startAlertService(activity)
+            AlertService.launchService(activity)
         }
 
         /**
@@ -172,7 +172,8 @@ class MainHandler(activity: HomeActivity) : Handler(Looper.getMainLooper()) {
             val db: SQLiteDatabase? =
                 CalendarDbUtils.getWritableDatabase(AppContextHolder.getContext())
             if (db != null) {
-                AlmanacDictionary.upgrade(AppContextHolder.getContext(), db)
+                AlmanacDictionary.initHuangliHour(AppContextHolder.getContext(), db)
+                AlmanacDictionary.initHuangliTrans(AppContextHolder.getContext(), db)
             }
         }
     }

@@ -16,9 +16,9 @@ import appbase.AppContextHolder
 import com.ralrazo.home.view.HomeActivity
 import com.evtelix.calendar.R
 import device.check.DeviceBrandChecker
-import permissioncallback.PermissionCallback
+import listener.PermissionResultListener as PermissionCallback
 import permissionmodel.PermissionItem
-import permissionmodel.PermissionSpec
+import model.PermissionItem2 as PermissionSpec
 
 object PermissionGuide {
     /**
@@ -30,7 +30,7 @@ object PermissionGuide {
     fun showGuide(context: Context?, isBtn: Boolean = false, next: (() -> Unit)?) {
         // On Vivo devices the guide is skipped unless isBtn is set; the click wrappers leave isBtn
         // false.
-        if (shown || !isBtn && DeviceBrandChecker.isVivo) {
+        if (shown || !isBtn && DeviceBrandChecker.isVivo()) {
             next?.invoke()
             return
         }
@@ -102,7 +102,7 @@ object PermissionGuide {
                 PermissionCallback { granted: Array<PermissionSpec?>?, denied: Array<PermissionSpec?>?, policyAccepted: Boolean ->
                     dialogContent.visibility = View.GONE
                     StartupConfigStore.markPermissionRequested()
-                    AppRecordPrefs.saveRequestedPermission()
+                    AppRecordPrefs.setRequestPermission()
                     next?.invoke()
                 })
             // Set when the request is launched rather than on its result, so a second call

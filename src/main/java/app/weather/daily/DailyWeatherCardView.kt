@@ -39,11 +39,11 @@ class DailyWeatherCardView @JvmOverloads constructor(
         trendView = findViewById(R.id.daily_weather_trend_style)
         trendScrollView = findViewById(R.id.hsv_daily_weather_trend_style)
         // Index 0 is the trend view, index 1 the list; selectTab relies on this order.
-        tabSelector.tabArray = asList("趋势", "列表")
+        tabSelector.setTabArray(asList("趋势", "列表"))
         // The flag is restored before selectTab runs, so startup does not write the stored
         // preference back.
         listTabSelected = WeatherPrefs.isWeatherStyleSet()
-        tabSelector.currentPosition = if (listTabSelected) 1 else 0
+        tabSelector.setCurrentPosition(if (listTabSelected) 1 else 0)
         selectTab(if (listTabSelected) 1 else 0)
         // The listener is attached after the initial position is set, so setting up does not route
         // through it.

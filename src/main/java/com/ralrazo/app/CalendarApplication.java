@@ -115,7 +115,7 @@ public class CalendarApplication extends AppContextHolder {
         // launch, so helper processes do not add to the count.
         if (ProcessUtils.isMainProcess()) {
             // 记录应用启动次数
-            AppRecordPrefs.instance.recordLaunchTimes();
+            AppRecordPrefs.INSTANCE.recordLaunchTimes();
         }
         // Unlike the launch count, the daemon is set up in every process.
         DaemonManager.initDaemon2(this);
@@ -177,22 +177,22 @@ public class CalendarApplication extends AppContextHolder {
         // through releaseInitLatch.
         initLatch = new CountDownLatch(1);
         AdConfig config = new AdConfig.AdConfigBuilder()
-        .setServerUrl("https://www.app-host.example")
-        .setBackupUrl("http://203.0.113.10")
-        .setPackageName("com.evtelix.calendar")
-        .setNotificationTitle("如意万年历通知")
-        .setChannelId("1001")
-        .setAppId("APP_ID_PLACEHOLDER")
-        .setMediaId("MEDIA_ID_PLACEHOLDER")
-        .setAppKey("APP_KEY_PLACEHOLDER")
-        .setWechatAppId("WECHAT_APP_ID_PLACEHOLDER")
+        .setValidBaseUrl("https://www.app-host.example")
+        .setUrgentBaseUrl("http://203.0.113.10")
+        .setAppName("com.evtelix.calendar")
+        .setAppChannel("如意万年历通知")
+        .setBdAppKey("1001")
+        .setGdtAppId("APP_ID_PLACEHOLDER")
+        .setCsjAppId("MEDIA_ID_PLACEHOLDER")
+        .setBaiduAppId("APP_KEY_PLACEHOLDER")
+        .setWxAppId("WECHAT_APP_ID_PLACEHOLDER")
         .setInitCallback(() -> releaseInitLatch())
         .build();
 
         // The cast assumes getAppContext returns the Application instance.
         TrackingUtils.init((Application) getAppContext(), config);
 
-        TrackingUtils.setToken(LoginManager.instance.getToken());
+        TrackingUtils.setToken(LoginManager.INSTANCE.getToken());
 
         WidgetUpdater.setEnabled(true);
 
@@ -235,7 +235,7 @@ public class CalendarApplication extends AppContextHolder {
      */
     public static void initSdksAfterPolicy() {
         // 用户未同意隐私政策时跳过
-        if (!StartupConfigStore.instance.isPrivacyAgreed()) {
+        if (!StartupConfigStore.INSTANCE.isPrivacyAgreed()) {
             return;
         }
 
@@ -268,7 +268,7 @@ public class CalendarApplication extends AppContextHolder {
     public static void initMobAndPush() {
         try {
             MobSDK.init(getAppContext());
-            PushManager.instance.initPush();
+            PushManager.INSTANCE.initPush();
         } catch (Throwable t) {
             // ignore
         }
@@ -326,7 +326,7 @@ public class CalendarApplication extends AppContextHolder {
         PermissionManager.INSTANCE.initSdk(this);
 
         // 根据应用版本是否变化，选择性初始化数据
-        AppRecordPrefs recordPrefs = AppRecordPrefs.instance;
+        AppRecordPrefs recordPrefs = AppRecordPrefs.INSTANCE;
         // The version change is read before saveAppVersion overwrites the stored version. Swapping
         // the two would always pass false.
         initAppDataAsync(recordPrefs.isAppVersionChanged());
@@ -367,7 +367,7 @@ public class CalendarApplication extends AppContextHolder {
         DreamDbHelper.upgradeDatabaseIfNeeded();
 
         // 预准备生日提醒数据
-        BirthdayReminder.INSTANCE.prepare(checkVersionChanged);
+        BirthdayReminder.INSTANCE.addBirthdayReminder(checkVersionChanged);
 
         CalendarDbUtils.initModules();
         AdCornerCache.reloadCache();
@@ -406,7 +406,7 @@ public class CalendarApplication extends AppContextHolder {
      */
     public static void initBackgroundServices() {
         // 未同意隐私协议时跳过
-        if (!StartupConfigStore.instance.isPrivacyAgreed()) {
+        if (!StartupConfigStore.INSTANCE.isPrivacyAgreed()) {
             return;
         }
 
@@ -417,7 +417,7 @@ public class CalendarApplication extends AppContextHolder {
         registerReceivers();
 
         // Once privacy is agreed, every start cancels all pending local push alarms.
-        LocalPushScheduler.companion.cancelAllPushes();
+        new LocalPushScheduler().cancelAllPushes();
 
         // An empty resident notification is shown before the loaded one.
         NotificationHelper.showEmptyResidentNotification();
@@ -481,7 +481,7 @@ public class CalendarApplication extends AppContextHolder {
                 wakeUpFilter.addAction(Intent.ACTION_POWER_CONNECTED);
                 wakeUpFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
                 wakeUpFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-                DeviceBrandChecker brandChecker = DeviceBrandChecker.instance;
+                DeviceBrandChecker brandChecker = DeviceBrandChecker.INSTANCE;
                 if (!brandChecker.isYyb()) {
                     getAppContext().registerReceiver(new WakeUpReceiver(), wakeUpFilter);
                 }

@@ -349,7 +349,7 @@ public class HuangLiInterpretActivity extends BaseActivity {
                 resetHideTimer();
             }
 
-            @Override public void onSectionTouch(int position) {
+            @Override public void onSectionReselected(int position) {
                 resetHideTimer();
             }
         });

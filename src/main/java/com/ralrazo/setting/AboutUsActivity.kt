@@ -110,7 +110,7 @@ class AboutUsActivity : BaseActivity() {
         // wechat
         val wechatDivider = findViewById<View>(R.id.divider_wechat)
         val wechatLayout = findViewById<View>(R.id.ll_wechat)
-        val wechatOfficialAccount = CommonConfigPrefs.wechatOfficialAccount
+        val wechatOfficialAccount = CommonConfigPrefs.getWechatOfficialAccount()
         // A null or blank account hides the row and its divider, so no click handler is set.
         if (wechatOfficialAccount.isNullOrBlank()) {
             wechatDivider.visibility = View.GONE

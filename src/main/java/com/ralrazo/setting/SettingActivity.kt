@@ -75,7 +75,7 @@ class SettingActivity : BaseActivity() {
         loadingView?.setBackgroundResource(R.color.loading_view_bg)
 
         // 初始化登录和个人信息
-        val isShowLogin = CommonConfigPrefs.isLoginEntryShown()
+        val isShowLogin = CommonConfigPrefs.isLoginEntryShown
         findViewById<View>(R.id.ll_login_container).setVisibility(if (isShowLogin) View.VISIBLE else View.GONE)
         loginButton = findViewById<View>(R.id.ll_login)
         loginButton?.setOnClickListener(ClickListenerWrapper { v -> onLoginClicked(this, v) })
@@ -225,7 +225,7 @@ class SettingActivity : BaseActivity() {
         if (LoginManager.isLoggedIn()) {
             var headImagePath: String? = null
             try {
-                val file = File(WechatUserStore.headImageFilePath)
+                val file = File(WechatUserStore.getWechatHeadimgLocalPath())
                 // Only an existing regular file is used. A missing path, a directory, or an
                 // exception while checking all fall back to the head image URL.
                 headImagePath = if (file.exists() && file.isFile) file.path else null
@@ -234,13 +234,13 @@ class SettingActivity : BaseActivity() {
             if (headImagePath.isNullOrBlank()) headImagePath = null
             // The local head image file takes precedence over the URL. CircleCrop makes the image
             // round, with placeholder and error drawables for loading and failure.
-            val model = headImagePath ?: WechatUserStore.headImageUrl
+            val model = headImagePath ?: WechatUserStore.getWechatHeadimgurl()
             ImageLoader.loadWithTransform(
                 headImage?.getContext(), model, headImage, null, RequestOptions.placeholderOf(
                     R.drawable.login_head_holder
                 ).error(R.drawable.login_head_default).transform(CircleCrop())
             )
-            val name = WechatUserStore.nickname
+            val name = WechatUserStore.getWechatNickname()
             // Names longer than 7 characters get a smaller size. An 8-character name uses 16f,
             // while a 7-character one stays at 18f.
             nameView?.setTextSize(if (name.length > 7) 16f else 18f)
@@ -248,7 +248,7 @@ class SettingActivity : BaseActivity() {
             nameView?.setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,
-                if (WechatUserStore.isMale) R.drawable.fortune_user_male else R.drawable.fortune_user_female,
+                if (WechatUserStore.isWechatUserMale()) R.drawable.fortune_user_male else R.drawable.fortune_user_female,
                 0
             )
             userInfoView?.setVisibility(View.VISIBLE)

@@ -69,7 +69,7 @@ public class ShiChenActivity extends BaseActivity {
 
         initViews();
 
-        LocalPushPrefs.INSTANCE.markVisited(3);
+        LocalPushPrefs.INSTANCE.recordUserAction(3);
         Analytics.logEvent("shichen_show");
     }
 
@@ -150,7 +150,7 @@ public class ShiChenActivity extends BaseActivity {
     }
 
     public final void showDatePicker() {
-        SolarLunarDatePicker pickerDialog = new SolarLunarDatePicker(this, SolarLunarDatePicker.Mode.YEAR_MONTH_DAY);
+        SolarLunarDatePicker pickerDialog = new SolarLunarDatePicker(this, SolarLunarDatePicker.PickerMode.YEAR_MONTH_DAY);
         pickerDialog.setListener(new SolarLunarDatePicker.DatePickerListener() {
             @Override public void onCancel() {
             }

@@ -62,6 +62,12 @@ public class DreamDbHelperTest {
             dreamNames.add(dream.getName());
         }
         assertEquals(List.of("梦见喜鹊", "梦见老虎", "梦见蛇"), dreamNames);
+        // A sub-category's dreams, as the category screen lists them.
+        List<String> beasts = new ArrayList<>();
+        for (DreamEntity dream : DreamDbHelper.getDreamsByCategory(6)) {
+            beasts.add(dream.getName());
+        }
+        assertEquals(List.of("梦见老虎", "梦见蛇"), beasts);
         assertEquals(1, DreamDbHelper.getDreamsByCategoryFiltered(4, true).size());
         assertNull(DreamDbHelper.getCategoryById(0));
     }

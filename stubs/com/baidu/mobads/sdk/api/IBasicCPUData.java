@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu content SDK's feed item (com.baidu.mobads.sdk.api.IBasicCPUData), which no registry
- * serves: the members the news-feed binders read. The stand-in's content page delivers no feed items.
+ * serves: the members the news-feed binders read. CpuFeedLoader delivers them, a page at a time.
  */
 public interface IBasicCPUData {
     interface CpuNativeStatusCB {
@@ -24,6 +24,9 @@ public interface IBasicCPUData {
 
         void onAdStatusChanged(String appPackageName, int progress);
     }
+
+    /** "news", "video" or "ad". */
+    String getType();
 
     String getTitle();
 

@@ -7,9 +7,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import c.b.a.g.c.AdEventListener
-import c.b.a.g.d.AdRequest
-import c.b.a.r.AdManager
+import ad.listener.AdEventListener
+import app.ad.AdBannerPresenter
+import app.adrequest.AdRequest
 import c.b.g.t.VisibilityListener
 
 class AdFeedView @JvmOverloads constructor(
@@ -43,32 +43,31 @@ class AdFeedView @JvmOverloads constructor(
         // Set before the request so a second call while it is pending returns early.
         loading = true
         try {
-            AdManager.getInstance().loadAd(AdRequest.Builder().apply {
-                setSlotId(config.slotId)
-                setCode(config.code)
-                setTitle(config.title)
-                setExtraInfo(config.extraInfo)
+            AdBannerPresenter().loadAd(AdRequest.Builder().apply {
+                setCount(config.slotId)
+                setPrimaryCodeId(config.code)
+                setSecondaryCodeId(config.title)
                 // Null when the view was inflated with a non-Activity context.
                 setActivity(context as? Activity)
-                setRatio(config.ratio)
+                setWidthDp(config.ratio)
                 setContainer(this@AdFeedView)
-                setEventListener(object : AdEventListener {
+                setListener(object : AdEventListener {
                     override fun onAdClick() {
 
                     }
 
-                    override fun onAdLoaded() {
+                    override fun onAdReady() {
                         // The view only becomes visible here; every other path goes through hide.
                         this@AdFeedView.visibility = View.VISIBLE
                         visibility?.onVisibilityChanged(true)
                         callback?.onLoaded()
                     }
 
-                    override fun onAdExposed() {
+                    override fun onAdVisible() {
 
                     }
 
-                    override fun onAdFailed(i: Int) {
+                    override fun onAdError(errorCode: Int) {
                         loading = false
                         hide(visibility)
                         callback?.onFailed()
@@ -98,7 +97,7 @@ class AdFeedView @JvmOverloads constructor(
         val slotId: Int,
         val code: String?,
         val title: String?,
-        val extraInfo: String?,
+        val extraInfo: String? = null,
         val ratio: Float = 0f
     )
 

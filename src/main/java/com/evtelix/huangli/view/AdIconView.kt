@@ -44,7 +44,7 @@ class AdIconView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // The click listener is attached even if the Glide call throws.
         setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(v: View?) {
-                ad.onClick(context)
+                ad.onClick(context, true)
             }
         }))
     }

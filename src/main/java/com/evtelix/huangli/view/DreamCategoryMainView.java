@@ -13,10 +13,10 @@ import androidx.annotation.Nullable;
 import analytics.Analytics;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.activity.DreamDetailActivity;
-import com.evtelix.huangli.adapter.DreamCategoryAdapter;
-import com.evtelix.huangli.database.entity.DreamCategoryEntity;
-import com.evtelix.huangli.database.entity.DreamEntity;
+import com.ralrazo.dream.activity.DreamDetailActivity;
+import adapter.DreamItemAdapter;
+import com.ralrazo.database.entity.DreamCategoryEntity;
+import com.ralrazo.database.entity.DreamEntity;
 
 import java.util.List;
 import click.ClickThrottle;
@@ -30,7 +30,7 @@ public class DreamCategoryMainView extends LinearLayout {
     private TextView titleView;
     private View moreView;
     private GridView gridView;
-    private DreamCategoryAdapter adapter;
+    private DreamItemAdapter adapter;
     private OnMoreClickListener moreListener;
     private DreamCategoryEntity category;
 
@@ -57,7 +57,7 @@ public class DreamCategoryMainView extends LinearLayout {
         moreView = (View) findViewById(R.id.dream_category_main_more);
         gridView = (GridView) findViewById(R.id.dream_category_main_gridview);
         // The adapter starts with no data; rows appear only after setData.
-        adapter = new DreamCategoryAdapter(context, null);
+        adapter = new DreamItemAdapter(context, null);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener((adapterView, view, i, l) -> {
             // Repeated quick taps are dropped, so one tap opens the detail page once.

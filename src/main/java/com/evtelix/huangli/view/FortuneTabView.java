@@ -132,7 +132,7 @@ public class FortuneTabView extends LinearLayout implements ClickCallback {
     @Override
     public void onClick(View view) {
         if (view.getTag() != null) {
-            int pos = NumberUtils.parseIntSafe(view.getTag().toString());
+            int pos = NumberUtils.toInt(view.getTag().toString(), 0);
             selectTab(pos);
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.evtelix.calendar.R;
-import com.evtelix.huangli.model.AlmanacEntry;
+import almanac.AlmanacEntry;
 
 import java.util.List;
 import app.util2.DensityUtils;
@@ -88,7 +88,7 @@ public class HuangliYiJiTransView extends FrameLayout {
      * entry without a title is skipped and does not count for either column.
      */
     private void addItem(AlmanacEntry item) {
-        if (item == null || TextUtils.isEmpty(item.getTitle())) {
+        if (item == null || TextUtils.isEmpty(item.getWord())) {
             return;
         }
         LinearLayout layout;
@@ -108,7 +108,7 @@ public class HuangliYiJiTransView extends FrameLayout {
             return;
         }
         TextView titleView = new TextView(getContext());
-        titleView.setText(item.getTitle());
+        titleView.setText(item.getWord());
         titleView.setTextColor(titleColor);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -118,7 +118,7 @@ public class HuangliYiJiTransView extends FrameLayout {
         layout.addView(titleView, lp);
 
         final TextView tv = new TextView(getContext());
-        tv.setText(TextUtils.isEmpty(item.getDescription()) ? "无" : item.getDescription());
+        tv.setText(TextUtils.isEmpty(item.getExplain()) ? "无" : item.getExplain());
         tv.setTextColor(getResources().getColor(R.color.text_gray1));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tv.setLineSpacing(0, 1.2f);

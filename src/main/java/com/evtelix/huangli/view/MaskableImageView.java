@@ -11,13 +11,12 @@ import android.widget.ImageView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.DrawableCompat;
-import app.util2.DensityUtils;
 
 
 public class MaskableImageView extends ImageView {
 
     private boolean colorMaskEnable;
-    private ColorStateList tintList = DensityUtils.getDefaultMaskColors();
+    private ColorStateList tintList = MaskImageView.createColorStateList();
 
     public MaskableImageView(Context context) {
         super(context);

@@ -27,8 +27,8 @@ import com.sdk.adsdk.view.LoadingView;
 
 import adapter.DreamGridAdapter;
 import analytics.Analytics;
-import api.ApiConfig;
 import app.api.ApiProvider;
+import app.api.ApiService;
 import click.ClickThrottle;
 import app.navigation.ActivityNavigator;
 import app.prefs.CommonConfigPrefs;
@@ -202,21 +202,21 @@ public class DreamDetailActivity extends BaseActivity {
         if (adFeedView == null) {
             return;
         }
-        adFeedView.load(new AdFeedView.AdFeedConfig(1310, "YOUR_AD_SLOT_ID_1", "YOUR_AD_SLOT_ID_2"), null,
-                new AdFeedView.AdFeedListener() {
+        adFeedView.loadAd(new AdFeedView.AdFeedConfig(1310, "YOUR_AD_SLOT_ID_1", "YOUR_AD_SLOT_ID_2", null), null,
+                new AdFeedView.FeedAdCallback() {
                     @Override
-                    public void onAdClose() {
+                    public void onClosed() {
                         if (dividerView != null) {
                             dividerView.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
-                    public void onAdClick() {
+                    public void onFailed() {
                     }
 
                     @Override
-                    public void onAdShow() {
+                    public void onLoaded() {
                         if (dividerView != null) {
                             dividerView.setVisibility(View.VISIBLE);
                         }
@@ -246,7 +246,7 @@ public class DreamDetailActivity extends BaseActivity {
      */
     public final void loadDream(int id) {
         showLoading();
-        ApiProvider.INSTANCE.getService().fetchDreamDetail(String.valueOf(id), ApiConfig.INSTANCE.getCommonParam()).enqueue(new Callback<Response<DreamEntity>>() {
+        ApiProvider.ApiProviderFactory.getApi().fetchDreamDetail(String.valueOf(id), ApiService.ApiUrls.getBaseUrl()).enqueue(new Callback<Response<DreamEntity>>() {
             @Override
             public void onResponse(Call<Response<DreamEntity>> call, Response<DreamEntity> response) {
                 if (BaseHttp.responseOK(response)) {

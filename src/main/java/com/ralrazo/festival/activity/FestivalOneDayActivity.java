@@ -267,7 +267,7 @@ public class FestivalOneDayActivity extends BaseActivity
         // The festival count is only shown when there is more than one section.
         if (sections.size() > 1)
         {
-            tvFestivalNum.setText(TextUtilsKt.toSpanned(getString(R.string.festival_num, sections.size())));
+            tvFestivalNum.setText(TextUtilsKt.toSpannedHtml(getString(R.string.festival_num, sections.size())));
             tvFestivalNum.setVisibility(View.VISIBLE);
         }
         else

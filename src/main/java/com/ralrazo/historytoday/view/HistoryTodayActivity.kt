@@ -98,7 +98,7 @@ class HistoryTodayActivity : BaseActivity(), DataCallback, ClickCallback {
         ThemeUtils.tintMainColor(findViewById<ImageView>(R.id.iv_title_date_arrow))
 
         backButton = findViewById(R.id.iv_title_back_today)
-        backButton?.setImageDrawable(ThemeUtils.getTitlebarTodaySelector())
+        backButton?.setImageDrawable(ThemeUtils.titlebarTodaySelector())
         backButton?.setOnClickListener(ClickListenerWrapper(this))
 
         recyclerView = findViewById(R.id.rv_history_today)

@@ -164,7 +164,7 @@ public class HomeActivity extends BaseTabActivity implements
         }
 
         setContentView(R.layout.activity_home);
-        initStatusBar();
+        applyTransparentStatusBar();
         overridePendingTransition(0, 0);
 
         AppRecordPrefs.INSTANCE.recordFirstEntryHomeActivity();
@@ -474,24 +474,24 @@ public class HomeActivity extends BaseTabActivity implements
         guideShowing = true;
         // Confirm, cancel and dismiss all clear the flag and then load the interstitial, so the ad
         // is requested only once the guide is gone.
-        notiPermGuideManager = NotiPermGuideManager.Companion.show(this, 1, true, new NotiPermGuideManager.EmptyCallback() {
+        notiPermGuideManager = NotiPermGuideManager.Companion.create(this, 1, true, new NotiPermGuideManager.EmptyCallback() {
             @Override
-            public void onGuideConfirmed() {
-                super.onGuideConfirmed();
+            public void onFailed() {
+                super.onFailed();
                 setGuideShowing(HomeActivity.this, false);
                 applyInterstitial(HomeActivity.this, isHotStart, hotStartIntervalBox);
             }
 
             @Override
-            public void onGuideCancelled() {
-                super.onGuideCancelled();
+            public void onCancelled() {
+                super.onCancelled();
                 setGuideShowing(HomeActivity.this, false);
                 applyInterstitial(HomeActivity.this, isHotStart, hotStartIntervalBox);
             }
 
             @Override
-            public void onGuideDismissed() {
-                super.onGuideDismissed();
+            public void onDismissed() {
+                super.onDismissed();
                 setGuideShowing(HomeActivity.this, false);
                 applyInterstitial(HomeActivity.this, isHotStart, hotStartIntervalBox);
             }

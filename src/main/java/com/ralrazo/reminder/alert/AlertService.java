@@ -128,7 +128,7 @@ public class AlertService extends Service {
                     long alarmTime = bundle.getLong("event_time", -1L);
                     sendReminder(this, eventId, requestId, alarmTime);
 
-                    NotificationHelper.refreshResidentNotification();
+                    NotificationHelper.loadAndShowResidentNotification();
                     EventBus.getDefault().post(new NoticeEvent(true));
                     break;
                 }
@@ -137,7 +137,7 @@ public class AlertService extends Service {
                 case Intent.ACTION_TIME_CHANGED:
                 case Intent.ACTION_TIMEZONE_CHANGED:
                 case Intent.ACTION_DATE_CHANGED: {
-                    NotificationHelper.refreshResidentNotification();
+                    NotificationHelper.loadAndShowResidentNotification();
                     break;
                 }
             }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.ralrazo.app.base.BaseActivity;
 
-import app.tab.TabConfig;
+import tabconfig.TabConfig;
 
 import app.exitdialog.ExitDialog;
 

@@ -113,6 +113,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -291,8 +296,8 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
     }
 
     @Override
-    public void onPauseTab()  {
-        super.onPauseTab();
+    public void v()  {
+        super.v();
         pauseSideAd();
     }
 
@@ -322,8 +327,8 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
     }
 
     @Override
-    public void onStopTab()  {
-        super.onStopTab();
+    public void p()  {
+        super.p();
         resumeSideAd();
     }
 
@@ -380,7 +385,9 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         if (rootView == null || activity == null) {
             return;
         }
-        activity.setClipPaddingView(rootView.findViewById(R.id.calendar_title_container));
+        if (activity2 != null) {
+            activity2.setClipPaddingView(rootView.findViewById(R.id.calendar_title_container));
+        }
         // 原标题栏
         titleBarView = rootView.findViewById(R.id.activity_title_bar);
         // 资讯流标题栏
@@ -1042,7 +1049,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
     }
 
     @Override
-    public void onNoticeUpdated(@NonNull NoticeGroup notice) {
+    public void setListener(@NonNull NoticeGroup notice) {
         if (!isAdded() || noticeIndex == -1 || adapter == null) {
             return;
         }
@@ -1051,7 +1058,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         if (item instanceof NoticeGroup) {
             NoticeGroup group = (NoticeGroup) item;
             group.setTitle(notice.getTitle());
-            group.setContent(notice.getContent());
+            group.setNotices(notice.getNotices());
             adapter.notifyItemChanged(noticeIndex + adapter.getHeaderCount());
         }
     }
@@ -1204,10 +1211,10 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateCardNotice(NoticeEvent event) {
         if (isAdded() && event != null && cardNewsPresenter != null && adapter != null) {
-            if (event.isReload()) {
+            if (event.getEnabled()) {
                 reportNoticeIfAttached();
             } else {
-                cardNewsPresenter.updateNotice(event);
+                cardNewsPresenter.requestNoticeCard(event);
             }
         }
     }
@@ -1529,7 +1536,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         datePicker.show();
     }
 
-    private ab.q_2 onDayDoubleTapped(Calendar date) {
+    private kotlin.Unit onDayDoubleTapped(Calendar date) {
         AdCornerEntity adCorner = AdCornerCache.getAdCorner(date);
         DayInfo dayInfo = DayInfoCache.getCachedDayInfo(date);
 
@@ -1592,12 +1599,12 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         isLoading = true;
 
         // 加载完成数据之后修改adapter数据源，通知adapter更新UI改变
-        ia.a_2.b(this::loadCalendarData)
-                .f(za.a_2.b())
-                .c(ka.a_2.a())
-                .a(new BaseObserver() {
+        Completable.create(this::loadCalendarData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         if (isAdded()) {
                             // After the reminder data reloads, the week adapters get the store and
                             // redraw.
@@ -1623,11 +1630,11 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         }
     }
 
-    private void loadCalendarData(ia.b_2 emitter) throws Exception {
+    private void loadCalendarData(CompletableEmitter emitter) throws Exception {
         if (reminderStore != null) {
             reminderStore.reload(activity);
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     private CalendarRecyclerView getRecyclerView() {

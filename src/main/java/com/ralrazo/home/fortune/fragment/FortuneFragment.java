@@ -64,8 +64,8 @@ import app.thread.ThreadUtils;
 import app.util.ActivityUtils;
 import app.util.ListUtilsKt;
 
-import vc.c_2;
-import vc.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -475,17 +475,17 @@ public class FortuneFragment extends BaseFragment {
             baseActivity = (BaseActivity) activity;
         }
         // Paired with the call in onDestroy; keep the two in step.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // 启动激励视频
-    @m_2
+    @Subscribe
     public void onRewardVideoPlay(RewardEvent event) {
         // Nothing is requested once the activity is no longer valid.
         if (!ActivityUtils.isActivityValid(getActivity())) {

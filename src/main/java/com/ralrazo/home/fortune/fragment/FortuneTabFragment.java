@@ -40,7 +40,7 @@ public class FortuneTabFragment extends BaseTabFragment {
     public LoadingView loadingView;
     public ErrorView errorView;
     /**
-     * Set when a fetch is wanted but the tab is not showing. onTabVisible or a resumed broadcast
+     * Set when a fetch is wanted but the tab is not showing. p() (the tab shown) or a resumed broadcast
      * consumes it.
      */
     public boolean pendingRefresh = false;
@@ -57,18 +57,18 @@ public class FortuneTabFragment extends BaseTabFragment {
     @Override
     public void handleIntent(Intent intent) {
         if (intent != null) {
-            // subTab is handed to FortuneFragment once in onTabVisible and then cleared.
+            // subTab is handed to FortuneFragment once in p() (the tab shown) and then cleared.
             subTab = intent.getStringExtra("subTab");
         }
     }
 
     @Override
-    public View createTabView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable final Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_fortune, container,false);
     }
 
     @Override
-    public void initTabViews(View rootView) {
+    public void initViews(View rootView) {
         if(rootView == null || activity2 == null){
             return;
         }
@@ -130,7 +130,7 @@ public class FortuneTabFragment extends BaseTabFragment {
             return;
         }
         loading = true;
-        FortuneTabHelper.fetchFortune(BirthdayReminder.instance.loadUserInfo(), fetchCallback);
+        FortuneTabHelper.fetchFortune(BirthdayReminder.INSTANCE.loadUserInfo(), fetchCallback);
     }
 
     public final FortuneTabHelper.FortuneLoadListener fetchCallback = new FortuneTabHelper.FortuneLoadListener() {
@@ -212,7 +212,7 @@ public class FortuneTabFragment extends BaseTabFragment {
                 return;
             }
             if (TextUtils.equals("com.evtelix.calendar.action.fetch_fortune", intent.getAction())) {
-                // Fetch now if resumed, otherwise defer to onTabVisible.
+                // Fetch now if resumed, otherwise defer to p() (the tab shown).
                 if (isResumed()) {
                     pendingRefresh = false;
                     fetchFortune();
@@ -295,7 +295,7 @@ public class FortuneTabFragment extends BaseTabFragment {
      * BirthInfo.
      */
     public final void initConfig() {
-        fortuneConfig = BirthdayReminder.instance.loadUserInfo();
+        fortuneConfig = BirthdayReminder.INSTANCE.loadUserInfo();
         if (fortuneConfig == null) {
             fortuneConfig = new BirthInfo();
         }
@@ -361,8 +361,8 @@ public class FortuneTabFragment extends BaseTabFragment {
     }
 
     @Override
-    public void onTabVisible() {
-        super.onTabVisible();
+    public void p() {
+        super.p();
         if (pendingRefresh) {
             pendingRefresh = false;
             fetchFortune();

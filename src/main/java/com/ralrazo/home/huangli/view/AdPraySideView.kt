@@ -57,7 +57,7 @@ class AdPraySideView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         animView.apply {
             setOnClickListener(ClickListenerWrapper(this@AdPraySideView))
-            g(object : AnimatorListenerAdapter() {
+            addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {
                 }
 
@@ -75,7 +75,7 @@ class AdPraySideView @JvmOverloads constructor(context: Context, attrs: Attribut
         val yi = yiStrings.takeIf { !it.isNullOrEmpty() } ?: return null
         var result: AdPray? = null
         for (item in adPrayList.takeIf { !it.isNullOrEmpty() } ?: return null) {
-            if (!item.isValid()) {
+            if (!item.isValid) {
                 continue
             }
             val key = item.key
@@ -103,8 +103,8 @@ class AdPraySideView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun hideAnim() {
         try {
-            if (animView.p()) {
-                animView.i()
+            if (animView.isAnimating) {
+                animView.cancelAnimation()
                 animView.setProgress(0f)
             }
         } catch (e: Exception) {
@@ -133,16 +133,16 @@ class AdPraySideView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         if (isAnimAllowed()) {
             try {
-                // When animView.p() is true the method returns here, leaving lastShownTime and the
+                // When animView.isAnimating is true the method returns here, leaving lastShownTime and the
                 // prefs mark unchanged.
-                if (animView.p()) {
+                if (animView.isAnimating) {
                     return
                 }
                 animView.setAnimation("lamp/data.json")
                 animView.setImageAssetsFolder("lamp/images")
                 animCloseButton.visibility = View.VISIBLE
                 animView.visibility = View.VISIBLE
-                animView.u()
+                animView.playAnimation()
                 // The time is recorded after the animation starts, so later calls on the same day
                 // skip it and hide it instead.
                 lastShownTime = System.currentTimeMillis()

@@ -24,11 +24,7 @@ import com.ralrazo.interpret.HuangLiInterpretActivity;
 import com.ralrazo.telderix.activity.TeldeRixQueryActivity;
 import com.evtelix.calendar.R;
 
-import app.adsdk.core.config.AdSdkConfig;
-import app.adsdk.core.feed.FeedAdLoader;
-import app.adsdk.core.feed.model.FeedAdRequest;
-import app.calendar.ad.unlock.AdUnlockManager;
-import app.calendar.ad.unlock.FeedAdListener;
+import calendar.unlock.VideoUnlockDialog;
 import app.calendar.db.AlmanacDictionary;
 import app.calendar.home.huangli.fragment.InterpretUnlockCallback;
 import model.HuangLiInfo;
@@ -317,10 +313,10 @@ public class HuangLiDetailView extends FrameLayout {
      * 黄历解读-由于内部多接受到多次点击事件，这里统一封装处理
      */
     public static void showInterpret(HuangLiDetailView view, final int scene, final String wantReadPart) {
-        AdUnlockManager manager = AdUnlockManager.INSTANCE;
-        // The unlock ad is shown only when needUnlock is true for the stored threshold (default 0)
+        VideoUnlockDialog manager = VideoUnlockDialog.INSTANCE;
+        // The unlock ad is shown only when isUnlockCountReached is true for the stored threshold (default 0)
         // and the context is an Activity. In every other case the interpretation opens directly.
-        if (manager.needUnlock
+        if (manager.isUnlockCountReached
                 ("preferences_huangli_tab", "key_huangli_interpret_show_times",
                         ((Number) Helpers.getPreference(0, "preferences_huangli_tab",
                                 "key_times_unlock_huangli_interpret",
@@ -328,12 +324,12 @@ public class HuangLiDetailView extends FrameLayout {
                 && view.context instanceof Activity) {
             // Returning here keeps the activity from opening before the unlock finishes. The show
             // count is added only on the direct path below.
-            manager.showUnlockAd((Activity) view.context, 1403,
+            manager.showVideoUnlockDialog((Activity) view.context, 1403,
                     new InterpretUnlockCallback(view, scene, wantReadPart));
             return;
         }
-        HuangLiInterpretActivity.start(view.context, view.calendar, scene, wantReadPart);
-        manager.addShowTimes("preferences_huangli_tab", "key_huangli_interpret_show_times");
+        HuangLiInterpretActivity.launch(view.context, view.calendar, scene, wantReadPart);
+        manager.recordUnlockCount("preferences_huangli_tab", "key_huangli_interpret_show_times");
     }
 
     public static void maybeRefreshAd(HuangLiDetailView view) {
@@ -490,7 +486,7 @@ public class HuangLiDetailView extends FrameLayout {
                             AdPraySideView praySideView = fragment.adPraySideView;
                             if (praySideView != null) {
                                 praySideView.setYiStrArray(yiArray);
-                                fragment.adPraySideView.refresh();
+                                fragment.adPraySideView.showAd();
                             }
                         }
                     }
@@ -574,57 +570,33 @@ public class HuangLiDetailView extends FrameLayout {
         // 广告宽度(dp)
         float adWidth = DensityUtils.px2dp(DensityUtils.getScreenWidth()) - 30;
         AdFeedView feedView = adFeedView;
-        AdFeedView.Listener listener = new AdFeedView.Listener() {
+        AdFeedView.FeedAdCallback listener = new AdFeedView.FeedAdCallback() {
             @Override
-            public void onAdFailed() {
+            public void onFailed() {
                 if (adContainer != null) {
                     adContainer.setVisibility(GONE);
                 }
             }
 
             @Override
-            public void onAdClosed() {
+            public void onClosed() {
                 if (adContainer != null) {
                     adContainer.setVisibility(GONE);
                 }
             }
 
             @Override
-            public void onAdLoaded() {
+            public void onLoaded() {
                 if (adContainer != null) {
                     adContainer.setVisibility(VISIBLE);
                 }
             }
         };
-        // requested is set before the load and is not reset by onAdFailed, so one request is made
-        // per reset. Only maybeRefreshAd clears the flag.
-        if (!feedView.requested) {
-            // The feed view is emptied and hidden before a new request. Visibility of adContainer
-            // is then driven only by the listener callbacks.
-            feedView.setVisibility(GONE);
-            feedView.removeAllViews();
-            feedView.requested = true;
-            try {
-                FeedAdRequest.Builder builder = new FeedAdRequest.Builder();
-                builder.position = 1304;
-                builder.slotId = "YOUR_FEED_AD_SLOT_ID";
-                builder.backupSlotId = "YOUR_FEED_AD_BACKUP_SLOT_ID";
-                Context adContext = feedView.getContext();
-                // A non-Activity context passes a null activity to the request.
-                builder.activity = adContext instanceof Activity ? (Activity) adContext : null;
-                builder.width = adWidth;
-                builder.container = feedView;
-                builder.listener = new FeedAdListener(feedView, null, listener);
-                FeedAdRequest request = builder.build();
-                // When the SDK is not initialized or disabled, nothing loads but requested stays
-                // true, so loadAd does nothing further until maybeRefreshAd clears the flag.
-                if (AdSdkConfig.initialized && AdSdkConfig.enabled) {
-                    new FeedAdLoader().load(request);
-                }
-            } catch (Exception e) {
-                // 广告加载失败不影响页面
-            }
-        }
+        // The feed view empties and hides itself before a request and makes one request until it
+        // fails or maybeRefreshAd clears its requested flag. Visibility of adContainer is driven
+        // only by the listener callbacks.
+        feedView.loadAd(new AdFeedView.AdFeedConfig(1304, "YOUR_FEED_AD_SLOT_ID", "YOUR_FEED_AD_BACKUP_SLOT_ID",
+                null, adWidth), null, listener);
     }
 
     /**

@@ -156,18 +156,18 @@ public class HuangLiTabFragment extends BaseTabFragment implements HuangLiTabCal
         adapter = new MultiTypeAdapter();
         // The header is the detail view built in initViews3, so pagerAdapter must exist before
         // initAdapter runs.
-        adapter.b(new HeaderViewCreator() {
+        adapter.setHeaderViewCreator(new HeaderViewCreator() {
             @Override
-            public View createHeaderView(LayoutInflater inflater, ViewGroup parent) {
+            public View createView(LayoutInflater inflater, ViewGroup parent) {
                 return pagerAdapter;
             }
         });
         // Each CardCommon goes to one of the two binders, chosen per item by chooseBinderClass.
-        adapter.o(CardCommon.class)
-                .b(new CardToolBinder(), new CardImgTextListBinder())
-                .a(item -> chooseBinderClass(item));
-        adapter.p(AdFeedParams.class, new BaseAdFeedBinder());
-        adapter.p(ShiChenEntity.class, new HuangLiCardShiChenBinder());
+        adapter.registerOneToMany(CardCommon.class)
+                .to(new CardToolBinder(), new CardImgTextListBinder())
+                .withClassLinker(item -> chooseBinderClass(item));
+        adapter.register(AdFeedParams.class, new BaseAdFeedBinder());
+        adapter.register(ShiChenEntity.class, new HuangLiCardShiChenBinder());
         recyclerView.setAdapter(adapter);
     }
 
@@ -249,7 +249,7 @@ public class HuangLiTabFragment extends BaseTabFragment implements HuangLiTabCal
         if (adapter != null) {
             if (items != null) {
                 // A null item list keeps whatever the adapter already shows.
-                adapter.r(items);
+                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
             }
         }

@@ -18,7 +18,6 @@ import analytics.Analytics;
 import click.ClickCallback;
 import click.ClickListenerWrapper;
 import tabconfig.TabConfig;
-import tabview.TabIndicatorView;
 import app.ui.permission.SuperClickWrapper;
 
 /**
@@ -30,7 +29,7 @@ public class HomeTabLayout extends LinearLayout implements ClickCallback {
 
     public LinearLayout containerLayout;
     public final List<TabEntity> tabEntities = new ArrayList<>();
-    public final List<TabIndicatorView> tabViews = new ArrayList<>();
+    public final List<HomeTabView> tabViews = new ArrayList<>();
     public TabSelectionListener tabListener;
     public LinearLayout.LayoutParams childLayoutParams;
 
@@ -63,7 +62,7 @@ public class HomeTabLayout extends LinearLayout implements ClickCallback {
             if (entity == null || !entity.isValid()) {
                 return;
             }
-            TabIndicatorView indicatorView = new TabIndicatorView(getContext());
+            HomeTabView indicatorView = new HomeTabView(getContext());
             int indicator = entity.getType();
             indicatorView.setTabIndicator(indicator);
             indicatorView.setTabTitle(entity.getTitle());
@@ -155,7 +154,7 @@ public class HomeTabLayout extends LinearLayout implements ClickCallback {
     }
 
     public final void updateSelectedState(int indicatorType) {
-        for (TabIndicatorView tabIndicatorView : tabViews) {
+        for (HomeTabView tabIndicatorView : tabViews) {
             if (tabIndicatorView == null) {
                 continue;
             }
@@ -195,8 +194,8 @@ public class HomeTabLayout extends LinearLayout implements ClickCallback {
     public void onClick(View v) {
         // Clicks are ignored until a listener is set. The statistic is only reported after the
         // selection has been dispatched.
-        if (tabListener != null && v instanceof TabIndicatorView) {
-            TabIndicatorView tabIndicatorView = (TabIndicatorView) v;
+        if (tabListener != null && v instanceof HomeTabView) {
+            HomeTabView tabIndicatorView = (HomeTabView) v;
             selectIndicator(tabIndicatorView.getTabIndicator(), true);
             reportStatistic(tabIndicatorView.getTabIndicator());
         }

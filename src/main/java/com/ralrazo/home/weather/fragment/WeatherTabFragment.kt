@@ -28,7 +28,7 @@ import com.ralrazo.home.view.HomeActivity
 import com.ralrazo.home.weather.view.binder.DailyWeatherBinder
 import com.ralrazo.home.weather.view.binder.HourlyWeatherBinder
 import com.ralrazo.home.weather.view.binder.LifeServiceBinder
-import com.ralrazo.home.weather.view.refresh.RefreshLayout
+import com.evtelix.huangli.view.RefreshLayout
 import com.ralrazo.home.weather.view.refresh.WeatherRefreshHeader
 import com.ralrazo.http.entity.weather.WeatherDetailEntity
 import com.evtelix.calendar.R
@@ -106,7 +106,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
         titleBarView = view.findViewById(R.id.rl_title_bar)
         activity2?.setClipPaddingView(titleBarView)
         titleBarView?.setOnClickListener(ClickListenerWrapper {
-            SelectProvinceActivity.start2(view.context)
+            SelectProvinceActivity.start(view.context)
         })
         ivLocation = view.findViewById(R.id.iv_location)
         tvTitle = view.findViewById(R.id.tv_title)
@@ -331,7 +331,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
     private fun refreshUi() {
         refreshLayout?.let {
             // 整体
-            it.finishRefresh()
+            it.settle()
             updateCityName()
 
             // 按天气数据来区分
@@ -404,13 +404,13 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
         }
     }
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun v() {
+        super.v()
         headerView?.pauseAd()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun p() {
+        super.p()
         headerView?.resumeAd()
         // Each resume re-reads the stored city, so a city changed elsewhere is picked up here.
         loadWeather(false, false)

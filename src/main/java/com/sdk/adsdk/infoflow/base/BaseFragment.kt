@@ -20,8 +20,8 @@ import app.util.sizeOrZero
  */
 abstract class BaseFragment : Fragment() {
 
-    protected var errorView: ErrorView? = null
-    protected var loadingView: LoadingView? = null
+    private var errorView: ErrorView? = null
+    private var loadingView: LoadingView? = null
     private var userVisible = true
     private var firstVisible = true
     /**

@@ -18,14 +18,14 @@ abstract class FooterLoadingFragment : BaseFragment(){
     /**
      * Returns the same footer instance on every call instead of inflating a new one.
      */
-    protected class FixedViewProvider(val view: View) : HeaderViewCreator() {
+    protected class FixedViewProvider(val view: View) : HeaderViewCreator {
         override fun createView(inflater: LayoutInflater?, parent: ViewGroup?): View = view
     }
 
     /**
      * Does nothing until inflateFooter has run.
      */
-    protected fun addFooterTo(adapter: LazyMultiAdapter?) { footerView?.let { adapter?.addHeader(FixedViewProvider(it)) } }
+    protected fun addFooterTo(adapter: LazyMultiAdapter?) { footerView?.let { adapter?.addFooter(FixedViewProvider(it)) } }
 
     protected fun inflateFooter(inflater: LayoutInflater, container: ViewGroup) {
         (inflater.inflate(R.layout.i, container, false)).also {

@@ -62,7 +62,7 @@ class HotSearchFragment private constructor() : BaseFragment() {
      */
     private fun loadAd() {
         adLoaded = false
-        showLoading()
+        showLoadingView()
         val container = contentContainer
         container?.removeAllViews()
         try{
@@ -149,7 +149,7 @@ class HotSearchFragment private constructor() : BaseFragment() {
     }
 
 
-    private fun showLoading() {
+    private fun showLoadingView() {
         setContentVisible(false)
         setLoadingVisible(true)
         showErrorIfAvailable(false, 1)

@@ -39,9 +39,9 @@ public final class HotSearchHeaderView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 if (useLockScreen) {
-                    LockHotSearchActivity.Companion.startActivity(context);
+                    LockHotSearchActivity.Companion.start(context);
                 } else {
-                    HotSearchActivity.Companion.startActivity(context);
+                    HotSearchActivity.Companion.start(context);
                 }
             }
         }));

@@ -15,14 +15,14 @@ import strings.StringUtils
 
 import util.collection.CollectionUtils
 
-open class InfoFlowInternalFragment : ViewPagerFragment<InfoChannelItem?>() {
+open class InfoFlowInternalFragment : ViewPagerFragment<InfoChannelItem>() {
     /**
      * 构建预设频道数据，优先取自定义频道，然后取缓存的频道配置，
      * 如果依然为空则使用默认频道列表
      *
      * @return 信息流频道列表
      */
-     override fun buildChannelList(): List<InfoChannelItem?> {
+     override fun getPages(): List<InfoChannelItem> {
         val mainView = arguments?.getBoolean("key_from_lock", false) == true
         val showHot = arguments?.getBoolean("key_show_hot_search", false) == true
         val allChannels = mutableListOf<InfoChannelItem>()

@@ -33,8 +33,8 @@ import infodata.InfoFlowItem
 import presenter.UserInfo
 import contract.InfoFlowView
 import listener.ItemClickListener
-import ptr.PtrHandler
-import ptr.RefreshHeaderView
+import com.sdk.adsdk.infoflow.widget.pulltorefresh.PtrHandler
+import com.sdk.adsdk.infoflow.widget.pulltorefresh.PtrHeader as RefreshHeaderView
 import appbase.AppContextHolder
 import app.thread.ThreadUtils
 import click.ClickListenerWrapper
@@ -156,7 +156,16 @@ class InfoFlowPageFragment : FooterLoadingFragment(), InfoFlowView, Refreshable 
 
     override fun onRefreshComplete() {
         if (!isAdded) return
-        hideLoading()
+        showContent()
+    }
+
+    /**
+     * The tab of this page, already shown, was clicked again: back to the top and new rows on it.
+     */
+    override fun refresh() {
+        if (!isAdded) return
+        scrollToTop()
+        requestPage(2)
     }
 
     override fun finishRefresh(completeStatus: Int) {

@@ -30,13 +30,13 @@ class AdApiListTest {
 
     @Test
     fun strategiesComeByAdPosition() {
-        val splash = api.fetchAdStrategy("1001", 1).execute().data
+        val splash = api.fetchAdStrategy("1001", 1101).execute().data
         assertEquals(101, splash.adRuleId)
         assertEquals(2, splash.adList!!.size)
         assertTrue(splash.isStrategyActive())
         assertEquals(0, api.fetchAdStrategy("1001", 99).execute().data.adSwitch)
-        assertEquals(5, api.fetchAdInterstitialStrategy("1001", 2, mapOf()).execute().data.timesLimitDaily)
-        assertEquals(1, api.fetchAdInteractive("1001", 4, mapOf()).execute().data.adInteractive!!.data.size)
+        assertEquals(5, api.fetchAdInterstitialStrategy("1001", 1201, mapOf()).execute().data.timesLimitDaily)
+        assertEquals(1, api.fetchAdInteractive("1001", 1503, mapOf()).execute().data.adInteractive!!.data.size)
     }
 
     @Test

@@ -37,18 +37,18 @@ class AdBannerBinder : ActivityAdapter<AdBannerModel, AdBannerBinder.AdBannerHol
         // incoming item's list is not changed.
         val adBannerModel = item.let {
             var filterItems: ArrayList<AdBase>? = null
-            val originItems: List<AdBase>? = it.getItems()
+            val originItems: List<AdBase>? = it.items
             if (originItems != null) {
                 filterItems = originItems.filterTo(ArrayList(), {
-                    it?.isValid() == true
+                    it?.isValid == true
                 })
             }
 
-            AdBannerModel(it.getWidth(), it.getHeight(), filterItems)
+            AdBannerModel(it.width, it.height, filterItems)
         }
 
         // The banner is shown only if at least one valid item survives the filter.
-        if (adBannerModel.getItems().sizeOrZero() > 0) {
+        if (adBannerModel.items.sizeOrZero() > 0) {
             holder.setItemVisible(true)
 
             val layoutParams = adBannerView.layoutParams?.apply {

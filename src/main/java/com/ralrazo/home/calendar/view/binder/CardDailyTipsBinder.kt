@@ -73,11 +73,11 @@ class CardDailyTipsBinder : ActivityAdapter<CalendarTabEntity.DailyTips, CardDai
         // A blank link clears the action, so a recycled holder does not keep an earlier card's
         // link.
         if (!moreLink.isNullOrBlank()) {
-            holder.cardTitleView.setMoreAction(item.moreText) {
+            holder.cardTitleView.setMoreButton(item.moreText) {
                 onMoreClick(item, it)
             }
         } else {
-            holder.cardTitleView.setMoreAction(null, null)
+            holder.cardTitleView.setMoreButton(null, null)
         }
 
         // tipsLink

@@ -102,7 +102,7 @@ class CardFortuneBinder : ActivityAdapter<SimpleCalendarHolder, CardFortuneBinde
             // Title falls back to the plain form until a fortune is actually found.
             updateTitle(null)
 
-            val isSameDay = CalendarUtils.isSameDay(nowCalendar, item.getCalendar())
+            val isSameDay = CalendarUtils.isSameDay(nowCalendar, item.calendar)
 
             val hasName = birthInfo?.hasName() ?: false
             if (hasName) {

@@ -49,7 +49,7 @@ class CardHuangLiBinder : ActivityAdapter<AlmanacCalendarHolder, CardHuangLiBind
         })
 
         val adPrayView = holder.adPrayView
-        if (CalendarPrefs.isHuangliAdPrayEnabled) {
+        if (CalendarPrefs.isHuangliAdPrayEnabled()) {
             val adPray = pickAd(item.almanac?.adPrayList?.data)
             if (adPray != null) {
                 adPrayView.setData(adPray)
@@ -86,7 +86,7 @@ class CardHuangLiBinder : ActivityAdapter<AlmanacCalendarHolder, CardHuangLiBind
         val weatherView: WeatherView = itemView.findViewById(R.id.weather_view)
         val dividerView: View = itemView.findViewById(R.id.view_divider)
         val adPrayView: AdPrayView = itemView.findViewById<AdPrayView>(R.id.ad_pray_view).apply {
-            setFrom(1)
+            from = 1
         }
     }
 
@@ -110,7 +110,7 @@ class CardHuangLiBinder : ActivityAdapter<AlmanacCalendarHolder, CardHuangLiBind
             val branchIndex = (cjd - (z - 2) % 12) % 12
             val ganzhiIndex = cjd % 60
 
-            val gods = AlmanacDictionary.lookup(AppContextHolder.get(), branchIndex, ganzhiIndex)
+            val gods = AlmanacDictionary.queryYiJi(AppContextHolder.get(), branchIndex, ganzhiIndex)
             val god = if (!gods.isNullOrEmpty()) gods[0] else null
             // With no first entry there is no match and no "默认" fallback either; null is returned.
             if (god.isNullOrBlank()) return null

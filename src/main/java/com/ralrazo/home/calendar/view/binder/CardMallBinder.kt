@@ -25,7 +25,7 @@ class CardMallBinder : ActivityAdapter<CardCommon, CardMallBinder.CardMallHolder
     }
 
     override fun onBindViewHolder(holder: CardMallHolder, i: Int, item: CardCommon) {
-        val items = item.validItems
+        val items = item.getValidItems()
         // A null or empty list hides the card and skips the title, more-link and grid setup.
         if (items.sizeOrZero() <= 0) {
             holder.setItemVisible(false)
@@ -34,15 +34,15 @@ class CardMallBinder : ActivityAdapter<CardCommon, CardMallBinder.CardMallHolder
         holder.setItemVisible(true)
 
         holder.titleView.setTitleText(item.cardTitle)
-        val moreLink = item.getMoreLink()
+        val moreLink = item.moreLink
         if (!moreLink.isNullOrBlank()) {
-            holder.titleView.setMoreAction(null) { v ->
-                LinkRouter.openWebView(holder.itemView.context, null, item.getMoreLink())
+            holder.titleView.setMoreButton(null) { v ->
+                LinkRouter.openWebView(holder.itemView.context, null, item.moreLink)
                 Analytics.track("tabcalendar_cardmall_more_click")
             }
         } else {
             // This clears the action so a recycled holder keeps no previous link.
-            holder.titleView.setMoreAction(null, null)
+            holder.titleView.setMoreButton(null, null)
         }
 
         holder.adapter.setItems(items)

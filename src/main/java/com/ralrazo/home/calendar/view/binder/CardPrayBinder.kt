@@ -34,7 +34,7 @@ class CardPrayBinder : ActivityAdapter<CardCommon, CardPrayBinder.CardPrayHolder
 
     override fun onBindViewHolder(holder: CardPrayHolder, position: Int, item: CardCommon) {
 
-        val items = item.validItems
+        val items = item.getValidItems()
         // A null list counts as size zero. The card hides and returns before the title or grid is
         // bound, so a hidden holder keeps its previous grid contents.
         if (items.sizeOrZero() <= 0) {
@@ -49,9 +49,9 @@ class CardPrayBinder : ActivityAdapter<CardCommon, CardPrayBinder.CardPrayHolder
         // A null or blank link clears the more action, so a reused holder drops the previous
         // card's handler.
         if (item.moreLink.isNullOrBlank()) {
-            holder.titleView.setMoreAction(null, null)
+            holder.titleView.setMoreButton(null, null)
         } else {
-            holder.titleView.setMoreAction(item.moreText) { v -> onMoreClick(item, v) }
+            holder.titleView.setMoreButton(item.moreText) { v -> onMoreClick(item, v) }
         }
 
         holder.adapter.setItems(items)

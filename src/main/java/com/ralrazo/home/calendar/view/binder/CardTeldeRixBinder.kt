@@ -31,7 +31,7 @@ class CardTeldeRixBinder : ActivityAdapter<CardCommon, CardTeldeRixBinder.CardTe
     }
 
     override fun onBindViewHolder(holder: CardTeldeRixHolder, i: Int, item: CardCommon) {
-        val t = item.validItems
+        val t = item.getValidItems()
         // A null or empty list hides the card and returns before the title, grid listener or items
         // are updated.
         if (t.sizeOrZero() <= 0) {
@@ -49,7 +49,7 @@ class CardTeldeRixBinder : ActivityAdapter<CardCommon, CardTeldeRixBinder.CardTe
             }
         )
         holder.titleView.setTitleText(item.cardTitle)
-        holder.titleView.setMoreAction(item.moreText) { view ->
+        holder.titleView.setMoreButton(item.moreText) { view ->
             TeldeRixQueryActivity.start(activity)
             Analytics.track("tabcalendar_cardluckday_more_click")
         }
@@ -80,13 +80,13 @@ class CardTeldeRixBinder : ActivityAdapter<CardCommon, CardTeldeRixBinder.CardTe
     }
 
     class TeldeRixAdapter(private val context: Context) : BaseAdapter() {
-        private var items: List<CardCommon.CardItem>? = null
+        private var items: List<CardCommon.CardItem?>? = null
 
         override fun getItem(position: Int): CardCommon.CardItem? {
             return items.getOrNull(position)
         }
 
-        fun setItems(items: List<CardCommon.CardItem>?) {
+        fun setItems(items: List<CardCommon.CardItem?>?) {
             this.items = items
             notifyDataSetChanged()
         }
@@ -109,7 +109,7 @@ class CardTeldeRixBinder : ActivityAdapter<CardCommon, CardTeldeRixBinder.CardTe
                 holder = TeldeRixItemViewHolder()
                 holder.icon = convertView.findViewById<MaskImageView>(R.id.iv_icon).apply {
                     setColorMaskEnable(true)
-                    setColorStateList(MaskImageView.colorStateList())
+                    setColorStateList(MaskImageView.createColorStateList())
                 }
                 holder.title = convertView.findViewById(R.id.tv_title)
                 convertView.tag = holder

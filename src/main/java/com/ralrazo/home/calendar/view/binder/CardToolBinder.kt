@@ -34,7 +34,7 @@ class CardToolBinder : ActivityAdapter<CardCommon, CardToolBinder.CardToolHolder
         // event.
         holder.titleView.tag = item.cardType
 
-        val items = item.validItems
+        val items = item.getValidItems()
         // A null list counts as size zero. Hidden cards return before the title, subtitle or grid
         // are rebound.
         if (items.sizeOrZero() <= 0) {

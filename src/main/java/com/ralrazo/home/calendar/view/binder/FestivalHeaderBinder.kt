@@ -26,8 +26,8 @@ import data.lunar.FestivalDetailStore
 import data.lunar.HolidayCache
 import lunar.LunarCalendar
 import lunar.LunarCalendar2
-import p0.j_2
-import p0.y_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import ui.adapter.ActivityAdapter
 import app.thread.ThreadUtils
 import java.text.SimpleDateFormat
@@ -85,7 +85,7 @@ class FestivalHeaderBinder : ActivityAdapter<FestivalItem, FestivalHeaderBinder.
             try {
                 Glide.with(holder.imageView.context)
                     .load(image.imgUrl)
-                    .transform(j_2(), y_2(radius, radius, 0f, 0f))
+                    .transform(CenterCrop(), GranularRoundedCorners(radius.toFloat(), radius.toFloat(), 0f, 0f))
                     .into(holder.imageView)
             } catch (e: Exception) {
                 // ignore
@@ -126,7 +126,7 @@ class FestivalHeaderBinder : ActivityAdapter<FestivalItem, FestivalHeaderBinder.
         init {
             imageView.run {
                 setColorMaskEnable(true)
-                setColorStateList(MaskImageView.defaultColorStateList())
+                setColorStateList(MaskImageView.createColorStateList())
             }
 
             val arrowIv: ImageView = view.findViewById(R.id.iv_arrow_right)

@@ -95,7 +95,7 @@ class FestivalNormalBinder : ActivityAdapter<FestivalItem, FestivalNormalBinder.
         init {
             iconView.run {
                 setColorMaskEnable(true)
-                setColorStateList(MaskImageView.defaultColorStateList())
+                setColorStateList(MaskImageView.createColorStateList())
             }
         }
     }

@@ -57,7 +57,7 @@ class AdPrayView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         
         title.text = pray!!.title.toSpannedHtml()
         desc.text = pray!!.desc
-        tips.text = pray!!.getButton()
+        tips.text = pray!!.button
         
         // The listener is replaced on every call, so clicks always act on the latest pray.
         setOnClickListener(ClickListenerWrapper { handleClick(pray) })

@@ -17,7 +17,7 @@ import com.ralrazo.http.entity.ad.AdBase;
 import com.ralrazo.http.entity.tab.CalendarTabEntity;
 import com.evtelix.calendar.R;
 
-import lib.util.common.DensityUtil;
+import app.util2.ImageLoader;
 import click.ClickListenerWrapper;
 import app.util2.DensityUtils;
 import analytics.Analytics;
@@ -99,8 +99,8 @@ public final class CalendarAdBannerView extends FrameLayout {
       // Shown before the image arrives. A failed load hides it again through onLoadFailed.
       this.setVisible(true);
       try {
-        DensityUtil
-            .loadImage(this.imageView.getContext(), bannerData.getImgUrl(), this.imageView,
+        ImageLoader.INSTANCE
+            .loadWithListener(this.imageView.getContext(), bannerData.getImgUrl(), this.imageView,
                 new RequestListener<Drawable>() {
                   @Override
                   public boolean onLoadFailed(GlideException e, Object model,
@@ -120,7 +120,7 @@ public final class CalendarAdBannerView extends FrameLayout {
       } catch (Exception e) {
       }
 
-      // Set even when loadImage throws, so a visible banner is always clickable.
+      // Set even when loadWithListener throws, so a visible banner is always clickable.
       this.imageView.setOnClickListener(new ClickListenerWrapper(new AdClickListener(bannerData)));
     } else {
       this.setVisible(false);

@@ -159,21 +159,21 @@ public class HuangLiView extends RelativeLayout {
         // (2460001-3)%12 = 10, and 2460001 % 60 = 1.
         int ydmMonth = (julianDay - (monthGanZhiIndex - 2) % 12) % 12;
         int ydmDay = julianDay % 60;
-        String[] yiJi = AlmanacDictionary.getYiJi(getContext(), ydmMonth, ydmDay);
+        String[] yiJi = AlmanacDictionary.queryYiJi(getContext(), ydmMonth, ydmDay);
         // A null result or fewer than two entries shows "无" for both.
         if (yiJi != null && yiJi.length >= 2) {
             //宜
-            String yiString = AlmanacDictionary.limitItems(yiJi[0], 3);
+            String yiString = AlmanacDictionary.firstWords(yiJi[0], 3);
             // Tries three items first and falls back to two when the text is longer than 10
             // characters.
             if (yiString.length() > 10) {
-                yiString = AlmanacDictionary.limitItems(yiJi[0], 2);
+                yiString = AlmanacDictionary.firstWords(yiJi[0], 2);
             }
             yiView.setText(yiString);
             //忌
-            String jiString = AlmanacDictionary.limitItems(yiJi[1], 3);
+            String jiString = AlmanacDictionary.firstWords(yiJi[1], 3);
             if (jiString.length() > 10) {
-                jiString = AlmanacDictionary.limitItems(yiJi[1], 2);
+                jiString = AlmanacDictionary.firstWords(yiJi[1], 2);
             }
             jiView.setText(jiString);
         } else {

@@ -115,7 +115,7 @@ public class WeatherView extends LinearLayout implements WeatherDetailListener {
 
     // --- UI interaction ---
     private void onWeatherClicked(View view) {
-        WeatherTabFragment.Companion.start(getContext());
+        WeatherTabFragment.Companion.openHomeActivity(getContext());
         Analytics.track("tabcalendar_cardhuangli_weather_click");
     }
 

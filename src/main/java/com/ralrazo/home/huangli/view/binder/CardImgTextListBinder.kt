@@ -29,14 +29,14 @@ class CardImgTextListBinder : ActivityAdapter<CardCommon, CardImgTextListBinder.
      * and nothing else is bound.
      */
     override fun onBindViewHolder(holder: CardImgTextListHolder, position: Int, model: CardCommon) {
-        val itemList = model.validItems
+        val itemList = model.getValidItems()
         if (itemList.sizeOrZero() <= 0) {
-            holder.setCardVisible(false)
+            holder.setItemVisible(false)
             return
         }
-        holder.setCardVisible(true)
+        holder.setItemVisible(true)
         holder.titleView.setTitleText(model.cardTitle)
-        holder.adapter.setItems(itemList)
+        holder.adapter.setItems(itemList?.filterNotNull())
         // The listener is set again on every bind so that taps read items from this holder's
         // adapter.
         holder.listView.setOnItemClickListener { parent, view, position, id ->
@@ -48,7 +48,7 @@ class CardImgTextListBinder : ActivityAdapter<CardCommon, CardImgTextListBinder.
         // List rows are refreshed each time the card is attached, not only when it is bound.
         holder.adapter.notifyDataSetChanged()
         // Collapsed cards never send the show event.
-        if (holder.isCardVisible()) {
+        if (holder.isItemVisible()) {
             Analytics.onEvent("tabhuangli_cardimgtextlist_show")
         }
     }

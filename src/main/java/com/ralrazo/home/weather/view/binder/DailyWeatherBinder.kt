@@ -18,7 +18,7 @@ import ui.adapter.ActivityAdapter
  */
 class DailyWeatherBinder : ActivityAdapter<DailyWeatherList, DailyWeatherBinder.DailyWeatherHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val cardView = DailyWeatherCardView(parent.context).apply {
             setBackgroundResource(R.drawable.card_corner_bg)
             // RecyclerView.LayoutParams is used so that the hosting feed list applies the side
@@ -31,7 +31,7 @@ class DailyWeatherBinder : ActivityAdapter<DailyWeatherList, DailyWeatherBinder.
         return DailyWeatherHolder(cardView)
     }
 
-    override fun bindItem(holder: DailyWeatherHolder, position: Int, item: DailyWeatherList) {
+    override fun onBindViewHolder(holder: DailyWeatherHolder, position: Int, item: DailyWeatherList) {
         // Only the first 15 daily entries are handed to the card.
         holder.cardView.setWeatherData(item.dailyWeathers.subListClamped( 0, 15))
     }

@@ -23,7 +23,7 @@ import ui.adapter.ActivityAdapter
 
 class HourlyWeatherBinder : ActivityAdapter<HourlyWeatherList, HourlyWeatherBinder.HourlyWeatherHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.card_weather_hourly, parent, false)
         view.setBackgroundResource(R.drawable.card_corner_bg)
         view.layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -33,7 +33,7 @@ class HourlyWeatherBinder : ActivityAdapter<HourlyWeatherList, HourlyWeatherBind
         return HourlyWeatherHolder(view)
     }
 
-    override fun bindItem(holder: HourlyWeatherHolder, position: Int, item: HourlyWeatherList) {
+    override fun onBindViewHolder(holder: HourlyWeatherHolder, position: Int, item: HourlyWeatherList) {
         // Shows up to 24 hourly entries. setShowDescription does not notify on its own. The flag
         // still applies because the rebind requested by notifyDataSetChanged runs after this
         // method returns.

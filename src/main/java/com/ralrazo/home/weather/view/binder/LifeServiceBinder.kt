@@ -33,7 +33,7 @@ class LifeServiceBinder : ActivityAdapter<CardItemList, LifeServiceBinder.LifeSt
      */
     val dateFormat = SimpleDateFormat("yyyy/M/d", Locale.getDefault())
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.card_weather_life_service, parent, false)
         view.setBackgroundResource(R.drawable.card_corner_bg)
         view.layoutParams = ViewGroup.MarginLayoutParams(
@@ -66,7 +66,7 @@ class LifeServiceBinder : ActivityAdapter<CardItemList, LifeServiceBinder.LifeSt
         val yiArr: Array<String>? =
             AlmanacDictionary.queryYiJi(AppContextHolder.appContext(), dizhi, ganzhi)
         if (yiArr == null || yiArr.size < 2) return arrayOf("无","无")
-        return arrayOf(AlmanacDictionary.formatYiji(yiArr[0], -1), AlmanacDictionary.formatYiji(yiArr[1], -1))
+        return arrayOf(AlmanacDictionary.firstWords(yiArr[0], -1), AlmanacDictionary.firstWords(yiArr[1], -1))
     }
 
     /**
@@ -91,7 +91,7 @@ class LifeServiceBinder : ActivityAdapter<CardItemList, LifeServiceBinder.LifeSt
         })
     }
 
-    override fun bindItem(holder: LifeStyleHolder, position: Int, item: CardItemList) {
+    override fun onBindViewHolder(holder: LifeStyleHolder, position: Int, item: CardItemList) {
         // Date, lunar and yi/ji texts are bound only when card items exist. With none, the grid is
         // just hidden.
         if (item.cardItems.isNullOrEmpty()) {
@@ -112,7 +112,7 @@ class LifeServiceBinder : ActivityAdapter<CardItemList, LifeServiceBinder.LifeSt
     /**
      * Redraws only the grid cells. The date and yi/ji texts keep their last bound values.
      */
-    override fun refresh(holder: LifeStyleHolder) {
+    override fun onViewAttached(holder: LifeStyleHolder) {
         holder.gridAdapter.notifyDataSetChanged()
     }
 

@@ -33,7 +33,7 @@ class DailyWeatherListView @JvmOverloads constructor(
      * A null or empty list hides the whole view. Otherwise existing rows are rebound in place,
      * rows beyond the data are removed, and missing rows are created.
      */
-    fun bindWeathers(weather: List<WeatherDetailEntity.DailyWeather>?) {
+    fun bindWeathers(weather: List<WeatherDetailEntity.DailyWeather?>?) {
         val length = weather.sizeOrZero()
         if (length <= 0) {
             setVisibility(GONE)

@@ -212,8 +212,8 @@ class DailyWeatherTrendView @JvmOverloads constructor(
             // sits at lineTopOffset and the coldest night lands weatherLineAreaHeight lower. With
             // max 30, range 12 and height 120, a day temp of 28 sits 20px down and a night temp of
             // 18 sits 120px down.
-            val d = centerX to ((maxDayTemperature - maxT) * 1f / tempRange * weatherLineAreaHeight + itemView.lineTopOffset)
-            val n = centerX to ((maxDayTemperature - minT) * 1f / tempRange * weatherLineAreaHeight + itemView.lineTopOffset)
+            val d = centerX to ((maxDayTemperature - maxT) * 1f / tempRange * weatherLineAreaHeight + itemView.getLineTopOffset())
+            val n = centerX to ((maxDayTemperature - minT) * 1f / tempRange * weatherLineAreaHeight + itemView.getLineTopOffset())
             tempPoints.add(PointF(d.first, d.second) to PointF(n.first, n.second))
         }
     }

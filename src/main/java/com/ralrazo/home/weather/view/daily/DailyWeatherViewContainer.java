@@ -13,7 +13,7 @@ import com.evtelix.huangli.view.TabSelectorView;
 import com.evtelix.calendar.R;
 
 
-import n.l.e;
+import collection.ListsKt;
 import app.util2.SharedPrefsHelper;
 
 public final class DailyWeatherViewContainer extends LinearLayout {
@@ -50,7 +50,7 @@ public final class DailyWeatherViewContainer extends LinearLayout {
         findViewById = findViewById(R.id.hsv_daily_weather_trend_style);
         this.trendScrollView = (HorizontalScrollView) findViewById;
         // The tab order must stay trend first and list second to match selectStyle's positions.
-        tabSelector.setTabArray(e.a(new String[]{"趋势", "列表"}));
+        tabSelector.setTabArray(ListsKt.asList("趋势", "列表"));
         // Any stored value other than 1, including null, selects the trend style.
         Integer integer = SharedPrefsHelper.get("preferences_weather", "key_weather_style", TREND_STYLE);
         boolean cached = integer != null && integer == 1;

@@ -67,7 +67,8 @@ private fun refreshIfSelected(pager: ViewPager, position: Int) {
     if (pager.currentItem == position) {
         val adapter = pager.adapter
         if (adapter is FragmentStatePagerAdapter) {
-            val item = adapter.getItem(position)
+            // instantiateItem gives the page already shown; getItem would build a new one.
+            val item = adapter.instantiateItem(pager, position)
             if (item is Refreshable) {
                 item.refresh()
             }

@@ -16,9 +16,6 @@ import androidx.core.content.ContextCompat;
 
 import com.evtelix.calendar.R;
 
-import common.infoflow.sdk.Styleable;
-import common.infoflow.sdk.widget.pulltorefresh.api.PtrIndicator;
-import common.infoflow.sdk.widget.pulltorefresh.api.PtrUIHandler;
 
 /**
  * 下拉刷新头部
@@ -35,6 +32,10 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
 
     public int duration = 150;
 
+    public PtrHeader(Context context) {
+        this(context, null);
+    }
+
     public PtrHeader(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -42,9 +43,9 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
     public PtrHeader(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Index 0 of Styleable.PtrHeader overrides duration, which defaults to 150. The TypedArray
+        // Index 0 of R.styleable.PtrHeader overrides duration, which defaults to 150. The TypedArray
         // is recycled right after.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.PtrHeader, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PtrHeader, 0, 0);
         if (a != null) {
             duration = a.getInt(0, duration);
             a.recycle();

@@ -5,23 +5,21 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import util.collection.o_2
-import binder.RecurrenceRule
+import app.adapter.BaseRecyclerAdapter
 import com.baidu.mobads.sdk.api.IBasicCPUData
 import com.base.util.multitype.BaseViewHolder
 import com.sdk.adsdk.R
 import infoview.InfoViewBinder
 import listener.ItemClickListener
-import model.InfoFlowItem
+import infodata.InfoFlowItem
 import app.thread.ThreadUtils
-import ub.n_2
 
 /**
  *
  *  信息流广告
  */
 abstract class BaseInfoAdBinder<AVH : BaseInfoAdBinder.InfoAdViewHolder> :
-    RecurrenceRule<InfoFlowItem, RecyclerView.ViewHolder, AVH>() {
+    BaseRecyclerAdapter<InfoFlowItem, RecyclerView.ViewHolder, AVH>() {
     private var listener: ItemClickListener? = null
 
     open fun bindExtra(holder: AVH, data: IBasicCPUData) {}
@@ -29,12 +27,12 @@ abstract class BaseInfoAdBinder<AVH : BaseInfoAdBinder.InfoAdViewHolder> :
     override fun onBindViewHolder(holder: AVH, position: Int, item: InfoFlowItem) {
         val data = item.getData()
         holder.title?.text = data.title
-        InfoViewBinder.loadImages(arrayOf<ImageView>(), data.imageUrls)
-        holder.brand?.text = data.brandName.takeUnless { it == null || n_2.q(it) } ?: ""
+        InfoViewBinder.loadImages(arrayOf(holder.image), data.imageUrls)
+        holder.brand?.text = data.brandName.takeUnless { it.isNullOrBlank() } ?: ""
         bindExtra(holder, data)
         try {
             data.registerViewForInteraction(
-                holder.container, o_2.f(holder.container),
+                holder.container, listOf<View>(holder.container),
                 ArrayList<View>(),
                 AdClickCallback(item, this, position)
             )

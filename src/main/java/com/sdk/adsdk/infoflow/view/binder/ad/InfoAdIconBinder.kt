@@ -8,10 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baidu.mobads.sdk.api.IBasicCPUData
 import com.bumptech.glide.Glide
 import com.sdk.adsdk.R
-import p0.g0_2
-import ub.n_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import app.util2.DensityUtils
-import request.coordinator.i_2
 
 /**
  * 信息流广告：带图标
@@ -31,7 +30,7 @@ class InfoAdIconBinder : BaseInfoAdBinder<InfoAdIconBinder.ViewHolder>() {
 
     override fun bindExtra(holder: ViewHolder, data: IBasicCPUData) {
         val iconUrl = data.iconUrl
-        if (iconUrl == null || n_2.q(iconUrl)) {
+        if (iconUrl.isNullOrBlank()) {
             holder.icon.visibility = View.GONE
             return
         }
@@ -39,8 +38,8 @@ class InfoAdIconBinder : BaseInfoAdBinder<InfoAdIconBinder.ViewHolder>() {
         try {
             Glide.with(holder.icon.context)
                 .load(data.iconUrl)
-                .apply(i_2.m0(g0_2(DensityUtils.dp2px(6f))))
-                .V(R.color.info_image_placeholder).g(R.color.info_image_placeholder)
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dp2px(6f))))
+                .placeholder(R.color.info_image_placeholder).error(R.color.info_image_placeholder)
                 .into(holder.icon)
         } catch (ignore: Throwable) {
         }

@@ -5,21 +5,20 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import util.collection.o_2
-import binder.RecurrenceRule
+import app.adapter.BaseRecyclerAdapter
 import com.baidu.mobads.sdk.api.IBasicCPUData
 import com.base.util.multitype.BaseViewHolder
 import com.sdk.adsdk.R
 import infoview.InfoViewBinder
 import listener.ItemClickListener
-import model.InfoFlowItem
+import infodata.InfoFlowItem
 import app.thread.ThreadUtils
 
 /**
  * 信息流条目
  */
 abstract class BaseInfoItemBinder<AVH : BaseInfoItemBinder.InfoItemViewHolder> :
-    RecurrenceRule<InfoFlowItem, RecyclerView.ViewHolder, AVH>() {
+    BaseRecyclerAdapter<InfoFlowItem, RecyclerView.ViewHolder, AVH>() {
     private var listener: ItemClickListener? = null
     private var clickListener: View.OnClickListener? = null
 
@@ -42,11 +41,11 @@ abstract class BaseInfoItemBinder<AVH : BaseInfoItemBinder.InfoItemViewHolder> :
         )
 
         bindExtra(holder, data)
-        holder.delete.setTag(R.id.tag_info_position, position)
+        holder.delete.setTag(R.id.info_item_position, position)
         holder.delete.setOnClickListener(clickListener)
         try {
             data.registerViewForInteraction(
-                holder.container, o_2.f(holder.container),
+                holder.container, listOf<View>(holder.container),
                 ArrayList<View>(),
                 InfoItemClickCallback(item, this, position)
             )

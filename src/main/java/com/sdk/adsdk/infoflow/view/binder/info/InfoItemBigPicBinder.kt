@@ -3,7 +3,6 @@ package com.sdk.adsdk.infoflow.view.binder.info
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import util.collection.w_2
 import com.baidu.mobads.sdk.api.IBasicCPUData
 import com.sdk.adsdk.R
 import infoview.InfoViewBinder
@@ -21,7 +20,7 @@ class InfoItemBigPicBinder : BaseInfoItemBinder<BaseInfoItemBinder.InfoItemViewH
     override fun bindExtra(holder: BaseInfoItemBinder.InfoItemViewHolder, data: IBasicCPUData) {
         InfoViewBinder.loadImages(
             arrayOf(holder.image),
-            data.imageUrls?.let { w_2.C(it) }
+            data.imageUrls?.toList()
         )
     }
 }

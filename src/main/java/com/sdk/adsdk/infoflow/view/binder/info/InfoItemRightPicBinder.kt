@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import util.collection.w_2
 import com.baidu.mobads.sdk.api.IBasicCPUData
 import com.sdk.adsdk.R
 import infoview.InfoViewBinder
@@ -24,7 +23,7 @@ class InfoItemRightPicBinder : BaseInfoItemBinder<InfoItemRightPicBinder.ViewHol
     override fun bindExtra(holder: ViewHolder, data: IBasicCPUData) {
         InfoViewBinder.loadImages(
             arrayOf(holder.image),
-            data.smallImageUrls?.let { w_2.C(it) }
+            data.smallImageUrls?.toList()
         )
     }
 

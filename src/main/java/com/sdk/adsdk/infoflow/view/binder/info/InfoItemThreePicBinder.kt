@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import util.collection.w_2
 import com.baidu.mobads.sdk.api.IBasicCPUData
 import com.sdk.adsdk.R
 import infoview.InfoViewBinder
@@ -22,7 +21,7 @@ class InfoItemThreePicBinder : BaseInfoItemBinder<InfoItemThreePicBinder.ViewHol
     override fun bindExtra(holder: ViewHolder, data: IBasicCPUData) {
         InfoViewBinder.loadImages(
             arrayOf(holder.image, holder.image2, holder.image3),
-            data.smallImageUrls?.let { w_2.C(it) }
+            data.smallImageUrls?.toList()
         )
     }
 

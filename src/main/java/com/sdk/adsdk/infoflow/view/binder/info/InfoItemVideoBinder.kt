@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import util.collection.o_2
 import com.baidu.mobads.sdk.api.CpuVideoView
 import com.baidu.mobads.sdk.api.IBasicCPUData
 import com.sdk.adsdk.R
@@ -33,8 +32,8 @@ class InfoItemVideoBinder : BaseInfoItemBinder<InfoItemVideoBinder.ViewHolder>()
         } catch (ignore: Exception) {
             holder.video.visibility = View.GONE
             InfoViewBinder.loadImages(
-                arrayOf<ImageView>(),
-                o_2.f(data.thumbUrl)
+                arrayOf(holder.image),
+                listOfNotNull(data.thumbUrl)
             )
             InfoViewBinder.setDuration(holder.duration, data.duration)
         }

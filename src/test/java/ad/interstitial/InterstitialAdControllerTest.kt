@@ -1,0 +1,93 @@
+package ad.interstitial
+
+import ad.init.AdConfig
+import ad.init.AdSdkInitializer
+import ads.interstitial.InterstitialAdLoader
+import android.app.Activity
+import android.os.Looper
+import app.callback2.ResultListener
+import app.tracking.TrackingUtils
+import appbase.AppContextHolder
+import com.sdk.adsdk.database.AdSdkDb
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/**
+ * The home interstitial (position 1201) as HomeAdController asks for it: the ad server's strategy
+ * forbids the first chance after install (forbidTimesTotal 1), then gives CSJ's full-screen video.
+ */
+@RunWith(RobolectricTestRunner::class)
+class InterstitialAdControllerTest {
+
+    private class Host : ResultListener {
+        var error: Int? = null
+        var ready = false
+        var visible = false
+        override fun onAdError(errorCode: Int) { error = errorCode }
+        override fun onAdReady() { ready = true }
+        override fun onAdVisible() { visible = true }
+        override fun onAdClick() {}
+        override fun onAdClose() {}
+    }
+
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        AppContextHolder.context = app
+        StubServer.start()
+        val db = AdSdkDb.getInstance()
+        AdSdkInitializer.init(
+            app,
+            AdConfig.AdConfigBuilder()
+                .setValidBaseUrl(StubServer.baseUrl())
+                .setUrgentBaseUrl(StubServer.baseUrl())
+                .setAppName("calendar")
+                .setCsjAppId("csj_app")
+                .setGdtAppId("gdt_app")
+                .build()
+        )
+        // The SDK is set up once per process; the wait is for this test's own set-up to finish.
+        while (AdSdkDb.getInstance() === db) Thread.sleep(20)
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun theFirstChanceIsForbiddenAndTheNextShowsTheVideo() {
+        val first = Host()
+        TrackingUtils.loadInterstitial(
+            InterstitialAdLoader.InterstitialBuilder().setActivity(activity).setAdType(1201).setListener(first).build()
+        )
+        idleUntil { first.error != null || first.ready }
+        assertFalse(first.ready)
+
+        val second = Host()
+        val ad = TrackingUtils.loadInterstitial(
+            InterstitialAdLoader.InterstitialBuilder().setActivity(activity).setAdType(1201).setListener(second).build()
+        )
+        idleUntil { second.error != null || second.ready }
+        assertTrue(second.ready)
+        ad.onSuccess()
+        idleUntil { second.visible }
+        assertTrue(second.visible)
+        assertEquals(null, second.error)
+    }
+}

@@ -1,0 +1,38 @@
+package com.ralrazo.home.fortune.fragment
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import app.api.ApiService
+import com.evtelix.calendar.R
+import com.ralrazo.home.view.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class FortuneTabFragmentTest {
+
+    @Test
+    fun theSamplePageShowsWithoutBirthData() {
+        StubServer.start()
+        ApiService.setBaseUrl(StubServer.appApiUrl())
+        ApiService.setHostUrl(StubServer.baseUrl())
+        // No birth data stored: the fortune tab (indicator 3) opens on the sample.
+        val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("indicator", 3)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val tab = home.supportFragmentManager.fragments.filterIsInstance<FortuneTabFragment>().single()
+        val page = tab.childFragmentManager.fragments.single()
+        assertTrue(page is FortuneSampleFragment)
+        assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.tv_example).visibility)
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.tv_edit_info).visibility)
+    }
+}

@@ -1,0 +1,125 @@
+package com.sdk.adsdk.infoflow.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.base.util.multitype.lazy.LazyMultiAdapter;
+import com.evtelix.calendar.R;
+import com.sdk.adsdk.infoflow.view.binder.ad.BaseInfoAdBinder;
+import com.sdk.adsdk.infoflow.view.binder.ad.InfoAdIconBinder;
+import com.sdk.adsdk.infoflow.view.binder.info.BaseInfoItemBinder;
+import com.sdk.adsdk.infoflow.view.binder.info.InfoItemRightPicBinder;
+import com.sdk.adsdk.infoflow.view.binder.info.InfoItemThreePicBinder;
+import com.sdk.adsdk.infoflow.view.binder.info.InfoItemVideoBinder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import infodata.InfoFlowItem;
+
+/**
+ * The news feed of the fifth tab, on the content SDK stand-in (a page is 10 items, news of each image
+ * layout, video and ads in turn). Needs the application's start (the content SDK's app id).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfoFlowPageFragmentTest {
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private void show(Fragment fragment) {
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 60000);
+    }
+
+    private static RecyclerView listOf(Fragment page) {
+        return page.requireView().findViewById(R.id.recycler_view);
+    }
+
+    private static String title(RecyclerView list, int index) {
+        return ((InfoFlowItem) ((LazyMultiAdapter) list.getAdapter()).getItems().get(index)).getData().getTitle();
+    }
+
+    @Test
+    public void eachItemTypeIsBoundByItsBinder() {
+        InfoFlowPageFragment page = InfoFlowPageFragment.newInstance(1022, false, false, true);
+        show(page);
+        RecyclerView list = listOf(page);
+        layOut(list);
+        idle();
+        layOut(list);
+        // Position 0 is the hot search entry; item i is at position i + 1.
+        RecyclerView.ViewHolder text = list.findViewHolderForAdapterPosition(1);
+        assertSame(BaseInfoItemBinder.InfoItemViewHolder.class, text.getClass());
+        assertNull(text.itemView.findViewById(R.id.iv_info_image));
+        assertEquals(InfoItemThreePicBinder.ViewHolder.class, list.findViewHolderForAdapterPosition(2).getClass());
+        assertEquals(InfoItemRightPicBinder.ViewHolder.class, list.findViewHolderForAdapterPosition(3).getClass());
+        RecyclerView.ViewHolder bigPic = list.findViewHolderForAdapterPosition(4);
+        assertSame(BaseInfoItemBinder.InfoItemViewHolder.class, bigPic.getClass());
+        assertNotNull(bigPic.itemView.findViewById(R.id.iv_info_image));
+        assertEquals(InfoItemVideoBinder.ViewHolder.class, list.findViewHolderForAdapterPosition(5).getClass());
+        assertEquals(InfoAdIconBinder.ViewHolder.class, list.findViewHolderForAdapterPosition(6).getClass());
+        assertSame(BaseInfoAdBinder.InfoAdViewHolder.class, list.findViewHolderForAdapterPosition(12).getClass());
+        assertEquals("频道1022 第1页 第1条", ((BaseInfoItemBinder.InfoItemViewHolder) text).title.getText().toString());
+    }
+
+    @Test
+    public void theNextPageIsAppendedOnLoadMore() {
+        InfoFlowPageFragment page = InfoFlowPageFragment.newInstance(1022, false, false, false);
+        show(page);
+        RecyclerView list = listOf(page);
+        // Binding the last rows asks for the next page.
+        layOut(list);
+        idle();
+        assertTrue(((LazyMultiAdapter) list.getAdapter()).getDataCount() >= 20);
+        assertEquals("频道1022 第1页 第10条", title(list, 9));
+        assertEquals("频道1022 第2页 第1条", title(list, 10));
+    }
+
+    @Test
+    public void switchingTheChannelLoadsItsList() {
+        InfoFlowFragment feed = InfoFlowFragment.newInstance(false);
+        show(feed);
+        ViewPager pager = feed.requireView().findViewById(R.id.v0);
+        layOut(pager);
+        idle();
+        Fragment health = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        // A page not shown yet has loaded nothing.
+        assertNull(listOf(health).getAdapter());
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals("频道1043 第1页 第1条", title(listOf(health), 0));
+    }
+}

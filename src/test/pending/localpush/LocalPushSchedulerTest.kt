@@ -1,0 +1,58 @@
+package localpush
+
+import android.app.NotificationManager
+import android.content.Context
+import app.cache.VersionedJsonCache
+import app.prefs.LocalPushPrefs
+import com.ralrazo.http.entity.LocalPushConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LocalPushSchedulerTest {
+    private val manager = RuntimeEnvironment.getApplication()
+        .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    /** Today's config is cached (fetched today), so one tick pushes from it without the network. */
+    private fun tick(config: LocalPushConfig) {
+        LocalPushPrefs.setLastFetchSuccessTime(System.currentTimeMillis())
+        VersionedJsonCache.putJson("cache_key_local_push_config", config)
+        val scheduler = LocalPushScheduler()
+        scheduler.onCreate()
+        scheduler.onTick(1)
+    }
+
+    private fun historyToday(startTime: Int, endTime: Int) = LocalPushConfig(
+        dailyTimes = 3, pushInterval = 0, startTime = startTime, endTime = endTime,
+        pushMsgList = listOf(LocalPushConfig.LocalPushMsg(8, "历史上的今天", "看看今天发生了什么"))
+    )
+
+    @Test
+    fun aMessageOfTheConfigIsPushedInsideItsTimeWindowOnce() {
+        tick(historyToday(0, 86399))
+        val posted = shadowOf(manager).getNotification(20201208)
+        assertEquals("历史上的今天", shadowOf(posted).contentTitle)
+
+        // Already sent today: the next tick pushes nothing more.
+        manager.cancelAll()
+        tick(historyToday(0, 86399))
+        assertEquals(0, shadowOf(manager).size())
+    }
+
+    @Test
+    fun nothingIsPushedOutsideTheWindowOrWithNotificationsOff() {
+        val now = ((System.currentTimeMillis() + java.util.TimeZone.getDefault().rawOffset) % 86400000L / 1000L).toInt()
+        // A window that ended before now.
+        tick(historyToday(0, maxOf(0, now - 60)).also { if (now < 60) it.startTime = 86399 })
+        assertNull(shadowOf(manager).getNotification(20201208))
+
+        shadowOf(manager).setNotificationsEnabled(false)
+        tick(historyToday(0, 86399))
+        assertNull(shadowOf(manager).getNotification(20201208))
+    }
+}
