@@ -37,6 +37,8 @@ final class AppApi implements StubServer.Api {
     private final JsonObject data;
     private final SignIn signIn;
     private final Map<String, StubServer.Api> routes = new HashMap<>();
+    /** Check-ins through SignIn/SignIn: passid, then thingId, to the days (yyyyMMdd) checked in. */
+    private final Map<String, Map<Integer, java.util.Set<String>>> signIns = new ConcurrentHashMap<>();
     /** Lamps lit through Lamp/Sync: passid to the time it was lit. */
     private final Map<String, Long> lamps = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -62,6 +64,7 @@ final class AppApi implements StubServer.Api {
         routes.put("Weather/Location", this::location);
         routes.put("Lamp/Sync", this::lampSync);
         routes.put("CloseAccount/CloseAccount", this::closeAccount);
+        routes.put("SignIn/SignIn", this::signIn);
     }
 
     @Override
@@ -582,6 +585,33 @@ final class AppApi implements StubServer.Api {
         lamps.put(passid, now);
         JsonObject lamp = data.getAsJsonObject("notices").getAsJsonObject("lamp");
         return obj("lampId", lamp.get("lampId").getAsInt(), "remainTime", lamp.get("days").getAsLong() * 86400);
+    }
+
+    /**
+     * Checks the user in for thingId (once a day; 0 checks in nothing) and answers every thing with its
+     * days so far; todayThingId is the thing checked in today, or 0.
+     */
+    private JsonElement signIn(Req req) {
+        String passid = req.need("passid");
+        int thingId = req.needInt("thingId");
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(today().getTime());
+        Map<Integer, java.util.Set<String>> days = signIns.computeIfAbsent(passid, k -> new ConcurrentHashMap<>());
+        JsonArray things = new JsonArray();
+        int todayThingId = 0;
+        for (JsonElement e : data.getAsJsonArray("signInThings")) {
+            JsonObject thing = e.getAsJsonObject().deepCopy();
+            int id = thing.get("thingId").getAsInt();
+            java.util.Set<String> checked = days.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
+            if (id == thingId) {
+                checked.add(day);
+            }
+            if (checked.contains(day)) {
+                todayThingId = id;
+            }
+            thing.addProperty("totalTimes", String.valueOf(checked.size()));
+            things.add(thing);
+        }
+        return obj("todayThingId", todayThingId, "things", things);
     }
 
     private JsonElement closeAccount(Req req) {

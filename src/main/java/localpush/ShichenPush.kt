@@ -68,6 +68,6 @@ class ShichenPush : LocalPushStrategy() {
 
     private fun clearCache() {
         val db = CalendarDbUtils.getWritableDatabase(AppContextHolder.getContext()) ?: return
-        AlmanacDictionary.clearShichenCache(AppContextHolder.getContext(), db)
+        AlmanacDictionary.initHuangliHour(AppContextHolder.getContext(), db)
     }
 }

@@ -150,8 +150,8 @@ public class HuangLiDayUtils {
         return TAI_SHEN[ganZhi % 60];
     }
 
-    /** The stem's and the branch's taboo, joined by a space. */
+    /** The stem's and the branch's taboo, joined by two spaces (the screens split on them). */
     public static String getPengZu(int ganZhi) {
-        return PENG_ZU_STEM[ganZhi % 10] + " " + PENG_ZU_BRANCH[ganZhi % 12];
+        return PENG_ZU_STEM[ganZhi % 10] + "  " + PENG_ZU_BRANCH[ganZhi % 12];
     }
 }

@@ -463,12 +463,16 @@ public class FortuneTabHelper {
 
 
     public interface FortuneLoadListener {
-        void onStart();
+        default void onStart() {
+        }
 
-        void onError2();
+        default void onError2() {
+        }
 
-        void onSuccess();
+        default void onSuccess() {
+        }
 
-        void onNotLoggedIn();
+        default void onNotLoggedIn() {
+        }
     }
 }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import ads.request.AdRequest
-import ads.listener.AdListener
+import request.AdRequest
+import callback.AdListener
 import app.birthday.BirthdayReminder
 import app.fortune.model.BirthInfo
 import appbase.AppContextHolder
@@ -224,36 +224,36 @@ class CalendarWebBridge(activity: WebViewActivity?, webView: WebView?) : BaseWeb
             }
 
             val adRequest = AdRequest.Builder()
-                .setAdPos(adPos)
-                .setCsjAdId(csjAdId)
-                .setGdtAdId(gdtAdId)
-                .setBdAdId(bdAdId)
+                .setAdPlacement(adPos)
+                .setCsjSlotId(csjAdId)
+                .setGdtSlotId(gdtAdId)
+                .setBdSlotId(bdAdId)
                 .setActivity(getActivity())
-                .setListener(object : AdListener {
-                    override fun onAdReady() {
+                .setAdListener(object : AdListener {
+                    override fun onComplete() {
                         notifyAdStatus(1)
                     }
 
-                    override fun onAdError(errorCode: Int) {
+                    override fun onFailed(errorCode: Int) {
                         notifyAdStatus(2)
                     }
 
-                    override fun onAdDismiss() {
+                    override fun onClose() {
                         notifyAdStatus(3)
                     }
 
-                    override fun onVerify() {
+                    override fun onFinish() {
                         notifyAdStatus(4)
-                    }
-
-                    override fun onAdRewardProgress(progress: Int) {
-                    }
-
-                    override fun onAdComplete() {
                         notifyAdStatus(5)
                     }
 
-                    override fun onAdProgress(process: Int) {
+                    override fun onShow() {
+                    }
+
+                    override fun onRetryDialog(type: Int) {
+                    }
+
+                    override fun onRetryCancelled(type: Int) {
                     }
 
                     override fun onAdClick() {

@@ -157,7 +157,7 @@ public class AdBannerView extends FrameLayout {
     public void bindData(AdBannerModel adBannerModel) {
         if (adBannerModel == null) return;
 
-        List<AdBase> adList = adBannerModel.getHeight();
+        List<AdBase> adList = adBannerModel.getItems();
         // The field is replaced before the empty check, so calculateInterval and resume never read
         // the previous list.
         this.adList = adList;
@@ -172,7 +172,7 @@ public class AdBannerView extends FrameLayout {
         viewPager.setVisibility(VISIBLE);
 
         // 更新view尺寸
-        updateSize(adBannerModel.getItems(), adBannerModel.getWidth());
+        updateSize(adBannerModel.getWidth(), adBannerModel.getHeight());
 
         List<MaskImageView> views = new ArrayList<>();
 
@@ -280,7 +280,7 @@ public class AdBannerView extends FrameLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setVisibility(VISIBLE);
         imageView.setOnClickListener(new ClickListenerWrapper(v -> onAdClick(ad, v)));
-        ImageLoader.loadPlaceholder(imageView.getContext(), ad.getImgUrl(), imageView, R.drawable.card_banner_placeholder);
+        ImageLoader.INSTANCE.loadPlaceholder(imageView.getContext(), ad.getImgUrl(), imageView, R.drawable.card_banner_placeholder);
         // The show statistic fires once per bound view. With two ads, each ad is counted twice per
         // bind.
         ad.onStatistic("tabcalendar_adbanner_show");
@@ -290,7 +290,7 @@ public class AdBannerView extends FrameLayout {
      * 开始翻页滚动
      */
     public void startAutoScroll() {
-        if (infiniteAdapter == null || infiniteAdapter.a() <= 1) return;
+        if (infiniteAdapter == null || infiniteAdapter.getRealCount() <= 1) return;
         // Removing the callback first leaves at most one pending tick, however often this is
         // called.
         removeCallbacks(autoScrollRunnable);

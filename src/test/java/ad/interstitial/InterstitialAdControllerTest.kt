@@ -9,8 +9,9 @@ import app.callback2.ResultListener
 import app.tracking.TrackingUtils
 import appbase.AppContextHolder
 import com.sdk.adsdk.database.AdSdkDb
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +24,7 @@ import server.StubServer
 
 /**
  * The home interstitial (position 1201) as HomeAdController asks for it: the ad server's strategy
- * forbids the first chance after install (forbidTimesTotal 1), then gives CSJ's full-screen video.
+ * forbids the first chance after install (forbidTimesTotal 1), then gives GDT's ad.
  */
 @RunWith(RobolectricTestRunner::class)
 class InterstitialAdControllerTest {
@@ -53,7 +54,6 @@ class InterstitialAdControllerTest {
                 .setValidBaseUrl(StubServer.baseUrl())
                 .setUrgentBaseUrl(StubServer.baseUrl())
                 .setAppName("calendar")
-                .setCsjAppId("csj_app")
                 .setGdtAppId("gdt_app")
                 .build()
         )
@@ -77,6 +77,7 @@ class InterstitialAdControllerTest {
             InterstitialAdLoader.InterstitialBuilder().setActivity(activity).setAdType(1201).setListener(first).build()
         )
         idleUntil { first.error != null || first.ready }
+        assertNotNull(first.error)
         assertFalse(first.ready)
 
         val second = Host()
@@ -88,6 +89,6 @@ class InterstitialAdControllerTest {
         ad.onSuccess()
         idleUntil { second.visible }
         assertTrue(second.visible)
-        assertEquals(null, second.error)
+        assertNull(second.error)
     }
 }

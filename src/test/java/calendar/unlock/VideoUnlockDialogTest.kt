@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 
-/** The lucky-day query's unlock (position 1401): the dialog's button plays CSJ's reward video, and its end unlocks. */
+/** The lucky-day query's unlock (position 1401): the dialog's button plays the strategy's reward video (CSJ, not started here, gives way to GDT), and its end unlocks. */
 @RunWith(RobolectricTestRunner::class)
 class VideoUnlockDialogTest {
 
@@ -34,7 +34,6 @@ class VideoUnlockDialogTest {
                 .setValidBaseUrl(StubServer.baseUrl())
                 .setUrgentBaseUrl(StubServer.baseUrl())
                 .setAppName("calendar")
-                .setCsjAppId("csj_app")
                 .setGdtAppId("gdt_app")
                 .build()
         )

@@ -28,7 +28,7 @@ public class AdCornerCache {
     public static synchronized void reloadCache() {
         try {
             clearCache();
-            List<AdCornerEntity> entities = CalendarDatabase.INSTANCE.getInstance().getAdCornerDao().getAll();
+            List<AdCornerEntity> entities = CalendarDatabase.Companion.getInstance().getAdCornerDao().getAll();
             if (entities == null || entities.isEmpty()) {
                 return;
             }
@@ -67,11 +67,11 @@ public class AdCornerCache {
         try {
             // The delete and the insert are separate transactions. If the insert fails, the table
             // stays empty and false is returned without storing the version.
-            CalendarDatabase.INSTANCE.getInstance().getAdCornerDao().deleteAll();
+            CalendarDatabase.Companion.getInstance().getAdCornerDao().deleteAll();
             List<AdCornerEntity> list = entities.getData();
             // Null or empty data still clears the table and records the version.
             if (list != null && list.size() > 0) {
-                CalendarDatabase.INSTANCE.getInstance().getAdCornerDao().insertAll(list);
+                CalendarDatabase.Companion.getInstance().getAdCornerDao().insertAll(list);
             }
             // The version is stored only after the table write succeeds, then the cache is rebuilt
             // from the table.

@@ -22,7 +22,8 @@ class AdFeedView @JvmOverloads constructor(
      * Cleared only in onAdFailed, so once an ad has loaded, later loadAd calls on this view return
      * at once.
      */
-    private var loading = false
+    @JvmField
+    var requested = false
 
     init {
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -30,7 +31,7 @@ class AdFeedView @JvmOverloads constructor(
     }
 
     fun loadAd(config: AdFeedConfig?, visibility: VisibilityListener?, callback: FeedAdCallback?) {
-        if (loading) {
+        if (requested) {
             return
         }
         // Runs before the null check, so even a null config leaves the view gone, empty, and the
@@ -41,7 +42,7 @@ class AdFeedView @JvmOverloads constructor(
             return
         }
         // Set before the request so a second call while it is pending returns early.
-        loading = true
+        requested = true
         try {
             AdBannerPresenter().loadAd(AdRequest.Builder().apply {
                 setCount(config.slotId)
@@ -68,7 +69,7 @@ class AdFeedView @JvmOverloads constructor(
                     }
 
                     override fun onAdError(errorCode: Int) {
-                        loading = false
+                        requested = false
                         hide(visibility)
                         callback?.onFailed()
                     }
@@ -105,5 +106,12 @@ class AdFeedView @JvmOverloads constructor(
         fun onLoaded()
         fun onFailed()
         fun onClosed()
+    }
+
+    /** What a list row hears of its feed ad. */
+    interface AdFeedListener {
+        fun onAdShown()
+        fun onAdClosed()
+        fun onAdClicked()
     }
 }

@@ -14,10 +14,6 @@ import com.evtelix.huangli.ad.AdFeedView;
 import com.ralrazo.database.entity.FestivalDetailEntity;
 import com.evtelix.calendar.R;
 
-import lib.ads.sdk.core.AdLoader;
-import lib.ads.sdk.core.config.AdConfig;
-import lib.ads.sdk.util.AdSdkState;
-import lib.calendar.ad.listener.AdFeedListener;
 import click.ClickListenerWrapper;
 import click.ClickCallback;
 import app.util.TextUtilsKt;
@@ -109,33 +105,9 @@ public class FestivalDetailCardView extends LinearLayout {
       // Made visible first, so a card whose ad was already requested stays visible when it is
       // bound again.
       adFeedView.setVisibility(VISIBLE);
-      // 每个广告视图只请求一次广告
-      if (!adFeedView.adRequested) {
-        // Hidden and emptied before the one request. adRequested is set before the try, so later
-        // binds never request again, even if building the config throws.
-        adFeedView.setVisibility(GONE);
-        adFeedView.removeAllViews();
-        adFeedView.adRequested = true;
-        try {
-          AdConfig.Builder builder = new AdConfig.Builder();
-          builder.adPosition = 1315;
-          builder.codeId = "YOUR_AD_CODE_ID";
-          builder.backupCodeId = "YOUR_BACKUP_AD_CODE_ID";
-          Context viewContext = adFeedView.getContext();
-          // A non-Activity context passes a null activity.
-          builder.activity = viewContext instanceof Activity ? (Activity) viewContext : null;
-          builder.expressWidth = 0.0F;
-          builder.container = adFeedView;
-          builder.listener = new AdFeedListener(adFeedView, null, null);
-          AdConfig config = builder.build();
-          // If the SDK is not initialized or not enabled, this view never gets an ad, because
-          // adRequested is already true.
-          if (AdSdkState.initialized && AdSdkState.enabled) {
-            new AdLoader().loadFeedAd(config);
-          }
-        } catch (Exception e) {
-        }
-      }
+      // 每个广告视图只请求一次广告: the feed view hides and empties itself before its request and
+      // ignores later loads while that request stands.
+      adFeedView.loadAd(new AdFeedView.AdFeedConfig(1315, "YOUR_AD_CODE_ID", "YOUR_BACKUP_AD_CODE_ID"), null, null);
     } else {
       // Cards that are not type 2 never show the ad slot.
       adFeedView.setVisibility(GONE);

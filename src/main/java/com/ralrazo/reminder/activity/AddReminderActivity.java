@@ -187,7 +187,7 @@ public class AddReminderActivity extends BaseActivity implements EditReminderLis
      */
     private void onOpenNotificationClick(View view) {
         // Kept so that onResume can call checkPermissionChanged once the user comes back.
-        notiPermGuideManager = NotiPermGuideManager.Companion.showGuide(this, 5, false, null);
+        notiPermGuideManager = NotiPermGuideManager.Companion.create(this, 5, false, null);
     }
 
     /**

@@ -142,7 +142,7 @@ public class ReminderListActivity extends BaseActivity {
         if (data != null && data.getBooleanExtra("key_show_guide_dialog", false)) {
             // Kept so later banner updates can check whether the permission changed. It uses the
             // same mode 4 as onBannerClick.
-            permGuide = NotiPermGuideManager.Companion.showGuide(this, 4, true, null);
+            permGuide = NotiPermGuideManager.Companion.create(this, 4, true, null);
         }
     }
 

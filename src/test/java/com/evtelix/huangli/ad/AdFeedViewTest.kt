@@ -34,7 +34,6 @@ class AdFeedViewTest {
                 .setValidBaseUrl(StubServer.baseUrl())
                 .setUrgentBaseUrl(StubServer.baseUrl())
                 .setAppName("calendar")
-                .setCsjAppId("csj_app")
                 .setGdtAppId("gdt_app")
                 .build()
         )

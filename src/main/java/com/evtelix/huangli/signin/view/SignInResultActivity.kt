@@ -8,7 +8,8 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import common.base.util.collection.ListUtils
+import app.util.getOrNull
+import app.util.sizeOrZero
 
 import com.sdk.adsdk.view.ErrorView
 import com.sdk.adsdk.view.LoadingView
@@ -110,7 +111,7 @@ class SignInResultActivity : BaseActivity(), SignInView {
         }
         // Error type 1 is used only when there is no connection. requesting stays false, so the
         // retry button can try again.
-        if (!NetworkUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             showError(1)
             return
         }
@@ -123,7 +124,7 @@ class SignInResultActivity : BaseActivity(), SignInView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signin)
 
-        initStatusBar()
+        applyTransparentStatusBar()
         setClipPaddingView(findViewById(R.id.activity_title_bar))
         initViews()
         presenter = SignInPresenter(this)
@@ -153,7 +154,7 @@ class SignInResultActivity : BaseActivity(), SignInView {
         }
         // Counts result.things as given, null entries included. It is set before showResult so
         // that setContentVisible can decide on the tab strip.
-        thingCount = ListUtils.size(result.things)
+        thingCount = result.things.sizeOrZero()
         if (thingCount > 0) {
             showResult()
             adapter?.setThings(result.things)
@@ -186,7 +187,7 @@ class SignInResultActivity : BaseActivity(), SignInView {
         private var things: List<SignInResult.Thing>? = null
 
         fun loadAdAt(position: Int) {
-            val view = ListUtils.get(views, position)
+            val view = views.getOrNull(position)
             view?.loadAd()
         }
 
@@ -215,7 +216,7 @@ class SignInResultActivity : BaseActivity(), SignInView {
          * placeholder from instantiateItem.
          */
         override fun getCount(): Int {
-            return ListUtils.size(things)
+            return things.sizeOrZero()
         }
 
         override fun getItemPosition(`object`: Any): Int {
@@ -231,12 +232,12 @@ class SignInResultActivity : BaseActivity(), SignInView {
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return ListUtils.get(things, position)?.thing ?: ""
+            return things.getOrNull(position)?.thing ?: ""
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): View {
             return try {
-                val view = ListUtils.get(views, position)
+                val view = views.getOrNull(position)
                 view?.apply {
                     (view.parent as? ViewGroup)?.removeView(view)
                     container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -9,13 +9,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import common.base.util.ImageLoader
-import common.base.util.collection.ListUtils
+import app.navigation.LinkRouter
+import app.util.getOrNull
+import app.util.sizeOrZero
+import app.util2.ImageLoader
 
 import com.evtelix.calendar.R
 import com.evtelix.huangli.ad.AdFeedView
 import com.evtelix.huangli.http.entity.signin.SignInResult
-import com.evtelix.huangli.utils.AdJumpUtils
 import com.evtelix.huangli.utils.SpannableTextBuilder
 import click.ClickCallback
 import click.ClickListenerWrapper
@@ -89,7 +90,7 @@ class SignInResultView @JvmOverloads constructor(
 
         guideTextView.text = thing.guideText
 
-        ImageLoader.load(context, thing.mottoImg, mottoImageView)
+        ImageLoader.loadInto(context, thing.mottoImg, mottoImageView)
         // A blank motto gives empty text, so Html.fromHtml is never called with null.
         mottoTextView.text = if (thing.mottoText.isNullOrBlank()) {
             ""
@@ -100,7 +101,7 @@ class SignInResultView @JvmOverloads constructor(
         // Only the first two guides are shown; any more are ignored. A null entry counts as an
         // absent guide.
         val guides = thing.guides
-        if (ListUtils.size(guides) <= 0) {
+        if (guides.sizeOrZero() <= 0) {
             guidesContainer.visibility = View.GONE
         } else {
             guidesContainer.visibility = View.VISIBLE
@@ -110,32 +111,32 @@ class SignInResultView @JvmOverloads constructor(
             // click listener removed before it is re-bound.
             leftGuideContainer.visibility = View.GONE
             leftGuideContainer.setOnClickListener(null)
-            val leftGuide = ListUtils.get(guides, 0)
+            val leftGuide = guides.getOrNull(0)
             leftGuide?.apply {
                 useSize++
                 leftGuideContainer.visibility = View.VISIBLE
                 // Taps are debounced so that a quick double tap does not start the jump twice.
                 leftGuideContainer.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
                     override fun onClick(view: View?) {
-                        AdJumpUtils.jump(context, leftGuide.urlType, leftGuide.url, null, null)
+                        LinkRouter.openByType(context, leftGuide.urlType, leftGuide.url, null)
                     }
                 }))
-                ImageLoader.load(context, imgUrl, leftGuideImage)
+                ImageLoader.loadInto(context, imgUrl, leftGuideImage)
                 leftGuideText.text = title
             }
 
             rightGuideContainer.visibility = View.GONE
             rightGuideContainer.setOnClickListener(null)
-            val rightGuide = ListUtils.get(guides, 1)
+            val rightGuide = guides.getOrNull(1)
             rightGuide?.apply {
                 useSize++
                 rightGuideContainer.visibility = View.VISIBLE
                 rightGuideContainer.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
                     override fun onClick(view: View?) {
-                        AdJumpUtils.jump(context, rightGuide.urlType, rightGuide.url, null, null)
+                        LinkRouter.openByType(context, rightGuide.urlType, rightGuide.url, null)
                     }
                 }))
-                ImageLoader.load(context, imgUrl, rightGuideImage)
+                ImageLoader.loadInto(context, imgUrl, rightGuideImage)
                 rightGuideText.text = title
             }
 

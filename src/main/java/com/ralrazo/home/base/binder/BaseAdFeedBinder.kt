@@ -23,8 +23,16 @@ open class BaseAdFeedBinder : ActivityAdapter<AdFeedParams, BaseAdFeedBinder.AdF
         this.scene = scene
     }
 
+    /** The ad views this binder made; reset lets each load afresh when it binds again. */
+    private val views = ArrayList<AdFeedView>()
+
+    /** Called when a new list arrives, so the rows load new ads for it as they bind. */
+    fun reset() {
+        views.forEach { it.requested = false }
+    }
+
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder =
-        createViewHolder(parent)
+        createViewHolder(parent).also { views.add(it.adFeedView) }
 
     override fun onBindViewHolder(holder: AdFeedViewHolder, position: Int, item: AdFeedParams) {
         bindAdView(holder, item, null, 0f)

@@ -306,7 +306,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_NOTI_DIALOG && data!=null
                 && data.getBooleanExtra("key_show_guide_dialog", false)) {
-            NotiPermGuideManager.Companion.show(activity, 5, true, null);
+            NotiPermGuideManager.Companion.create(activity, 5, true, null);
         }
     }
 
@@ -369,14 +369,14 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         bindViews(rootView);
         updateScrollBounds();
         cardNewsPresenter = new CalendarTabPresenter(this);
-        cardNewsPresenter.loadCalendarTab();
+        cardNewsPresenter.loadTab();
         StatsHelper.onEvent("tabcalendar_show");
     }
 
     @Override
     public void loadData() {
         if (cardNewsPresenter != null) {
-            cardNewsPresenter.loadCalendarTab();
+            cardNewsPresenter.loadTab();
         }
     }
 
@@ -637,10 +637,10 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         adapter.register(HeaderCard.class, new SpacerBinder());
         adapter.register(AlmanacCalendarHolder.class, new CardHuangLiBinder());
         adapter.register(NoticeGroup.class, new CardNoticeBinder());
-        ActivityAdapter toolBinder = new CardToolBinder();
+        CardToolBinder toolBinder = new CardToolBinder();
         toolBinder.setActivity(getActivity());
         CardPrayBinder prayBinder = new CardPrayBinder();
-        ActivityAdapter teldeRixBinder = new CardTeldeRixBinder();
+        CardTeldeRixBinder teldeRixBinder = new CardTeldeRixBinder();
         teldeRixBinder.setActivity(getActivity());
         CardMallBinder mallBinder = new CardMallBinder();
         adapter.registerMany(CardCommon.class)
@@ -1321,7 +1321,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
 
     public final void refreshTodayInfo() {
         if (infoPresenter != null) {
-            infoPresenter.refresh();
+            infoPresenter.fetchFortune();
         }
     }
 

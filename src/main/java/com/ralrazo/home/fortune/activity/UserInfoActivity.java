@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseActivity implements ClickCallback {
                     // picker.
                     userInfo.setMonth(selectedDate.month + 1);
                     userInfo.setDay(selectedDate.day);
-                    userInfo.setLunar(selectedDate.calendarType == SolarLunarDatePicker.CalendarType.LUNAR);
+                    userInfo.setLunar(selectedDate.calType == SolarLunarDatePicker.CalendarType.LUNAR);
                     updateConfirmEnabled();
                     bindUserBirth();
                 }

@@ -493,28 +493,18 @@ public class FortuneFragment extends BaseFragment {
         }
         AdRequest adRequest = new AdRequest.Builder()
                 .setActivity(baseActivity)
-                .setWidth(1404)
-                .setCodeId("YOUR_REWARD_AD_CODE_ID")
-                .setRewardId("YOUR_REWARD_AD_POSITION_ID")
-                .setAppId("YOUR_AD_APP_ID")
-                .setListener(new AdListener() {
+                .setAdPlacement(1404)
+                .setCsjSlotId("YOUR_REWARD_AD_CODE_ID")
+                .setBdSlotId("YOUR_REWARD_AD_POSITION_ID")
+                .setBdAppId("YOUR_AD_APP_ID")
+                .setAdListener(new AdListener() {
                     @Override
-                    public void onAdLoaded() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void onAdLoadFailed(int errCode) {
-
-                    }
-
-                    @Override
-                    public void onAdShown() {
-
-                    }
-
-                    @Override
-                    public void onAdShowFailed(int errCode) {
+                    public void onShow() {
 
                     }
 
@@ -524,20 +514,29 @@ public class FortuneFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onAdClosed() {
-
-                    }
-
-                    @Override
-                    public void onRewardVerify(int rewardAmount) {
-                        // Both reward callbacks unlock, so if both fire the unlock and rebuild run
-                        // twice.
+                    public void onFinish() {
+                        // The video played to its end: the reward unlocks the selected period.
                         unlockCurrentTab();
                     }
 
                     @Override
-                    public void onRewardEarned() {
-                        unlockCurrentTab();
+                    public void onClose() {
+
+                    }
+
+                    @Override
+                    public void onFailed(int errorCode) {
+
+                    }
+
+                    @Override
+                    public void onRetryDialog(int type) {
+
+                    }
+
+                    @Override
+                    public void onRetryCancelled(int type) {
+
                     }
                 }).build();
         TrackingUtils.showRewardVideo(adRequest);

@@ -286,7 +286,7 @@ public class FortuneTabFragment extends BaseTabFragment {
     public final void updateFortuneFragment() {
         if (fortuneFragment != null) {
             fortuneFragment.setBirthInfo(fortuneConfig);
-            fortuneFragment.refreshData();
+            fortuneFragment.refreshAll();
         }
     }
 
@@ -369,10 +369,10 @@ public class FortuneTabFragment extends BaseTabFragment {
         }
 
         if (fortuneFragment != null) {
-            fortuneFragment.setSubTab(subTab);
+            fortuneFragment.setPendingTab(subTab);
             // Cleared so later visits do not reapply the same sub-tab.
             subTab = null;
-            fortuneFragment.loadContent();
+            fortuneFragment.refreshAll();
         }
     }
 }

@@ -30,12 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ad.init.AdConfig;
+import ad.init.AppIdentity;
+import appbase.AppContextHolder;
 
 import infodata.InfoFlowItem;
 
 /**
  * The news feed of the fifth tab, on the content SDK stand-in (a page is 10 items, news of each image
- * layout, video and ads in turn). Needs the application's start (the content SDK's app id).
+ * layout, video and ads in turn). Compiles once androidx.core:core-ktx and SmartTabLayout are on the class path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFlowPageFragmentTest {
@@ -43,6 +48,10 @@ public class InfoFlowPageFragmentTest {
 
     @Before
     public void setUp() {
+        // As the application's start does: its context, the content SDK's app id.
+        AppContextHolder.context = RuntimeEnvironment.getApplication();
+        AppIdentity.init(RuntimeEnvironment.getApplication(),
+                new AdConfig.AdConfigBuilder().setBaiduAppId("APP_KEY_PLACEHOLDER").build());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -74,7 +83,7 @@ public class InfoFlowPageFragmentTest {
 
     @Test
     public void eachItemTypeIsBoundByItsBinder() {
-        InfoFlowPageFragment page = InfoFlowPageFragment.newInstance(1022, false, false, true);
+        InfoFlowPageFragment page = InfoFlowPageFragment.Companion.newInstance(1022, false, false, true);
         show(page);
         RecyclerView list = listOf(page);
         layOut(list);
@@ -92,12 +101,12 @@ public class InfoFlowPageFragmentTest {
         assertEquals(InfoItemVideoBinder.ViewHolder.class, list.findViewHolderForAdapterPosition(5).getClass());
         assertEquals(InfoAdIconBinder.ViewHolder.class, list.findViewHolderForAdapterPosition(6).getClass());
         assertSame(BaseInfoAdBinder.InfoAdViewHolder.class, list.findViewHolderForAdapterPosition(12).getClass());
-        assertEquals("频道1022 第1页 第1条", ((BaseInfoItemBinder.InfoItemViewHolder) text).title.getText().toString());
+        assertEquals("频道1022 第1页 第1条", ((BaseInfoItemBinder.InfoItemViewHolder) text).getTitle().getText().toString());
     }
 
     @Test
     public void theNextPageIsAppendedOnLoadMore() {
-        InfoFlowPageFragment page = InfoFlowPageFragment.newInstance(1022, false, false, false);
+        InfoFlowPageFragment page = InfoFlowPageFragment.Companion.newInstance(1022, false, false, false);
         show(page);
         RecyclerView list = listOf(page);
         // Binding the last rows asks for the next page.
@@ -116,8 +125,8 @@ public class InfoFlowPageFragmentTest {
         layOut(pager);
         idle();
         Fragment health = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
-        // A page not shown yet has loaded nothing.
-        assertNull(listOf(health).getAdapter());
+        // A page not shown yet has loaded nothing: its list is not even there.
+        assertNull(listOf(health));
         pager.setCurrentItem(1);
         idle();
         assertEquals("频道1043 第1页 第1条", title(listOf(health), 0));

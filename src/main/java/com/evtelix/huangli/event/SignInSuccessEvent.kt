@@ -1,0 +1,4 @@
+package com.evtelix.huangli.event
+
+/** Posted on EventBus once a check-in has gone through. */
+class SignInSuccessEvent
