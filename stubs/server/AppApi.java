@@ -144,7 +144,12 @@ final class AppApi implements StubServer.Api {
             return obj("type", 0, "versionCode", clientCode, "versionName", req.commonParam("appVerName"));
         }
         JsonObject out = latest.deepCopy();
-        out.addProperty("downloadUrl", "/files/" + latest.get("filename").getAsString());
+        // The package itself is a placeholder: a few bytes named after the version, served under /files/ with its md5.
+        String filename = latest.get("filename").getAsString();
+        byte[] apk = files.computeIfAbsent(filename,
+                name -> ("package " + latest.get("versionName").getAsString()).getBytes(StandardCharsets.UTF_8));
+        out.addProperty("md5", md5(apk));
+        out.addProperty("downloadUrl", "/files/" + filename);
         return out;
     }
 

@@ -138,7 +138,7 @@ public class DreamCategoryFragment extends BaseFragment {
             secondCategoryLayout.setVisibility(View.VISIBLE);
         }
         categoryAdapter.setData(categories);
-        checkLazyLoad();
+        tryLazyLoad();
         // loadDreams returns without querying until selectIndex has set selectedCategory.
         // onLazyLoad is the first place that happens.
         loadDreams();

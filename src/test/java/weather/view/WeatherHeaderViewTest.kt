@@ -1,11 +1,14 @@
 package weather.view
 
 import android.widget.TextView
+import ad.init.AdConfig
+import ad.init.AppIdentity
 import app.calendar.db.CityDatabase
 import app.city.UserCityStore
 import app.fortune.WeatherHelper
 import com.evtelix.calendar.R
 import com.google.gson.Gson
+import com.sdk.adsdk.http.api.AdApiList
 import com.ralrazo.http.entity.weather.WeatherDetailEntity
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -15,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherHeaderViewTest {
@@ -22,6 +26,10 @@ class WeatherHeaderViewTest {
     @Test
     fun aCitysWeatherAnswerBecomesTheHeadersText() {
         val context = RuntimeEnvironment.getApplication()
+        // The header's side ad: the ad SDK as the start sets it up, on the stand-in server.
+        StubServer.start()
+        AppIdentity.init(context, AdConfig.AdConfigBuilder().setAppName("com.evtelix.calendar").build())
+        AdApiList.VALID_API = StubServer.adApiUrl()
         CityDatabase.unzipBundledDatabase()
         val beijing = CityDatabase.findCityById("101010100", null, false)
         UserCityStore.saveUserCity(context, beijing)

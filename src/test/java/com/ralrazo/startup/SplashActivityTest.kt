@@ -1,14 +1,17 @@
 package com.ralrazo.startup
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.drataro.epermission.PermissionActivity
 import com.evtelix.calendar.R
 import com.ralrazo.home.view.HomeActivity
 import com.sdk.adsdk.http.api.AdApiList
 import app.prefs.AppRecordPrefs
+import app.prefs.CommonConfigPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 import java.time.Duration
@@ -64,6 +68,26 @@ class SplashActivityTest {
         assertTrue(click(dialog.window!!.decorView, text))
     }
 
+    /**
+     * Home's start opens screens of its own (the upgrade notice, the runtime permission request)
+     * over its first seconds; the user denies the permissions.
+     */
+    private fun answerHomeStartScreens(home: ActivityController<HomeActivity>) {
+        repeat(6) {
+            val next = settle(1)
+            if (next?.component?.className == PermissionActivity::class.java.name) {
+                home.pause()
+                val screen = Robolectric.buildActivity(PermissionActivity::class.java, next).setup()
+                val asked = shadowOf(screen.get()).lastRequestedPermission
+                screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+                screen.pause()
+                home.resume()
+                screen.stop().destroy()
+            }
+        }
+    }
+
     @Test
     fun agreeingReachesHomeAndTheNextStartSkipsTheConsent() {
         launch()
@@ -96,9 +120,10 @@ class SplashActivityTest {
         answerConsent(true)
         val home = Robolectric.buildActivity(HomeActivity::class.java, settle(30)).setup()
         splash.pause().stop().destroy()
-        settle(1)
+        answerHomeStartScreens(home)
         home.pause().stop()
-        AppRecordPrefs.saveSwitchToBackgroundTime(System.currentTimeMillis() - 60_000L)
+        // a minute longer away than the configured hot-start interval
+        AppRecordPrefs.saveSwitchToBackgroundTime(System.currentTimeMillis() - CommonConfigPrefs.hotStartSplashInterval - 60_000L)
         home.restart().start().resume()
         val next = settle(1)
         assertEquals(SplashActivity::class.java.name, next?.component?.className)

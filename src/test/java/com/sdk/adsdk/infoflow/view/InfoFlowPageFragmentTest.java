@@ -119,6 +119,8 @@ public class InfoFlowPageFragmentTest {
 
     @Test
     public void switchingTheChannelLoadsItsList() {
+        // No channel list fetched yet (a process-wide cache may hold one from an earlier start): the built-in tabs.
+        app.cache.VersionedJsonCache.INSTANCE.remove("cache_key_bd_info_channels");
         InfoFlowFragment feed = InfoFlowFragment.newInstance(false);
         show(feed);
         ViewPager pager = feed.requireView().findViewById(R.id.v0);

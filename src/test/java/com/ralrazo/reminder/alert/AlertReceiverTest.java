@@ -56,7 +56,11 @@ public class AlertReceiverTest {
         Intent alarm = new Intent(AlarmScheduler.ACTION_REMINDER).setClass(context, AlertReceiver.class)
                 .putExtra("event_id", id).putExtra("event_time", r.getTime()).putExtra("request_id", 7);
         new AlertReceiver().onReceive(context, alarm);
+        // The app's start-up work, still running on its own thread, may start EventDealService too.
         Intent started = shadowOf(context).getNextStartedService();
+        while (!AlertService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(context).getNextStartedService();
+        }
         AlertService service = Robolectric.buildService(AlertService.class, started).create().get();
         service.onStartCommand(started, 0, 1);
         shadowOf(service.looper).idle();

@@ -3,6 +3,8 @@ package com.ralrazo.home.fortune.fragment
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import ad.init.AdConfig
+import ad.init.AppIdentity
 import app.api.ApiService
 import com.evtelix.calendar.R
 import com.ralrazo.home.view.HomeActivity
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.sdk.adsdk.http.api.AdApiList
 import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,6 +27,10 @@ class FortuneTabFragmentTest {
         StubServer.start()
         ApiService.setBaseUrl(StubServer.appApiUrl())
         ApiService.setHostUrl(StubServer.baseUrl())
+        // As the start does after the privacy consent, before the home screen: the ad SDK's app id and server.
+        AppIdentity.init(RuntimeEnvironment.getApplication(), AdConfig.AdConfigBuilder().setAppName("com.evtelix.calendar").build())
+        AdApiList.VALID_API = StubServer.adApiUrl()
+        AdApiList.URGENT_API = StubServer.adApiUrl()
         // No birth data stored: the fortune tab (indicator 3) opens on the sample.
         val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("indicator", 3)
         val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()

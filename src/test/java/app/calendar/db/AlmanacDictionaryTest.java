@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.List;
 import lunar.LunarCalendar;
 import model.AlmanacEntry;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class AlmanacDictionaryTest {
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.context = context;
         AlmanacDictionary.initHuangliYiJi(CalendarDbUtils.getWritableDatabase(context));
+    }
+
+    @After
+    public void closeDatabase() {
+        CalendarDbHelper.closeInstance();
     }
 
     @Test
