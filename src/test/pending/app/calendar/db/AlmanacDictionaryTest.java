@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,15 +22,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlmanacDictionaryTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.context = context;
+        // The Application fills the almanac tables on its own start-up thread and says so with this broadcast;
+        // the queries below wait for it rather than race it for the database.
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && app.getBroadcastIntents().stream()
+                .noneMatch(i -> "com.evtelix.calendar.action.refresh_huangli".equals(i.getAction()))) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         AlmanacDictionary.initHuangliYiJi(CalendarDbUtils.getWritableDatabase(context));
     }
 
