@@ -48,7 +48,13 @@ public class AlertReceiverTest {
         r.setType(1);
         r.setName("妈妈");
         EventDao.saveEvent(context, r, Reminders.toFlags(Collections.singletonList(Reminders.ReminderType.RT_EVENT_HAPPEN)));
-        long id = EventDao.getAllEvents(context).get(0).getId();
+        // Other test classes may have left reminders in the same database: take the one saved here.
+        long id = -1;
+        for (Reminder saved : EventDao.getAllEvents(context)) {
+            if ("妈妈".equals(saved.getName())) {
+                id = Math.max(id, saved.getId());
+            }
+        }
 
         // Saving started AlertService once already, to set the next alarm.
         shadowOf(context).clearStartedServices();
