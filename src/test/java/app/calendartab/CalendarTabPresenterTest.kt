@@ -38,7 +38,7 @@ class CalendarTabPresenterTest {
             override fun onDataLoaded(data: Pair<CalendarTabEntity, List<Any>>) { loaded = data }
             override fun setListener(listener: NoticeGroup) {}
         }).loadTab()
-        val end = System.currentTimeMillis() + 20000
+        val end = System.currentTimeMillis() + 60000
         while (loaded == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

@@ -17,6 +17,7 @@ import app.repeat.Reminders;
 import java.util.Collections;
 import notifier.AlarmScheduler;
 import appbase.AppContextHolder;
+import com.ralrazo.reminder.helper.EventDealService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +44,18 @@ public class AlertReceiverTest {
     }
 
     @Test
-    public void theAlarmsReceiverPostsTheReminderNotification() {
+    public void theAlarmsReceiverPostsTheReminderNotification() throws InterruptedException {
+        // The app's start-up thread resets the reminders and ends by starting EventDealService: begin after it.
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && shadowOf(context).getAllStartedServices().stream()
+                .noneMatch(i -> EventDealService.class.getName().equals(i.getComponent().getClassName()))) {
+            Thread.sleep(20);
+        }
         Reminder r = new Reminder();
         r.setType(1);
         r.setName("妈妈");
         EventDao.saveEvent(context, r, Reminders.toFlags(Collections.singletonList(Reminders.ReminderType.RT_EVENT_HAPPEN)));
-        // Other test classes may have left reminders in the same database: take the one saved here.
+        // Take the one saved here.
         long id = -1;
         for (Reminder saved : EventDao.getAllEvents(context)) {
             if ("妈妈".equals(saved.getName())) {
@@ -62,11 +69,7 @@ public class AlertReceiverTest {
         Intent alarm = new Intent(AlarmScheduler.ACTION_REMINDER).setClass(context, AlertReceiver.class)
                 .putExtra("event_id", id).putExtra("event_time", r.getTime()).putExtra("request_id", 7);
         new AlertReceiver().onReceive(context, alarm);
-        // The app's start-up work, still running on its own thread, may start EventDealService too.
         Intent started = shadowOf(context).getNextStartedService();
-        while (!AlertService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(context).getNextStartedService();
-        }
         AlertService service = Robolectric.buildService(AlertService.class, started).create().get();
         service.onStartCommand(started, 0, 1);
         shadowOf(service.looper).idle();
