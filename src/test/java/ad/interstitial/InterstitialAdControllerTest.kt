@@ -1,14 +1,11 @@
 package ad.interstitial
 
-import ad.init.AdConfig
-import ad.init.AdSdkInitializer
+import ad.AdSdkOnStubServer
 import ads.interstitial.InterstitialAdLoader
 import android.app.Activity
 import android.os.Looper
 import app.callback2.ResultListener
 import app.tracking.TrackingUtils
-import appbase.AppContextHolder
-import com.sdk.adsdk.database.AdSdkDb
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -16,11 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 
 /**
  * The home interstitial (position 1201) as HomeAdController asks for it: the ad server's strategy
@@ -44,22 +38,7 @@ class InterstitialAdControllerTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContextHolder.context = app
-        StubServer.start()
-        val db = AdSdkDb.getInstance()
-        AdSdkInitializer.init(
-            app,
-            AdConfig.AdConfigBuilder()
-                .setValidBaseUrl(StubServer.baseUrl())
-                .setUrgentBaseUrl(StubServer.baseUrl())
-                .setAppName("calendar")
-                .setGdtAppId("gdt_app")
-                .build()
-        )
-        // The SDK is set up once per process; the wait is for this test's own set-up to finish.
-        while (AdSdkDb.getInstance() === db) Thread.sleep(20)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = AdSdkOnStubServer.start()
     }
 
     private fun idleUntil(done: () -> Boolean) {

@@ -1,13 +1,11 @@
 package ad.splash
 
-import ad.init.AdConfig
-import ad.init.AdSdkInitializer
+import ad.AdSdkOnStubServer
 import ad.listener.AdListener
 import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
-import appbase.AppContextHolder
 import com.sdk.adsdk.database.AdSdkDb
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,12 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import request.SplashRequest
-import server.StubServer
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 
@@ -49,22 +44,7 @@ class SplashAdControllerTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContextHolder.context = app
-        StubServer.start()
-        val db = AdSdkDb.getInstance()
-        AdSdkInitializer.init(
-            app,
-            AdConfig.AdConfigBuilder()
-                .setValidBaseUrl(StubServer.baseUrl())
-                .setUrgentBaseUrl(StubServer.baseUrl())
-                .setAppName("calendar")
-                .setGdtAppId("gdt_app")
-                .build()
-        )
-        // The SDK is set up once per process; the wait is for this test's own set-up to finish.
-        while (AdSdkDb.getInstance() === db) Thread.sleep(20)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = AdSdkOnStubServer.start()
         container = FrameLayout(activity)
         activity.setContentView(container)
     }

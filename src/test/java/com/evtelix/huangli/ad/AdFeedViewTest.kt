@@ -1,22 +1,15 @@
 package com.evtelix.huangli.ad
 
-import ad.init.AdConfig
-import ad.init.AdSdkInitializer
-import android.app.Activity
+import ad.AdSdkOnStubServer
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
-import appbase.AppContextHolder
-import com.sdk.adsdk.database.AdSdkDb
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 
 /** A feed ad in a list (the calendar tab's position 1301): the strategy names GDT, whose ad fills the view. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,22 +17,7 @@ class AdFeedViewTest {
 
     @Test
     fun theStrategysSourceFillsTheFeedView() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContextHolder.context = app
-        StubServer.start()
-        val db = AdSdkDb.getInstance()
-        AdSdkInitializer.init(
-            app,
-            AdConfig.AdConfigBuilder()
-                .setValidBaseUrl(StubServer.baseUrl())
-                .setUrgentBaseUrl(StubServer.baseUrl())
-                .setAppName("calendar")
-                .setGdtAppId("gdt_app")
-                .build()
-        )
-        // The SDK is set up once per process; the wait is for this test's own set-up to finish.
-        while (AdSdkDb.getInstance() === db) Thread.sleep(20)
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = AdSdkOnStubServer.start()
         val feed = AdFeedView(activity)
         activity.setContentView(FrameLayout(activity).apply { addView(feed) })
 
