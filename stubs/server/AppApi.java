@@ -292,6 +292,15 @@ final class AppApi implements StubServer.Api {
     // ---------------------------------------------------------------- fortune
 
     private JsonElement fortune(Req req) {
+        JsonObject config = data.getAsJsonObject("fortune");
+        Calendar today = today();
+        String demo = config.get("demoBirth").getAsString() + "|" + config.get("demoGender").getAsString();
+        JsonObject demoFortune = fortuneOf(config, demo, demo + "|" + ymd(today), "今日运势");
+        // No person (neither birthday nor gender, as the app asks while no birth data is stored): the parts that
+        // need none, the demo and the config.
+        if (req.opt("bir", null) == null && req.opt("gender", null) == null) {
+            return obj("demo", demoFortune, "extraConfig", config.get("extraConfig"));
+        }
         String bir = req.need("bir");
         String gender = req.need("gender");
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -304,9 +313,7 @@ final class AppApi implements StubServer.Api {
         } catch (ParseException e) {
             throw new ApiError(400, "invalid parameter: bir");
         }
-        JsonObject config = data.getAsJsonObject("fortune");
         String person = bir + "|" + gender;
-        Calendar today = today();
         Calendar tomorrow = today();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         JsonArray daily = new JsonArray();
@@ -318,8 +325,7 @@ final class AppApi implements StubServer.Api {
                 person + "|W" + today.get(Calendar.YEAR) + "-" + today.get(Calendar.WEEK_OF_YEAR), "本周运势"));
         out.add("month", fortuneOf(config, person,
                 person + "|M" + today.get(Calendar.YEAR) + "-" + today.get(Calendar.MONTH), "本月运势"));
-        String demo = config.get("demoBirth").getAsString() + "|" + config.get("demoGender").getAsString();
-        out.add("demo", fortuneOf(config, demo, demo + "|" + ymd(today), "今日运势"));
+        out.add("demo", demoFortune);
         out.add("extraConfig", config.get("extraConfig"));
         return out;
     }
@@ -415,6 +421,8 @@ final class AppApi implements StubServer.Api {
             items.add(obj("festivalId", festival.get("festivalId").getAsInt(), "name", festival.get("name").getAsString(),
                     "showDate", showDate(festival), "displayCard", festival.get("displayCard")));
         }
+        // The details of the solar terms and of the festivals whose day the app computes itself, with their date text.
+        items.addAll(data.getAsJsonArray("festivalDetails"));
         return obj("fesDetail", verData(data, "fesDetail", verNeeded(req, "verFesDetail"), items));
     }
 
@@ -495,13 +503,11 @@ final class AppApi implements StubServer.Api {
             throw new ApiError(404, "unknown city: " + cityId);
         }
         JsonObject icons = data.getAsJsonObject("icons");
-        JsonArray week = city.getAsJsonArray("week");
         Calendar day = today();
-        int first = day.get(Calendar.DAY_OF_YEAR);
         JsonArray daily = new JsonArray();
         JsonArray todayEntry = null;
         for (int i = 0; i < 7; i++) {
-            JsonArray e = week.get((first + i) % week.size()).getAsJsonArray();
+            JsonArray e = dayWeather(cityId, city, day);
             if (i == 0) {
                 todayEntry = e;
             }
@@ -561,9 +567,45 @@ final class AppApi implements StubServer.Api {
         return out;
     }
 
+    private static final String[] WINDS = {"北风", "东北风", "东风", "东南风", "南风", "西南风", "西风", "西北风"};
+
+    /**
+     * One day of the city: day and night weather, high, low, wind, wind level, aqi. A city with a week of its own
+     * takes its row by the day of the year; the others get one from their usual highs and lows of January and
+     * July, set by the season of the day and spread steadily by city and date.
+     */
+    private static JsonArray dayWeather(String cityId, JsonObject city, Calendar day) {
+        int dayOfYear = day.get(Calendar.DAY_OF_YEAR);
+        if (city.has("week")) {
+            JsonArray week = city.getAsJsonArray("week");
+            return week.get(dayOfYear % week.size()).getAsJsonArray();
+        }
+        String seed = cityId + "|" + ymd(day);
+        JsonArray jan = city.getAsJsonArray("jan");
+        JsonArray jul = city.getAsJsonArray("jul");
+        // 0 in mid-January, 1 in mid-July.
+        double summer = (1 - Math.cos(2 * Math.PI * (dayOfYear - 15) / 365.0)) / 2;
+        int high = (int) Math.round(jan.get(0).getAsInt() + (jul.get(0).getAsInt() - jan.get(0).getAsInt()) * summer)
+                + (int) (hash(seed + "high") % 5) - 2;
+        int low = (int) Math.round(jan.get(1).getAsInt() + (jul.get(1).getAsInt() - jan.get(1).getAsInt()) * summer)
+                + (int) (hash(seed + "low") % 5) - 2;
+        String[] skies = {"晴", "多云", "阴", low <= 0 ? "小雪" : "小雨"};
+        JsonArray e = new JsonArray();
+        e.add(skies[(int) (hash(seed + "day") % skies.length)]);
+        e.add(skies[(int) (hash(seed + "night") % skies.length)]);
+        e.add(Math.max(high, low + 2));
+        e.add(low);
+        e.add(WINDS[(int) (hash(seed + "wind") % WINDS.length)]);
+        e.add((1 + hash(seed + "level") % 4) + "级");
+        e.add(String.valueOf(25 + hash(seed + "aqi") % 100));
+        return e;
+    }
+
     /** The day's temperature curve: lowest at 5 o'clock, highest at 14 o'clock. */
     private static int tempAt(int hour, int high, int low) {
-        double phase = Math.cos(Math.PI * (hour - 14) / 9.0);
+        // Rising over the 9 hours from 5 to 14 o'clock, falling over the 15 hours from 14 to 5 o'clock.
+        double phase = hour >= 5 && hour <= 14 ? Math.cos(Math.PI * (hour - 14) / 9.0)
+                : Math.cos(Math.PI * ((hour + 10) % 24) / 15.0);
         return (int) Math.round(low + (high - low) * (phase + 1) / 2);
     }
 

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's own backend (see StubServer): the web pages the app opens
- * (privacy policy, user agreement, close-account terms under ApiService.ApiUrls' paths), from data.json.
+ * (privacy policy, user agreement, close-account terms under ApiService.ApiUrls' paths, and the pages that
+ * the data's cards link to under /h5/), from data.json, by the page's file name.
  */
 package server;
 
@@ -10,7 +11,7 @@ import java.util.Map;
 
 final class Pages {
 
-    private static final String PREFIX = "/h5/vestBag/vestBagStatic/privacyAndAgreement/";
+    private static final String PREFIX = "/h5/";
 
     private Pages() {
     }
@@ -21,7 +22,7 @@ final class Pages {
             return null;
         }
         JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(
-                path.substring(PREFIX.length(), path.length() - ".html".length()));
+                path.substring(path.lastIndexOf('/') + 1, path.length() - ".html".length()));
         if (page == null) {
             return null;
         }

@@ -6,7 +6,8 @@
  * a POST form with postController, postMethod, commonParamJson and extraParamJson, answered with the JSON
  * Response wrapper {"code":200,"msg":...,"data":...}; an unknown controller/method, a missing parameter or an
  * encrypted body gets a Response with another code. Every answer is computed from the request and the data in
- * data.json beside this file (AppApi, AdApi, SignIn).
+ * data.json beside this file (AppApi, AdApi, SignIn). The pictures that data.json names (/img/...) are one plain
+ * placeholder PNG made here.
  *
  * start() listens on a free 127.0.0.1 port. Point the app at it with
  * ApiService.ApiUrls.setBaseUrl(appApiUrl()), setHostUrl(baseUrl()), AdApiList.VALID_API = AdApiList.URGENT_API =
@@ -66,6 +67,9 @@ public final class StubServer {
     private static HttpsServer https;
     private static ServerSocket tunnel;
     private static JsonObject data;
+    /** The pictures that data.json names ("/img/..."): each is served as the placeholder picture. */
+    private static final java.util.Set<String> imagePaths = new java.util.HashSet<>();
+    private static byte[] placeholder;
     private static AppApi appApi;
     private static AdApi adApi;
     private static SignIn signIn;
@@ -79,6 +83,8 @@ public final class StubServer {
             return baseUrl();
         }
         data = loadData();
+        imagePaths.clear();
+        collectImagePaths(data);
         signIn = new SignIn(data);
         appApi = new AppApi(data, signIn);
         adApi = new AdApi(data);
@@ -233,6 +239,12 @@ public final class StubServer {
                 } else {
                     send(exchange, 200, "application/zip", file);
                 }
+            } else if (path.startsWith("/img/")) {
+                if (imagePaths.contains(path)) {
+                    send(exchange, 200, "image/png", placeholderPng());
+                } else {
+                    send(exchange, 404, "text/plain", "not found");
+                }
             } else if (path.equals("/SecurityManager/CheckCalendar")) {
                 send(exchange, 200, "text/plain", data.getAsJsonObject("security").get("status").getAsString());
             } else {
@@ -367,6 +379,64 @@ public final class StubServer {
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         }
+    }
+
+    private static void collectImagePaths(JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) {
+                collectImagePaths(item);
+            }
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                collectImagePaths(entry.getValue());
+            }
+        } else if (element.isJsonPrimitive() && element.getAsString().startsWith("/img/")) {
+            imagePaths.add(element.getAsString());
+        }
+    }
+
+    /** A plain placeholder picture, 600x300: one solid orange disc on a light grey ground (an RGB PNG). */
+    private static synchronized byte[] placeholderPng() throws IOException {
+        if (placeholder != null) {
+            return placeholder;
+        }
+        int width = 600;
+        int height = 300;
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        for (int y = 0; y < height; y++) {
+            pixels.write(0); // no filter
+            for (int x = 0; x < width; x++) {
+                int dx = x - width / 2;
+                int dy = y - height / 2;
+                boolean disc = dx * dx + dy * dy <= 120 * 120;
+                pixels.write(disc ? 0xF0 : 0xEE);
+                pixels.write(disc ? 0x7A : 0xEE);
+                pixels.write(disc ? 0x30 : 0xEE);
+            }
+        }
+        ByteArrayOutputStream idat = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream zip = new java.util.zip.DeflaterOutputStream(idat)) {
+            pixels.writeTo(zip);
+        }
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height)
+                .put(new byte[] {8, 2, 0, 0, 0}); // 8 bits, RGB, deflate, no filter, no interlace
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        pngChunk(png, "IHDR", header.array());
+        pngChunk(png, "IDAT", idat.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        placeholder = png.toByteArray();
+        return placeholder;
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] body) {
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(typeBytes);
+        crc.update(body);
+        java.nio.ByteBuffer chunk = java.nio.ByteBuffer.allocate(12 + body.length).putInt(body.length).put(typeBytes)
+                .put(body).putInt((int) crc.getValue());
+        png.write(chunk.array(), 0, chunk.capacity());
     }
 
     /** {"ver":..,"data":..} when the server's version of a data set is newer than the client's, else null. */

@@ -76,6 +76,12 @@ public class DeepLinkHandler {
             case "historytoday":
                 screen = "com.ralrazo.historytoday.view.HistoryTodayActivity";
                 break;
+            case "luckyday":
+                screen = "com.ralrazo.telderix.activity.TeldeRixQueryActivity";
+                break;
+            case "dream":
+                screen = "com.ralrazo.dream.activity.DreamHomeActivity";
+                break;
             case "shichen":
                 screen = "com.ralrazo.shichen.ShiChenActivity";
                 break;

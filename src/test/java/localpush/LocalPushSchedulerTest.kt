@@ -4,6 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import app.cache.VersionedJsonCache
 import app.prefs.LocalPushPrefs
+import com.ralrazo.app.CalendarApplication
+import com.ralrazo.historytoday.view.HistoryTodayActivity
 import com.ralrazo.http.entity.LocalPushConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -12,11 +14,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class LocalPushSchedulerTest {
-    private val manager = RuntimeEnvironment.getApplication()
-        .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private val app = RuntimeEnvironment.getApplication()
+    private val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     /** Today's config is cached (fetched today), so one tick pushes from it without the network. */
     private fun tick(config: LocalPushConfig) {
@@ -54,5 +57,16 @@ class LocalPushSchedulerTest {
         shadowOf(manager).setNotificationsEnabled(false)
         tick(historyToday(0, 86399))
         assertNull(shadowOf(manager).getNotification(20201208))
+    }
+
+    @Test
+    fun oneTapOnAPushOpensItsScreenOnce() {
+        // The receivers that the start registers once privacy is agreed (initBackgroundServices).
+        CalendarApplication.registerReceivers()
+        tick(historyToday(0, 86399))
+        shadowOf(manager).getNotification(20201208).contentIntent.send()
+        ShadowLooper.idleMainLooper()
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertEquals(listOf(HistoryTodayActivity::class.java.name), opened)
     }
 }

@@ -110,7 +110,11 @@ object WeatherHelper {
     fun cacheWeatherInfo(weatherInfo: WeatherInfo?) {
         val cityInfo = UserCityStore.getUserCity(AppContextHolder.context) ?: return
         // currentLocation is updated even when the info below is rejected for a cityId mismatch,
-        // so later lookups compare against this city.
+        // so later lookups compare against this city; a new city drops the old city's weather.
+        if (currentLocation != cityInfo) {
+            dailyCache.clear()
+            currentWeather = null
+        }
         currentLocation = cityInfo
         if (weatherInfo?.cityId != cityInfo.cityId) {
             return

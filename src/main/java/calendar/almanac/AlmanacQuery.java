@@ -106,7 +106,7 @@ public class AlmanacQuery {
         Calendar today = Calendar.getInstance();
 
         // Years outside 1901..2099, earlier years and earlier months of the current year return
-        // null. The current month is still searched from day 1.
+        // null. The current month is searched from day 1; its days before today are not listed.
         if (year < 1901 || year > 2099 || year < today.get(Calendar.YEAR)
                 || (year == today.get(Calendar.YEAR) && month < today.get(Calendar.MONTH))) {
             return null;
@@ -161,13 +161,12 @@ public class AlmanacQuery {
                 AlmanacEntry entry = new AlmanacEntry();
                 Calendar date = (Calendar) startOfMonth.clone();
                 entry.setCalendar(date);
-                // Days before today give a negative span. daysFromToday is then left unset, but
-                // the entry is still added.
+                // Days before today give a negative span and are left out.
                 int span = (int) CalendarUtils.daysBetween(today.getTimeInMillis(), date.getTimeInMillis());
                 if (span >= 0) {
                     entry.setDaysFromToday(span);
+                    resultList.add(entry);
                 }
-                resultList.add(entry);
             }
 
             startOfMonth.add(Calendar.DAY_OF_MONTH, 1);

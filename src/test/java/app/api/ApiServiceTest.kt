@@ -93,6 +93,8 @@ class ApiServiceTest {
         assertEquals("上海", info.cityName)
         assertEquals(7, info.weather!!.size)
         assertEquals(java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date()), info.weather!![0].time)
+        // A city of the city database without a week of its own in the data gets one made for it.
+        assertEquals("深圳", api.fetchWeather("101280601", "0").execute().data.weatherInfo!!.cityName)
         assertEquals(404, api.fetchWeather("1", "0").execute().code)
         assertEquals("101010100", api.fetchLocation(ApiService.getBaseUrl()).execute().data.cityId)
     }

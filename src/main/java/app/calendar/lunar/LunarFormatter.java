@@ -3,8 +3,10 @@ package app.calendar.lunar;
 import lunar.LunarCalendar;
 
 /**
- * A day's lunar date and its stem-branch (ganzhi) indexes, 0..59 in the sixty-cycle from 甲子,
- * with their texts. Months are from 0, as in Calendar.
+ * A day's lunar date and its stem-branch (ganzhi) indexes with their texts: the year's 0..59 in the
+ * sixty-cycle from 甲子, the month's and the day's the full LunarCalendar numbers (monthOrdinal,
+ * julianDay) that the almanac lookups take, whose % 10 and % 12 are the stem and the branch.
+ * Months are from 0, as in Calendar.
  */
 public class LunarFormatter {
 
@@ -19,11 +21,11 @@ public class LunarFormatter {
 
     /** The month's index; months begin on their solar term (节). */
     public static int getMonthGanZhi(int year, int month, int day) {
-        return LunarCalendar.monthOrdinal(year, month, day) % 60;
+        return LunarCalendar.monthOrdinal(year, month, day);
     }
 
     public static int getDayGanZhi(int year, int month, int day) {
-        return LunarCalendar.julianDay(year, month, day) % 60;
+        return LunarCalendar.julianDay(year, month, day);
     }
 
     public static String getGanZhiText(int index) {

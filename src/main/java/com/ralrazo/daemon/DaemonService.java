@@ -13,7 +13,7 @@ public class DaemonService extends Service {
     private final DaemonService2.Stub binder = new DaemonService2.Stub() {
         @Override
         public String getName() {
-            return getClass().getName();
+            return DaemonService.this.getClass().getName();
         }
     };
 

@@ -2,25 +2,31 @@ package app.calendar.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.navigation.CalendarUtils;
 import appbase.AppContextHolder;
 import calendar.almanac.AlmanacQuery;
+import com.ralrazo.home.huangli.view.HuangLiDetailView;
 import com.ralrazo.timerpicker.SolarLunarDatePicker;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import lunar.HuangLiDayUtils;
 import lunar.LunarCalendar;
 import model.AlmanacEntry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
@@ -84,5 +90,57 @@ public class AlmanacDictionaryTest {
         assertEquals(expected, found);
         assertTrue(days.get(0).isFirst());
         assertEquals(expected.size(), days.get(days.size() - 1).getTotalCount());
+    }
+
+    @Test
+    public void theAlmanacTabShowsTheYiAndJiOfTheRowTheOtherScreensRead() throws InterruptedException {
+        // 2026-12-16 (甲子日, 庚子月) .. 12-25 are days whose index in the sixty-cycle lies below the month's.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int d = 14; d <= 27; d++) {
+            HuangLiDetailView view = new HuangLiDetailView(activity);
+            Calendar day = Calendar.getInstance();
+            day.set(2026, Calendar.DECEMBER, d);
+            view.setDate(day);
+            long end = System.currentTimeMillis() + 10000;
+            while (view.yiText.getText().length() == 0 && System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            int jd = LunarCalendar.julianDay(2026, Calendar.DECEMBER, d);
+            int monthOrder = LunarCalendar.monthOrdinal(2026, Calendar.DECEMBER, d);
+            String[] row = AlmanacDictionary.queryYiJi(context, (jd - (monthOrder - 2) % 12) % 12, jd % 60);
+            assertEquals(row[0].replace(" ", "  "), view.yiText.getText().toString());
+            assertEquals(row[1].replace(" ", "  "), view.jiText.getText().toString());
+        }
+    }
+
+    @Test
+    public void everyTermTheInterpretationLooksUpHasAMeaning() {
+        AlmanacDictionary.initHuangliTrans(context, CalendarDbUtils.getWritableDatabase(context));
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < 60; i++, day.add(Calendar.DATE, 1)) {
+            int jd = LunarCalendar.julianDay(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+            // The keys as HuangLiInterpretActivity builds them.
+            List<String> keys = new ArrayList<>(List.of(HuangLiDayUtils.getWuXing(0, jd), HuangLiDayUtils.getTaiShen(jd),
+                    HuangLiDayUtils.getXingXiu(day).replace("-", "").substring(2, 5) + "宿星"));
+            keys.addAll(List.of(HuangLiDayUtils.getPengZu(jd).split(" {2}")));
+            for (String key : keys) {
+                assertNotNull(key, AlmanacDictionary.queryTrans(context, key));
+            }
+        }
+    }
+
+    @Test
+    public void aLuckyDayQueryListsTodayAndLaterDaysWithTheirDayCounts() {
+        // This month is searched from its 1st: its days before today are left out.
+        Calendar now = Calendar.getInstance();
+        List<AlmanacEntry> days = AlmanacQuery.findMatchingDays(context, (Calendar) now.clone(), 2, "祭祀", true,
+                SolarLunarDatePicker.CalendarType.SOLAR);
+        assertTrue(days.size() > 0);
+        for (AlmanacEntry day : days) {
+            long span = CalendarUtils.daysBetween(now.getTimeInMillis(), day.getCalendar().getTimeInMillis());
+            assertTrue(span >= 0);
+            assertEquals(span, day.getDaysFromToday());
+        }
     }
 }

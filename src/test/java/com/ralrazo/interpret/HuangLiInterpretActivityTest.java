@@ -18,12 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.List;
 
+import almanac.AlmanacCard;
 import almanac.AlmanacEntry;
 import app.calendar.db.AlmanacDictionary;
 import app.calendar.db.CalendarDbUtils;
 import appbase.AppContextHolder;
 
-/** Tapping a day's yi opens the term meanings: each act of the day with what it means. */
+/** Tapping a day's yi opens the term meanings: each act of the day with what it means, then a card a term. */
 @RunWith(RobolectricTestRunner.class)
 public class HuangLiInterpretActivityTest {
 
@@ -58,5 +59,11 @@ public class HuangLiInterpretActivityTest {
         assertEquals("嫁娶", first.getWord());
         assertEquals("男娶女嫁，举行结婚大典的吉日。", first.getExplain());
         assertEquals("ji", acts.get(acts.size() - 1).getType());
+        // 冲煞, 五行, 星宿, 黄道吉日, 胎神 and 彭祖 each show their meaning; the last two parts also a second one.
+        for (int i = 1; i < 7; i++) {
+            AlmanacCard card = (AlmanacCard) adapter.getItem(i);
+            assertNotNull(card.getTitle(), card.getExplain());
+            if (i == 4 || i == 6) assertNotNull(card.getTitle(), card.getSecondExplain());
+        }
     }
 }

@@ -148,15 +148,21 @@ public class EditReminderActivity extends BaseActivity implements EditReminderLi
             case 1:
             case 1001:
                 mTitleBar.setTitleText(AppContextHolder.getContext().getString(R.string.reminder_birthday));
-                container.addView(new BirthdayEditView(this, mReminder));
+                BirthdayEditView birthdayView = new BirthdayEditView(this, mReminder);
+                birthdayView.setEditReminderInterface(this);
+                container.addView(birthdayView);
                 break;
             case 2:
                 mTitleBar.setTitleText(AppContextHolder.getContext().getString(R.string.reminder_anniversary));
-                container.addView(new AnniversaryEditView(this, mReminder));
+                AnniversaryEditView anniversaryView = new AnniversaryEditView(this, mReminder);
+                anniversaryView.setEditReminderInterface(this);
+                container.addView(anniversaryView);
                 break;
             default:
                 mTitleBar.setTitleText(AppContextHolder.getContext().getString(R.string.reminder_schedule));
-                container.addView(new ScheduleEditView(this, mReminder));
+                ScheduleEditView scheduleView = new ScheduleEditView(this, mReminder);
+                scheduleView.setEditReminderInterface(this);
+                container.addView(scheduleView);
                 break;
         }
     }

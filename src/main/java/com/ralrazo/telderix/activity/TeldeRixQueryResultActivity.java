@@ -1,5 +1,6 @@
 package com.ralrazo.telderix.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -19,19 +20,35 @@ import java.util.List;
 import java.util.Locale;
 
 import app.navigation.ActivityNavigator;
+import app.prefs.CommonConfigPrefs;
 import app.thread.ThreadUtils;
 import calendar.almanac.AlmanacQuery;
+import calendar.unlock.VideoUnlockDialog;
 import model.AlmanacEntry;
 
 /**
- * Lists the days of this month and the next eleven whose yi (or ji) holds the picked act.
+ * Lists the days from today to the end of the eleventh month after this one whose yi (or ji)
+ * holds the picked act.
  */
 public class TeldeRixQueryResultActivity extends BaseActivity {
     public static final String KEY_TELDERIX_KEY = "key_telderix_key";
     public static final String KEY_TELDERIX_AUSPICIOUS = "key_telderix_auspicious";
     public static final int MONTH_SPAN = 12;
 
-    public static void start(Context context, String key, boolean auspicious) {
+    /**
+     * Opens freely until the day's opening count reaches the server's timesUnlockLuckyDay; that
+     * opening comes only after the reward video (position 1401) has played to its end.
+     */
+    public static void start(Activity activity, String key, boolean auspicious) {
+        if (CommonConfigPrefs.INSTANCE.isLuckyDayUnlocked()) {
+            VideoUnlockDialog.INSTANCE.showVideoUnlockDialog(activity, 1401, () -> open(activity, key, auspicious));
+        } else {
+            open(activity, key, auspicious);
+        }
+    }
+
+    private static void open(Context context, String key, boolean auspicious) {
+        CommonConfigPrefs.INSTANCE.resetLuckyDaySearchTimes();
         HashMap<String, Object> params = new HashMap<>();
         params.put(KEY_TELDERIX_KEY, key);
         params.put(KEY_TELDERIX_AUSPICIOUS, auspicious);

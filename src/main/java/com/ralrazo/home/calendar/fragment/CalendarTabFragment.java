@@ -698,10 +698,10 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         }
 
         // The date of the current page (from selectedIndex), not the last tapped day, decides
-        // whether the new date is in the same week.
+        // whether the new date is on the same month page.
         Calendar oriSelected = getSelectedDate();
-        if (CalendarUtils.isSameWeek(oriSelected, date)) {
-            // 同一星期更新选择日期
+        if (CalendarUtils.isSameMonth(oriSelected, date)) {
+            // 同一页面更新选择日期
             Calendar selectedBackUp = this.selectedDate;
 
             // 更新选择日期，updateTitleDate方法也会使用到selectedDate
@@ -729,8 +729,8 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
                 }
             }
         } else {
-            // A date in another week first scrolls the list to the top, then switches pages 150 ms
-            // later.
+            // A date of another month first scrolls the list to the top, then switches pages 150
+            // ms later.
             scrollToTop(true);
             ThreadUtils.postDelayed(() -> CalendarTabFragment.this.onHorizontalSlideTo(date), 150);
         }
@@ -819,7 +819,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
             return;
         }
 
-        if (CalendarUtils.isSameWeek(calendar, getSelectedDate())) {
+        if (CalendarUtils.isSameMonth(calendar, getSelectedDate())) {
             View topItem = getTopItem();
             if (topItem != null) {
                 refreshDayData(calendar);
@@ -878,7 +878,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         if (pager == null || selectedDate == null) {
             return;
         }
-        int line = CalendarUtils.getWeekIndex(selectedDate.getTimeInMillis(), CalendarUtils.getStartWeek());
+        int line = CalendarUtils.getWeekCount(getSelectedDate().getTimeInMillis(), CalendarUtils.getStartWeek());
         // The height is rows × row height. Example: 5 rows of 50 px give 250.
         int targetHeight = WeekPagerAdapter.getWeekHeight(activity) * line;
 
@@ -979,6 +979,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
             filter.addAction("com.evtelix.calendar.action.reminder_changed");
             filter.addAction("com.evtelix.calendar.action.refresh_huangli");
             filter.addAction("com.evtelix.calendar.action.refresh_city_name");
+            filter.addAction("com.evtelix.calendar.action.city_changed");
             // Registered on the activity in onCreate; if the activity is not set yet, nothing is
             // registered. Failures are swallowed.
             if (activity != null) {
@@ -1270,6 +1271,11 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
                 case "com.evtelix.calendar.action.refresh_weather":
                     NotificationHelper.loadAndShowResidentNotification();
                     refreshDayData(null);
+                    refreshCardAt(calendarCardIndex);
+                    break;
+                case "com.evtelix.calendar.action.city_changed":
+                    // Rebinding the card lets its weather view load the new city's weather.
+                    refreshCardAt(calendarCardIndex);
                     break;
                 case "com.evtelix.calendar.action.refresh_huangli":
                     refreshCardAt(calendarCardIndex);

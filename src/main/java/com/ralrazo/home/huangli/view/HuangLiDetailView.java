@@ -323,7 +323,7 @@ public class HuangLiDetailView extends FrameLayout {
                                 "SPUtil.get(PREFERENCES_H\u2026OCK_HUANGLI_INTERPRET, 0)")).intValue())
                 && view.context instanceof Activity) {
             // Returning here keeps the activity from opening before the unlock finishes. The show
-            // count is added only on the direct path below.
+            // count is added by the callback once the video has ended, as on the direct path below.
             manager.showVideoUnlockDialog((Activity) view.context, 1403,
                     new InterpretUnlockCallback(view, scene, wantReadPart));
             return;

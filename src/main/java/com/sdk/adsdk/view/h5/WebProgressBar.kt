@@ -31,8 +31,11 @@ class WebProgressBar : RelativeLayout {
 			val params = image.layoutParams
 			if (params != null) {
 				// Width is progress as a percent of the layout width. For example, 45 at a width
-				// of 400px gives 180px.
-				params.width = (progress / 100f * width).toInt();
+				// of 400px gives 180px. An unchanged width is not set again: setting the params
+				// asks for another layout, and onLayout calls this on every pass.
+				val newWidth = (progress / 100f * width).toInt()
+				if (params.width == newWidth) return
+				params.width = newWidth;
 			}
 			image.layoutParams = params
 		}

@@ -41,5 +41,15 @@ class FortuneTabFragmentTest {
         assertTrue(page is FortuneSampleFragment)
         assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.tv_example).visibility)
         assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.tv_edit_info).visibility)
+
+        // The request without a person answers the demo, which the sample then shows.
+        val sample = page as FortuneSampleFragment
+        val end = System.currentTimeMillis() + 10_000
+        while (sample.sampleContent.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(View.VISIBLE, sample.sampleContent.visibility)
+        assertEquals(View.GONE, tab.errorView.visibility)
     }
 }
