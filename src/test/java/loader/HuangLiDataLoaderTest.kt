@@ -3,9 +3,8 @@ package loader
 import ad.feed.AdFeedParams
 import android.os.Looper
 import android.util.Pair
-import app.api.ApiService
+import app.api.AppApiOnStubServer
 import app.prefs.HuangLiPrefs
-import appbase.AppContextHolder
 import calendar.tab.HuangLiTabCallback
 import com.ralrazo.http.entity.card.CardCommon
 import com.ralrazo.http.entity.tab.HuangLiTabEntity
@@ -15,9 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 import shichen.ShiChenEntity
 
 /** The almanac tab's list below the day's detail, from the backend stand-in's HuangLiTab. */
@@ -26,10 +23,7 @@ class HuangLiDataLoaderTest {
 
     @Test
     fun theTabListsThePeriodsCardAnAdAndTheServersCards() {
-        AppContextHolder.context = RuntimeEnvironment.getApplication()
-        StubServer.start()
-        ApiService.setBaseUrl(StubServer.appApiUrl())
-        ApiService.setHostUrl(StubServer.baseUrl())
+        AppApiOnStubServer.start()
 
         var loaded: Pair<HuangLiTabEntity, List<Any>>? = null
         HuangLiDataLoader(object : HuangLiTabCallback {

@@ -1,6 +1,5 @@
 package app.api
 
-import appbase.AppContextHolder
 import com.ralrazo.http.entity.NoticeItem
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -10,7 +9,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import server.StubServer
 
 /** The app's own API calls, as ApiService declares them, against the backend stand-in. */
@@ -25,10 +23,7 @@ class ApiServiceTest {
      */
     @Before
     fun pointAtServer() {
-        AppContextHolder.context = RuntimeEnvironment.getApplication()
-        StubServer.start()
-        ApiService.setBaseUrl(StubServer.appApiUrl())
-        ApiService.setHostUrl(StubServer.baseUrl())
+        AppApiOnStubServer.start()
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.widget.GridView
 import android.widget.TextView
 import ad.init.AdConfig
 import ad.init.AppIdentity
-import app.api.ApiService
+import app.api.AppApiOnStubServer
 import app.calendar.db.CityDatabase
 import app.calendar.view.WeekPagerAdapter
 import app.city.UserCityStore
@@ -191,9 +191,7 @@ class CalendarTabPresenterTest {
     }
 
     private fun pointAtServer() {
-        StubServer.start()
-        ApiService.setBaseUrl(StubServer.appApiUrl())
-        ApiService.setHostUrl(StubServer.baseUrl())
+        AppApiOnStubServer.start()
         AdApiList.VALID_API = StubServer.adApiUrl()
         AdApiList.URGENT_API = StubServer.adApiUrl()
     }

@@ -2,10 +2,9 @@ package app.history
 
 import ad.feed.AdFeedParams
 import android.os.Looper
-import app.api.ApiService
+import app.api.AppApiOnStubServer
 import app.callback.DataCallback
 import app.weather.model.HeaderCard
-import appbase.AppContextHolder
 import model.Label
 import model.NamedValue
 import org.junit.Assert.assertEquals
@@ -13,9 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 
 /** History today: the backend stand-in's HistoryToday answer for 1 October, listed by section. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,10 +20,7 @@ class HistoryTodayPresenterTest {
 
     @Test
     fun aDaysHistoryIsListedBySectionWithAnAdAfterTheEvents() {
-        AppContextHolder.context = RuntimeEnvironment.getApplication()
-        StubServer.start()
-        ApiService.setBaseUrl(StubServer.appApiUrl())
-        ApiService.setHostUrl(StubServer.baseUrl())
+        AppApiOnStubServer.start()
 
         var rows: List<Any>? = null
         HistoryTodayPresenter(object : DataCallback {

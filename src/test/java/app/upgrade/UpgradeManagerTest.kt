@@ -1,7 +1,7 @@
 package app.upgrade
 
 import android.os.Looper
-import app.api.ApiService
+import app.api.AppApiOnStubServer
 import appbase.AppContextHolder
 import com.ralrazo.http.entity.UpgradeInfo
 import com.ralrazo.upgrade.view.UpgradeDialogActivity
@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.StubServer
 
 /** The upgrade check (Update/Index of the backend stand-in, which holds version 20; the app is 18). */
 @RunWith(RobolectricTestRunner::class)
@@ -21,10 +20,7 @@ class UpgradeManagerTest {
 
     @Test
     fun aManualCheckFindingANewerVersionOpensThePromptDialog() {
-        AppContextHolder.context = RuntimeEnvironment.getApplication()
-        StubServer.start()
-        ApiService.setBaseUrl(StubServer.appApiUrl())
-        ApiService.setHostUrl(StubServer.baseUrl())
+        AppApiOnStubServer.start()
 
         UpgradeManager.checkUpgrade(true)
         val app = shadowOf(RuntimeEnvironment.getApplication())

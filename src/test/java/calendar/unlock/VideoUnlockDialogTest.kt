@@ -7,7 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.api.ApiService
+import app.api.AppApiOnStubServer
 import app.util2.SharedPrefsHelper
 import com.evtelix.calendar.R
 import com.ralrazo.home.huangli.view.HuangLiDetailView
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 import startup.config.ConfigRepository
 import java.time.Duration
 
@@ -73,8 +72,7 @@ class VideoUnlockDialogTest {
     @Test
     fun theLuckyDayResultOpensAfterTheVideoOnceTheDaysCountIsReached() {
         AdSdkOnStubServer.start()
-        ApiService.setBaseUrl(StubServer.appApiUrl())
-        ApiService.setHostUrl(StubServer.baseUrl())
+        AppApiOnStubServer.start()
         ConfigRepository.requestCommonConfig()
         idleUntil { SharedPrefsHelper.get("preferences_common_config", "key_times_unlock_luckyday", -1) == 3 }
 
@@ -85,8 +83,7 @@ class VideoUnlockDialogTest {
     @Test
     fun theInterpretationUnlockedByTheVideoStaysOpenForTheDay() {
         val activity = AdSdkOnStubServer.start()
-        ApiService.setBaseUrl(StubServer.appApiUrl())
-        ApiService.setHostUrl(StubServer.baseUrl())
+        AppApiOnStubServer.start()
         HuangLiDataLoader(null).load()
         idleUntil { SharedPrefsHelper.get("preferences_huangli_tab", "key_times_unlock_huangli_interpret", 0) == 3 }
 

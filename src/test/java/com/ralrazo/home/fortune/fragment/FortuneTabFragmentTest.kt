@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.View
 import ad.init.AdConfig
 import ad.init.AppIdentity
-import app.api.ApiService
+import app.api.AppApiOnStubServer
 import com.evtelix.calendar.R
 import com.ralrazo.home.view.HomeActivity
 import org.junit.Assert.assertEquals
@@ -24,9 +24,7 @@ class FortuneTabFragmentTest {
 
     @Test
     fun theSamplePageShowsWithoutBirthData() {
-        StubServer.start()
-        ApiService.setBaseUrl(StubServer.appApiUrl())
-        ApiService.setHostUrl(StubServer.baseUrl())
+        AppApiOnStubServer.start()
         // As the start does after the privacy consent, before the home screen: the ad SDK's app id and server.
         AppIdentity.init(RuntimeEnvironment.getApplication(), AdConfig.AdConfigBuilder().setAppName("com.evtelix.calendar").build())
         AdApiList.VALID_API = StubServer.adApiUrl()
