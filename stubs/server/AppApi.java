@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -23,8 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import server.StubServer.ApiError;
 import server.StubServer.Req;
@@ -169,7 +166,7 @@ final class AppApi implements StubServer.Api {
         return out;
     }
 
-    /** A data file of dbFiles, zipped from its source under the working folder; null when there is none. */
+    /** A data file of dbFiles: the app's own zipped database under the working folder; null when there is none. */
     byte[] file(String name) {
         byte[] cached = files.get(name);
         if (cached != null) {
@@ -182,14 +179,9 @@ final class AppApi implements StubServer.Api {
                 continue;
             }
             try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                    zip.putNextEntry(new ZipEntry(file.get("entry").getAsString()));
-                    zip.write(Files.readAllBytes(source.toPath()));
-                    zip.closeEntry();
-                }
-                files.put(name, bytes.toByteArray());
-                return bytes.toByteArray();
+                byte[] bytes = Files.readAllBytes(source.toPath());
+                files.put(name, bytes);
+                return bytes;
             } catch (IOException e) {
                 return null;
             }

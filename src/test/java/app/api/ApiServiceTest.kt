@@ -38,7 +38,7 @@ class ApiServiceTest {
         assertEquals(400, api.fetchStartupConfig(mapOf(), ApiService.getBaseUrl()).execute().code)
 
         val common = api.fetchCommonConfig(mapOf("verDeepLinkWhiteList" to "0")).execute().data
-        assertEquals(listOf("calendar://", "weixin://"), common.deepLinkWhiteList!!.data)
+        assertEquals(listOf("calendar://", "com.evtelix.calendar://", "weixin://"), common.deepLinkWhiteList!!.data)
         assertEquals(3, common.adConfig!!.timesUnlockDream)
     }
 

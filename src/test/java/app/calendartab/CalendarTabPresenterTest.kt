@@ -1,6 +1,7 @@
 package app.calendartab
 
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Pair
@@ -15,8 +16,10 @@ import app.calendar.db.CityDatabase
 import app.calendar.view.WeekPagerAdapter
 import app.city.UserCityStore
 import app.navigation.CalendarUtils
+import app.ui.permission.PermissionGuide
 import app.weather.model.HeaderCard
 import appbase.AppContextHolder
+import calendar.model.AdBannerModel
 import calendar.model.AlmanacCalendarHolder
 import calendar.model.FestivalMoreItem
 import calendar.model.NoticeGroup
@@ -34,6 +37,7 @@ import com.ralrazo.http.entity.tab.CalendarTabEntity
 import com.ralrazo.http.entity.tab.HuangLiTabEntity
 import com.ralrazo.shichen.ShiChenActivity
 import com.ralrazo.telderix.activity.TeldeRixQueryActivity
+import com.ralrazo.telderix.activity.TeldeRixQueryResultActivity
 import com.sdk.adsdk.http.api.AdApiList
 import com.sdk.adsdk.infoflow.view.InfoFlowFragment
 import data.lunar.HolidayHelper
@@ -44,7 +48,9 @@ import java.util.Locale
 import loader.HuangLiDataLoader
 import model.HuangLiInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
+import ui.banner.AdBannerView
 
 /**
  * The calendar tab: its cards for the day, from the backend stand-in's CalendarTab/Index, and the
@@ -61,6 +68,12 @@ import server.StubServer
 class CalendarTabPresenterTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    /** Each test is a fresh install, whose first tap asks for the permission (the guide's flag outlives a test). */
+    @Before
+    fun freshInstall() {
+        PermissionGuide.shown = false
+    }
 
     @Test
     fun theTabListsTheServersShownCardsInTheirOrderAndStoresTheHolidays() {
@@ -129,6 +142,35 @@ class CalendarTabPresenterTest {
     }
 
     @Test
+    fun eachLuckyDayItemListsItsDaysAndTheListsBannerShows() {
+        // A user whose permission was asked at an earlier tap (the test below plays that tap).
+        PermissionGuide.shown = true
+        val home = startHome()
+        val tab = calendarTab(home)
+        val card = (0 until tab.adapter.items.size).first { (tab.adapter.items[it] as? CardCommon)?.cardTitle == "近期吉日" }
+        tab.layoutManager.scrollToPositionWithOffset(card + tab.adapter.headerCount, 0)
+        settle(1)
+        val grid = tab.layoutManager.findViewByPosition(card + tab.adapter.headerCount)!!.findViewById<GridView>(R.id.gv_card)
+        for (i in 0 until grid.count) {
+            grid.performItemClick(grid.getChildAt(i), i, i.toLong())
+            val opened = generateSequence { shadowOf(app).nextStartedActivity }
+                .first { it.component?.className == TeldeRixQueryResultActivity::class.java.name }
+            val result = Robolectric.buildActivity(TeldeRixQueryResultActivity::class.java, opened).setup().get()
+            val summary = result.findViewById<TextView>(R.id.tv_telderix_summary)
+            waitFor { summary.text.isNotEmpty() }
+            assertTrue(summary.text.toString(), Regex("共[1-9]\\d*天").containsMatchIn(summary.text))
+            settle(1)
+        }
+
+        // The list's banner (天气提醒) links into the app, which the server's whitelist lets through.
+        val banner = (0 until tab.adapter.items.size).first { tab.adapter.items[it] is AdBannerModel }
+        tab.layoutManager.scrollToPositionWithOffset(banner + tab.adapter.headerCount, 0)
+        settle(1)
+        val view = tab.layoutManager.findViewByPosition(banner + tab.adapter.headerCount) as AdBannerView
+        assertTrue(view.visibility == View.VISIBLE && view.height > 0)
+    }
+
+    @Test
     fun theCardListEndsInTheNewsFeed() {
         val home = startHome()
         val tab = calendarTab(home)
@@ -138,6 +180,8 @@ class CalendarTabPresenterTest {
         var parent = news.requireView().parent
         while (parent != null && parent !== tab.infoFlowContainer) parent = parent.parent
         assertTrue(parent === tab.infoFlowContainer && tab.infoFlowContainer.isAttachedToWindow)
+        // The week header, moved up out of the list's frame, draws over no title bar.
+        assertFalse(tab.weekHeaderView.getGlobalVisibleRect(Rect()))
     }
 
     @Test
