@@ -42,13 +42,19 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -68,7 +74,7 @@ public final class StubServer {
     private static ServerSocket tunnel;
     private static JsonObject data;
     /** The pictures that data.json names ("/img/..."): each is served as the placeholder picture. */
-    private static final java.util.Set<String> imagePaths = new java.util.HashSet<>();
+    private static final Set<String> imagePaths = new HashSet<>();
     private static byte[] placeholder;
     private static AppApi appApi;
     private static AdApi adApi;
@@ -287,7 +293,7 @@ public final class StubServer {
         return answer;
     }
 
-    private static final java.util.Set<String> LINK_KEYS = new java.util.HashSet<>(java.util.Arrays.asList(
+    private static final Set<String> LINK_KEYS = new HashSet<>(Arrays.asList(
             "imgUrl", "iconUrl", "url", "detailUrl", "moreLink", "tipsLink", "downloadUrl"));
 
     /** Links of data.json that start with "/" are this server's own: they get its base url. */
@@ -415,10 +421,10 @@ public final class StubServer {
             }
         }
         ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        try (java.util.zip.DeflaterOutputStream zip = new java.util.zip.DeflaterOutputStream(idat)) {
+        try (DeflaterOutputStream zip = new DeflaterOutputStream(idat)) {
             pixels.writeTo(zip);
         }
-        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height)
+        ByteBuffer header = ByteBuffer.allocate(13).putInt(width).putInt(height)
                 .put(new byte[] {8, 2, 0, 0, 0}); // 8 bits, RGB, deflate, no filter, no interlace
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
@@ -431,10 +437,10 @@ public final class StubServer {
 
     private static void pngChunk(ByteArrayOutputStream png, String type, byte[] body) {
         byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        CRC32 crc = new CRC32();
         crc.update(typeBytes);
         crc.update(body);
-        java.nio.ByteBuffer chunk = java.nio.ByteBuffer.allocate(12 + body.length).putInt(body.length).put(typeBytes)
+        ByteBuffer chunk = ByteBuffer.allocate(12 + body.length).putInt(body.length).put(typeBytes)
                 .put(body).putInt((int) crc.getValue());
         png.write(chunk.array(), 0, chunk.capacity());
     }
