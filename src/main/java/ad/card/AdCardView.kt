@@ -144,6 +144,7 @@ class AdCardView @JvmOverloads constructor(
             (mainImageView.layoutParams as? MarginLayoutParams)?.apply {
                 width = iconSize
                 height = iconSize
+                topMargin = 0
                 rightMargin = (containerWidth - iconSize) / 2
             }.also {
                 mainImageView.layoutParams = it
@@ -204,6 +205,9 @@ class AdCardView @JvmOverloads constructor(
                     }
                 }).into(mainImageView)
         } catch (ignored: Throwable) {
+            visibility = View.GONE
+            sendStatistic(statisticEvent, "_fail" + (ErrorMessages.messages[1505] as String?))
+            listener?.onAdFailed(1505)
         }
 
         // set click listener
