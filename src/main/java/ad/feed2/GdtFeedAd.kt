@@ -71,13 +71,13 @@ class GdtFeedAd(
                 listOf<View>(clickableViews)
             )
 
-            // These callbacks pass the fixed value 2 as the first argument rather than position,
+            // These callbacks pass position as the first argument,
             // plus the extras stored for this ad.
             ad.setNativeAdEventListener(object : NativeADEventListener {
 
                 override fun onADExposed() {
                     callback?.onAdFailed(
-                        2,
+                        position,
                         mAdItem.adId,
                         NativeUnifiedAdLoader.buildEcpmExtra(ad)
                     )
@@ -85,7 +85,7 @@ class GdtFeedAd(
 
                 override fun onADClicked() {
                     callback?.onAdClicked(
-                        2,
+                        position,
                         mAdItem.adId,
                         NativeUnifiedAdLoader.buildEcpmExtra(ad)
                     )
