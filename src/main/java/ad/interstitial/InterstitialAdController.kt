@@ -115,6 +115,7 @@ class InterstitialAdController : AdBannerPresenter(), ResultCallback, AdEventLis
     override fun resetState() {
         getAdLoader()?.destroyAd()
         showController?.dismiss()
+        showController = null
         adView = null
     }
 
