@@ -224,11 +224,13 @@ class RewardAdController private constructor() {
         if (!ActivityUtils.isAlive(request.activity)) {
             reportEvent(-1, "_fail${ErrorMessages.messages[1004]}_${request.adType}")
             request.listener?.onFailed(1004)
+            RewardAdManager.release()
             return
         }
         if (adType <= 0) {
             reportEvent(-1, "_fail${ErrorMessages.messages[1002]}_${request.adType}")
             request.listener?.onFailed(1002)
+            RewardAdManager.release()
             return
         }
         activity = request.activity
@@ -238,6 +240,7 @@ class RewardAdController private constructor() {
     }
 
     fun reset() {
+        destroyed = true
         cancelTimeout()
         strategy = null
         adLoader?.cancel()
@@ -397,6 +400,7 @@ class RewardAdController private constructor() {
         startLoader()
         AdStrategyRepo.fetchStrategy(adKey, adType, object : AdStrategyRepo.StrategyCallback<AdStrategy> {
             override fun onResult(result: AdStrategy?) {
+                if (destroyed) return
                 // A null result keeps the strategy that came with the request.
                 result?.let { strategy = it }
                 strategy?.apply {
@@ -417,7 +421,7 @@ class RewardAdController private constructor() {
                             loadAd()
                         }
                     }
-                }
+                } ?: completeAd(1006, ErrorMessages.messages[1006])
             }
         })
     }
