@@ -45,7 +45,7 @@ abstract class RewardAdBase {
     if (task != null && h != null) {
       h.removeCallbacks(task)
     }
-    // Both are dropped here, so after a cancel, later load calls on this instance arm no timeout.
+    // Both are dropped here; a later load call on this instance recreates them before arming.
     this.timeoutTask = null
     this.handler = null
   }
@@ -78,8 +78,8 @@ abstract class RewardAdBase {
     // postDelayed takes the timeout in milliseconds. A zero or negative value arms no timeout at
     // all.
     if (config != null && config.timeout > 0) {
-      val task: Runnable? = this.timeoutTask
-      val h: Handler? = this.handler
+      val task: Runnable? = this.timeoutTask ?: Runnable { onTimeout() }.also { this.timeoutTask = it }
+      val h: Handler? = this.handler ?: Handler(Looper.getMainLooper()).also { this.handler = it }
       if (task != null && h != null) {
         h.postDelayed(task, config.timeout)
       }
