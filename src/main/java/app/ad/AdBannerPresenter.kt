@@ -180,6 +180,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
     override fun onAdExposed(requestId: Int, adType: String?, msg: String?) {
         // 关闭广告事件
         reportEvent(requestId, "_close")
+        removeVisibilityListeners()
         resetState()
         if (adData?.type == 1) {
             // With no container, this returns before onAdClose is sent.
@@ -202,7 +203,16 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
     }
 
     override fun onDestroy() {
+        removeVisibilityListeners()
         resetState()
+    }
+
+    private fun removeVisibilityListeners() {
+        val container: ViewGroup = adData?.container ?: return
+        if (layoutListener != null) container.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        if (scrollListener != null) container.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+        layoutListener = null
+        scrollListener = null
     }
 
     override fun onPause() {
