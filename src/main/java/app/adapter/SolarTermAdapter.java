@@ -178,15 +178,17 @@ public class SolarTermAdapter extends BaseAdapter implements PinnedHeaderListVie
         if (null != f) {
             ImageLoader.INSTANCE.loadPlaceholder(viewHolder.iconView.getContext(), f.getIconUrl(),
                     viewHolder.iconView, R.drawable.ic_circle_placeholder);
+        } else {
+            viewHolder.iconView.setImageDrawable(null);
         }
 
-        // The divider is hidden only when the next position starts a section and this row is the
-        // last in the list. The last row of an inner section still shows it.
+        // The divider is hidden only when this row is the last in the list. The last row of an
+        // inner section still shows it.
         try {
             int nextSection = sectionIndex.getSectionForPosition(position + 1);
             int nextSectionPosition = sectionIndex.getPositionForSection(nextSection);
 
-            if (nextSectionPosition == position + 1) {
+            if (nextSectionPosition == position + 1 || position == items.size() - 1) {
                 if (position == items.size() - 1) {
                     viewHolder.dividerView.setVisibility(View.GONE);
                 } else {
