@@ -18,7 +18,7 @@ import util.io.IoUtils;
  * returns null or does nothing rather than throwing.
  */
 public class DiskStringCache {
-    public static DiskStringCache instance;
+    public static volatile DiskStringCache instance;
     public DiskLruCache diskCache;
 
     /**
@@ -128,7 +128,8 @@ public class DiskStringCache {
                 stringBuilder.append(readLine).append("\n");
             }
         } catch (Throwable th) {
-            // a read error keeps whatever was read so far
+            // a read error discards whatever was read so far
+            return null;
         } finally {
             IoUtils.closeAll(bufferedReader, inputStream);
         }
