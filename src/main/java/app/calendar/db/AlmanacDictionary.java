@@ -96,6 +96,7 @@ public class AlmanacDictionary {
             // failure therefore leaves the old version, so the same update is tried again.
             DatabasePrefs.INSTANCE.setTableVersion("key_huangli_data_ver", wVerData.getVer());
         } catch (Exception e) {
+            return false;
         } finally {
             CalendarDbUtils.endTransactionSafely(db);
         }
