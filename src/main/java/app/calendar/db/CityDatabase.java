@@ -120,6 +120,7 @@ public class CityDatabase {
                 database = null;
             }
             FileUtils.delete(oldCityFile.getPath());
+            setDataVersion(0);
             ZipUtils.unzipFile(zipFile, oldCityFile.getParentFile().getAbsolutePath());
             // The version is recorded only after unzipping succeeds. If any step throws, the
             // version and the broadcast are both skipped, but the zip is still deleted in finally.
@@ -482,6 +483,8 @@ public class CityDatabase {
                 // The handle is assigned to the field first because hasCityTable() reads the
                 // field. A file without the domestic table makes this call return null.
                 if (database == null || !hasCityTable()) {
+                    if (database != null) database.close();
+                    database = null;
                     return null;
                 }
             }
