@@ -33,14 +33,21 @@ public class CityAbbreviations {
             return name;
         else {
             // 简称尚未加载时在后台加载，本次仍返回原名
-            if (abbreviations.size() == 0) {
+            boolean empty;
+            synchronized (abbreviations) {
+                empty = abbreviations.size() == 0;
+            }
+            if (empty) {
                 // reloadCityNames broadcasts refresh_city_name when it finishes, so screens can
                 // ask again and get the short name.
                 ThreadUtils.execute(() -> {
                    reloadCityNames(context);
                 });
             } else {
-                CityInfo cityInfo = abbreviations.get(city_id);
+                CityInfo cityInfo;
+                synchronized (abbreviations) {
+                    cityInfo = abbreviations.get(city_id);
+                }
                 if (cityInfo != null && !TextUtils.isEmpty(cityInfo.getCityZhShort()))
                     return cityInfo.getCityZhShort();
             }
@@ -69,8 +76,11 @@ public class CityAbbreviations {
                     JSONObject json = JsonUtils.optJSONObjectAt(array, i);
                     if (json != null) {
                         CityInfo cityInfo = CityInfo.fromJson(json);
-                        if (cityInfo != null)
-                            abbreviations.put(cityInfo.getCityId(), cityInfo);
+                        if (cityInfo != null) {
+                            synchronized (abbreviations) {
+                                abbreviations.put(cityInfo.getCityId(), cityInfo);
+                            }
+                        }
                     }
                 }
             }
