@@ -84,7 +84,7 @@ public class ExpandCityAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int position) {
-        return ListUtilsKt.getOrNull(items, position);
+        return ListUtilsKt.getOrNull(items, position * COLUMN_COUNT);
     }
 
     @Override
@@ -115,6 +115,11 @@ public class ExpandCityAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ExpandViewHolder) convertView.getTag();
+            if (holder == selectedHolder) {
+                holder.expandContainer.setVisibility(View.GONE);
+                resetBackground(holder);
+                selectedHolder = null;
+            }
         }
 
         //添加属性 - 对具体位置的某一项进行不同的操作
@@ -245,8 +250,11 @@ public class ExpandCityAdapter extends BaseAdapter {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     // The old row must be cleared before the new one is bound,
-                                    // because both may be the same recycled holder.
-                                    selectedHolder.expandContainer.setVisibility(View.GONE);
+                                    // because both may be the same recycled holder. getView may
+                                    // already have cleared it when the old row was recycled.
+                                    if (selectedHolder != null) {
+                                        selectedHolder.expandContainer.setVisibility(View.GONE);
+                                    }
                                     selectedHolder = null;
                                     String title = items.get(position);
                                     bindDistricts(title, column, holder);
