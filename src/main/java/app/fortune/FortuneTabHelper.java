@@ -53,7 +53,7 @@ public class FortuneTabHelper {
      */
     public static BirthInfo currentUser;
     public static FortuneEntity demoEntity;
-    public static List<FortuneEntity> dailyEntities;
+    public static volatile List<FortuneEntity> dailyEntities;
     public static FortuneEntity weekEntity;
     public static FortuneEntity monthEntity;
 
@@ -237,13 +237,14 @@ public class FortuneTabHelper {
         if (today == null) {
             return null;
         }
-        if (FortuneTabHelper.dailyEntities == null) {
+        List<FortuneEntity> entities = FortuneTabHelper.dailyEntities;
+        if (entities == null) {
             return null;
         }
-        if (FortuneTabHelper.currentUser == null || !FortuneTabHelper.currentUser.equals(birthInfo) || FortuneTabHelper.dailyEntities.size() <= 0) {
+        if (FortuneTabHelper.currentUser == null || !FortuneTabHelper.currentUser.equals(birthInfo) || entities.size() <= 0) {
             return null;
         }
-        FortuneEntity entity = FortuneTabHelper.dailyEntities.get(0);
+        FortuneEntity entity = entities.get(0);
         return entity;
     }
 
@@ -251,13 +252,14 @@ public class FortuneTabHelper {
         if (today == null) {
             return null;
         }
-        if (FortuneTabHelper.dailyEntities == null) {
+        List<FortuneEntity> entities = FortuneTabHelper.dailyEntities;
+        if (entities == null) {
             return null;
         }
-        if (FortuneTabHelper.currentUser == null || !FortuneTabHelper.currentUser.equals(birthInfo) || FortuneTabHelper.dailyEntities.size() <= 1) {
+        if (FortuneTabHelper.currentUser == null || !FortuneTabHelper.currentUser.equals(birthInfo) || entities.size() <= 1) {
             return null;
         }
-        FortuneEntity entity = FortuneTabHelper.dailyEntities.get(1);
+        FortuneEntity entity = entities.get(1);
         return entity;
     }
 
@@ -411,10 +413,10 @@ public class FortuneTabHelper {
         }
         currentUser = info;
 
-        // Clearing empties the list object taken from the earlier entity. If no cache is found
-        // below, dailyEntities stays an empty list rather than null.
+        // A new empty list replaces the earlier one, so readers holding the old list are not
+        // affected. If no cache is found below, dailyEntities stays an empty list rather than null.
         if(dailyEntities != null){
-            dailyEntities.clear();
+            dailyEntities = new ArrayList<>();
         }
         weekEntity = null;
         monthEntity = null;
