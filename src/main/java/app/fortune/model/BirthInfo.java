@@ -117,7 +117,12 @@ public class BirthInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (gender != null ? gender.hashCode() : 0);
+        result = 31 * result + bornYear;
+        result = 31 * result + bornMonth;
+        result = 31 * result + bornDay;
+        return result;
     }
 
     public boolean matches(final Object object) {
