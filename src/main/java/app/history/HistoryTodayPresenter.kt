@@ -17,6 +17,7 @@ import mainthread.MainThreadScheduler
 import model.Label
 import model.NamedValue
 import schedulers.IoScheduler
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Loads history entries for a month and day, keeps them in a process-wide cache and hands the view
@@ -166,6 +167,6 @@ class HistoryTodayPresenter(view: DataCallback?) : HistoryLoader {
         /**
          * Shared by every presenter instance and never evicted.
          */
-        private val viewMap = HashMap<Int, HistoryTodayEntity>()
+        private val viewMap = ConcurrentHashMap<Int, HistoryTodayEntity>()
     }
 }
