@@ -110,7 +110,7 @@ public class NotificationHelper {
             // Using notifyId as the request code gives each notification its own delete
             // PendingIntent. FLAG_CANCEL_CURRENT replaces an earlier one with the same id.
             PendingIntent pi = PendingIntent.getBroadcast(AppContextHolder.getContext(),
-                    notifyId, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    notifyId, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setDeleteIntent(pi);
 
             // This channel id must match the one created in createNotificationChannel. On Android
