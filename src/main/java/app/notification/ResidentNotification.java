@@ -193,7 +193,7 @@ public class ResidentNotification {
         // The weather button also uses request code 20201004, but with a different action.
         // PendingIntent matching compares actions, so the two do not replace each other.
         return PendingIntent.getBroadcast(AppContextHolder.getContext(), 20201004,
-                context, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -291,7 +291,7 @@ public class ResidentNotification {
                 Intent weatherAction = new Intent("com.evtelix.calendar.action.open_weather_tab");
                 weatherAction.setPackage(AppInfo.getPackageName());
                 PendingIntent weatherPi = PendingIntent.getBroadcast(context, 20201004,
-                        weatherAction, PendingIntent.FLAG_CANCEL_CURRENT);
+                        weatherAction, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.resident_notification_weather_view, weatherPi);
             } else {
                 views.setViewVisibility(R.id.resident_notification_weather_view, View.GONE);
@@ -352,7 +352,9 @@ public class ResidentNotification {
         try {
             // The foreground id is the one used by notify and cancelResidentNotification, so all
             // three act on a single notification.
-            service.startForeground(20201004, notification);
+            synchronized (this) {
+                service.startForeground(20201004, notification);
+            }
         } catch (Throwable ignored) {
         }
     }
@@ -436,7 +438,9 @@ public class ResidentNotification {
                             try {
                                 NotificationManager manager = (NotificationManager) AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                                 if (manager != null) {
-                                    manager.notify(20201004, notification);
+                                    synchronized (ResidentNotification.this) {
+                                        manager.notify(20201004, notification);
+                                    }
                                 }
                             } catch (Throwable ignored) {
                             }
