@@ -179,12 +179,11 @@ object CommonConfigPrefs {
         // maxTimes is at least 1.
         val unpacked = unpackTimesAndTime(showRecord)
         val today = System.currentTimeMillis()
-        val record = unpacked.first
+        val record = getTodayCount("preferences_common_config", "key_exit_dialog_show_record")
         val lastShowTime = unpacked.second
 
         val maxTimes = SharedPrefsHelper.get<Int>("preferences_common_config", "key_exit_dialog_show_times", 1)
-        // The stored count is compared as it is. The daily reset to 0 happens only in
-        // increaseExitDialogShowRecord.
+        // Only today's count is compared. A count from another day reads as 0.
         if (record >= maxTimes) return false
 
         // The interval is stored in seconds. For example, 60 requires 60,000 ms since the last
