@@ -91,10 +91,10 @@ object StartupConfigStore {
 
         // Before the required number of shows, skipping is allowed only by chance (percent out of 100)
         val percent = SharedPrefsHelper.get("preferences_startup_config", "key_splash_can_skip_percent", 1) as Int
-        // randomValue is 1..100 and the test is strict. A percent p passes for p - 1 of the 100
-        // values, so 10 passes 9 times in 100.
+        // randomValue is 1..100 and the test is inclusive. A percent p passes for p of the 100
+        // values, so 10 passes 10 times in 100.
         val randomValue = (1..100).random()
-        return randomValue < percent
+        return randomValue <= percent
     }
 
     /**
