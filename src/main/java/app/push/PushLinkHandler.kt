@@ -167,6 +167,7 @@ internal object PushLinkHandler {
      */
     fun appendLinkParams(template: String?, params: String?): String? {
         if (template == null) return null
+        if (params == null) return template
         val sb = StringBuilder()
         if (template.contains("?")) {
             sb.append(template).append('&')
