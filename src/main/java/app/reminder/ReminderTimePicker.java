@@ -290,6 +290,7 @@ public class ReminderTimePicker implements ClickCallback, TinyNumberPicker.OnVal
         if (type == calendarType) {
             return;
         }
+        final boolean wasLunar = calendarType == 1;
         calendarType = type;
         if (calendarType == 1) {
             int[] ld = LunarCalendar.solarToLunar(year, month, day);
@@ -298,8 +299,14 @@ public class ReminderTimePicker implements ClickCallback, TinyNumberPicker.OnVal
             day = ld[2];
             leapMonth = ld[3] > 0;
         }
-        // Only the solar-to-lunar direction is converted here; the stored fields are kept as-is
-        // when switching to solar.
+        else if (wasLunar) {
+            Calendar cal = LunarCalendar.lunarToCalendar(year, month, day, leapMonth);
+            year = cal.get(Calendar.YEAR);
+            month = cal.get(Calendar.MONTH);
+            day = cal.get(Calendar.DAY_OF_MONTH);
+            leapMonth = false;
+        }
+        // The stored fields are converted into the new calendar system in either direction.
         buildMonths();
         buildDays();
         refreshDateText();
@@ -527,9 +534,13 @@ public class ReminderTimePicker implements ClickCallback, TinyNumberPicker.OnVal
                 }
                 refreshMonths();
                 refreshDays();
+                final boolean dayClamped = day > days.size();
+                if (dayClamped) {
+                    day = days.size();
+                }
                 // In lunar mode the month list can gain or lose a leap entry, shifting indexes, so
                 // the pickers are re-selected by label.
-                if (needUpdate || calendarType == 1) {
+                if (needUpdate || dayClamped || calendarType == 1) {
                     updatePickers();
                 }
             } catch (Exception e) {
