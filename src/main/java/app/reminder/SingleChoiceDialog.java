@@ -194,6 +194,7 @@ public class SingleChoiceDialog implements ClickCallback {
         public void setOptions(List<String> options) {
             if (options != null) {
                 this.options = options;
+                notifyDataSetChanged();
             }
         }
 
