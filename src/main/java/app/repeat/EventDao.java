@@ -118,7 +118,7 @@ public class EventDao {
      * rdate.
      */
     public static String formatDate(@NonNull Calendar calendar) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         return format.format(calendar.getTime());
     }
 
