@@ -30,12 +30,9 @@ public class RecurrenceUtils {
             return;
         }
 
-        // The event's time of day is kept and the date is taken from beginCal. Days are then
-        // stepped one at a time while the value stays within [beginCal, endCal).
-        Calendar iter = Calendar.getInstance();
-        iter.setTimeInMillis(date);
-        iter.set(beginCal.get(Calendar.YEAR), beginCal.get(Calendar.MONTH), beginCal
-                .get(Calendar.DAY_OF_MONTH));
+        // The event's time of day is kept on the first day not earlier than beginCal or the event
+        // start. Days are then stepped one at a time while the value stays within [beginCal, endCal).
+        Calendar iter = getNextDayStart(date, beginCal);
 
         while (!iter.before(beginCal) && iter.before(endCal)) {
             dates.add(iter.getTimeInMillis());
@@ -545,7 +542,7 @@ public class RecurrenceUtils {
 
         StringBuilder builder = new StringBuilder();
         DateFormat formatter = new SimpleDateFormat("yyyyMMdd",
-                Locale.getDefault());
+                Locale.US);
 
         // 获得最初的日期
         builder.append(formatter.format(iter.getTime()));
