@@ -67,13 +67,17 @@ public class Reminders {
      * @param eventId 日程Id
      */
     public static void deleteReminders(Context context, long eventId) {
+        deleteRemindersChecked(context, eventId);
+    }
+
+    private static boolean deleteRemindersChecked(Context context, long eventId) {
         if (context == null || eventId < 0) {
-            return;
+            return true;
         }
 
         SQLiteDatabase db = CalendarDbUtils.getWritableDatabase(context);
         if (db == null) {
-            return;
+            return true;
         }
 
         try {
@@ -82,8 +86,9 @@ public class Reminders {
                         String.valueOf(eventId)
                     });
         } catch (Exception e) {
-            // ignore
+            return false;
         }
+        return true;
     }
 
     /**
@@ -138,8 +143,8 @@ public class Reminders {
      * @return 返回提醒类型列表
      */
     public static List<ReminderType> queryReminders(Context context, long eventId) {
-        // Null context or database gives an empty list. An exception during reading can leave a
-        // partial list.
+        // Null context or database gives an empty list. An exception during reading also gives an
+        // empty list.
         List<ReminderType> types = new ArrayList<ReminderType>();
         if (context == null) {
             return types;
@@ -168,7 +173,7 @@ public class Reminders {
                 types.add(ReminderType.RT_NOT_REMIND);
             }
         } catch (Exception e) {
-            // ignore
+            types.clear();
         } finally {
             IoUtils.closeQuietly(cursor);
         }
@@ -233,7 +238,9 @@ public class Reminders {
 
         // Existing rows are removed first, so saving flags of 0 clears all reminders for the
         // event.
-        deleteReminders(context, eventId);
+        if (!deleteRemindersChecked(context, eventId)) {
+            return;
+        }
 
         if (flags <= 0) {
             return;
