@@ -274,9 +274,9 @@ public class WidgetRefresher {
         if (checkedMap.size() <= 0) return;
         // 设置App内定时器
         for (Map.Entry<Integer, Long> entry : checkedMap.entrySet()) {
-            // nextRequestId runs before scheduleAlarm checks the reminder, so the code advances
-            // even when the reminder turns out to be inactive or missing.
-            scheduleAlarm(wContext, entry.getKey(), nextRequestId(wContext), entry.getValue());
+            // Each event uses its own id as the request code, so alarms for different events do
+            // not replace each other.
+            scheduleAlarm(wContext, entry.getKey(), entry.getKey(), entry.getValue());
         }
     }
 
