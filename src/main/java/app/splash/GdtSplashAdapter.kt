@@ -129,7 +129,7 @@ internal class GdtSplashAdapter : BaseSplashAdapter(), SplashADListener {
 
                 val extraInfo: Map<String, Any>? = ad.extraInfo
                 if (extraInfo != null && extraInfo.isNotEmpty()) {
-                    jsonObject.put("extraInfo", extraInfo)
+                    jsonObject.put("extraInfo", JSONObject(extraInfo))
                 }
             }
             reportJson = if (jsonObject.length() > 0) jsonObject.toString() else null
