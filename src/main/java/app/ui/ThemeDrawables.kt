@@ -29,7 +29,7 @@ object ThemeDrawables {
      * 获取主题着色后的 Drawable。
      */
     fun getTintedDrawable(@DrawableRes resId: Int): Drawable? {
-        val drawable = ContextCompat.getDrawable(AppContextHolder.context, resId) ?: return null
+        val drawable = ContextCompat.getDrawable(AppContextHolder.context, resId)?.mutate() ?: return null
         // A zero tint gives null, not an untinted drawable.
         if (tintColor == 0) return null
         drawable.colorFilter = PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP)
