@@ -117,7 +117,7 @@ object UpgradeManager {
 
     fun shouldUpgrade(isManual: Boolean, type: Int, versionCode: Int): Boolean {
         // hasUpgrade is saved and posted even when the dialog will not be shown.
-        val hasUpgrade = versionCode > 18
+        val hasUpgrade = versionCode > AppInfo.versionCode
         AppRecordPrefs.saveHasUpgrade(hasUpgrade)
         EventBus.getDefault().post(BooleanBox(hasUpgrade))
         val isShow = when (type) {
