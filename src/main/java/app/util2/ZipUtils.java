@@ -44,12 +44,16 @@ public final class ZipUtils {
 
     private static void unzipStream(InputStream in, String targetDir, boolean overwrite) throws IOException {
         File dir = new File(targetDir);
+        String base = dir.getCanonicalPath() + File.separator;
         ZipInputStream zip = new ZipInputStream(in);
         try {
             byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(base)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
