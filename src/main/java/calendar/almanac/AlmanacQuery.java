@@ -88,7 +88,16 @@ public class AlmanacQuery {
                 result.addAll(entries);
             }
 
-            start.add(Calendar.MONTH, 1);
+            int year = start.get(Calendar.YEAR);
+            if (calendarType == SolarLunarDatePicker.CalendarType.SOLAR || year < 1901 || year > 2099) {
+                start.add(Calendar.MONTH, 1);
+            } else {
+                // Lunar mode moves start to the first day of the next lunar month.
+                int[] lunarDate = LunarCalendar.solarToLunar(year, start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+                Calendar next = LunarCalendar.lunarToCalendar(lunarDate[0], lunarDate[1], 1, lunarDate[3] == 1);
+                next.add(Calendar.DAY_OF_MONTH, lunarDate[3] == 1 ? LunarCalendar.leapMonthDays(lunarDate[0]) : LunarCalendar.lunarMonthDays(lunarDate[0], lunarDate[1]));
+                start.set(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+            }
         }
 
         return result;
