@@ -140,7 +140,7 @@ class NoticeCardView @JvmOverloads constructor(
             // At 3600 s or less it then ticks each minute.
             if (card.finished) {
                 card.remainSeconds =
-                    card.remainSeconds - ((SystemClock.elapsedRealtime() - data.mInitTimeInMillis) / 1000).toInt()
+                    data.remainTime - ((SystemClock.elapsedRealtime() - data.mInitTimeInMillis) / 1000).toInt()
                 card.startCountdown(data)
                 return
             }
@@ -234,6 +234,7 @@ class NoticeCardView @JvmOverloads constructor(
         }
         this.noticeData = any
         this.dataBound = true
+        cancelCountdown()
         this.timeView.visibility = GONE
         this.buttonView.visibility = GONE
         this.arrowView.visibility = GONE
