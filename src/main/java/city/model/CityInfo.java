@@ -158,7 +158,10 @@ public class CityInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = cityId == null ? 0 : cityId.hashCode();
+        result = 31 * result + (international ? 1 : 0);
+        result = 31 * result + getType().hashCode();
+        return result;
     }
 
     public String getCountryZh() {
