@@ -83,14 +83,19 @@ public class ProxyCall<T> implements Call<T> {
                                 new Function<ResponseBody, Object>() {
                                     @Override
                                     public Object apply(ResponseBody response) throws Exception {
+                                        Object result;
                                         try {
                                             // Conversion errors travel down the error path and end
                                             // in callback.onFailure.
-                                            return convert(response, decrypt);
+                                            result = convert(response, decrypt);
                                         } catch (Throwable throwable) {
                                             throw Exceptions.propagate(
                                                     new ConvertException(throwable));
                                         }
+                                        if (result == null) {
+                                            throw new ConvertException("response is null");
+                                        }
+                                        return result;
                                     }
                                 })
                         .observeOn(MainThreadScheduler.mainThread())
