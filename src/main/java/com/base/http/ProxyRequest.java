@@ -9,8 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.reflect.TypeToken;
-
 /**
  * Describes one request and is fixed except for the parameter map. Preprocessing rewrites that
  * map, and resetParams restores it.
@@ -244,14 +242,13 @@ public final class ProxyRequest {
             // Empty keys and null values are dropped. A later value for the same key replaces the
             // earlier one, and this holds for files too.
             if (!TextUtils.isEmpty(key) && object != null) {
-                // A File becomes a one-element upload list. A list qualifies only if its class is
-                // ArrayList itself; a subclass fails the check and is sent in its string form.
+                // A File becomes a one-element upload list and a list of Files is uploaded as it
+                // is; any other list is sent in its string form.
                 if (object instanceof File) {
                     List<File> fileList = new ArrayList<>();
                     fileList.add((File) object);
                     this.mUploadFiles.put(key, fileList);
-                } else if (object.getClass()
-                        .isAssignableFrom(new TypeToken<ArrayList<File>>() {}.getRawType())) {
+                } else if (object instanceof List && isFileList((List<?>) object)) {
                     List<File> fileList = (List<File>) object;
                     this.mUploadFiles.put(key, fileList);
                 } else {
@@ -261,6 +258,15 @@ public final class ProxyRequest {
                 }
             }
             return this;
+        }
+
+        private static boolean isFileList(List<?> list) {
+            for (Object item : list) {
+                if (!(item instanceof File)) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         /**
