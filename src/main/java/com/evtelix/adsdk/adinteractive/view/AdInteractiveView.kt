@@ -137,7 +137,9 @@ class AdInteractiveView @JvmOverloads constructor(
                 }
             }).into(adImage)
         } catch (e: Throwable) {
-            // ignore
+            this@AdInteractiveView.visibility = GONE
+            sendEvent(baseEvent, "_fail${ErrorMessages.getMessages()[1505]}")
+            callback?.onAdFail(1505)
         }
         adImage.setOnClickListener(ClickListenerWrapper(object : ClickCallback {
             override fun onClick(view: View) {
