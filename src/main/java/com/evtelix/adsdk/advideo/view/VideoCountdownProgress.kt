@@ -72,7 +72,7 @@ class VideoCountdownProgress @JvmOverloads constructor(
 
 
     /**
-     * The arc starts at the top (-90°) and sweeps progress * 360 / total degrees; with min 0, max
+     * The arc starts at the top (-90°) and sweeps (progress - min) * 360 / total degrees; with min 0, max
      * 100 and progress 25 that is a 90° quarter circle.
      */
     override fun onDraw(canvas: Canvas?) {
@@ -86,7 +86,7 @@ class VideoCountdownProgress @JvmOverloads constructor(
         //绘制背景
         canvas?.drawArc(arcRect, 0f, 360f, false, backPaint)
         //绘制进度
-        canvas?.drawArc(arcRect, -90f, progress * 360f / total, false, progressPaint)
+        canvas?.drawArc(arcRect, -90f, (progress - min) * 360f / total, false, progressPaint)
     }
 
     /**
