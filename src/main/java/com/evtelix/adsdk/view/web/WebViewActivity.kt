@@ -59,6 +59,7 @@ class WebViewActivity : BaseActivity() {
     private var loadingView: LoadingView? = null
     private var url: String? = null
     private var clearHistoryPending = false
+    private var errorShown = false
 
     @ExperimentalContracts
     private fun setupWebView() {
@@ -124,6 +125,7 @@ class WebViewActivity : BaseActivity() {
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     super.onPageStarted(view, url, favicon)
+                    errorShown = false
                     // Starts at 2 rather than 0 so a sliver of the bar is visible at once.
                     updateProgress(2f)
                     setProgressBarVisible(true)
@@ -178,6 +180,7 @@ class WebViewActivity : BaseActivity() {
      * Code 1 marks no network and code 2 a failed main page load.
      */
     private fun showError(errorCode: Int) {
+        errorShown = true
         setLoadingVisible(false)
         setWebVisible(false)
         setErrorVisible(true, errorCode)
@@ -256,6 +259,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun showWebState() {
+        if (errorShown) return
         setLoadingVisible(false)
         setWebVisible(true)
         setErrorVisible(false, 1)
