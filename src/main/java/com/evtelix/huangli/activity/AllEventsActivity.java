@@ -295,12 +295,13 @@ public class AllEventsActivity extends BaseActivity {
             public void run() {
                 // The query runs off the main thread; the adapter is only touched in the posted
                 // main-thread runnable.
-                events = EventManager.getAllEvents(AllEventsActivity.this);
-                loading = false;
+                final List<CalendarEvent> result = EventManager.getAllEvents(AllEventsActivity.this);
 
                 TaskRunner.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        events = result;
+                        loading = false;
                         if (adapter != null) {
                             adapter.setData(events);
                             adapter.notifyDataSetChanged();
