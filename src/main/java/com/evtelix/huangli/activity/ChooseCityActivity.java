@@ -107,7 +107,7 @@ public class ChooseCityActivity extends BaseActivity {
             if (city == null) return "";
 
             String pinyin = city.getPinyin();
-            String userInput = ("" + searchEdit.getText()).toLowerCase();
+            String userInput = ("" + keyword).toLowerCase();
             String abbreviation = city.getAbbreviation();
             String pname = "";
             // Pinyin wins over the abbreviation, and either is shown only when it starts with the
