@@ -664,6 +664,7 @@ public class EditEventInfoActivity extends BaseActivity {
             id = intent.getLongExtra("event_id", -1);
             newEventTime = intent.getLongExtra("event_time", Long.MIN_VALUE);
 
+            event = null;
             if (id > 0) {
                 event = EventManager.getEvent(this, id);
             }
