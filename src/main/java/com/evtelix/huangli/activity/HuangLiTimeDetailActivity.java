@@ -152,8 +152,9 @@ public class HuangLiTimeDetailActivity extends BaseActivity {
             hourAdapter.notifyDataSetChanged();
             if (pos < 0) {
                 hourList.setSelection(0);
+            } else {
+                hourList.setSelection(pos);
             }
-            hourList.setSelection(pos);
         }
     }
 
