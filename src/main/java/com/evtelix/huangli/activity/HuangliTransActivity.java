@@ -373,7 +373,7 @@ public class HuangliTransActivity extends BaseActivity
 			// Worked example: with dayStem 5 and lunarDay 20, bStem is 3, bGanzhi is 17 % 12 = 5
 			// and dayadvise is 20.
 			int bStem = (dayStem - 2) % 12;
-			int bGanzhi = (lunarDay - bStem) % 12;
+			int bGanzhi = ((lunarDay - bStem) % 12 + 12) % 12;
 			int dayadvise = lunarDay % 60;
 			// 今日宜忌
 			String[] advistr = AlmanacText.getYiJi(getApplicationContext(), bGanzhi, dayadvise);
