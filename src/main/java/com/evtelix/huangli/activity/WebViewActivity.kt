@@ -59,6 +59,7 @@ class WebViewActivity : BaseActivity() {
     private var pageUrl: String? = null
     private var pageTitle: String? = null
     private var needClearHistory = false
+    private var loadFailed = false
     private var immersiveTitle = false
 
     private var titleBar: View? = null
@@ -150,7 +151,7 @@ class WebViewActivity : BaseActivity() {
         webView?.apply {
             settings?.apply {
                 @Suppress("Deprecation")
-                mixedContentMode = 0
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 javaScriptEnabled = true
                 builtInZoomControls = false
                 displayZoomControls = false
@@ -172,7 +173,7 @@ class WebViewActivity : BaseActivity() {
                     applyProgress(newProgress.toFloat())
                     // Content is shown once loading reaches 20%, before onPageFinished, so a slow
                     // page replaces the loading view early. Below 20 only the progress bar moves.
-                    if (newProgress >= 20) {
+                    if (newProgress >= 20 && !loadFailed) {
                         showWebContent()
                     }
                 }
@@ -228,6 +229,7 @@ class WebViewActivity : BaseActivity() {
                     // sub-resources, and pages reached after navigating away, leave the content
                     // visible.
                     if (failingUrl == pageUrl) {
+                        loadFailed = true
                         showErrorPage(2)
                         setProgressBarVisible(false)
                     }
@@ -250,7 +252,9 @@ class WebViewActivity : BaseActivity() {
                     updateBackButton()
                     applyProgress(100f)
                     setProgressBarVisible(false)
-                    showWebContent()
+                    if (!loadFailed) {
+                        showWebContent()
+                    }
                 }
 
                 override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
@@ -284,6 +288,7 @@ class WebViewActivity : BaseActivity() {
             // stack. After onNewIntent, Back therefore cannot return to the previous intent's
             // page.
             needClearHistory = true
+            loadFailed = false
             webView?.loadUrl(pageUrl)
         }
     }
@@ -337,6 +342,7 @@ class WebViewActivity : BaseActivity() {
                     ToastUtils.showNetworkError()
                     return
                 }
+                loadFailed = false
                 webView?.run {
                     // If nothing has loaded yet, pageUrl is loaded; otherwise the current page is
                     // reloaded. The loading view covers the page only when retrying the initial
