@@ -19,7 +19,7 @@ class AdFeedView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     /**
-     * Cleared only in onAdFailed, so once an ad has loaded, later loadAd calls on this view return
+     * Cleared only when a request fails, so once an ad has loaded, later loadAd calls on this view return
      * at once.
      */
     @JvmField
@@ -81,7 +81,9 @@ class AdFeedView @JvmOverloads constructor(
                 })
             }.build())
         } catch (e: Exception) {
-
+            requested = false
+            hide(visibility)
+            callback?.onFailed()
         }
     }
 
