@@ -57,8 +57,10 @@ public final class AdIconView extends MaskImageView {
                     }
                 }).into(this);
             } catch (Throwable unused) {
+                // A load call that throws is treated like a failed image.
+                setVisibility(8);
             }
-            // Attached even if the Glide call threw, so a valid ad stays clickable.
+            // Attached even if the Glide call threw; the view is then GONE like a failed image.
             setOnClickListener(new vr(new wr() {
                 
                 @Override 
