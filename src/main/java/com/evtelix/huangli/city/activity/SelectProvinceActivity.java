@@ -241,6 +241,9 @@ public class SelectProvinceActivity extends xh {
                     SelectProvinceActivity.this.cityScrollView.setVisibility(View.VISIBLE);
                     SelectProvinceActivity.this.noResultView.setVisibility(View.GONE);
                     results.clear();
+                    if (SelectProvinceActivity.this.searchTask != null) {
+                        SelectProvinceActivity.this.searchTask.cancel();
+                    }
                     if (SelectProvinceActivity.this.searchResultAdapter != null) {
                         SelectProvinceActivity.this.searchResultAdapter.setResults(results);
                     }
@@ -423,6 +426,7 @@ public class SelectProvinceActivity extends xh {
     protected void onDestroy() {
         super.onDestroy();
         this.unregisterCloseReceiver();
+        this.dismissLoading();
         if (this.locationHelper != null) {
             this.locationHelper.a();
         }
@@ -528,8 +532,8 @@ public class SelectProvinceActivity extends xh {
                 return "";
             } else {
                 String matchedSpelling = city.c();
-                // Reads the current box text, lowercased, rather than this task's keyword.
-                String input = "" + SelectProvinceActivity.this.searchInput.getText();
+                // Reads this task's keyword, lowercased.
+                String input = "" + this.keyword;
                 input = input.toLowerCase();
                 String initials = city.a();
                 if (!input.equals("") && !input.equals("null")) {
