@@ -70,6 +70,7 @@ public class CustomScrollView extends ScrollView{
 			md.setAccessible(true);
 			isFinished=(Boolean) md.invoke(obj);
 		} catch (Throwable t) {
+			isFinished=true;
 		}
 		return  isFinished;
 	}
