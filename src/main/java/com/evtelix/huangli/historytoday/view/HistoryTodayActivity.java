@@ -374,6 +374,7 @@ public final class HistoryTodayActivity extends xh implements HistoryTodayView, 
             date = this.currentDate;
             if (date != null) {
                 date.add(5, 1);
+                date.set(1, 2000);
             }
 
             this.updateDate();
@@ -382,6 +383,7 @@ public final class HistoryTodayActivity extends xh implements HistoryTodayView, 
             date = this.currentDate;
             if (date != null) {
                 date.add(5, -1);
+                date.set(1, 2000);
             }
 
             this.updateDate();
