@@ -228,6 +228,8 @@ public class AdCalendarCarouselView extends FrameLayout {
         adList = adData.getAdList();
 
         if (adList == null || adList.size() <= 0) {
+            stopAutoScroll();
+            adCount = 0;
             viewPager.setVisibility(GONE);
             indicator.setVisibility(GONE);
             return;
@@ -243,6 +245,7 @@ public class AdCalendarCarouselView extends FrameLayout {
         List<MaskableImageView> viewPagers = new ArrayList<>();
         // A single ad gets one page and no indicator, and no auto-scroll is started here.
         if (adCount == 1) {
+            stopAutoScroll();
             MaskableImageView iv = new MaskableImageView(context);
             bindAdView(iv, adList.get(0));
             viewPagers.add(iv);
