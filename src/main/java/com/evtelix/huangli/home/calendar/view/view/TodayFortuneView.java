@@ -141,7 +141,8 @@ public class TodayFortuneView extends LinearLayout {
 
         // 描述最佳、较弱
         List<SubGrade> grades = collectGrades(entity);
-        // Each early return leaves descView showing its previous text.
+        // Each early return leaves descView empty.
+        descView.setText("");
         if (grades == null || grades.size() <= 0) return;
         SubGrade bestGrade = grades.get(grades.size() - 1);
         if (bestGrade == null) return;
