@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.Nullable;
 
@@ -34,8 +35,8 @@ import app.util2.DensityUtils;
 /**
  * A one-row week strip that draws seven day cells (day number, festival or reminder tag, lunar
  * text and rest/work icon), rings today and the selected day, reports taps as a date selection and
- * reports releases as a throttled slide event. Call setDate before the view is drawn or touched:
- * the per-day arrays and weekStart are only created there.
+ * reports horizontal slides as a throttled slide event. Call setDate before the view is drawn or
+ * touched: the per-day arrays and weekStart are only created there.
  */
 public class MainFloatWeekView extends View implements View.OnTouchListener {
     public interface HorizontalSlideListener {
@@ -397,17 +398,19 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
 
     /**
      * Copies the hour, minute and second of the current selectedDate onto the tapped day before
-     * reporting it. This changes the calendar passed in, and it requires this.selectedDate to be
-     * non-null.
+     * reporting it. This changes the calendar passed in. When this.selectedDate is null, the
+     * tapped day's time is left as it is.
      */
     protected void notifyDateSelected(Calendar selectedDate){
         if(selectedDate == null){
             return;
         }
         //设置选择的时间
-        selectedDate.set(Calendar.HOUR_OF_DAY, this.selectedDate.get(Calendar.HOUR_OF_DAY));
-        selectedDate.set(Calendar.MINUTE, this.selectedDate.get(Calendar.MINUTE));
-        selectedDate.set(Calendar.SECOND, this.selectedDate.get(Calendar.SECOND));
+        if (this.selectedDate != null) {
+            selectedDate.set(Calendar.HOUR_OF_DAY, this.selectedDate.get(Calendar.HOUR_OF_DAY));
+            selectedDate.set(Calendar.MINUTE, this.selectedDate.get(Calendar.MINUTE));
+            selectedDate.set(Calendar.SECOND, this.selectedDate.get(Calendar.SECOND));
+        }
         if (selectedDayListener != null) {
             selectedDayListener.a(selectedDate, wl.b.FLOAT);
         }
@@ -684,9 +687,10 @@ public class MainFloatWeekView extends View implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    // A release or cancel reports a slide at most once every 2000 ms. A
-                    // lastSlideTime of 0 means no slide has been reported yet.
-                    if (Math.abs(totalDx) >= 0 && slideListener != null
+                    // A horizontal slide's release or cancel is reported at most once every
+                    // 2000 ms. A lastSlideTime of 0 means no slide has been reported yet.
+                    if (Math.abs(totalDx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                            && Math.abs(totalDx) > Math.abs(totalDy) && slideListener != null
                             && (lastSlideTime == 0L || System.currentTimeMillis() - lastSlideTime > 2000)) {
                         slideListener.onHorizontalSlide();
                         lastSlideTime = System.currentTimeMillis();
