@@ -125,9 +125,9 @@ public class HomeTabLayout extends LinearLayout implements ClickCallback {
 		}
 
 		for (TabEntity entity : newEntities) {
-			// The first null or invalid entity ends the loop, so entities after it are not shown.
+			// A null or invalid entity is skipped, so entities after it are still shown.
 			if (entity == null || !entity.isValid()) {
-				return;
+				continue;
 			}
 
 			HomeTabView tabView = new HomeTabView(getContext());
