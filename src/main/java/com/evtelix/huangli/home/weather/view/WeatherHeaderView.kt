@@ -104,9 +104,10 @@ class WeatherHeaderView @JvmOverloads constructor(
                 validWeather = true
             } else {
                 // Here nowtime is read as epoch seconds. A null or non-numeric value becomes 0.
-                // The check passes whenever nowtime is less than 3600 s past today's start.
+                // The check passes only when nowtime is at or less than 3600 s past today's start.
                 val weatherMillis2 = weather.nowtime?.toLongOrNull() ?: 0L
-                validWeather = weatherMillis2 - todayStartMillis / 1000 < 3600
+                val sinceTodayStart = weatherMillis2 - todayStartMillis / 1000
+                validWeather = sinceTodayStart >= 0 && sinceTodayStart < 3600
             }
             if (validWeather) {
                 showWeather = weather
