@@ -38,6 +38,7 @@ public final class DailyWeatherListView extends LinearLayout {
             if (weather == null || childAt == null || !(childAt instanceof DailyWeatherListItemView)) {
                 if (weather == null && childAt != null) {
                     removeView(childAt);
+                    i--;
                 } else if (weather != null && childAt == null) {
                     Context context = getContext();
                     fk0.a(context, "context");
