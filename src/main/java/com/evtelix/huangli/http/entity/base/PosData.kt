@@ -23,9 +23,9 @@ class PosData<T> constructor(
      * 生成缓存值 占用一个bit 位来存放 隐藏的标志位
      */
     fun generateCacheValue(): Int {
-        // Low bit is the hidden flag, and any hide other than -1 stores 1. E.g. pos 3 gives 6 when
-        // hide is -1, otherwise 7.
-        return (pos.shl(1)).or(if (hide == -1) 0 else 1)
+        // Low bit is the hidden flag, and only hide 1 stores 1. E.g. pos 3 gives 7 when
+        // hide is 1, otherwise 6.
+        return (pos.shl(1)).or(if (hide == 1) 1 else 0)
     }
 
     companion object {
