@@ -105,9 +105,11 @@ class FortuneIndexAdapter(val mContext: Context?) : BaseAdapter() {
                     // as "85分".
                     mCategoryProgressBar.progress = subIndex.index
                     mCategoryProgressTv.text = subIndex.index.toString() + "分"
-                    // An empty analysis leaves the old suggestion text on a recycled row.
+                    // An empty analysis clears the suggestion text on the row.
                     if (!TextUtils.isEmpty(subIndex.analysis)) {
                         mCategorySuggestTv.text = subIndex.analysis
+                    } else {
+                        mCategorySuggestTv.text = ""
                     }
                 }
             } catch (e: Exception) {
