@@ -65,7 +65,7 @@ class SubGrade : Comparable<SubGrade> {
                     return "明日"
                 }
             } else {
-                if (nowDayOfWeek != Calendar.SUNDAY && dateDayOfWeek == (now.get(Calendar.DAY_OF_WEEK) + 1)) {
+                if (dateDayOfWeek == (now.get(Calendar.DAY_OF_WEEK) + 1)) {
                     return "明日"
                 }
             }
