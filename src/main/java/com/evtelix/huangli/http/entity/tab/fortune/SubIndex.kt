@@ -70,7 +70,7 @@ class SubIndex : Comparable<SubIndex> {
             if (leadingWeek == 1) {
                 return "明日"
             }
-        } else if (dayWeek != 1 && leadingWeek == calendarToday.get(Calendar.DAY_OF_WEEK) + 1) {
+        } else if (leadingWeek == calendarToday.get(Calendar.DAY_OF_WEEK) + 1) {
             return "明日"
         }
         return DateUtils2.getWeekString(calendarDay, 1)
