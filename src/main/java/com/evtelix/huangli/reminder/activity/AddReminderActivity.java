@@ -123,10 +123,13 @@ public class AddReminderActivity extends xh implements EditReminderListener {
         });
 
         // ViewPager reports no page change when the target is already the current item, which is
-        // the case for tab 0. So the title and show event are applied directly here rather than
-        // left to the listener.
-        viewPager.setCurrentItem(mTabPosition);
-        onTabSelected(mTabPosition);
+        // the case for tab 0. So the title and show event are applied directly only in that case;
+        // otherwise the listener applies them.
+        if (viewPager.getCurrentItem() == mTabPosition) {
+            onTabSelected(mTabPosition);
+        } else {
+            viewPager.setCurrentItem(mTabPosition);
+        }
 
         // 开启通知
         findViewById(R.id.fl_open_notification).setOnClickListener(new vr(new View.OnClickListener() {
