@@ -188,7 +188,9 @@ public class EditAnniversaryView extends ScrollView {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                confirmView.setEnabled(!TextUtils.equals(name, editable));
+                if (!TextUtils.equals(name, editable)) {
+                    confirmView.setEnabled(true);
+                }
             }
         });
 
@@ -225,7 +227,9 @@ public class EditAnniversaryView extends ScrollView {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                confirmView.setEnabled(!TextUtils.equals(content, editable));
+                if (!TextUtils.equals(content, editable)) {
+                    confirmView.setEnabled(true);
+                }
             }
         });
 
