@@ -183,7 +183,9 @@ public class EditBirthdayView extends ScrollView {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                confirmView.setEnabled(!TextUtils.equals(name, editable));
+                if (!TextUtils.equals(name, editable)) {
+                    confirmView.setEnabled(true);
+                }
             }
         });
 
