@@ -73,6 +73,8 @@ public class EditScheduleView extends ScrollView {
 
     private EditReminderListener editListener;//事件处理Listener
 
+    private boolean settingsChanged;//日期/重复/提前是否已修改
+
     /**
      * 构造
      *
@@ -211,8 +213,8 @@ public class EditScheduleView extends ScrollView {
         }));
 
         contentEdit = findViewById(R.id.et_content);
-        // The save button tracks only whether the text differs from this value. Typing back to the
-        // original text disables it again, even after a date, repeat or advance change.
+        // The save button tracks whether the text differs from this value. Typing back to the
+        // original text disables it again, unless a date, repeat or advance change was made.
         final String originalContent = reminder.o();
         contentEdit.setText(originalContent);
         contentEdit.addTextChangedListener(new TextWatcher() {
@@ -228,7 +230,7 @@ public class EditScheduleView extends ScrollView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                confirmView.setEnabled(!TextUtils.equals(originalContent, s));
+                confirmView.setEnabled(settingsChanged || !TextUtils.equals(originalContent, s));
             }
         });
 
@@ -250,6 +252,7 @@ public class EditScheduleView extends ScrollView {
         repeatView = findViewById(R.id.tv_repeat);
         // This may reset repeatType to no-repeat when r() is true.
         refreshRepeatText();
+        refreshDateText();
 
         //提前时间点击事件（设置提前时间）
         findViewById(R.id.ll_advance).setOnClickListener(new vr(v -> {
@@ -393,6 +396,7 @@ public class EditScheduleView extends ScrollView {
             reminder.c(calendar.getTimeInMillis());
             // The long and boolean overloads of c both run before the date text is redrawn.
             reminder.c(dateSelection.lunar);
+            settingsChanged = true;
             refreshDateText();
         }
 
@@ -418,6 +422,7 @@ public class EditScheduleView extends ScrollView {
                 // A null result is ignored. An empty list is kept and shown as RT_NOT_REMIND.
                 if (null != newRemindTypes) {
                     remindTypes = newRemindTypes;
+                    settingsChanged = true;
                     refreshAdvanceText();
                 }
             }
@@ -473,6 +478,7 @@ public class EditScheduleView extends ScrollView {
                 // The type is parsed back from the display string. The date text is redrawn first
                 // because its year part depends on repeatType.
                 repeatType = RepeatHelper.parseRepeatType(result);
+                settingsChanged = true;
                 refreshDateText();
                 refreshRepeatText();
             }
