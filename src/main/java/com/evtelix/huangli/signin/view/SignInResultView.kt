@@ -144,6 +144,9 @@ class SignInResultView @JvmOverloads constructor(
             if (useSize == 1) {
                 leftSpace.visibility = View.VISIBLE
                 rightSpace.visibility = View.VISIBLE
+            } else {
+                leftSpace.visibility = View.GONE
+                rightSpace.visibility = View.GONE
             }
         }
     }
