@@ -321,6 +321,7 @@ public class EditEventNormalView extends LinearLayout {
             public void onChoiceSelected(int index, String label) {
                 repeatType = RepeatOptions.fromLabel(label);
                 refreshRepeat();
+                refreshDate();
             }
 
             @Override
