@@ -339,7 +339,7 @@ public class LineChartView extends View {
             canvas.drawText(text, x, tooltipRect.top + tooltipRect.height() / 2f + tooltipTextBounds.height() / 2f - 4f, tooltipTextPaint);
         }
 
-        textPaint.setTextSize(tooltipTextSize);
+        textPaint.setTextSize(axisTextSize);
         textPaint.setColor(pointInnerColor);
     }
 
@@ -376,7 +376,7 @@ public class LineChartView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 没有数据时不计算，避免除以0
-        if (xStep == 0 && scores != null && scores.size() > 0) {
+        if (scores != null && scores.size() > 0) {
             xStep = (int) ((getMeasuredWidth() - chartLeft) * 1.0f / scores.size());
         }
 
