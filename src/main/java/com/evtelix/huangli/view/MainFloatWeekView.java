@@ -21,6 +21,7 @@ import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.Nullable;
 
@@ -418,11 +419,13 @@ public class MainFloatWeekView extends View implements OnTouchListener {
         if (chosen == null) {
             return;
         }
-        // Keeps the time of day from selectedDate on the tapped date. This relies on selectedDate
-        // being set, which happens only when updateWeek was given a non-null date.
-        chosen.set(Calendar.HOUR_OF_DAY, this.selectedDate.get(Calendar.HOUR_OF_DAY));
-        chosen.set(Calendar.MINUTE, this.selectedDate.get(Calendar.MINUTE));
-        chosen.set(Calendar.SECOND, this.selectedDate.get(Calendar.SECOND));
+        // Keeps the time of day from selectedDate on the tapped date when selectedDate is set,
+        // which happens only when updateWeek was given a non-null date.
+        if (this.selectedDate != null) {
+            chosen.set(Calendar.HOUR_OF_DAY, this.selectedDate.get(Calendar.HOUR_OF_DAY));
+            chosen.set(Calendar.MINUTE, this.selectedDate.get(Calendar.MINUTE));
+            chosen.set(Calendar.SECOND, this.selectedDate.get(Calendar.SECOND));
+        }
         if (this.selectedDayListener != null) {
             this.selectedDayListener.onDaySelected(chosen, DaySelection.SelectMode.FLOAT);
         }
@@ -810,7 +813,8 @@ public class MainFloatWeekView extends View implements OnTouchListener {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (Math.abs(slideDeltaX) >= 0.0f && this.horizontalSlideListener != null) {
+                    if (Math.abs(slideDeltaX) > ViewConfiguration.get(this.getContext()).getScaledTouchSlop()
+                            && Math.abs(slideDeltaX) > Math.abs(slideDeltaY) && this.horizontalSlideListener != null) {
                         // Throttles the callback to at most once every 2000 ms. A lastSlideTime of
                         // 0 means it has never fired, so the first release always notifies.
                         if (0 == this.lastSlideTime || System.currentTimeMillis() - this.lastSlideTime > 2000L) {
