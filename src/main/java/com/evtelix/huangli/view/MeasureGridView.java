@@ -26,6 +26,7 @@ public class MeasureGridView extends GridView{
             super.onMeasure(widthMeasureSpec, expandSpec);
         } catch (Exception | Error e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
