@@ -104,7 +104,7 @@ class WeatherHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
             if (!wind.isNullOrBlank() && !windLevel.isNullOrBlank()) {
                 // Wind is prepended only when both the direction and the level are present, e.g.
                 // "东风 3级  |  湿度60%".
-                showText = "$wind $windLevel  |  $showText"
+                showText = if (showText.isBlank()) "$wind $windLevel" else "$wind $windLevel  |  $showText"
             }
         }
 
