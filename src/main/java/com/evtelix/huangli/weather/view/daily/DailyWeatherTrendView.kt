@@ -243,6 +243,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         val maxCount = max(itemCount, itemContainer.childCount)
         for (i in 0 until maxCount) {
             val weather = ListUtils.getItem(weatherList, i)
@@ -250,7 +251,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(
             if (weather != null && child != null && child is DailyWeatherTrendItemView) {
                 child.bind(weather)
             } else if (weather == null && child != null) {
-                itemContainer.removeView(child)
+                itemContainer.removeViews(i, itemContainer.childCount - i)
             } else if (weather != null && child == null) {
                 val itemView = DailyWeatherTrendItemView(context)
                 itemView.bind(weather)
@@ -284,7 +285,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(
             }
         }
         // 计算温度的区间
-        tempRange = maxTemp - minTemp
+        tempRange = (maxTemp - minTemp).takeIf { it != 0f } ?: 1f
     }
 
     fun setWeatherData(list: List<WeatherDetailEntity.DailyWeather>?) {
