@@ -194,6 +194,7 @@ public class SelectProvinceActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterCloseReceiver();
+        dismissLocationDialog();
         // locator is created only on the first location request, so it may still be null.
         if (null != locator) {
             locator.stop();
@@ -272,6 +273,9 @@ public class SelectProvinceActivity extends BaseActivity {
                 String keyword = searchInput.getText().toString();
                 // An emptied box shows the hot/province area again and clears the result list.
                 if (TextUtils.isEmpty(keyword)) {
+                    if (null != searchTask) {
+                        searchTask.cancel();
+                    }
                     searchResultList.setVisibility(View.GONE);
                     clearButton.setVisibility(View.GONE);
                     cityScrollView.setVisibility(View.VISIBLE);
@@ -497,7 +501,7 @@ public class SelectProvinceActivity extends BaseActivity {
             // otherwise the English name is shown if it does; otherwise neither. For key "hang"
             // and a city with pinyin hangzhou in 浙江, the text is "杭州 (hangzhou)  - 浙江".
             String matchStr = city.getCityPy();
-            String key = "" + searchInput.getText();
+            String key = "" + keyword;
             key = key.toLowerCase();
             String cityEn = city.getCityEn();
             // "" + a null text gives "null", so that value is treated as no key.
