@@ -62,8 +62,8 @@ abstract class CalendarDatabase : RoomDatabase(){
 
         /**
          * The columns must match AdCornerEntity exactly. Int fields are INTEGER NOT NULL and
-         * String? fields are nullable TEXT. Room checks the table against the entity after
-         * migrating, and any mismatch fails the open.
+         * String? fields are nullable TEXT. CalendarDatabase_Impl checks no schema after
+         * migrating, so a mismatch shows only when the table is used.
          */
         private val mMigration_1_2: Migration = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
@@ -86,6 +86,7 @@ abstract class CalendarDatabase : RoomDatabase(){
                     // 如果您没有创建索引则可以不创建索引；如果需要创建索引请在上方sql中添加
                     database.execSQL(sql)
                 } catch (e: Throwable) {
+                    throw e
                 }
             }
         }
