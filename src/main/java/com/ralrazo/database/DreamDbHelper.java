@@ -59,8 +59,8 @@ public class DreamDbHelper {
           currentDatabase = null;
         }
 
-        // If unzip throws after this delete, the old file is already gone and the stored version
-        // is unchanged. The exception is swallowed and no broadcast is sent.
+        // If unzip throws after this delete, the bundled default database is restored in its
+        // place. No broadcast is sent.
         FileUtils.deleteFile(targetFile.getPath());
         ZipUtils.unzip(sourceFile, targetFile.getParentFile().getAbsolutePath());
         // The version is saved only after unzip returns, so it never gets ahead of the file on
@@ -70,6 +70,7 @@ public class DreamDbHelper {
         // 通知监听者
         context.sendBroadcast(new Intent("com.evtelix.calendar.action.dream_db_updated"));
       }catch (Exception ignored){
+        restoreDefaultDatabase();
       }finally {
         // The downloaded archive is always removed, whether or not installation succeeded.
         FileUtils.deleteFile(filePath);
@@ -119,6 +120,10 @@ public class DreamDbHelper {
           // The dreams table check runs only on the call that opens the file. Later calls return
           // the cached handle without checking.
           if(currentDatabase == null || !isDreamTableReady()){
+            if(currentDatabase != null){
+              currentDatabase.close();
+              currentDatabase = null;
+            }
             return null;
           }
         }
