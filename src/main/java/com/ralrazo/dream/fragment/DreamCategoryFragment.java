@@ -201,7 +201,9 @@ public class DreamCategoryFragment extends BaseFragment {
 
     private void loadDreams() {
         if (selectedCategory == null) return;
-        BackgroundTask.create(this::queryDreams)
+        final DreamCategoryEntity target = selectedCategory;
+        final List<DreamEntity> result = new ArrayList<>();
+        BackgroundTask.create(callback -> queryDreams(target, result, callback))
                 .runOn(IoScheduler.get())
                 .deliverOn(MainThreadScheduler.get())
                 .subscribe(new BaseObserver() {
@@ -209,7 +211,10 @@ public class DreamCategoryFragment extends BaseFragment {
                     public void onComplete() {
                         // The result can arrive after the fragment has been detached.
                         if (!isAdded() || dreamItemAdapter == null) return;
-                        dreamItemAdapter.setDreams(dreams, selectedCategory != null && selectedCategory.isDreamWiKi());
+                        // A later selection supersedes this result.
+                        if (target != selectedCategory) return;
+                        dreams = result;
+                        dreamItemAdapter.setDreams(result, target.isDreamWiKi());
                     }
                 });
     }
@@ -219,30 +224,30 @@ public class DreamCategoryFragment extends BaseFragment {
      * by its dreams. For example, 3 hot and 10 total dreams give 2 + 3 + 10 = 15 rows. An empty
      * section gets no title row.
      */
-    private void queryDreams(ThrowingAction callback) throws Exception {
-        if (selectedCategory.isDreamWiKi()) {
-            List<DreamEntity> hotDreams = DreamDbHelper.getDreamsByCategoryFiltered(selectedCategory.getId(), true);
-            List<DreamEntity> allDreams = DreamDbHelper.getDreamsByCategoryFiltered(selectedCategory.getId(), false);
-            dreams = new ArrayList<>();
+    private void queryDreams(DreamCategoryEntity target, List<DreamEntity> result, ThrowingAction callback) throws Exception {
+        if (target.isDreamWiKi()) {
+            List<DreamEntity> hotDreams = DreamDbHelper.getDreamsByCategoryFiltered(target.getId(), true);
+            List<DreamEntity> allDreams = DreamDbHelper.getDreamsByCategoryFiltered(target.getId(), false);
             if (hotDreams != null && hotDreams.size() > 0) {
                 DreamEntity title = new DreamEntity();
                 // Synthetic title rows carry id -1 and only a name.
                 title.setId(-1);
                 title.setName("热门百科");
-                dreams.add(title);
-                dreams.addAll(hotDreams);
+                result.add(title);
+                result.addAll(hotDreams);
             }
             if (allDreams != null && allDreams.size() > 0) {
                 DreamEntity title = new DreamEntity();
                 title.setId(-1);
                 title.setName("百科大全");
-                dreams.add(title);
-                dreams.addAll(allDreams);
+                result.add(title);
+                result.addAll(allDreams);
             }
         } else {
-            dreams = DreamDbHelper.getDreamsByCategory(selectedCategory.getId());
+            List<DreamEntity> found = DreamDbHelper.getDreamsByCategory(target.getId());
+            if (found != null) result.addAll(found);
         }
-        // Signals completion only after dreams holds the new list, so onFinished reads the fresh
+        // Signals completion only after result holds the new list, so onComplete reads the fresh
         // result.
         callback.run();
     }
