@@ -288,6 +288,9 @@ public class DreamSearchFragment extends BaseFragment {
                     if (resultAdapter != null) {
                         resultAdapter.setItems(list);
                     }
+                    if (searchTask != null) {
+                        searchTask.cancel();
+                    }
                 } else {
                     clearSearchView.setVisibility(View.VISIBLE);
                     resultList.setVisibility(View.VISIBLE);
@@ -342,7 +345,7 @@ public class DreamSearchFragment extends BaseFragment {
 
         List<DreamEntity> breathHistoryList = SearchHistoryHelper.getHistory();
         if (breathHistoryList != null && breathHistoryList.size() > 0) {
-            historyLayout.setVisibility(View.VISIBLE);
+            historyLayout.setVisibility(TextUtils.isEmpty(searchInput.getText()) ? View.VISIBLE : View.GONE);
             for (DreamEntity historyInfo : breathHistoryList) {
                 DreamItem item = new DreamItem(historyInfo.getName());
                 item.setTag(historyInfo);
