@@ -145,9 +145,12 @@ class HotFestivalsFragment : BaseFragment() {
         val now = Calendar.getInstance()
         val year = now.get(Calendar.YEAR)
 
-        // The list is cleared in place, so it stays the same object. titles and counts are
+        // The new data is built locally off the UI thread. The shared list is then cleared and
+        // refilled in place on the UI thread, so it stays the same object. titles and counts are
         // replaced by new arrays on every reload.
-        festivals.clear()
+        val newFestivals: ArrayList<CalendarDay> = ArrayList()
+        val newTitles: Array<String?>
+        val newCounts: IntArray
         //当前年份
         var index = 0
         var tempFestivals: List<CalendarDay>? = getYearFestivals(now)
@@ -156,15 +159,15 @@ class HotFestivalsFragment : BaseFragment() {
         // festivals.size. When the current year has nothing, there is a single slot and next year
         // takes index 0.
         if (!tempFestivals.isNullOrEmpty()) {
-            titles = arrayOfNulls(2)
-            counts = IntArray(2)
-            titles[0] = "${year}年"
-            counts[0] = tempFestivals.size
-            festivals.addAll(tempFestivals)
+            newTitles = arrayOfNulls(2)
+            newCounts = IntArray(2)
+            newTitles[0] = "${year}年"
+            newCounts[0] = tempFestivals.size
+            newFestivals.addAll(tempFestivals)
             index++
         } else {
-            titles = arrayOfNulls(1)
-            counts = IntArray(1)
+            newTitles = arrayOfNulls(1)
+            newCounts = IntArray(1)
         }
 
         //下年
@@ -176,11 +179,18 @@ class HotFestivalsFragment : BaseFragment() {
         tempFestivals = filterFestivals(getYearFestivalsUntil(endCalendar))
         // If next year finds nothing, its slot keeps a null title and a count of 0.
         if (!tempFestivals.isNullOrEmpty()) {
-            titles[index] = "${year + 1}年"
-            counts[index] = tempFestivals.size
-            festivals.addAll(tempFestivals)
+            newTitles[index] = "${year + 1}年"
+            newCounts[index] = tempFestivals.size
+            newFestivals.addAll(tempFestivals)
         }
-        cacheTime = Calendar.getInstance()
+        val newCacheTime = Calendar.getInstance()
+        ThreadUtils.runOnUiThread {
+            festivals.clear()
+            festivals.addAll(newFestivals)
+            titles = newTitles
+            counts = newCounts
+            cacheTime = newCacheTime
+        }
     }
 
 
