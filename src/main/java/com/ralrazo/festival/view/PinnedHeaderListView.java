@@ -193,8 +193,8 @@ public class PinnedHeaderListView extends PositionScrollListView
             measureChild(headerView, widthMeasureSpec, heightMeasureSpec);
             headerWidth = headerView.getMeasuredWidth();
             headerHeight = headerView.getMeasuredHeight();
-            touchLimitX = DensityUtils.scale(headerWidth);
-            touchLimitY = DensityUtils.scale(headerHeight);
+            touchLimitX = headerWidth;
+            touchLimitY = headerHeight;
         }
 
     }
