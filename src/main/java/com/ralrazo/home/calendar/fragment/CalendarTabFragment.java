@@ -1391,7 +1391,7 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
         // row 3, weekItemHeight 60 and headerHeight 30 give firstWeekOffset = 2 * 60 - 30 = 90.
         firstWeekOffset = (CalendarUtils.getWeekIndex(selectedDate.getTimeInMillis(),
                 startWeek) - 1) * weekItemHeight - headerHeight;
-        lastWeekOffset = (CalendarUtils.getWeekOfYear(selectedDate) - 1) * weekItemHeight - headerHeight;
+        lastWeekOffset = firstWeekOffset - weekItemHeight;
     }
 
     public final void refreshMonthAdapters() {
