@@ -88,6 +88,7 @@ class CardDailyTipsBinder : ActivityAdapter<CalendarTabEntity.DailyTips, CardDai
                 null
             }
         }
+        holder.itemView.setOnClickListener(null)
         tipsLink?.let {
             holder.itemView.setOnClickListener(SuperClickWrapper(View.OnClickListener {
                 onLinkClick(tipsLink, it)
@@ -155,6 +156,7 @@ class CardDailyTipsBinder : ActivityAdapter<CalendarTabEntity.DailyTips, CardDai
             str = Regex("亿万").replace(str, "亿零")
             str = Regex("零+").replace(str, "零")
             str = Regex("零$").replace(str, "")
+            str = Regex("^一十(.?)$").replace(str, "十$1")
 
             return str
         } catch (throwable: Exception) {
