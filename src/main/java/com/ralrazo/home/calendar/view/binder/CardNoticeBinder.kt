@@ -105,7 +105,7 @@ class CardNoticeBinder : ActivityAdapter<NoticeGroup, CardNoticeBinder.CardNotic
                     contentLayout.addView(cardView)
                 }
                 cardView.setNoticeData(notice)
-                cardView.setDividerVisible(i != totalCount - 1)
+                cardView.setDividerVisible(i != data.size - 1)
             }
         }
     }
