@@ -104,8 +104,10 @@ class FestivalHeaderBinder : ActivityAdapter<FestivalItem, FestivalHeaderBinder.
             }
         )
 
-        // Posting to the main thread runs the detail lookup after this bind has returned.
-        ThreadUtils.runOnMainThread { loadDetail(festival, holder) }
+        // The detail lookup runs in the background after this bind has returned.
+        holder.descView.text = ""
+        holder.descView.tag = festival.festivalId
+        ThreadUtils.runInBackground { loadDetail(festival, holder) }
     }
 
     override fun onViewAttachedToWindow(holder: FestivalHeaderHolder) {
@@ -150,10 +152,12 @@ class FestivalHeaderBinder : ActivityAdapter<FestivalItem, FestivalHeaderBinder.
         }
 
         private fun loadDetail(festival: CalendarDay, holder: FestivalHeaderHolder) {
-            // With no stored detail or no first display card, descView keeps its current text.
+            // With no stored detail or no first display card, descView stays empty.
             val detail = FestivalDetailStore.getFestivalDetail(festival.festivalId) ?: return
             detail.displayCardList.getOrNull(0)?.let {
-                ThreadUtils.runInBackground { setDetailText(it, holder) }
+                ThreadUtils.runOnMainThread {
+                    if (holder.descView.tag == festival.festivalId) setDetailText(it, holder)
+                }
             }
         }
 
