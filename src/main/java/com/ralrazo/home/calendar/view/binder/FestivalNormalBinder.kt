@@ -72,6 +72,8 @@ class FestivalNormalBinder : ActivityAdapter<FestivalItem, FestivalNormalBinder.
                 holder.iconView,
                 R.drawable.ic_circle_placeholder
             )
+        } else {
+            holder.iconView.setImageResource(R.drawable.ic_circle_placeholder)
         }
 
         // The whole row is the tap target. It logs the same click event as the header, so both
