@@ -93,6 +93,7 @@ public final class CardNoticeItemView extends LinearLayout {
       this.noticeData = noticeData;
       this.dataBound = true;
 
+      this.cancelTimer();
       this.timeView.setVisibility(View.GONE);
       this.buttonView.setVisibility(View.GONE);
       this.arrowView.setVisibility(View.GONE);
