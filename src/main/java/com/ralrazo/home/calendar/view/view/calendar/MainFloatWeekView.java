@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.Nullable;
 
@@ -672,11 +673,12 @@ public class MainFloatWeekView extends View
             return;
         }
         // The tapped date takes the clock time of the current selection, so only the date changes
-        // for the listener. This requires selectedDate to be non-null, which means setDate must
-        // have received a date.
-        day.set(Calendar.HOUR_OF_DAY, selectedDate.get(Calendar.HOUR_OF_DAY));
-        day.set(Calendar.MINUTE, selectedDate.get(Calendar.MINUTE));
-        day.set(Calendar.SECOND, selectedDate.get(Calendar.SECOND));
+        // for the listener. When setDate received no date, the tapped date keeps its own time.
+        if (selectedDate != null) {
+            day.set(Calendar.HOUR_OF_DAY, selectedDate.get(Calendar.HOUR_OF_DAY));
+            day.set(Calendar.MINUTE, selectedDate.get(Calendar.MINUTE));
+            day.set(Calendar.SECOND, selectedDate.get(Calendar.SECOND));
+        }
         if (selectedDayListener != null) {
             selectedDayListener.onDateSelected(day, WeekPagerAdapter.SelectionType.FLOAT);
         }
@@ -836,7 +838,8 @@ public class MainFloatWeekView extends View
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (Math.abs(totalDx) >= 0f && horizontalSlideListener != null) {
+                    if (Math.abs(totalDx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                            && Math.abs(totalDx) > Math.abs(totalDy) && horizontalSlideListener != null) {
                         // onSlideEnd fires at most once every 2000 ms. lastSlideTime of 0 means it
                         // has never fired.
                         if (lastSlideTime == 0 || System.currentTimeMillis() - lastSlideTime > 2000) {
