@@ -93,7 +93,7 @@ public class AdCalendarCarouselView extends FrameLayout {
                 // avoids dividing by zero before ads are set.
                 int indicatorMod = adCount > 0 ? position % adCount : position;
                 if (adCount > 0) {
-                    CircleNavigator nav = indicator.navigator;
+                    CircleNavigator nav = (CircleNavigator) indicator.navigator;
                     if (nav != null && nav.followTouch) {
                         int count = nav.circleCount;
                         if (count > 1) {
@@ -117,7 +117,7 @@ public class AdCalendarCarouselView extends FrameLayout {
                 currentPage = position - viewPager.getOffsetAmount();
                 int indicatorMod = adCount > 0 ? position % adCount : position;
                 if (adCount > 0) {
-                    CircleNavigator nav = indicator.navigator;
+                    CircleNavigator nav = (CircleNavigator) indicator.navigator;
                     if (nav != null) {
                         nav.currentIndex = indicatorMod;
                         // Only when the indicator does not follow the finger; otherwise
