@@ -308,7 +308,15 @@ public class FortuneTabFragment extends BaseTabFragment {
         // The receiver is registered before the first fetch, so fetch broadcasts from then on are
         // caught.
         registerReceiver();
-        if (fortuneConfig != null && fortuneConfig.hasName()) {
+        Object restored = getChildFragmentManager().findFragmentById(R.id.fl_container);
+        if (restored instanceof FortuneFragment) {
+            fortuneFragment = (FortuneFragment) restored;
+            fortuneFragment.setBirthInfo(fortuneConfig);
+            titleBar.setDividerVisibility(View.GONE);
+        } else if (restored instanceof FortuneSampleFragment) {
+            sampleFragment = (FortuneSampleFragment) restored;
+            titleBar.setDividerVisibility(View.VISIBLE);
+        } else if (fortuneConfig != null && fortuneConfig.hasName()) {
             addFortuneFragment();  // 配置了用户信息
             titleBar.setDividerVisibility(View.GONE);
         } else {
