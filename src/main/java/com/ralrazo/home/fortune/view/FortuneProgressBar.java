@@ -119,9 +119,9 @@ public class FortuneProgressBar extends View {
 		this.frameHeight = ta.getDimension(4, DensityUtils.dpToPx(DEFAULT_FRAME_HEIGHT_DP));
 		// Text is shown when the attribute is absent or 0; any other value hides it.
 		this.showText = ta.getInt(9, 0) == 0;
-		// Progress is set before max, so it is checked against the default max of 100.
-		setProgress(ta.getInt(2, DEFAULT_PROGRESS));
+		// Max is set before progress, so progress is checked against the configured max.
 		setMax(ta.getInt(5, DEFAULT_MAX));
+		setProgress(ta.getInt(2, DEFAULT_PROGRESS));
 		ta.recycle();
 		// Paints are built last because they take their colors and text size from the fields read
 		// above.
@@ -246,6 +246,7 @@ public class FortuneProgressBar extends View {
 
 	@Override
 	public void setPressed(boolean pressed) {
+		super.setPressed(pressed);
 		// The mask keeps RGB and caps alpha at 0x70, so an opaque color becomes translucent while
 		// pressed.
 		progressPaint.setColor(pressed ? progressColor & 0x70ffffff : progressColor);
