@@ -172,11 +172,12 @@ public class LineChartView extends View {
 	}
 
 	public void setData(List<Integer> values, List<String> xLabels) {
-		// Null or empty input only hides the view and keeps the previous data; nothing here makes
-		// it visible again.
+		// Null or empty input only hides the view and keeps the previous data; valid data shows
+		// it again.
 		if (values == null || values.size() <= 0 || xLabels == null || xLabels.size() <= 0) {
 			setVisibility(View.GONE);
 		} else {
+			setVisibility(View.VISIBLE);
 			this.values = values;
 			this.xLabels = xLabels;
 			// Re-measures labels and chart origin, since the x labels have changed.
@@ -201,11 +202,13 @@ public class LineChartView extends View {
 
 	public void setPointColor(int pointColor) {
 		this.pointColor = pointColor;
+		highlightPaint.setColor(pointColor);
 		invalidate();
 	}
 
 	public void setLineColor(int lineColor) {
 		this.lineColor = lineColor;
+		linePaint.setColor(lineColor);
 		invalidate();
 	}
 
@@ -213,15 +216,16 @@ public class LineChartView extends View {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// Column width is computed once, on the first draw, and kept after that. Measured width
+		// Column width is recomputed on each draw that has values. Measured width
 		// 1000, chartLeft 100 and 7 values give 900 / 7 = 128.
-		if (columnWidth == 0 && values != null) {
+		if (values != null && values.size() > 0) {
 			columnWidth = (int) (1.0f * (getMeasuredWidth() - chartLeft) / values.size());
 		}
 
 		points = computePoints();
 
 		Rect labelMeasureBounds = new Rect();
+		labelPaint.setTextSize(axisTextSize);
 
 		// 绘制Y轴标签
 		for (int i = 0; i < yLabels.size(); i++) {
