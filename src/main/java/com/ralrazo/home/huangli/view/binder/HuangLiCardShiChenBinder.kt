@@ -142,6 +142,7 @@ class HuangLiCardShiChenBinder : ActivityAdapter<ShiChenEntity, HuangLiCardShiCh
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { info: HuangLiInfo ->
+                        setItemVisible(true)
                         val taiSui = info.getDayGanZhi()
                         // A blank day value keeps the plain title set earlier.
                         val taiSuiStr = if (taiSui.isNullOrBlank()) {
