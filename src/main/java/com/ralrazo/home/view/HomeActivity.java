@@ -362,7 +362,7 @@ public class HomeActivity extends BaseTabActivity implements
             StatusBarUtils.setDarkStatusIconForFragment(oldFragment, true);
         }
         if (newFragment instanceof WeatherTabFragment) {
-            StatusBarUtils.setDarkStatusIconForFragment(oldFragment, ((WeatherTabFragment) newFragment).isDarkMode());
+            StatusBarUtils.setDarkStatusIconForFragment(newFragment, ((WeatherTabFragment) newFragment).isDarkMode());
         }
     }
 
