@@ -90,6 +90,8 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
     private var presenter: WeatherPresenter? = null
     private var currentCity: CityInfo? = null
     private var isFirstLoad = true
+    private var locateForce = false
+    private var locateClick = false
 
     private val scrollThreshold = DensityUtils.dp2px(100f)
 
@@ -154,7 +156,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
         if (city == null) {
             // 定位城市
             requestLocation(isForce, isClick)
-        } else if (currentCity != city) {
+        } else if (currentCity != city || isForce) {
             currentCity = city
 
             // The first load shows cached data. onDataLoaded then decides whether to fetch from
@@ -494,8 +496,10 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
             return
         }
         isLocating = true
-        // The helper and its callback are built once. The isForce and isClick from the first call
-        // stay captured in that callback for every later location result.
+        locateForce = isForce
+        locateClick = isClick
+        // The helper and its callback are built once. The callback uses the isForce and isClick
+        // from the latest call.
         if (locationHelper == null) {
             locationHelper = LocationHelper(object : LocationCallback {
                 override fun onLocateFailed() {
@@ -515,7 +519,7 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
                     city?.let {
                         currentCity = city
                         UserCityStore.saveUserCity(context, it)
-                        requestWeather(isForce, isClick)
+                        requestWeather(locateForce, locateClick)
                     }
                 }
             })
