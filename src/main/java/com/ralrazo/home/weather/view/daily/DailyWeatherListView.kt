@@ -40,9 +40,10 @@ class DailyWeatherListView @JvmOverloads constructor(
         } else {
             // Walks the longer of the data and the child list so that every surplus or missing row
             // is visited.
+            var removed = 0
             for (i in 0 until max(length, childCount)) {
                 val w = weather.getOrNull(i)
-                val child = getChildAt(i)
+                val child = getChildAt(i - removed)
                 when {
                     w != null && child != null && child is DailyWeatherListItemView -> {
                         child.bindWeather(w)
@@ -50,6 +51,7 @@ class DailyWeatherListView @JvmOverloads constructor(
 
                     w == null && child != null -> {
                         removeView(child)
+                        removed++
                     }
 
                     w != null && child == null -> {
