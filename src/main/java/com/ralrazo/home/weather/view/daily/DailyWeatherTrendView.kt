@@ -111,7 +111,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(
                 minNightTemperature = minOf(minNightTemperature, nightTemp)
             }
         }
-        tempRange = maxDayTemperature - minNightTemperature
+        tempRange = (maxDayTemperature - minNightTemperature).takeIf { it != 0f } ?: 1f
     }
 
     /**
@@ -472,6 +472,7 @@ class DailyWeatherTrendView @JvmOverloads constructor(
         if (length <= 0) {
             setVisibility(GONE)
         } else {
+            setVisibility(VISIBLE)
             for (i in 0 until max(length, itemContainer.childCount)) {
                 val w = weathers.getOrNull(i)
                 val child = itemContainer.getChildAt(i)
@@ -480,8 +481,8 @@ class DailyWeatherTrendView @JvmOverloads constructor(
                         child.bindWeather(w)
                     }
 
-                    w == null && child != null -> {
-                        itemContainer.removeView(child)
+                    i >= length && child != null -> {
+                        itemContainer.removeViews(i, itemContainer.childCount - i)
                     }
 
                     w != null && child == null -> {
@@ -490,6 +491,10 @@ class DailyWeatherTrendView @JvmOverloads constructor(
                                 this.bindWeather(w)
                                 itemContainer.addView(this)
                             }
+                    }
+
+                    child == null -> {
+                        itemContainer.addView(DailyWeatherTrendItemView(context))
                     }
                 }
             }
