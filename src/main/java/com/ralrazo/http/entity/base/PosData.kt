@@ -13,8 +13,8 @@ class PosData<T>(var data: T?, var pos: Int, var hide: Int) : Comparable<PosData
      * pos左移一位，末尾放hide
      */
     fun generateCacheValue(): Int {
-        // Example: pos 3 with hide -1 gives 6; any other hide gives 7.
-        return (pos shl 1) or (if (hide == -1) 0 else 1)
+        // Example: pos 3 with hide 1 gives 7; any other hide gives 6.
+        return (pos shl 1) or (if (hide == 1) 1 else 0)
     }
 
     override fun compareTo(other: PosData<*>): Int {
