@@ -489,8 +489,9 @@ class NotiPermGuideManager(
         try {
             // `finished` is set before the callback, so a `checkPermissionChanged` triggered from
             // `onDismissed` returns immediately.
+            val wasFinished = finished
             finished = true
-            callback?.onDismissed()
+            if (!wasFinished) callback?.onDismissed()
             // 标记结束后清理所有弹窗
             dismissMainDialog()
             dismissStepTwoDialog()
