@@ -133,8 +133,10 @@ public class AddReminderActivity extends BaseActivity implements EditReminderLis
         });
         // The title and analytics are applied directly because onPageSelected does not fire when
         // the page is already current, as with tab 0.
+        if (vp.getCurrentItem() == tabPosition) {
+            this.updateTitleForPage(tabPosition);
+        }
         vp.setCurrentItem(tabPosition);
-        this.updateTitleForPage(tabPosition);
 
         findViewById(R.id.fl_open_notification).setOnClickListener(new ClickListenerWrapper(this::onOpenNotificationClick));
     }
