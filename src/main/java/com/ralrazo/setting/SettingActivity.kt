@@ -171,11 +171,11 @@ class SettingActivity : BaseActivity() {
             val privacyPolicy: String = AppContextHolder.appContext().getString(R.string.privacy_policy_file)
             val agreementColor =
                 ContextCompat.getColor(AppContextHolder.appContext(), R.color.main_color)
-            // Regex.replace substitutes every occurrence of "#HOLDER#" with the user-agreement
-            // title, not just the first one.
+            // Regex.replaceFirst substitutes only the first occurrence of "#HOLDER#" with the
+            // user-agreement title.
             if (text.indexOf("#HOLDER#") >= 0) {
                 val replacer = Regex("#HOLDER#")
-                text = replacer.replace(text, userAgreement)
+                text = replacer.replaceFirst(text, userAgreement)
             }
             // Offsets are taken after substitution, so they index into the final text. indexOf
             // returns -1 when the title is absent, and the span is then skipped.
