@@ -144,8 +144,9 @@ public class ShiChenActivity extends BaseActivity {
             hourAdapter.notifyDataSetChanged();
             if (currentHourIndex < 0) {
                 hourListView.setSelection(0);
+            } else {
+                hourListView.setSelection(currentHourIndex);
             }
-            hourListView.setSelection(currentHourIndex);
         }
     }
 
