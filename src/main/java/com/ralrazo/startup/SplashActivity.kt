@@ -49,6 +49,7 @@ class SplashActivity : BaseActivity() {
     private var isJumped = false
     private var isSplashAdDone = false
     private var isInterstitialDone = false
+    private var isInterstitialRequested = false
     private var isFirstCountdown = true
     private var skipClickCount = 0
     private val adFetchMode: Int = 1
@@ -100,9 +101,14 @@ class SplashActivity : BaseActivity() {
 
             override fun onDismiss() {}
 
-            // A dialog error takes the same path as agreeing.
+            // A dialog error never counts as agreeing. It continues only if privacy was agreed
+            // earlier.
             override fun onError() {
-                initAndProceed()
+                if (StartupConfigStore.isPrivacyAgreed()) {
+                    proceedToAds()
+                } else {
+                    finish()
+                }
             }
         })
     }
@@ -265,7 +271,8 @@ class SplashActivity : BaseActivity() {
     private fun showInterstitialAd() {
         // Once Home has been reached, no further ad is shown. If paused, onResume calls this
         // again.
-        if (!isJumped && isResumed && isSplashAdDone) {
+        if (!isJumped && isResumed && isSplashAdDone && !isInterstitialRequested) {
+            isInterstitialRequested = true
             resetSkipView()
             val request = AdRequest.Builder()
                 .setSlotId(1102)
