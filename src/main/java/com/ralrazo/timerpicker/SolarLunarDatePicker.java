@@ -314,6 +314,10 @@ public class SolarLunarDatePicker implements ClickCallback,
                 if (calType == CalendarType.LUNAR) pil = false;
                 refreshMonthPicker();
                 refreshDayPicker();
+                if (day > dayList.size()) {
+                    day = dayList.size();
+                    modified = true;
+                }
                 // In lunar mode the month list is rebuilt per year, and a leap entry shifts the
                 // positions of later months. The pickers are therefore re-synced on every lunar
                 // year change, not only when clamping changed the fields.
@@ -495,6 +499,11 @@ public class SolarLunarDatePicker implements ClickCallback,
             month = lunar[1];
             day = lunar[2];
             pil = lunar[3] > 0;
+        } else {
+            Calendar cal = LunarCalendar.lunarToCalendar(year, month, day, pil);
+            year = cal.get(Calendar.YEAR);
+            month = cal.get(Calendar.MONTH);
+            day = cal.get(Calendar.DAY_OF_MONTH);
         }
         rebuildMonthList();
         rebuildDayList();
