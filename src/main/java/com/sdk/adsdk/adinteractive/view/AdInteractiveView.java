@@ -86,6 +86,17 @@ public final class AdInteractiveView extends LinearLayout {
             // The image becomes a square of the shorter side, centered by margins. For example,
             // 100 x 80 gives size 80, topMargin 0 and rightMargin 10.
             int size = Math.min(viewWidth, viewHeight);
+            ViewGroup.LayoutParams closeLp = closeButton.getLayoutParams();
+            if (closeLp instanceof MarginLayoutParams) {
+                closeLp.height = 0;
+                ((MarginLayoutParams) closeLp).topMargin = 0;
+            }
+            closeButton.setLayoutParams(closeLp);
+            ViewGroup.LayoutParams divLp = divider.getLayoutParams();
+            if (divLp != null) {
+                divLp.height = 0;
+            }
+            divider.setLayoutParams(divLp);
             ViewGroup.LayoutParams imageLp = adImage.getLayoutParams();
             MarginLayoutParams marginImageLp = imageLp instanceof MarginLayoutParams ? (MarginLayoutParams) imageLp : null;
             if (marginImageLp != null) {
@@ -135,6 +146,7 @@ public final class AdInteractiveView extends LinearLayout {
             if (marginImageLp != null) {
                 marginImageLp.width = imageProcessedSize;
                 marginImageLp.height = imageProcessedSize;
+                marginImageLp.topMargin = 0;
                 marginImageLp.rightMargin = (this.viewWidth - imageProcessedSize) / 2;
             }
             adImage.setLayoutParams(marginImageLp);
