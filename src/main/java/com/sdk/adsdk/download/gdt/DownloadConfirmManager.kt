@@ -42,14 +42,15 @@ object DownloadConfirmManager {
         listener: DownloadConfirmCallBack?
     ) {
         // The listener is stored before the checks, so the immediate confirm below answers it.
+        if (requesting && callback !== listener) callback?.onCancel()
         callback = listener
         if (null == activity || null == apkInfoUrl || StringUtils.isBlank(apkInfoUrl)){
             // activity 为空或获取 apk info 的地址为空，直接进行下载。
             confirm()
             return
         }
-        // While a request is in flight, later calls only replace the stored callback. The reply
-        // then answers the newest one.
+        // While a request is in flight, later calls cancel and replace the stored callback. The
+        // reply then answers the newest one.
         if (requesting) return
         requesting = true
 
