@@ -10,8 +10,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.reflect.TypeToken;
-
 /**
  * A built request. Params and uploads are the builder's own maps, not copies.
  */
@@ -207,7 +205,7 @@ public final class ProxyRequest {
 
                     mUploadFiles.put(key, fileList);
 
-                } else if (param.getClass().isAssignableFrom(new TypeToken<ArrayList<File>>() {}.getRawType())) {
+                } else if (param instanceof List && isFileList((List<?>) param)) {
 
                     List<File> uploads = (List<File>) param;
 
@@ -220,6 +218,15 @@ public final class ProxyRequest {
                 }
             }
             return this;
+        }
+
+        private static boolean isFileList(List<?> list) {
+            for (Object item : list) {
+                if (null != item && !(item instanceof File)) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         public Builder paramMap(Map<String, String> paramMap) {
