@@ -1,5 +1,6 @@
 package com.sdk.adsdk.http.wrap;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sdk.adsdk.http.ProxyClient;
@@ -185,6 +186,8 @@ public class OkHttp3Client implements ProxyClient {
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     callback.onResponse(new ProxyResponseBody(response.body(), response.headers()));
+                } else {
+                    response.close();
                 }
             }
         };
@@ -207,9 +210,9 @@ public class OkHttp3Client implements ProxyClient {
         int len = request.params().size();
         int count = 0;
         for (Map.Entry<String, String> item : request.params().entrySet()) {
-            sbUrl.append(item.getKey());
+            sbUrl.append(Uri.encode(item.getKey()));
             sbUrl.append("=");
-            sbUrl.append(item.getValue());
+            sbUrl.append(Uri.encode(item.getValue()));
             // Separator only between pairs, so no '&' follows the last pair.
             if (++count != len) {
                 sbUrl.append('&');
