@@ -114,6 +114,7 @@ abstract class BaseFragment : Fragment() {
         // a fragment never given a hint also loads here.
         rootView?.takeIf { userVisible }?.let {
             lazyLoadIfVisible(LayoutInflater.from(activity), it, savedInstanceState, true)
+            firstVisible = false
         }
     }
 
