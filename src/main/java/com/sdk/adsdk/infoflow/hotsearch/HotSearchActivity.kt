@@ -43,6 +43,7 @@ open class HotSearchActivity : BaseActivity() {
                     transaction.add(R.id.y, fragment, tag)
                 }
             } else {
+                fragment = find as? HotSearchFragment
                 transaction.show(find)
             }
             // Allowed after state is saved. Any failure is swallowed and leaves the page empty.
