@@ -71,19 +71,19 @@ open class InfoFlowInternalFragment : ViewPagerFragment<InfoChannelItem>() {
                     }
         } catch (e: Throwable) {}
         if (allChannels.isNotEmpty()) return allChannels
-        // This is the last fallback. These items pass only the channel and title, so mainView and
-        // showHot are left at the InfoChannelItem defaults.
-        allChannels.add(InfoChannelItem(1022, title = "推荐"))
-        allChannels.add(InfoChannelItem(1043, title = "健康"))
-        allChannels.add(InfoChannelItem(1001, title = "娱乐"))
-        allChannels.add(InfoChannelItem(1057, title = "视频"))
-        allChannels.add(InfoChannelItem(1081, title = "热讯"))
-        allChannels.add(InfoChannelItem(1035, title = "生活"))
-        allChannels.add(InfoChannelItem(1025, title = "搞笑"))
-        allChannels.add(InfoChannelItem(1006, title = "财经"))
-        allChannels.add(InfoChannelItem(1013, title = "科技"))
-        allChannels.add(InfoChannelItem(1002, title = "体育"))
-        allChannels.add(InfoChannelItem(1009, title = "时尚"))
+        // This is the last fallback. These items carry the same mainView and showHot flags as
+        // the other sources.
+        allChannels.add(InfoChannelItem(1022, false, mainView, showHot, "推荐"))
+        allChannels.add(InfoChannelItem(1043, false, mainView, showHot, "健康"))
+        allChannels.add(InfoChannelItem(1001, false, mainView, showHot, "娱乐"))
+        allChannels.add(InfoChannelItem(1057, false, mainView, showHot, "视频"))
+        allChannels.add(InfoChannelItem(1081, false, mainView, showHot, "热讯"))
+        allChannels.add(InfoChannelItem(1035, false, mainView, showHot, "生活"))
+        allChannels.add(InfoChannelItem(1025, false, mainView, showHot, "搞笑"))
+        allChannels.add(InfoChannelItem(1006, false, mainView, showHot, "财经"))
+        allChannels.add(InfoChannelItem(1013, false, mainView, showHot, "科技"))
+        allChannels.add(InfoChannelItem(1002, false, mainView, showHot, "体育"))
+        allChannels.add(InfoChannelItem(1009, false, mainView, showHot, "时尚"))
         return allChannels
     }
 
