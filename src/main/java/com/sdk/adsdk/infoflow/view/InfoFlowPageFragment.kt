@@ -284,7 +284,7 @@ class InfoFlowPageFragment : FooterLoadingFragment(), InfoFlowView, Refreshable 
         // refreshed, e.g. dataSize 10 and index 4 refresh 6 items. Nothing is refreshed when the
         // index is at the end.
         if (index < dataSize) {
-            adapter.notifyItemRangeChanged(index, dataSize - index)
+            adapter.notifyItemRangeChanged(baseIndex, dataSize - index)
         }
     }
 
