@@ -173,6 +173,8 @@ public class PtrFrameLayout extends FrameLayout {
                 }
                 if (indicator.currentPos > 0) {
                     onRelease();
+                } else {
+                    tryReset();
                 }
                 return super.dispatchTouchEvent(e);
             default:
