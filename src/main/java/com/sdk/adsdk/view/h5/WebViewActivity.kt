@@ -70,6 +70,11 @@ class WebViewActivity : BaseActivity() {
 	 * back cannot return to pages from an earlier url.
 	 */
 	private var clearHistoryPending = false
+	/**
+	 * Set when the initial url fails to load, so progress and the finished page do not replace the
+	 * error view.
+	 */
+	private var initialLoadFailed = false
 
 	private fun readUrlFromIntent(intent: Intent?) {
 		url = intent?.getStringExtra(INTENT_EXTRA_KEY_URL)
@@ -103,7 +108,7 @@ class WebViewActivity : BaseActivity() {
 				setProgress(newProgress.toFloat())
 				// Content is shown once progress reaches 20 instead of waiting for the page to
 				// finish.
-				if (newProgress >= 20) {
+				if (newProgress >= 20 && !initialLoadFailed) {
 					showContentState()
 				}
 			}
@@ -140,11 +145,14 @@ class WebViewActivity : BaseActivity() {
 				updateBackButton()
 				setProgress(100f)
 				setProgressBarVisible(false)
-				showContentState()
+				if (!initialLoadFailed) {
+					showContentState()
+				}
 			}
 
 			override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
 				super.onPageStarted(view, url, favicon)
+				initialLoadFailed = false
 				// Starting at 2 makes the bar visible as soon as a page starts.
 				setProgress(2f)
 				setProgressBarVisible(true)
@@ -176,6 +184,7 @@ class WebViewActivity : BaseActivity() {
 				// Here url is the activity's initial url. Only failures of that page show the
 				// error view; failures of later pages or subresources are ignored.
 				if (failingUrl == url) {
+					initialLoadFailed = true
 					showErrorState(ErrorView.ERROR_REQUEST)
 					setProgressBarVisible(false)
 				}
@@ -311,7 +320,8 @@ class WebViewActivity : BaseActivity() {
 		try{
 			setContentView(R.layout.adsdk_activity_web_view)
 		}catch(ignore: Throwable){
-
+			finish()
+			return
 		}
 		setDarkStatusIcon(window)
 		applyStatusBarPadding(window, findViewById(R.id.adsdk_title_bar))
