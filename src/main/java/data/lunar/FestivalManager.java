@@ -338,6 +338,7 @@ public class FestivalManager {
         //公历节日
         FestivalSlot solarSlot = getSolarSlot(CalendarUtils.dateKey(month + 1, day, 0));
         if (solarSlot != null) {
+            solarSlot = FestivalManager.mergeSlots(solarSlot, new FestivalSlot());
             solarSlot.removeInvalid(year);
             holiday = FestivalManager.mergeSlots(solarSlot, holiday);
         }
@@ -347,6 +348,7 @@ public class FestivalManager {
         if (parts != null) {
             FestivalSlot lunarSlot = getLunarSlot(CalendarUtils.dateKey(parts[1], parts[2], 1));
             if (lunarSlot != null) {
+                lunarSlot = FestivalManager.mergeSlots(lunarSlot, new FestivalSlot());
                 lunarSlot.removeInvalid(year);
                 holiday = FestivalManager.mergeSlots(lunarSlot, holiday);
             }
@@ -480,7 +482,7 @@ public class FestivalManager {
         }
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
-        if (month != Calendar.NOVEMBER && year < 1941) {
+        if (month != Calendar.NOVEMBER || year < 1941) {
             return false;
         }
         Calendar target = Calendar.getInstance();
@@ -790,12 +792,12 @@ public class FestivalManager {
                     //根据日期类型转换农历，闰月需要特殊情况处理
                     if ((festival.getMonth() == lunarMonth && festival.getDay() >= lunarDay) || festival.getMonth() > lunarMonth) {
                         // A lunar date not yet reached in the current lunar year is taken in that
-                        // year; an earlier one is taken in the next lunar year. The leap flag is
-                        // set whenever the festival month equals that year's leap month.
-                        date = LunarCalendar.lunarToCalendar(lunarYear, festival.getMonth(), festival.getDay(), LunarCalendar.leapMonth(lunarYear) == festival.getMonth());
+                        // year; an earlier one is taken in the next lunar year. The regular
+                        // month is always used, never the leap month.
+                        date = LunarCalendar.lunarToCalendar(lunarYear, festival.getMonth(), festival.getDay(), false);
                     } else {
                         int tmpLunarYear = lunarYear + 1;
-                        date = LunarCalendar.lunarToCalendar(tmpLunarYear, festival.getMonth(), festival.getDay(), LunarCalendar.leapMonth(tmpLunarYear) == festival.getMonth());
+                        date = LunarCalendar.lunarToCalendar(tmpLunarYear, festival.getMonth(), festival.getDay(), false);
                     }
                     //限制非当年公历日期
                     if (date.get(Calendar.YEAR) != year) {
