@@ -60,9 +60,11 @@ public class DownloadDispatcher {
             return false;
         }
 
-        for (DownloadTask task : activeTasks) {
-            if (task.getUrl() != null && task.getUrl().equals(url)) {
-                return true;
+        synchronized (activeTasks) {
+            for (DownloadTask task : activeTasks) {
+                if (task.getUrl() != null && task.getUrl().equals(url)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -74,9 +76,11 @@ public class DownloadDispatcher {
         }
 
         // 扫描是否存在同样的url
-        for (DownloadTask other : activeTasks) {
-            if (other.getUrl() != null && other.getUrl().equals(task.getUrl())) {
-                return true;
+        synchronized (activeTasks) {
+            for (DownloadTask other : activeTasks) {
+                if (other.getUrl() != null && other.getUrl().equals(task.getUrl())) {
+                    return true;
+                }
             }
         }
         return false;
