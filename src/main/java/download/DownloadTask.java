@@ -158,7 +158,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
     }
 
     public void setPosition(long position) {
-        this.totalBytes = position;
+        this.currentBytes = position;
     }
 
     public void setOwner(DownloadDispatcher owner) {
@@ -170,7 +170,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
     }
 
     public void setTotalBytes(long bytes) {
-        currentBytes = bytes;
+        totalBytes = bytes;
     }
 
     public enum Priority {
