@@ -92,6 +92,7 @@ public class Downloader {
                 File file = new File(task.getFilePath());
                 AppUtils.installApk(file);
             } catch (Throwable t) {
+                ToastUtils.show("安装失败");
             }
         }
     };
