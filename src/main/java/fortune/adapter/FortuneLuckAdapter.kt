@@ -54,7 +54,7 @@ class FortuneLuckAdapter(context: Context) : BaseAdapter() {
         }
 
         val item = getItem(position)
-        // A null item leaves the recycled row's previous icon, text and colour untouched.
+        // A null item clears the recycled row's icon and texts so it renders nothing.
         if (item != null) {
             holder.icon.setImageResource(item.iconResId)
             holder.title.setText(item.title)
@@ -88,6 +88,11 @@ class FortuneLuckAdapter(context: Context) : BaseAdapter() {
 
                 else -> {}
             }
+        } else {
+            holder.icon.setImageDrawable(null)
+            holder.title.setText("")
+            holder.value.setText("")
+            holder.desc.setText("")
         }
         return view
     }
