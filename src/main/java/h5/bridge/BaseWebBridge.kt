@@ -254,6 +254,7 @@ abstract class BaseWebBridge(activity: WebViewActivity?, private var webView: We
             try {
                 alpha = JSONObject(jsonStr).optDouble("alpha").toFloat().let {
                     when {
+                        it.isNaN() -> return
                         it < 0 -> 0f
                         it > 1 -> 1f
                         else -> it
