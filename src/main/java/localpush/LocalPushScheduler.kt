@@ -44,11 +44,19 @@ class LocalPushScheduler : LocalPushTicker {
             return
         }
         // pushEnabled is read only in onCreate.
-        if (!pushEnabled || dailyLimitReached) {
+        if (!pushEnabled || (dailyLimitReached && CalendarUtils.isSameDay(System.currentTimeMillis(), lastFetchTime))) {
             return
         }
         isRunning = true
+        // Cleared even when the tick throws, or every later tick would be skipped.
+        try {
+            runTick()
+        } finally {
+            isRunning = false
+        }
+    }
 
+    private fun runTick() {
         if (lastFetchTime <= 0) {
             lastFetchTime = LocalPushPrefs.getLastFetchSuccessTime()
         }
@@ -88,7 +96,6 @@ class LocalPushScheduler : LocalPushTicker {
             // On a day change, the previous day's notifications are removed.
             cancelAllPushes()
         }
-        isRunning = false
     }
 
     /**
