@@ -8,6 +8,9 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import callback.DefaultSpanClickCallback;
 import dialogconfig.DialogConfig;
 import listener.DialogClickListener;
@@ -69,13 +72,13 @@ public class PrivacyTextBuilder {
                 if (!TextUtils.isEmpty(config.userAgreementFile)) protocol = config.userAgreementFile;
             }
 
-            // replaceFirst reads the placeholder as a regex and the title as a replacement
-            // pattern. The first placeholder becomes the privacy title and the second becomes the
+            // The placeholder and the titles are matched and inserted literally. The first
+            // placeholder becomes the privacy title and the second becomes the
             // agreement title. The span lands on the title's first occurrence, which may be
             // earlier text.
-            if (resFormat.indexOf(placeholder) != -1) resFormat = resFormat.replaceFirst(placeholder, privacy);
+            if (resFormat.indexOf(placeholder) != -1) resFormat = resFormat.replaceFirst(Pattern.quote(placeholder), Matcher.quoteReplacement(privacy));
             int privacyIdx = resFormat.indexOf(privacy);
-            if (resFormat.indexOf(placeholder) != -1) resFormat = resFormat.replaceFirst(placeholder, protocol);
+            if (resFormat.indexOf(placeholder) != -1) resFormat = resFormat.replaceFirst(Pattern.quote(placeholder), Matcher.quoteReplacement(protocol));
             int protocolIdx = resFormat.indexOf(protocol);
 
             ssb.append(resFormat);
