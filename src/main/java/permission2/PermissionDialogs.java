@@ -139,10 +139,10 @@ public class PermissionDialogs {
 
         DialogInfo info = new DialogInfo();
         info.title = resources.getString(R.string.pms_dialog_title);
-        // replaceAll treats appName as a regex replacement, so a '$' or '\' in the app name is
-        // read as a group reference or an escape, not as literal text.
-        info.message = title.replaceAll("#APPNAME#", appName);
-        info.description = desc.replaceAll("#APPNAME#", appName);
+        // replace inserts appName as literal text, so a '$' or '\' in the app name is kept as
+        // written.
+        info.message = title.replace("#APPNAME#", appName);
+        info.description = desc.replace("#APPNAME#", appName);
         return info;
     }
 
@@ -238,7 +238,7 @@ public class PermissionDialogs {
         info.title = !isPositive ? resources.getString(R.string.pms_dialog_title) : title;
         // Only the tip gets #APPNAME# replaced here. The description is used exactly as the
         // resource gives it.
-        info.message = tip.replaceAll("#APPNAME#", appName);
+        info.message = tip.replace("#APPNAME#", appName);
         info.description = desc;
         info.icon = icon;
         info.tintedIcon = tinted;
