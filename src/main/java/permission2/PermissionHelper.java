@@ -196,10 +196,13 @@ public class PermissionHelper {
             } else {
                 // These static lists collect results across the whole asynchronous chain and are
                 // cleared only here, so every chain writes to the same two lists. The local
-                // grantedItems and deniedItems built above are not carried over; the chain refills
-                // the statics from the guided items only.
+                // grantedItems and the unguided deniedItems built above are carried over first;
+                // the chain then adds the guided items.
                 PermissionHelper.grantedItems.clear();
                 PermissionHelper.deniedItems.clear();
+                PermissionHelper.grantedItems.addAll(grantedItems);
+                PermissionHelper.deniedItems.addAll(deniedItems);
+                PermissionHelper.deniedItems.removeAll(guideItems);
                 // The chain starts in normal mode with only the guided items.
                 requestNormally(activity, "", callback, guideItems);
             }
