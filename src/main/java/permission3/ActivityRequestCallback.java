@@ -41,7 +41,9 @@ public class ActivityRequestCallback extends PermissionCallback {
     @Override
     public void onGranted(List<String> permissions) {
         if (activityRequest.rationalePermissions != null) {
-            PermissionLogger.logRefusedList(ActivityRequest.getRationaleContext(activityRequest), activityRequest.rationalePermissions);
+            for (String item : activityRequest.rationalePermissions) {
+                PermissionLogger.logRationale(ActivityRequest.getCheckContext(activityRequest), item);
+            }
         }
         if (ActivityRequest.getRetryCallback(activityRequest) != null) {
             ActivityRequest.getDoneCallback(activityRequest).onGranted(permissions);
