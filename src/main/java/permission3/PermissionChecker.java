@@ -48,7 +48,7 @@ public class PermissionChecker {
             if (result == PackageManager.PERMISSION_DENIED) return false;
             if (Build.VERSION.SDK_INT >= 23) {
                 if (BuildChecks.shouldSkipOpsCheck() && PermissionWhitelist.contains(permission))
-                    return true;
+                    continue;
                 String op = AppOpsManager.permissionToOp(permission);
                 // A permission with no app-op relies on the checkPermission result alone.
                 if (TextUtils.isEmpty(op)) continue;
@@ -189,7 +189,12 @@ public class PermissionChecker {
             int encodeFormat = AudioFormat.ENCODING_PCM_16BIT;
             int minBufSize = AudioRecord.getMinBufferSize(sampleRate, outChannel, encodeFormat);
             AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, outChannel, encodeFormat, minBufSize);
-            audioRecord.startRecording();
+            try {
+                audioRecord.startRecording();
+            } catch (Exception e) {
+                audioRecord.release();
+                return false;
+            }
             // Not reaching the recording state counts as denied, even without an exception.
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 audioRecord.release();
