@@ -393,6 +393,14 @@ public class PermissionRequest extends BaseRequest<ActivityRequest> {
                             permanents.add(permission);
                         }
                     }
+                } else if (PermissionChecker.checkPermission(context, permission)) {
+                    // Without a result for it, the checks alone decide, as for missing entries in
+                    // ActivityRequest.applyResults.
+                    PermissionLogger.logGranted(context, permission);
+                    grantedRationales.add(permission);
+                } else {
+                    PermissionLogger.logDenied(context, permission);
+                    permanents.add(permission);
                 }
             } else {
                 PermissionLogger.logDenied(context, permission);
