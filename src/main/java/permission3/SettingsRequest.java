@@ -73,7 +73,7 @@ public class SettingsRequest extends PermissionRequestBase<PermissionRequest> {
 
             @Override
             public void onGranted(List<String> permissions) {
-                PermissionLogger.logRefusedList(getDeniedContext(SettingsRequest.this), permissions);
+                PermissionLogger.logGrantedList(getDeniedContext(SettingsRequest.this), permissions);
                 if (getGrantedCallback(SettingsRequest.this) != null) {
                     getDeniedCallback(SettingsRequest.this).onGranted(permissions);
                 }
