@@ -183,7 +183,7 @@ object ConfigRepository {
      */
     fun isCacheValid(lastUpdateTime: Long): Boolean {
         if (lastUpdateTime <= 0) {
-            return true
+            return false
         }
 
         val now = System.currentTimeMillis()
