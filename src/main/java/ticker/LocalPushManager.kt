@@ -37,7 +37,13 @@ class LocalPushManager {
         ticker.onCreate()
         tick = 0
         executor = Executors.newSingleThreadScheduledExecutor().apply {
-            scheduleWithFixedDelay({ ticker.onTick(tick++) }, 0, intervalSeconds, TimeUnit.SECONDS)
+            scheduleWithFixedDelay({
+                try {
+                    ticker.onTick(tick++)
+                } catch (e: Exception) {
+                    // One failed tick must not end the heartbeat; the next tick runs as planned.
+                }
+            }, 0, intervalSeconds, TimeUnit.SECONDS)
         }
     }
 
