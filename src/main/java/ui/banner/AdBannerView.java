@@ -163,6 +163,8 @@ public class AdBannerView extends FrameLayout {
         this.adList = adList;
 
         if (adList == null || adList.size() <= 0) {
+            adCount = 0;
+            stopAutoScroll();
             viewPager.setVisibility(GONE);
             indicator.setVisibility(GONE);
             return;
@@ -179,6 +181,7 @@ public class AdBannerView extends FrameLayout {
         // 根据广告数量填充 ImageView
         if (adCount == 1) {
             // With a single ad, startAutoScroll is never called, and the indicator stays hidden.
+            stopAutoScroll();
             MaskImageView imageView = new MaskImageView(context);
             bindAdView(imageView, adList.get(0));
             views.add(imageView);
