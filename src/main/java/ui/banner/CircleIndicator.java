@@ -328,9 +328,11 @@ public class CircleIndicator extends View {
             position = Math.min(circleCount - 1, position);
             int nextPosition = Math.min(circleCount - 1, position + 1);
             int span = normalStrokeWidth * 2 + normalWidth + circleSpacing;
-            // The bar slides by circleSpacing + normalWidth, not the full span. For example, with
-            // span 15, position 1 and offset 0.5, the result is 15 + 13 * 0.5 = 21.5.
-            indicatorOffset = span * position + (nextPosition - position) * (circleSpacing + normalWidth) * startInterpolator.getInterpolation(positionOffset);
+            int left = getPaddingLeft() + (indicatorWidth - normalWidth) / 2;
+            // The bar slides by the full span, starting where onPageSelected places it. For example,
+            // with bar 11, dot 6, stroke 1, span 15, no padding, position 1 and offset 0.5, the
+            // result is 0.5 + 15 + 15 * 0.5 = 23.
+            indicatorOffset = left + normalStrokeWidth - (indicatorWidth - normalWidth) / 2f + span * position + (nextPosition - position) * span * startInterpolator.getInterpolation(positionOffset);
             invalidate();
         }
     }
