@@ -87,14 +87,16 @@ class WeatherHeaderView @JvmOverloads constructor(context: Context, attrs: Attri
         val day = now.timeInMillis
         // start of the current day
         var mills = day - (TimeZone.getDefault().rawOffset + day) % 86400000L
-        // nowtime is read as epoch seconds and compared with local midnight in seconds; a reading
-        // from another day is still kept when the difference is under 3600. Example: with
+        // nowtime is read as epoch seconds, or else as a date, and compared with local midnight in
+        // seconds; a reading from another day is still kept when it is under 3600 s before that
+        // midnight, and a nowtime in neither form (such as a bare "14:30") is kept. Example: with
         // rawOffset +8 h at 09:30 local, the remainder is 34,200,000 ms, so mills is today's local
         // midnight.
         val currentWeather = weather?.now?.let {
             var useCurrent = CalendarUtils.isSameDay(CalendarUtils.toCalendar(it.nowtime), now)
             if (!useCurrent) {
-                if (((it.nowtime?.toLongOrNull() ?: 0L) - mills / 1000L) < 3600) {
+                val nowSeconds = it.nowtime?.toLongOrNull() ?: CalendarUtils.toCalendar(it.nowtime)?.timeInMillis?.div(1000L)
+                if (nowSeconds == null || mills / 1000L - nowSeconds < 3600) {
                     useCurrent = true
                 }
             }
