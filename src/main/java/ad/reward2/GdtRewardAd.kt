@@ -191,7 +191,7 @@ class GdtRewardAd : RewardAdBase() {
         var extraInfo: Map<String, Any>? = r.getExtraInfo()
         if (extraInfo == null || extraInfo.isEmpty()) extraInfo = null
         if (extraInfo != null) {
-          json?.put("extraInfo", extraInfo)
+          json?.put("extraInfo", JSONObject(extraInfo))
         }
       }
       // Example: ecpm 150 and level "A", with no network name or extra info, give
