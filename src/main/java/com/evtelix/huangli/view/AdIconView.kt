@@ -40,6 +40,7 @@ class AdIconView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 }
             }).into(this)
         } catch (e: Throwable) {
+            visibility = View.GONE
         }
         // The click listener is attached even if the Glide call throws.
         setOnClickListener(ClickListenerWrapper(object : ClickCallback {
