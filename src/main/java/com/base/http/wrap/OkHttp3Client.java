@@ -1,5 +1,6 @@
 package com.base.http.wrap;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -176,7 +177,7 @@ public class OkHttp3Client implements ProxyClient {
      */
     public String assembleUrl(ProxyRequest request) {
         // Example: "/list" with {c=d} becomes "/list?c=d"; "/list?x=1" becomes "/list?x=1&c=d".
-        // Keys and values go in unencoded, and empty params leave a trailing '?' or '&'.
+        // Keys and values are percent-encoded, and empty params leave a trailing '?' or '&'.
         int index = request.url().lastIndexOf("?");
         StringBuilder builder = new StringBuilder(request.url());
         if (index < 0) {
@@ -188,9 +189,9 @@ public class OkHttp3Client implements ProxyClient {
         int size = request.params().size();
         int count = 0;
         for (Map.Entry<String, String> entry : request.params().entrySet()) {
-            builder.append(entry.getKey());
+            builder.append(Uri.encode(entry.getKey()));
             builder.append("=");
-            builder.append(entry.getValue());
+            builder.append(Uri.encode(entry.getValue()));
             if (++count != size) {
                 builder.append('&');
             }
