@@ -206,13 +206,13 @@ public class HolidayAdapter extends BaseAdapter implements PinnedHeaderListView.
             viewHolder.leftDaysView.setText("");
         }
 
-        // The divider is hidden only when the next position starts a section and this row is the
-        // last holiday. Inner section ends keep it visible.
+        // The divider is hidden only when this row is the last holiday. Inner section ends keep
+        // it visible.
         try {
             int nextSection = sectionIndex.getSectionForPosition(position + 1);
             int nextSectionPosition = sectionIndex.getPositionForSection(nextSection);
 
-            if (nextSectionPosition == position + 1) {
+            if (nextSectionPosition == position + 1 || position == holidays.size() - 1) {
                 if (position == holidays.size() - 1) {
                     viewHolder.dividerView.setVisibility(View.GONE);
                 } else {
