@@ -195,7 +195,7 @@ public class HotFestivalAdapter extends BaseAdapter implements HeaderAdapter, On
         try {
             int section = sectionIndexer.getSectionForPosition(position + 1);
             int sectionPos = sectionIndexer.getPositionForSection(section);
-            if (sectionPos == position + 1 && position == items.size() - 1) {
+            if ((sectionPos == position + 1 || section == -1) && position == items.size() - 1) {
                 // 最后一个section
                 holder.dividerView.setVisibility(View.GONE);
             } else {
