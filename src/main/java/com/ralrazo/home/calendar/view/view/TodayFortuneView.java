@@ -84,11 +84,12 @@ public class TodayFortuneView extends LinearLayout {
         titleView.setText(report.getFortuneTotalAnalysisTitle());
 
         List<SubGrade> grades = collectSubGrades(report);
+        descView.setText("");
         if (grades != null && grades.size() > 0) {
             // After sorting, the last grade counts as best and the first as worst. Which one is
             // which follows SubGrade's ordering.
             SubGrade bestFortune = grades.get(grades.size() - 1);
-            // Returning here or just below leaves descView with its previous text.
+            // Returning here or just below leaves descView empty.
             if (bestFortune == null) return;
             String bestFortuneName = getTagName(bestFortune.getTag());
             if (TextUtils.isEmpty(bestFortuneName)) return;
