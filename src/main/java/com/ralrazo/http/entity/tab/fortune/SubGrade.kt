@@ -27,8 +27,7 @@ class SubGrade:Comparable<SubGrade> {
     /**
      * Compares only the day of week, never the date. A node a week away from today still reads
      * "今日". When today is Tuesday, Wednesday reads "明日". Because SUNDAY is 1 and SATURDAY is 7,
-     * the Saturday-to-Sunday wrap needs its own branch. On Sunday no day reads "明日", and Monday
-     * gets the week string.
+     * the Saturday-to-Sunday wrap needs its own branch. On Sunday, Monday reads "明日".
      */
     private fun getCalendarDay(timestamp: Long): String {
         val today = Calendar.getInstance()
@@ -42,10 +41,6 @@ class SubGrade:Comparable<SubGrade> {
         } else if (todayWeek == Calendar.SATURDAY) {
             if (calendarWeek == Calendar.SUNDAY) {
                 return "明日"
-            }
-        } else if (todayWeek == Calendar.SUNDAY) {
-            if (calendarWeek == today[Calendar.DAY_OF_WEEK] + 1 && calendarWeek == Calendar.MONDAY) {
-                return CalendarUtils.getWeekString(calendar, 1)
             }
         } else if (calendarWeek == today[Calendar.DAY_OF_WEEK] + 1) {
             return "明日"
