@@ -233,6 +233,7 @@ public class RepeatPickerDialog implements ClickCallback {
         public void setOptions(ReminderType[] options) {
             if (options != null) {
                 this.options = options;
+                notifyDataSetChanged();
             }
         }
 
