@@ -36,7 +36,7 @@ public class DayEventCache {
     }
 
     public final String formatDate(@NonNull Calendar calendar) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         return format.format(calendar.getTime());
     }
 
