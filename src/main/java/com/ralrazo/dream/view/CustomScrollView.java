@@ -50,8 +50,8 @@ public class CustomScrollView extends ScrollView {
      */
     public boolean isScrollerFinished() {
         try {
-            // Reads the private scroller field by reflection. Any failure returns false, so the
-            // idle check keeps reposting every 200 ms.
+            // Reads the private scroller field by reflection. Any failure returns true, so the
+            // idle check stops instead of reposting every 200 ms.
             Field fieldScroller =
                     ScrollView.class.getDeclaredField("mScroller");
             fieldScroller.setAccessible(true);
@@ -65,7 +65,7 @@ public class CustomScrollView extends ScrollView {
             return (Boolean) result;
         } catch (Throwable ignore) {
             // 任何反射异常/类型异常都被吞掉
-            return false;
+            return true;
         }
     }
 
