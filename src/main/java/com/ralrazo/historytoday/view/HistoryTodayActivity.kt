@@ -227,6 +227,7 @@ class HistoryTodayActivity : BaseActivity(), DataCallback, ClickCallback {
                 // Calendar.add rolls across month ends; in year 2000, Mar 1 minus one day gives
                 // Feb 29.
                 currentDate?.add(Calendar.DAY_OF_MONTH, -1)
+                currentDate?.set(Calendar.YEAR, 2000)
                 refreshDate()
             }
 
@@ -236,6 +237,7 @@ class HistoryTodayActivity : BaseActivity(), DataCallback, ClickCallback {
 
             R.id.ll_next -> {
                 currentDate?.add(Calendar.DAY_OF_MONTH, 1)
+                currentDate?.set(Calendar.YEAR, 2000)
                 refreshDate()
             }
         }
