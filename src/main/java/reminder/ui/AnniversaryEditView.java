@@ -145,9 +145,11 @@ public class AnniversaryEditView extends ScrollView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The state follows only this field against its loaded value. Typing the original
-                // name back disables confirm even if another field changed since.
-                confirmView.setEnabled(!TextUtils.equals(name, s));
+                // A name that differs from its loaded value enables confirm. Typing the original
+                // name back leaves it as it is, so another field's change can still be saved.
+                if (!TextUtils.equals(name, s)) {
+                    confirmView.setEnabled(true);
+                }
             }
         });
 
@@ -178,7 +180,9 @@ public class AnniversaryEditView extends ScrollView {
             @Override
             public void afterTextChanged(Editable s) {
                 // Like the name watcher, this compares only against the content loaded at init.
-                confirmView.setEnabled(!TextUtils.equals(content, s));
+                if (!TextUtils.equals(content, s)) {
+                    confirmView.setEnabled(true);
+                }
             }
         });
 
