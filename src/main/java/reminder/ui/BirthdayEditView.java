@@ -145,9 +145,11 @@ public class BirthdayEditView extends ScrollView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The state follows only the name against its loaded value. Typing it back
-                // disables confirm even if the date or advance changed.
-                confirmView.setEnabled(!TextUtils.equals(name, s));
+                // A name that differs from its loaded value enables confirm. Typing it back leaves
+                // it as it is, so a date or advance change can still be saved.
+                if (!TextUtils.equals(name, s)) {
+                    confirmView.setEnabled(true);
+                }
             }
         });
 
