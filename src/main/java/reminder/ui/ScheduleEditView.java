@@ -312,10 +312,12 @@ public class ScheduleEditView extends ScrollView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Compares against the content captured when the view opened. Typing and then
-                // restoring the original text disables the button again, while the picker
-                // refreshes leave it enabled.
-                confirmView.setEnabled(!TextUtils.equals(content, s));
+                // Compares against the content captured when the view opened. Text that differs
+                // enables the button; restoring the original text leaves it as it is, so a picker
+                // change can still be saved.
+                if (!TextUtils.equals(content, s)) {
+                    confirmView.setEnabled(true);
+                }
             }
         });
         findViewById(R.id.ll_date).setOnClickListener(new ClickListenerWrapper(v -> screen.onDateClick(context, v)));
@@ -325,6 +327,8 @@ public class ScheduleEditView extends ScrollView {
         findViewById(R.id.ll_repeat).setOnClickListener(new ClickListenerWrapper(v -> screen.onRepeatClick(context, v)));
         repeatView = findViewById(R.id.tv_repeat);
         refreshRepeatText();
+        // Redrawn because refreshRepeatText may have reset repeatType, which decides the year part.
+        refreshTipsAndDate();
         findViewById(R.id.ll_advance).setOnClickListener(new ClickListenerWrapper(v -> screen.onAdvanceClick(context, v)));
         advanceView = findViewById(R.id.tv_advance);
         refreshAdvanceText();
