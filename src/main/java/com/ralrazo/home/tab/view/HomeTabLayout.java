@@ -51,8 +51,8 @@ public class HomeTabLayout extends LinearLayout implements ClickCallback {
     }
 
     /**
-     * Null input, or no inflated container, adds nothing. A null or invalid entry ends the loop,
-     * so entries after it are not added.
+     * Null input, or no inflated container, adds nothing. A null or invalid entry is skipped,
+     * so entries after it are still added.
      */
     public final void addTabs(List<TabEntity> entities) {
         if (entities == null || containerLayout == null) {
@@ -60,7 +60,7 @@ public class HomeTabLayout extends LinearLayout implements ClickCallback {
         }
         for (TabEntity entity : entities) {
             if (entity == null || !entity.isValid()) {
-                return;
+                continue;
             }
             HomeTabView indicatorView = new HomeTabView(getContext());
             int indicator = entity.getType();
