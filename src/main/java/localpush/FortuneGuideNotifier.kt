@@ -57,7 +57,7 @@ object FortuneGuideNotifier {
             AppContextHolder.getContext(),
             NOTIFY_ID,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val title = AppContextHolder.getContext().getString(R.string.notification_open_fortune_title)
         val content = AppContextHolder.getContext().getString(R.string.notification_open_fortune_detail)
