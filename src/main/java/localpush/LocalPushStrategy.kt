@@ -31,7 +31,7 @@ abstract class LocalPushStrategy {
             AppContextHolder.getContext(),
             getPushId(),
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         
         NotificationHelper.showNotification(getPushId(), null, title, content, pendingIntent)
