@@ -73,11 +73,11 @@ public class AlarmScheduler {
         Intent intent = new Intent(ACTION_REMINDER).setClass(context, AlertReceiver.class);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (bestEvent == -1) {
-            manager.cancel(PendingIntent.getBroadcast(context, REQUEST_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            manager.cancel(PendingIntent.getBroadcast(context, REQUEST_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return;
         }
         intent.putExtra("event_id", bestEvent).putExtra("event_time", bestTime).putExtra("request_id", REQUEST_ID);
         manager.setExact(AlarmManager.RTC_WAKEUP, bestAlarm,
-                PendingIntent.getBroadcast(context, REQUEST_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getBroadcast(context, REQUEST_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 }
