@@ -5,8 +5,10 @@ import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Pair
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.TextView
 import ad.init.AdConfig
@@ -19,8 +21,10 @@ import app.navigation.CalendarUtils
 import app.ui.permission.PermissionGuide
 import app.weather.model.HeaderCard
 import appbase.AppContextHolder
+import calendar.CalendarDay
 import calendar.model.AdBannerModel
 import calendar.model.AlmanacCalendarHolder
+import calendar.model.FestivalItem
 import calendar.model.FestivalMoreItem
 import calendar.model.NoticeGroup
 import calendar.tab.HuangLiTabCallback
@@ -30,6 +34,7 @@ import com.evtelix.calendar.R
 import com.ralrazo.dream.activity.DreamHomeActivity
 import com.ralrazo.historytoday.view.HistoryTodayActivity
 import com.ralrazo.home.calendar.fragment.CalendarTabFragment
+import com.ralrazo.home.calendar.view.binder.FestivalHeaderBinder
 import com.ralrazo.home.calendar.view.view.WeatherView
 import com.ralrazo.home.view.HomeActivity
 import com.ralrazo.http.entity.card.CardCommon
@@ -40,11 +45,13 @@ import com.ralrazo.telderix.activity.TeldeRixQueryActivity
 import com.ralrazo.telderix.activity.TeldeRixQueryResultActivity
 import com.sdk.adsdk.http.api.AdApiList
 import com.sdk.adsdk.infoflow.view.InfoFlowFragment
+import data.lunar.FestivalDetailStore
 import data.lunar.HolidayHelper
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
+import java.util.concurrent.Executors
 import loader.HuangLiDataLoader
 import model.HuangLiInfo
 import org.junit.Assert.assertEquals
@@ -220,6 +227,23 @@ class CalendarTabPresenterTest {
         settle(2)
         val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
         assertTrue(started.toString(), DreamHomeActivity::class.java.name in started)
+    }
+
+    @Test
+    fun theFestivalCardShowsTheFestivalsStory() {
+        AppContextHolder.context = app
+        // The built-in festival details, as the start imports them off the main thread.
+        Executors.newSingleThreadExecutor().submit { FestivalDetailStore.importFestivalDetails() }.get()
+        val binder = FestivalHeaderBinder()
+        val holder = binder.onCreateViewHolder(LayoutInflater.from(app), FrameLayout(app)) as FestivalHeaderBinder.FestivalHeaderHolder
+        val festival = CalendarDay().apply {
+            setFestivalId(12)
+            setName("国庆节")
+            setTime(Calendar.getInstance().apply { set(2027, Calendar.OCTOBER, 1) }.timeInMillis)
+        }
+        binder.onBindViewHolder(holder, 0, FestivalItem(festival, true))
+        waitFor { holder.descView.text.isNotEmpty() }
+        assertEquals("1949年10月1日中华人民共和国成立，每年这一天举国同庆。", holder.descView.text.toString())
     }
 
     private fun loadCards(): List<Any> {

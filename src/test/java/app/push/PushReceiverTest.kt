@@ -38,4 +38,10 @@ class PushReceiverTest {
             openedLink("mobpush_link_k" to "com.evtelix.calendar://dreamdetail/android",
                 "mobpush_link_v" to "dreamId=7", "action" to "main").dataString)
     }
+
+    @Test
+    fun aLinkTemplateWithoutParametersOpensAsGiven() {
+        assertEquals("com.evtelix.calendar://dreamdetail/android?dreamId=7",
+            openedLink("mobpush_link_k" to "com.evtelix.calendar://dreamdetail/android?dreamId=7").dataString)
+    }
 }

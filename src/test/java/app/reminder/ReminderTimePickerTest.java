@@ -52,4 +52,37 @@ public class ReminderTimePickerTest {
         assertEquals(20, picked[0].hour);
         assertEquals(15, picked[0].minute);
     }
+
+    @Test
+    public void aLeapDayTurnedToAnOtherYearStaysInFebruary() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReminderTimePicker picker = new ReminderTimePicker(activity);
+        ReminderTimePicker.SelectedDate[] picked = new ReminderTimePicker.SelectedDate[1];
+        picker.setListener(new ReminderTimePicker.DateSelectionListener() {
+            @Override
+            public void onConfirm(ReminderTimePicker.SelectedDate date) {
+                picked[0] = date;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.FEBRUARY, 29, 8, 0);
+        picker.setCalendar(day);
+        picker.show();
+
+        // Turning the year wheel to 2023, whose February has 28 days.
+        picker.onValueChange(picker.yearPicker, picker.yearPicker.getCurrentValue(), new PickerItem("2023年", 2023));
+        picker.onClick(picker.confirmButton);
+
+        assertEquals(2023, picked[0].year);
+        assertEquals(Calendar.FEBRUARY, picked[0].month);
+        assertEquals(28, picked[0].day);
+    }
 }

@@ -101,6 +101,25 @@ public class ReminderStorageTest {
         assertEquals(start, fired.getLongExtra("event_time", -1));
     }
 
+    @Test
+    public void aDailyReminderWhoseTimeHasPassedTodayRingsTomorrow() {
+        // Begun three days ago, a minute before this time of day.
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -3);
+        c.add(Calendar.MINUTE, -1);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        Reminder r = new Reminder();
+        r.setContent("吃药");
+        r.setTime(c.getTimeInMillis());
+        r.setRepeatType(RepeatTypes.RepeatType.REPEAT_TYPE_EVERY_DAY);
+        save(r, Reminders.ReminderType.RT_EVENT_HAPPEN);
+
+        AlarmScheduler.scheduleNext(context);
+        c.add(Calendar.DAY_OF_MONTH, 4);
+        assertEquals(c.getTimeInMillis(), shadowOf(alarmManager()).getNextScheduledAlarm().getTriggerAtMs());
+    }
+
     @Before
     public void holdContext() {
         // The app's Application keeps it; the tests run on Robolectric's own Application.

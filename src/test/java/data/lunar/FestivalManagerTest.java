@@ -1,6 +1,7 @@
 package data.lunar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import app.calendar.day.DayInfoCache;
 import appbase.AppContextHolder;
@@ -47,6 +48,13 @@ public class FestivalManagerTest {
         // A solar term labels its day; the day before the lunar new year is New Year's Eve.
         assertEquals("清明", DayInfoCache.getDayInfo(day(2024, 4, 4)).getMainText());
         assertEquals("除夕", DayInfoCache.getDayInfo(day(2024, 2, 9)).getMainText());
+    }
+
+    @Test
+    public void aFestivalLeftOutBeforeItsFirstYearStillShowsInLaterYears() {
+        // 国庆节 is kept from 1949 on: a look at 1948 leaves it out, and 2024 still has it.
+        assertNotEquals("国庆节", DayInfoCache.getDayInfo(day(1948, 10, 1)).getMainText());
+        assertEquals("国庆节", DayInfoCache.getDayInfo(day(2024, 10, 1)).getMainText());
     }
 
     @Test

@@ -5,6 +5,8 @@ import app.api.AppApiOnStubServer
 import app.calendar.db.CityDatabase
 import com.ralrazo.database.DreamDbHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,5 +36,20 @@ class ConfigRepositoryTest {
         assertEquals(listOf(2, 2), listOf(CityDatabase.getDataVersion(), DreamDbHelper.getDataVersion()))
         assertEquals("梦见老虎", DreamDbHelper.searchDreams("老虎", 50).single().name)
         assertEquals("101280101", CityDatabase.findCityByName("广州", false).cityId)
+    }
+
+    /** Home's resume asks for the startup config again while none is valid: none has come yet, at first. */
+    @Test
+    fun noStartupConfigYetIsNotAValidOneUntilOneHasCome() {
+        assertFalse(ConfigRepository.isCacheValid(ConfigRepository.getLastStartupTime()))
+
+        AppApiOnStubServer.start()
+        ConfigRepository.requestStartupConfig(false)
+        val end = System.currentTimeMillis() + 20000
+        while (ConfigRepository.getLastStartupTime() == 0L && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(ConfigRepository.isCacheValid(ConfigRepository.getLastStartupTime()))
     }
 }

@@ -1,5 +1,6 @@
 package weather.view
 
+import android.view.View
 import android.widget.TextView
 import ad.init.AdConfig
 import ad.init.AppIdentity
@@ -55,5 +56,26 @@ class WeatherHeaderViewTest {
         assertEquals("北风 3级  |  湿度40%", text(R.id.tv_today_weather_extra))
         assertEquals("轻度", text(R.id.tv_air_quality_level))
         assertEquals("120", text(R.id.tv_air_quality))
+    }
+
+    @Test
+    fun aReadingFromAnEarlierDayIsNotShownAsTheCurrentWeather() {
+        val context = RuntimeEnvironment.getApplication()
+        StubServer.start()
+        AppIdentity.init(context, AdConfig.AdConfigBuilder().setAppName("com.evtelix.calendar").build())
+        AdApiList.VALID_API = StubServer.adApiUrl()
+        CityDatabase.unzipBundledDatabase()
+        val beijing = CityDatabase.findCityById("101010100", null, false)
+
+        // A cached answer whose current reading was taken three days ago.
+        val then = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(System.currentTimeMillis() - 3 * 86_400_000L))
+        val info = Gson().fromJson(
+            """{"cityName":"北京","cityId":"101010100","now":{"temp":"8","weather":"晴","nowtime":"$then"}}""",
+            WeatherDetailEntity.WeatherInfo::class.java
+        )
+        val header = WeatherHeaderView(context)
+        header.bindWeather(info, beijing)
+
+        assertEquals(View.INVISIBLE, header.findViewById<TextView>(R.id.tv_current_temp).visibility)
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,20 @@ public class CityDatabaseTest {
         assertEquals("西双版纳", CityAbbreviations.getShortCityName(context, banna.getCityZh(), banna.getCityId()));
         // Short names stay as they are.
         assertEquals("广州", CityAbbreviations.getShortCityName(context, "广州", "101280101"));
+    }
+
+    @Test
+    public void aCityFileWithoutItsTableIsReplacedByTheBundledOne() {
+        // A city.db that holds no city table, in place of the installed one.
+        if (CityDatabase.database != null) CityDatabase.database.close();
+        CityDatabase.database = null;
+        File cityDb = context.getDatabasePath("city.db");
+        cityDb.delete();
+        SQLiteDatabase.openOrCreateDatabase(cityDb, null).close();
+
+        CityDatabase.unzipBundledDatabase();
+        assertTrue(CityDatabase.isDatabaseReady());
+        assertEquals("101280101", CityDatabase.findCityByName("广州", false).getCityId());
     }
 
     @Test

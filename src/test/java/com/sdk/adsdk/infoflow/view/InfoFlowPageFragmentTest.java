@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -24,6 +25,7 @@ import com.sdk.adsdk.infoflow.view.binder.info.BaseInfoItemBinder;
 import com.sdk.adsdk.infoflow.view.binder.info.InfoItemRightPicBinder;
 import com.sdk.adsdk.infoflow.view.binder.info.InfoItemThreePicBinder;
 import com.sdk.adsdk.infoflow.view.binder.info.InfoItemVideoBinder;
+import com.sdk.adsdk.infoflow.widget.pulltorefresh.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import ad.init.AdConfig;
 import ad.init.AppIdentity;
@@ -68,9 +72,13 @@ public class InfoFlowPageFragmentTest {
     }
 
     private static void layOut(View view) {
+        layOut(view, 60000);
+    }
+
+    private static void layOut(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 60000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
     }
 
     private static RecyclerView listOf(Fragment page) {
@@ -132,5 +140,54 @@ public class InfoFlowPageFragmentTest {
         pager.setCurrentItem(1);
         idle();
         assertEquals("频道1043 第1页 第1条", title(listOf(health), 0));
+    }
+
+    @Test
+    public void aDismissedRowGivesItsPlaceToTheRowBelow() {
+        InfoFlowPageFragment page = InfoFlowPageFragment.Companion.newInstance(1022, false, false, false);
+        show(page);
+        RecyclerView list = listOf(page);
+        // A screen's height of rows, too few to ask for the next page.
+        layOut(list, 600);
+        idle();
+        layOut(list, 600);
+        // The first row is dismissed twice: the row that moved up answers for its own item.
+        for (int i = 0; i < 2; i++) {
+            ((BaseInfoItemBinder.InfoItemViewHolder) list.findViewHolderForAdapterPosition(0)).getDelete().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            layOut(list, 600);
+        }
+        assertEquals("频道1022 第1页 第3条", title(list, 0));
+        assertEquals("频道1022 第1页 第3条", ((BaseInfoItemBinder.InfoItemViewHolder)
+                list.findViewHolderForAdapterPosition(0)).getTitle().getText().toString());
+    }
+
+    @Test
+    public void aListTouchedWhileItsRefreshSlidesAwayCanBePulledAgain() {
+        InfoFlowPageFragment page = InfoFlowPageFragment.Companion.newInstance(1022, false, false, false);
+        show(page);
+        layOut(page.requireView());
+        idle();
+        PtrFrameLayout ptr = page.requireView().findViewById(R.id.ptr_layout);
+        pull(ptr);
+        idle();
+        // The finger lands while the header of the finished refresh slides back, and lifts after.
+        touch(ptr, MotionEvent.ACTION_DOWN, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(ptr, MotionEvent.ACTION_UP, 0);
+        pull(ptr);
+        assertTrue(ptr.isRefreshing());
+    }
+
+    private static void pull(PtrFrameLayout ptr) {
+        touch(ptr, MotionEvent.ACTION_DOWN, 0);
+        touch(ptr, MotionEvent.ACTION_MOVE, 1000);
+        touch(ptr, MotionEvent.ACTION_UP, 1000);
+    }
+
+    private static void touch(View view, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 10, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
