@@ -14,11 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTimePickerTest {
 
-    @Test
-    public void aDayPickedOnTheLunarTabComesBackAsItsSolarDay() {
+    /** A picker on an activity whose confirmed date lands in picked[0]. */
+    private static ReminderTimePicker openPicker(ReminderTimePicker.SelectedDate[] picked) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReminderTimePicker picker = new ReminderTimePicker(activity);
-        ReminderTimePicker.SelectedDate[] picked = new ReminderTimePicker.SelectedDate[1];
         picker.setListener(new ReminderTimePicker.DateSelectionListener() {
             @Override
             public void onConfirm(ReminderTimePicker.SelectedDate date) {
@@ -33,6 +32,13 @@ public class ReminderTimePickerTest {
             public void onDismiss() {
             }
         });
+        return picker;
+    }
+
+    @Test
+    public void aDayPickedOnTheLunarTabComesBackAsItsSolarDay() {
+        ReminderTimePicker.SelectedDate[] picked = new ReminderTimePicker.SelectedDate[1];
+        ReminderTimePicker picker = openPicker(picked);
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.FEBRUARY, 9, 20, 15);
         picker.setCalendar(day);
@@ -55,23 +61,8 @@ public class ReminderTimePickerTest {
 
     @Test
     public void aLeapDayTurnedToAnOtherYearStaysInFebruary() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ReminderTimePicker picker = new ReminderTimePicker(activity);
         ReminderTimePicker.SelectedDate[] picked = new ReminderTimePicker.SelectedDate[1];
-        picker.setListener(new ReminderTimePicker.DateSelectionListener() {
-            @Override
-            public void onConfirm(ReminderTimePicker.SelectedDate date) {
-                picked[0] = date;
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onDismiss() {
-            }
-        });
+        ReminderTimePicker picker = openPicker(picked);
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.FEBRUARY, 29, 8, 0);
         picker.setCalendar(day);

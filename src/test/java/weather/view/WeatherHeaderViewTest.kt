@@ -7,6 +7,7 @@ import ad.init.AppIdentity
 import app.calendar.db.CityDatabase
 import app.city.UserCityStore
 import app.fortune.WeatherHelper
+import city.model.CityInfo
 import com.evtelix.calendar.R
 import com.google.gson.Gson
 import com.sdk.adsdk.http.api.AdApiList
@@ -24,15 +25,20 @@ import server.StubServer
 @RunWith(RobolectricTestRunner::class)
 class WeatherHeaderViewTest {
 
+    /** Beijing from the bundled city database, with the header's side ad on the stand-in server. */
+    private fun beijing(): CityInfo {
+        // The header's side ad: the ad SDK as the start sets it up, on the stand-in server.
+        StubServer.start()
+        AppIdentity.init(RuntimeEnvironment.getApplication(), AdConfig.AdConfigBuilder().setAppName("com.evtelix.calendar").build())
+        AdApiList.VALID_API = StubServer.adApiUrl()
+        CityDatabase.unzipBundledDatabase()
+        return CityDatabase.findCityById("101010100", null, false)
+    }
+
     @Test
     fun aCitysWeatherAnswerBecomesTheHeadersText() {
         val context = RuntimeEnvironment.getApplication()
-        // The header's side ad: the ad SDK as the start sets it up, on the stand-in server.
-        StubServer.start()
-        AppIdentity.init(context, AdConfig.AdConfigBuilder().setAppName("com.evtelix.calendar").build())
-        AdApiList.VALID_API = StubServer.adApiUrl()
-        CityDatabase.unzipBundledDatabase()
-        val beijing = CityDatabase.findCityById("101010100", null, false)
+        val beijing = beijing()
         UserCityStore.saveUserCity(context, beijing)
 
         // The weatherInfo of a Weather/Index answer, as the tab caches it.
@@ -61,11 +67,7 @@ class WeatherHeaderViewTest {
     @Test
     fun aReadingFromAnEarlierDayIsNotShownAsTheCurrentWeather() {
         val context = RuntimeEnvironment.getApplication()
-        StubServer.start()
-        AppIdentity.init(context, AdConfig.AdConfigBuilder().setAppName("com.evtelix.calendar").build())
-        AdApiList.VALID_API = StubServer.adApiUrl()
-        CityDatabase.unzipBundledDatabase()
-        val beijing = CityDatabase.findCityById("101010100", null, false)
+        val beijing = beijing()
 
         // A cached answer whose current reading was taken three days ago.
         val then = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(System.currentTimeMillis() - 3 * 86_400_000L))
