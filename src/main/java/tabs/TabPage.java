@@ -3,7 +3,6 @@ package tabs;
 import android.os.Bundle;
 
 import tabanim.TabAnimator;
-import yb.e_2;
 
 /**
  * A fragment shown as a tab page. Its lifecycle goes through its delegate (c()), which tells it
@@ -18,7 +17,7 @@ public interface TabPage {
 
     TabAnimator b();
 
-    e_2 c();
+    TabPageDelegate c();
 
     /** Whether the page is visible now. */
     boolean d();

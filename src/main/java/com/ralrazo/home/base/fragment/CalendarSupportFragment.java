@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import tabanim.TabAnimator;
 import tabs.TabPage;
-import yb.e_2;
+import tabs.TabPageDelegate;
 
 /**
  * 将生命周期事件转发给代理的 Fragment 基类
@@ -19,7 +19,7 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     /**
      * Created together with the fragment. Every lifecycle callback below is forwarded to it.
      */
-    public final e_2 delegate = new e_2(this);
+    public final TabPageDelegate delegate = new TabPageDelegate(this);
     public FragmentActivity activity;
 
     @Override
@@ -45,7 +45,7 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public e_2 c() {
+    public TabPageDelegate c() {
         return delegate;
     }
 

@@ -1,4 +1,4 @@
-package yb;
+package tabs;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -8,21 +8,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import tabanim.TabAnimator;
-import tabs.TabHost;
-import tabs.TabPage;
 
 /**
  * The lifecycle side of a tab page (tabs.TabPage): the page hands its lifecycle calls here, and
  * this tells the page when it becomes visible (p()) and invisible (v()): resumed and not hidden.
  */
-public class e_2 {
+public class TabPageDelegate {
     private final TabPage page;
     private final Fragment fragment;
     private FragmentActivity activity;
     private boolean resumed;
     private boolean visible;
 
-    public e_2(TabPage page) {
+    public TabPageDelegate(TabPage page) {
         this.page = page;
         this.fragment = (Fragment) page;
     }
