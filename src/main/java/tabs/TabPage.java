@@ -6,7 +6,7 @@ import tabanim.TabAnimator;
 
 /**
  * A fragment shown as a tab page. Its lifecycle goes through its delegate (c()), which tells it
- * when it becomes visible (p()) and invisible (v()).
+ * when it becomes visible (onPageVisible()) and invisible (v()).
  */
 public interface TabPage {
     /** A result sent back to this page. */
@@ -26,7 +26,7 @@ public interface TabPage {
     void n(Bundle args);
 
     /** The page became visible. */
-    void p();
+    void onPageVisible();
 
     /** New arguments for a page already shown. */
     void s(Bundle args);

@@ -11,7 +11,7 @@ import tabanim.TabAnimator;
 
 /**
  * The lifecycle side of a tab page (tabs.TabPage): the page hands its lifecycle calls here, and
- * this tells the page when it becomes visible (p()) and invisible (v()): resumed and not hidden.
+ * this tells the page when it becomes visible (onPageVisible()) and invisible (v()): resumed and not hidden.
  */
 public class TabPageDelegate {
     private final TabPage page;
@@ -96,8 +96,8 @@ public class TabPageDelegate {
     public void K(Bundle outState) {
     }
 
-    /** Called from the page's p(): nothing more to do here. */
-    public void L() {
+    /** Called from the page's onPageVisible(): nothing more to do here. */
+    public void onPageVisible() {
     }
 
     /** Called from the page's v(): nothing more to do here. */
@@ -117,7 +117,7 @@ public class TabPageDelegate {
         }
         this.visible = visible;
         if (visible) {
-            page.p();
+            page.onPageVisible();
         } else {
             page.v();
         }

@@ -145,8 +145,8 @@ public abstract class BaseTabFragment extends CalendarSupportFragment {
 
     @CallSuper
     @Override
-    public void p() {
-        super.p();
+    public void onPageVisible() {
+        super.onPageVisible();
         PageTracker.onFragmentResumed(this);
     }
 

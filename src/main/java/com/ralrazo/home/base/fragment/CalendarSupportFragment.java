@@ -126,8 +126,8 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public void p() {
-        delegate.L();
+    public void onPageVisible() {
+        delegate.onPageVisible();
     }
 
     @Override

@@ -327,8 +327,8 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
     }
 
     @Override
-    public void p()  {
-        super.p();
+    public void onPageVisible()  {
+        super.onPageVisible();
         resumeSideAd();
     }
 

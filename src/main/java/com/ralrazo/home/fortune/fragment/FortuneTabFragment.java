@@ -40,7 +40,7 @@ public class FortuneTabFragment extends BaseTabFragment {
     public LoadingView loadingView;
     public ErrorView errorView;
     /**
-     * Set when a fetch is wanted but the tab is not showing. p() (the tab shown) or a resumed broadcast
+     * Set when a fetch is wanted but the tab is not showing. onPageVisible() (the tab shown) or a resumed broadcast
      * consumes it.
      */
     public boolean pendingRefresh = false;
@@ -57,7 +57,7 @@ public class FortuneTabFragment extends BaseTabFragment {
     @Override
     public void handleIntent(Intent intent) {
         if (intent != null) {
-            // subTab is handed to FortuneFragment once in p() (the tab shown) and then cleared.
+            // subTab is handed to FortuneFragment once in onPageVisible() (the tab shown) and then cleared.
             subTab = intent.getStringExtra("subTab");
         }
     }
@@ -212,7 +212,7 @@ public class FortuneTabFragment extends BaseTabFragment {
                 return;
             }
             if (TextUtils.equals("com.evtelix.calendar.action.fetch_fortune", intent.getAction())) {
-                // Fetch now if resumed, otherwise defer to p() (the tab shown).
+                // Fetch now if resumed, otherwise defer to onPageVisible() (the tab shown).
                 if (isResumed()) {
                     pendingRefresh = false;
                     fetchFortune();
@@ -369,8 +369,8 @@ public class FortuneTabFragment extends BaseTabFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPageVisible() {
+        super.onPageVisible();
         if (pendingRefresh) {
             pendingRefresh = false;
             fetchFortune();

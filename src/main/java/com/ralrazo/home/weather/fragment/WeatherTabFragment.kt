@@ -411,8 +411,8 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
         headerView?.pauseAd()
     }
 
-    override fun p() {
-        super.p()
+    override fun onPageVisible() {
+        super.onPageVisible()
         headerView?.resumeAd()
         // Each resume re-reads the stored city, so a city changed elsewhere is picked up here.
         loadWeather(false, false)
