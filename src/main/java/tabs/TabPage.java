@@ -6,7 +6,7 @@ import tabanim.TabAnimator;
 
 /**
  * A fragment shown as a tab page. Its lifecycle goes through its delegate (c()), which tells it
- * when it becomes visible (onPageVisible()) and invisible (v()).
+ * when it becomes visible (onPageVisible()) and invisible (onPageInvisible()).
  */
 public interface TabPage {
     /** A result sent back to this page. */
@@ -32,5 +32,5 @@ public interface TabPage {
     void s(Bundle args);
 
     /** The page became invisible. */
-    void v();
+    void onPageInvisible();
 }

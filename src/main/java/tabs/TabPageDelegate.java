@@ -11,7 +11,7 @@ import tabanim.TabAnimator;
 
 /**
  * The lifecycle side of a tab page (tabs.TabPage): the page hands its lifecycle calls here, and
- * this tells the page when it becomes visible (onPageVisible()) and invisible (v()): resumed and not hidden.
+ * this tells the page when it becomes visible (onPageVisible()) and invisible (onPageInvisible()): resumed and not hidden.
  */
 public class TabPageDelegate {
     private final TabPage page;
@@ -100,8 +100,8 @@ public class TabPageDelegate {
     public void onPageVisible() {
     }
 
-    /** Called from the page's v(): nothing more to do here. */
-    public void M() {
+    /** Called from the page's onPageInvisible(): nothing more to do here. */
+    public void onPageInvisible() {
     }
 
     /** New arguments for a page already shown. */
@@ -119,7 +119,7 @@ public class TabPageDelegate {
         if (visible) {
             page.onPageVisible();
         } else {
-            page.v();
+            page.onPageInvisible();
         }
     }
 }

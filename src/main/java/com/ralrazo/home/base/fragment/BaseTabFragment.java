@@ -43,7 +43,7 @@ public abstract class BaseTabFragment extends CalendarSupportFragment {
     public BackHandler backHandler;
 
     /**
-     * Empty hook; v() calls it whenever ConfigRepository rejects refreshTime. Nothing here updates
+     * Empty hook; onPageInvisible() calls it whenever ConfigRepository rejects refreshTime. Nothing here updates
      * refreshTime.
      */
     public void loadData() {
@@ -152,8 +152,8 @@ public abstract class BaseTabFragment extends CalendarSupportFragment {
 
     @CallSuper
     @Override
-    public void v() {
-        super.v();
+    public void onPageInvisible() {
+        super.onPageInvisible();
         // The reload decision rests only on refreshTime; subclasses have to update it after
         // loading for a later call to skip the reload.
         if (!ConfigRepository.INSTANCE.isCacheValid(refreshTime)) {

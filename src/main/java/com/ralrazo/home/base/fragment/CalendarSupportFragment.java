@@ -142,7 +142,7 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public void v() {
-        delegate.M();
+    public void onPageInvisible() {
+        delegate.onPageInvisible();
     }
 }

@@ -296,8 +296,8 @@ public class CalendarTabFragment extends BaseTabFragment implements CalendarTabL
     }
 
     @Override
-    public void v()  {
-        super.v();
+    public void onPageInvisible()  {
+        super.onPageInvisible();
         pauseSideAd();
     }
 

@@ -406,8 +406,8 @@ class WeatherTabFragment : BaseTabFragment(), WeatherDetailListener {
         }
     }
 
-    override fun v() {
-        super.v()
+    override fun onPageInvisible() {
+        super.onPageInvisible()
         headerView?.pauseAd()
     }
 
