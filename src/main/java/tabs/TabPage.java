@@ -13,7 +13,7 @@ public interface TabPage {
     void C(int requestCode, int resultCode, Bundle data);
 
     /** Back pressed while this page is shown; true when the page took it. */
-    boolean a();
+    boolean onPageBackPressed();
 
     TabAnimator b();
 

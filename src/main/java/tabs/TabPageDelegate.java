@@ -34,8 +34,8 @@ public class TabPageDelegate {
         fragment.getChildFragmentManager().popBackStack();
     }
 
-    /** Back: the page does not take it unless it overrides a(). */
-    public boolean y() {
+    /** Back: the page does not take it unless it overrides onPageBackPressed(). */
+    public boolean onPageBackPressed() {
         return false;
     }
 

@@ -71,7 +71,7 @@ public abstract class BaseTabFragment extends CalendarSupportFragment {
      * returns true, so the press counts as handled even when nothing happens.
      */
     @Override
-    public boolean a() {
+    public boolean onPageBackPressed() {
         if (getChildFragmentManager().getBackStackEntryCount() > 1) {
             popBackStackEntry();
         } else if (TabConfig.isHomeTab(this)) {

@@ -35,8 +35,8 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
      * Returns whatever the delegate decides; BaseTabFragment replaces this without calling super.
      */
     @Override
-    public boolean a() {
-        return delegate.y();
+    public boolean onPageBackPressed() {
+        return delegate.onPageBackPressed();
     }
 
     @Override
