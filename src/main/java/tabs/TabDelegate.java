@@ -84,7 +84,7 @@ public class TabDelegate {
     /** Back goes to the visible page; when no page takes it, to the host. */
     public void onBackPressed() {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TabPage && ((TabPage) fragment).d() && ((TabPage) fragment).onPageBackPressed()) {
+            if (fragment instanceof TabPage && ((TabPage) fragment).isPageVisible() && ((TabPage) fragment).onPageBackPressed()) {
                 return;
             }
         }

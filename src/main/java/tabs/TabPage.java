@@ -20,7 +20,7 @@ public interface TabPage {
     TabPageDelegate c();
 
     /** Whether the page is visible now. */
-    boolean d();
+    boolean isPageVisible();
 
     /** Arguments to put before the page is shown. */
     void n(Bundle args);

@@ -43,7 +43,7 @@ public class TabPageDelegate {
         return activity instanceof TabHost ? ((TabHost) activity).getTabAnimator() : new TabAnimator();
     }
 
-    public boolean u() {
+    public boolean isPageVisible() {
         return visible;
     }
 

@@ -53,8 +53,8 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
      * Final, so subclasses cannot change this answer.
      */
     @Override
-    public final boolean d() {
-        return delegate.u();
+    public final boolean isPageVisible() {
+        return delegate.isPageVisible();
     }
 
     @Override
