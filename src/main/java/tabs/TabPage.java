@@ -15,7 +15,7 @@ public interface TabPage {
     /** Back pressed while this page is shown; true when the page took it. */
     boolean onPageBackPressed();
 
-    TabAnimator b();
+    TabAnimator getTabAnimator();
 
     TabPageDelegate c();
 

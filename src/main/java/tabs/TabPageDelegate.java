@@ -39,7 +39,7 @@ public class TabPageDelegate {
         return false;
     }
 
-    public TabAnimator B() {
+    public TabAnimator getTabAnimator() {
         return activity instanceof TabHost ? ((TabHost) activity).getTabAnimator() : new TabAnimator();
     }
 

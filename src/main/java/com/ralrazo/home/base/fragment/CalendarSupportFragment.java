@@ -40,8 +40,8 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public TabAnimator b() {
-        return delegate.B();
+    public TabAnimator getTabAnimator() {
+        return delegate.getTabAnimator();
     }
 
     @Override
