@@ -5,7 +5,7 @@ import android.os.Bundle;
 import tabanim.TabAnimator;
 
 /**
- * A fragment shown as a tab page. Its lifecycle goes through its delegate (c()), which tells it
+ * A fragment shown as a tab page. Its lifecycle goes through its delegate (getPageDelegate()), which tells it
  * when it becomes visible (onPageVisible()) and invisible (onPageInvisible()).
  */
 public interface TabPage {
@@ -17,7 +17,7 @@ public interface TabPage {
 
     TabAnimator getTabAnimator();
 
-    TabPageDelegate c();
+    TabPageDelegate getPageDelegate();
 
     /** Whether the page is visible now. */
     boolean isPageVisible();

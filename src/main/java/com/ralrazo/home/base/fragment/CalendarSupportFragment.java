@@ -45,7 +45,7 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public TabPageDelegate c() {
+    public TabPageDelegate getPageDelegate() {
         return delegate;
     }
 
