@@ -23,7 +23,7 @@ public interface TabPage {
     boolean isPageVisible();
 
     /** Arguments to put before the page is shown. */
-    void n(Bundle args);
+    void setPageArguments(Bundle args);
 
     /** The page became visible. */
     void onPageVisible();

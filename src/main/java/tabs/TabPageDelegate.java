@@ -48,7 +48,7 @@ public class TabPageDelegate {
     }
 
     /** Arguments put before the page is added. */
-    public void E(Bundle args) {
+    public void setPageArguments(Bundle args) {
         if (!fragment.isAdded()) {
             fragment.setArguments(args);
         }

@@ -58,8 +58,8 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public void n(Bundle args) {
-        delegate.E(args);
+    public void setPageArguments(Bundle args) {
+        delegate.setPageArguments(args);
     }
 
     @Override
