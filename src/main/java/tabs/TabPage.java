@@ -29,7 +29,7 @@ public interface TabPage {
     void onPageVisible();
 
     /** New arguments for a page already shown. */
-    void s(Bundle args);
+    void onNewPageArguments(Bundle args);
 
     /** The page became invisible. */
     void onPageInvisible();

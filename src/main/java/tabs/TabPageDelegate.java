@@ -105,7 +105,7 @@ public class TabPageDelegate {
     }
 
     /** New arguments for a page already shown. */
-    public void H(Bundle args) {
+    public void onNewPageArguments(Bundle args) {
     }
 
     public void P(boolean isVisibleToUser) {

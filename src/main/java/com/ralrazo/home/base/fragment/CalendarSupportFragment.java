@@ -131,8 +131,8 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     }
 
     @Override
-    public void s(@Nullable Bundle args) {
-        delegate.H(args);
+    public void onNewPageArguments(@Nullable Bundle args) {
+        delegate.onNewPageArguments(args);
     }
 
     @Override
