@@ -10,7 +10,7 @@ import tabanim.TabAnimator;
  */
 public interface TabPage {
     /** A result sent back to this page. */
-    void C(int requestCode, int resultCode, Bundle data);
+    void onPageResult(int requestCode, int resultCode, Bundle data);
 
     /** Back pressed while this page is shown; true when the page took it. */
     boolean onPageBackPressed();

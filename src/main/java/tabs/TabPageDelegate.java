@@ -26,7 +26,7 @@ public class TabPageDelegate {
     }
 
     /** A result for the page; pages here take none. */
-    public void F(int requestCode, int resultCode, Bundle data) {
+    public void onPageResult(int requestCode, int resultCode, Bundle data) {
     }
 
     /** Pops the page's own back stack. */

@@ -23,8 +23,8 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     public FragmentActivity activity;
 
     @Override
-    public void C(int requestCode, int result, Bundle data) {
-        delegate.F(requestCode, result, data);
+    public void onPageResult(int requestCode, int result, Bundle data) {
+        delegate.onPageResult(requestCode, result, data);
     }
 
     public void popBackStackEntry() {
