@@ -54,10 +54,10 @@ public class TabPageDelegate {
         }
     }
 
-    public void w(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
-    public void x(Activity activity) {
+    public void onAttach(Activity activity) {
         this.activity = activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
     }
 
@@ -65,35 +65,35 @@ public class TabPageDelegate {
         return activity;
     }
 
-    public void z(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public Animation A(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         return null;
     }
 
-    public void C() {
+    public void onDestroy() {
     }
 
-    public void D() {
+    public void onDestroyView() {
         setVisible(false);
     }
 
-    public void G(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         setVisible(resumed && !hidden);
     }
 
-    public void I() {
+    public void onPause() {
         resumed = false;
         setVisible(false);
     }
 
-    public void J() {
+    public void onResume() {
         resumed = true;
         setVisible(!fragment.isHidden());
     }
 
-    public void K(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     /** Called from the page's onPageVisible(): nothing more to do here. */
@@ -108,7 +108,7 @@ public class TabPageDelegate {
     public void onNewPageArguments(Bundle args) {
     }
 
-    public void P(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
     }
 
     private void setVisible(boolean visible) {
