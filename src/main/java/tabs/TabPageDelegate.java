@@ -30,7 +30,7 @@ public class TabPageDelegate {
     }
 
     /** Pops the page's own back stack. */
-    public void N() {
+    public void popChildBackStack() {
         fragment.getChildFragmentManager().popBackStack();
     }
 

@@ -28,7 +28,7 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
     }
 
     public void popBackStackEntry() {
-        delegate.N();
+        delegate.popChildBackStack();
     }
 
     /**
