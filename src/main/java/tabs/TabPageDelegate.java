@@ -61,7 +61,7 @@ public class TabPageDelegate {
         this.activity = activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
     }
 
-    public FragmentActivity k() {
+    public FragmentActivity getAttachedActivity() {
         return activity;
     }
 

@@ -73,7 +73,7 @@ public class CalendarSupportFragment extends Fragment implements TabPage {
         super.onAttach(activity);
         delegate.onAttach(activity);
         // Read back from the delegate, so it has to come after onAttach(activity).
-        this.activity = delegate.k();
+        this.activity = delegate.getAttachedActivity();
     }
 
     @Override
