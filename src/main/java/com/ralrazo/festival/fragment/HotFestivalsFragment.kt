@@ -47,7 +47,7 @@ class HotFestivalsFragment : BaseFragment() {
      * is stale.
      */
     override fun initViews(contentView: View?) {
-        initViews2(contentView)
+        setUpFestivalList(contentView)
         updateLoadingState()
         refreshIfStale()
     }
@@ -195,7 +195,7 @@ class HotFestivalsFragment : BaseFragment() {
 
 
 
-    private fun initViews2(contentView: View?) {
+    private fun setUpFestivalList(contentView: View?) {
         if (contentView == null) {
             return
         }
