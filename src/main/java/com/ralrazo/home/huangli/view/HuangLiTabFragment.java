@@ -154,7 +154,7 @@ public class HuangLiTabFragment extends BaseTabFragment implements HuangLiTabCal
             return;
         }
         adapter = new MultiTypeAdapter();
-        // The header is the detail view built in initViews3, so pagerAdapter must exist before
+        // The header is the detail view built in setUpTitleBarAndList, so pagerAdapter must exist before
         // initAdapter runs.
         adapter.setHeaderViewCreator(new HeaderViewCreator() {
             @Override
@@ -175,7 +175,7 @@ public class HuangLiTabFragment extends BaseTabFragment implements HuangLiTabCal
     public void initViews(View view) {
         // View lookup must come first, because refreshContent writes into titleDateView and
         // pagerAdapter.
-        this.initViews3(view);
+        this.setUpTitleBarAndList(view);
         // Runs on a worker thread. Content is refreshed without waiting for it.
         this.initDatabaseAsync();
         this.refreshContent();
@@ -215,7 +215,7 @@ public class HuangLiTabFragment extends BaseTabFragment implements HuangLiTabCal
         AlmanacDictionary.initHuangliTrans(AppContextHolder.getContext(), db);
     }
 
-    public final void initViews3(View view) {
+    public final void setUpTitleBarAndList(View view) {
         if (view == null) {
             return;
         }
