@@ -25,7 +25,7 @@ class FortuneUpdater(val context: Context?) {
         FortuneTabHelper.fetchFortune(
             fortune,
             object : FortuneTabHelper.FortuneLoadListener {
-                override fun onError2() {
+                override fun onError() {
                     ToastUtils.show(R.string.fetch_fortune_failed)
                 }
 

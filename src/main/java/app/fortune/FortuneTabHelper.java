@@ -76,8 +76,8 @@ public class FortuneTabHelper {
     }
 
     /**
-     * When offline, this calls onNotLoggedIn, not onError2, and returns before onStart. Otherwise
-     * onStart is followed by onSuccess or onError2.
+     * When offline, this calls onNotLoggedIn, not onError, and returns before onStart. Otherwise
+     * onStart is followed by onSuccess or onError.
      */
     public static void fetchFortune(final BirthInfo info, final FortuneLoadListener listener) {
         if (!NetworkUtil.isNetworkAvailable()) {
@@ -113,7 +113,7 @@ public class FortuneTabHelper {
                     @Override
                     public void onError(Throwable e) {
                         if (listener != null) {
-                            listener.onError2();
+                            listener.onError();
                         }
                     }
 
@@ -468,7 +468,7 @@ public class FortuneTabHelper {
         default void onStart() {
         }
 
-        default void onError2() {
+        default void onError() {
         }
 
         default void onSuccess() {

@@ -122,7 +122,7 @@ public class FortuneTabFragment extends BaseTabFragment {
     }
 
     /**
-     * Only one request runs at a time. loading is cleared by onSuccess, onError2 and
+     * Only one request runs at a time. loading is cleared by onSuccess, onError and
      * onNotLoggedIn.
      */
     public final void fetchFortune() {
@@ -171,7 +171,7 @@ public class FortuneTabFragment extends BaseTabFragment {
         }
 
         @Override
-        public void onError2() {
+        public void onError() {
             if (!isAdded()) {
                 return;
             }

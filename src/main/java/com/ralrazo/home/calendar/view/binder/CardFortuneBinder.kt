@@ -165,7 +165,7 @@ class CardFortuneBinder : ActivityAdapter<SimpleCalendarHolder, CardFortuneBinde
                     ToastUtils.show(R.string.fetch_fortune)
                 }
 
-                override fun onError2() {
+                override fun onError() {
                     ToastUtils.show(R.string.fetch_fortune_failed)
                 }
             })
