@@ -225,14 +225,14 @@ object WeChatLogin {
 
             val step2Url = "https://api.weixin.qq.com/sns/userinfo?access_token=" +
                     accessToken + "&openid=" + openId
-            val respStr2 = ApiProvider.getApi().fetchExternalContent(step2Url)
+            val userInfoRespStr = ApiProvider.getApi().fetchExternalContent(step2Url)
                 .execute()
-            if (respStr2.isNullOrBlank()) {
+            if (userInfoRespStr.isNullOrBlank()) {
                 emitter.onError(Exception("userInfo request error"))
                 return
             }
             try {
-                val resp = JSONObject(respStr2)
+                val resp = JSONObject(userInfoRespStr)
                 openId = resp.optString("openid")
                 val headImgUrl = resp.optString("headimgurl")
                 val nickName = resp.optString("nickname")
