@@ -182,8 +182,8 @@ class SettingActivity : BaseActivity() {
             val userStart =
                 text.indexOf(userAgreement)
             if (text.indexOf("#HOLDER#") >= 0) {
-                val replacer2 = Regex("#HOLDER#")
-                text = replacer2.replace(text, privacyPolicy)
+                val replacer = Regex("#HOLDER#")
+                text = replacer.replace(text, privacyPolicy)
             }
             val poiStart =
                 text.indexOf(privacyPolicy)
