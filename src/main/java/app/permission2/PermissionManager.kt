@@ -44,7 +44,6 @@ object PermissionManager {
             }
             items.add(phonePermission)
 
-            val items1: Array<PermissionSpec?> = items.toTypedArray<PermissionSpec?>()
             // Widget flags are updated before the caller's callback sees the result.
             val resultCallback: PermissionCallback? =
                 PermissionCallback({ granted: Array<PermissionSpec?>?, denied: Array<PermissionSpec?>?, policyAccepted: Boolean ->
@@ -56,7 +55,7 @@ object PermissionManager {
                     )
                 })
 
-            PermissionSdk.requestPermissions(activity, resultCallback, *items1)
+            PermissionSdk.requestPermissions(activity, resultCallback, *items.toTypedArray())
         } catch (e: Exception) {
             // SDK call failed
         }
