@@ -419,25 +419,25 @@ class DailyWeatherTrendView @JvmOverloads constructor(
                 }
             }
             val (maxT, minT) = tempValues[index]
-            val str = "${trimTrailingZeros(maxT.toString())}°"
-            paint.getTextBounds(str, 0, str.length, rect)
+            val maxTempText = "${trimTrailingZeros(maxT.toString())}°"
+            paint.getTextBounds(maxTempText, 0, maxTempText.length, rect)
             // The day label is centred above its dot, 6px above the text's half height.
             canvas.drawText(
-                str,
+                maxTempText,
                 0,
-                str.length,
+                maxTempText.length,
                 p1.x - rect.width() / 2,
                 p1.y - rect.height() / 2f - 6.0f,
                 paint
             )
-            val str1 = "${trimTrailingZeros(minT.toString())}°"
-            paint.getTextBounds(str1, 0, str1.length, rect)
+            val minTempText = "${trimTrailingZeros(minT.toString())}°"
+            paint.getTextBounds(minTempText, 0, minTempText.length, rect)
             // The night label is centred below its dot, so the two labels stay on opposite sides
             // of the pair of curves.
             canvas.drawText(
-                str1,
+                minTempText,
                 0,
-                str1.length,
+                minTempText.length,
                 p2.x - rect.width() / 2,
                 p2.y + rect.height() * 1.5f + 6.0f,
                 paint
