@@ -167,27 +167,27 @@ class DailyWeatherTrendView @JvmOverloads constructor(
             val pre: Float = 0.4f
             // Incoming control: 40% of the gap back toward the previous point, with y taken from
             // the tangent line.
-            val controlX1 = d.x - (d.x - prevD.x) * pre
-            val controlX1Y = dTempSlope * controlX1 + dTempLineConstant
-            val controlX2 = n.x - (n.x - prevN.x) * pre
-            val controlX2Y = nTempSlope * controlX2 + nTempLineConstant
+            val dayInControlX = d.x - (d.x - prevD.x) * pre
+            val dayInControlY = dTempSlope * dayInControlX + dTempLineConstant
+            val nightInControlX = n.x - (n.x - prevN.x) * pre
+            val nightInControlY = nTempSlope * nightInControlX + nTempLineConstant
             controlPoints.add(
-                PointF(controlX1, controlX1Y) to PointF(
-                    controlX2,
-                    controlX2Y
+                PointF(dayInControlX, dayInControlY) to PointF(
+                    nightInControlX,
+                    nightInControlY
                 )
             )
 
             // Outgoing control: 40% of the gap toward the next point, on the same tangent line.
-            val controlX11 = d.x + (nextD.x - d.x) * pre
-            val controlX11Y = dTempSlope * controlX11 + dTempLineConstant
-            val controlX22 = n.x + (nextN.x - n.x) * pre
-            val controlX22Y = nTempSlope * controlX22 + nTempLineConstant
+            val dayOutControlX = d.x + (nextD.x - d.x) * pre
+            val dayOutControlY = dTempSlope * dayOutControlX + dTempLineConstant
+            val nightOutControlX = n.x + (nextN.x - n.x) * pre
+            val nightOutControlY = nTempSlope * nightOutControlX + nTempLineConstant
 
             controlPoints.add(
-                PointF(controlX11, controlX11Y) to PointF(
-                    controlX22,
-                    controlX22Y
+                PointF(dayOutControlX, dayOutControlY) to PointF(
+                    nightOutControlX,
+                    nightOutControlY
                 )
             )
 
