@@ -69,7 +69,7 @@ public class SolarLunarDatePicker implements ClickCallback,
     public final Context context;
     public final PickerMode mode;
     public final Dialog dialog;
-    public final TextView tvDate, tvDate2;
+    public final TextView tvDate, tvMonthDay;
     public final TabSelectorView tabSelectorView;
     public final TinyNumberPicker<PickerItem> yearPicker, monthPicker, dayPicker;
     public final TextView tvConfirm, tvCancel;
@@ -84,14 +84,14 @@ public class SolarLunarDatePicker implements ClickCallback,
     public List<PickerItem> monthList = new ArrayList<>();
     public List<PickerItem> dayList = new ArrayList<>();
     public final SimpleDateFormat sdf = new SimpleDateFormat("yyyy年 MM月dd日", Locale.getDefault());
-    public final SimpleDateFormat sdf1 = new SimpleDateFormat("MM月dd日", Locale.getDefault());
+    public final SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM月dd日", Locale.getDefault());
 
     public SolarLunarDatePicker(Context context, PickerMode mode) {
         this.context = context;
         this.mode = mode;
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_alert_time_picker, null);
         tvDate = layout.findViewById(R.id.tv_date);
-        tvDate2 = layout.findViewById(R.id.tv_date2);
+        tvMonthDay = layout.findViewById(R.id.tv_date2);
         tabSelectorView = layout.findViewById(R.id.tab_selector_view);
         yearPicker = layout.findViewById(R.id.tiny_number_picker_year);
         monthPicker = layout.findViewById(R.id.tiny_number_picker_month);
@@ -106,7 +106,7 @@ public class SolarLunarDatePicker implements ClickCallback,
             layout.findViewById(R.id.ll_title).setPadding(maxMargin, maxPv, maxMargin, maxPv);
             tabSelectorView.setVisibility(View.GONE);
             tvDate.setVisibility(View.GONE);
-            tvDate2.setVisibility(View.VISIBLE);
+            tvMonthDay.setVisibility(View.VISIBLE);
             yearPicker.setVisibility(View.GONE);
         }
         yearPicker.setOnValueChangedListener(this);
@@ -138,7 +138,7 @@ public class SolarLunarDatePicker implements ClickCallback,
                 // The listener is read once, when the dialog is created. A listener set after the
                 // first show() gets confirm and cancel callbacks but not onDismiss.
                 if (listener != null) {
-                    setOnDismissListener(d1 -> listener.onDismiss());
+                    setOnDismissListener(dialogInterface -> listener.onDismiss());
                 }
                 tabSelectorView.setTabArray(calendarTypeLabels);
                 tabSelectorView.setOnTabSelectedListener(SolarLunarDatePicker.this);
@@ -351,15 +351,15 @@ public class SolarLunarDatePicker implements ClickCallback,
         Calendar cal = Calendar.getInstance();
         cal.set(year, month, day);
         if (mode == PickerMode.MONTH_DAY) {
-            String sdfm1 = sdf1.format(cal.getTime());
+            String monthDayText = monthDayFormat.format(cal.getTime());
             Calendar today = Calendar.getInstance();
             // The current date is given the selected year, so "今天" is shown whenever the month and
             // day match today, in any year.
             today.set(Calendar.YEAR, year);
             if (CalendarUtils.isSameDay(cal, today)) {
-                sdfm1 = "今天" + "  " + sdfm1;
+                monthDayText = "今天" + "  " + monthDayText;
             }
-            tvDate2.setText(sdfm1);
+            tvMonthDay.setText(monthDayText);
         } else {
             String text;
             if (calType == CalendarType.LUNAR) {
