@@ -229,18 +229,18 @@ object AppRecordPrefs {
                 PREFERENCES_APP_RECORD,
                 KEY_AUTO_COMMON_UPGRADE_DIALOG_TODAY_SHOW_TIMES, 0L
             ) as Long
-        // Decodes the layout written by recordUpgradeDialogShow: holder2 is the version, holder1
-        // the count, holder0 the millis.
-        val holder2: Int = (time / 10000000000000000L).toInt()
-        val holder1: Int = (time / 10000000000000L % 1000).toInt()
-        val holder0 = time % 10000000000000L
+        // Decodes the layout written by recordUpgradeDialogShow into the version, the count and the
+        // millis.
+        val storedVersion: Int = (time / 10000000000000000L).toInt()
+        val showTimes: Int = (time / 10000000000000L % 1000).toInt()
+        val lastShownMillis = time % 10000000000000L
         // The count only holds for the same version on the same calendar day; otherwise it reads
         // as 0.
-        return if (holder2 == version && CalendarUtils.isSameDay(
-                holder0,
+        return if (storedVersion == version && CalendarUtils.isSameDay(
+                lastShownMillis,
                 System.currentTimeMillis()
             )
-        ) holder1 else 0
+        ) showTimes else 0
     }
 
     /**
@@ -253,9 +253,9 @@ object AppRecordPrefs {
                 KEY_AUTO_COMMON_UPGRADE_DIALOG_TOTAL_SHOW_TIMES, 0L
             ) as Long
         // E.g. 12003 gives version 12 and count 3; a different version reads as 0.
-        val holder1: Int = (times / 1000).toInt()
-        val holder0 = times % 1000
-        return if (holder1 == version) holder0.toInt() else 0
+        val storedVersion: Int = (times / 1000).toInt()
+        val showTimes = times % 1000
+        return if (storedVersion == version) showTimes.toInt() else 0
     }
 
     fun saveIgnoredVersion(version: Int) {
