@@ -37,8 +37,8 @@ class Http2Settings {
     }
 
     fun hasValue(i: Int): Boolean {
-        val i2: Int = 1 shl i
-        return i2 and presentMask != 0
+        val bit: Int = 1 shl i
+        return bit and presentMask != 0
     }
 
     fun copyFrom(other: Http2Settings) {
@@ -49,10 +49,10 @@ class Http2Settings {
         }
     }
 
-    fun setValue(i: Int, i2: Int): Http2Settings {
+    fun setValue(i: Int, value: Int): Http2Settings {
         if (i >= 0 && i < 10) {
             presentMask = presentMask or (1 shl i)
-            values[i] = i2
+            values[i] = value
         }
         return this
     }
