@@ -25,8 +25,8 @@ public fun getProgressionLastElement(start: Int, end: Int, step: Int): Int {
     }
 }
 
-private fun mod(i: Int, i1: Int): Int {
-    val i2 = i % i1
-    // Kotlin % keeps the dividend's sign, so negative remainders are shifted into 0 until i1.
-    return if (i2 < 0) i2 + i1 else i2
+private fun mod(a: Int, b: Int): Int {
+    val remainder = a % b
+    // Kotlin % keeps the dividend's sign, so negative remainders are shifted into 0 until b.
+    return if (remainder < 0) remainder + b else remainder
 }
