@@ -36,20 +36,20 @@ public class CalendarDbHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    public static int countRows(SQLiteDatabase sQLiteDatabase, String str) {
-        return countRowsWhere(sQLiteDatabase, str, null);
+    public static int countRows(SQLiteDatabase sQLiteDatabase, String table) {
+        return countRowsWhere(sQLiteDatabase, table, null);
     }
 
     /**
-     * str2 is appended after a space, so it must be a whole clause, e.g. "WHERE eventId = 3".
+     * whereClause is appended after a space, so it must be a whole clause, e.g. "WHERE eventId = 3".
      * Returns 0 both for an empty table and for any query error.
      */
-    public static int countRowsWhere(SQLiteDatabase sQLiteDatabase, String str, String str2) {
+    public static int countRowsWhere(SQLiteDatabase sQLiteDatabase, String table, String whereClause) {
         int i = 0;
         Cursor rawQuery = null;
         try {
-            rawQuery = sQLiteDatabase.rawQuery(new StringBuilder().append("SELECT COUNT(*) FROM ").append(str)
-                    .append(TextUtils.isEmpty(str2) ? "" : " " + str2).toString(), null);
+            rawQuery = sQLiteDatabase.rawQuery(new StringBuilder().append("SELECT COUNT(*) FROM ").append(table)
+                    .append(TextUtils.isEmpty(whereClause) ? "" : " " + whereClause).toString(), null);
             if (rawQuery != null && rawQuery.getCount() > 0) {
                 rawQuery.moveToFirst();
                 i = rawQuery.getInt(0);
@@ -108,14 +108,14 @@ public class CalendarDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        Logger.log("CalendarDBHelper", "onDowngrade oldVersion=" + i + ", newVersion=" + i2);
+    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+        Logger.log("CalendarDBHelper", "onDowngrade oldVersion=" + oldVersion + ", newVersion=" + newVersion);
         onCreate(sQLiteDatabase);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        Logger.log("CalendarDBHelper", "onUpgrade oldVersion=" + i + ", newVersion=" + i2);
+    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+        Logger.log("CalendarDBHelper", "onUpgrade oldVersion=" + oldVersion + ", newVersion=" + newVersion);
     }
 
     @Override
