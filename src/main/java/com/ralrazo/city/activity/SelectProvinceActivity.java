@@ -263,12 +263,12 @@ public class SelectProvinceActivity extends BaseActivity {
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Ignore
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 List<SearchItem> items = new ArrayList<SearchItem>();
                 String keyword = searchInput.getText().toString();
                 // An emptied box shows the hot/province area again and clears the result list.
