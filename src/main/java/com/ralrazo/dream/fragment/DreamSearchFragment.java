@@ -245,7 +245,7 @@ public class DreamSearchFragment extends BaseFragment {
         noResultView = view.findViewById(R.id.ll_search_no_result);
         resultAdapter = new ResultAdapter();
         resultList.setAdapter(resultAdapter);
-        resultList.setOnItemClickListener((AdapterView<?> adapterView, View view1, int i, long l) -> onResultItemClick(adapterView, view1, i, l));
+        resultList.setOnItemClickListener((AdapterView<?> adapterView, View itemView, int i, long l) -> onResultItemClick(adapterView, itemView, i, l));
         resultList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -407,7 +407,7 @@ public class DreamSearchFragment extends BaseFragment {
         }
     }
 
-    private void onResultItemClick(AdapterView<?> adapterView, View view1, int i, long l) {
+    private void onResultItemClick(AdapterView<?> adapterView, View itemView, int i, long l) {
         try {
             // Rapid repeat taps are ignored. Any exception thrown while handling the click ends it
             // without effect.

@@ -127,7 +127,7 @@ class StatutoryHolidayFragment : BaseFragment() {
                 false
             )
         )
-        listView?.setOnItemClickListener { parent, view1, position, id ->
+        listView?.setOnItemClickListener { parent, itemView, position, id ->
             if (ClickThrottle.isFastClick()) return@setOnItemClickListener
             val item = parent.adapter.getItem(position)
             // Only Holiday rows open the home screen; other rows are ignored.

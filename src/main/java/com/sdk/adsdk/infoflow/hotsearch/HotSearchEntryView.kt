@@ -31,7 +31,7 @@ class HotSearchEntryView : FrameLayout {
 
     companion object {
         // Opens the lock-screen variant when the entry is shown on the lock screen
-        private fun onEntryClick(view: HotSearchEntryView, context: Context, view1: View) {
+        private fun onEntryClick(view: HotSearchEntryView, context: Context, clickedView: View) {
             if (view.lockScreen) {
                 LockHotSearchActivity.start(context)
             } else {
