@@ -18,7 +18,7 @@ public class DreamItem {
      */
     public static final int defaultNormalBgColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.dream_item_bg_normal);
     public static final int defaultPressedBgColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.dream_item_bg_pressed);
-    public static final int textColor2 = ContextCompat.getColor(AppContextHolder.getContext(), R.color.dream_item_text);
+    public static final int defaultTitleColor = ContextCompat.getColor(AppContextHolder.getContext(), R.color.dream_item_text);
 
     /**
      * 梦境类型
@@ -84,7 +84,7 @@ public class DreamItem {
     public DreamItem(String title) {
         // Defaults are type 0, text size 15, not selected, position -1, icon size 15, height 50,
         // close text "×", offset 0 and extra -1. tag and icon stay null.
-        configure(0, title, textColor2, 15, defaultNormalBgColor, defaultPressedBgColor, false, -1, 15, 50, "×", 0, -1);
+        configure(0, title, defaultTitleColor, 15, defaultNormalBgColor, defaultPressedBgColor, false, -1, 15, 50, "×", 0, -1);
     }
 
     public Object getTag() {
