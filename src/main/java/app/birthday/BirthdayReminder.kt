@@ -38,7 +38,7 @@ object BirthdayReminder {
             notifier.show()
             // The flag is set only after show() returns, so the notification is marked shown only
             // if that call got through.
-            PreferenceStore.putBoolean2(context, key.toString(), true)
+            PreferenceStore.putBoolean(context, key.toString(), true)
         }
     }
 
@@ -72,7 +72,7 @@ object BirthdayReminder {
             add(type)
         }
         EventDao.saveEvent(context, r, Reminders.toFlags(types))
-        PreferenceStore.putBoolean2(context, "sp_has_add_birthday_key", true)
+        PreferenceStore.putBoolean(context, "sp_has_add_birthday_key", true)
     }
 
     fun loadUserInfo(): BirthInfo? {
@@ -89,7 +89,7 @@ object BirthdayReminder {
         if (json.isNullOrBlank()) {
             return
         }
-        PreferenceStore.putString2(AppContextHolder.get(), "sp_user_information_key", json)
+        PreferenceStore.putString(AppContextHolder.get(), "sp_user_information_key", json)
         addCalendarEvent(AppContextHolder.get(), info)
         PushManager.fetchTags()
     }

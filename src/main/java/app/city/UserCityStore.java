@@ -52,7 +52,7 @@ public class UserCityStore {
 			json.put("cityId", cityInfo.getCityId());
 			json.put("international", cityInfo.isInternational());
 			json.put("cityType", cityInfo.getType());
-			PreferenceStore.putString2(context, USER_CITY_KEY, json.toString());
+			PreferenceStore.putString(context, USER_CITY_KEY, json.toString());
 			// The cache changes only after the preference write. The weather reload and
 			// city_changed broadcast then see the new city. If anything throws earlier, neither
 			// happens.

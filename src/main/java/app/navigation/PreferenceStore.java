@@ -52,25 +52,25 @@ public class PreferenceStore {
     /**
      * A null context turns the write into a no-op.
      */
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (context != null) {
             getInstance(context).writeInt(key, value);
         }
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (context != null) {
             getInstance(context).writeLong(key, value);
         }
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context != null) {
             getInstance(context).writeString(key, value);
         }
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context != null) {
             getInstance(context).writeBoolean(key, value);
         }

@@ -187,7 +187,7 @@ public class EventInstances {
      * @param date
      */
     public static void saveUpdateTime(Context context, long date) {
-        PreferenceStore.putLong2(context, "sp_update_instances_table_time_key", date);
+        PreferenceStore.putLong(context, "sp_update_instances_table_time_key", date);
     }
 
     /**

@@ -82,7 +82,7 @@ public class WidgetRefresher {
             // 不合法，重置起始请求码
             nextRequestId = 20180001;
         }
-        PreferenceStore.putInt2(wContext, "SP_ALARMED_REQUEST_ID_KEY", nextRequestId);
+        PreferenceStore.putInt(wContext, "SP_ALARMED_REQUEST_ID_KEY", nextRequestId);
         return oldRequestId;
     }
 
@@ -168,7 +168,7 @@ public class WidgetRefresher {
      * 保存检查提醒的时间
      */
     public static void saveCheckTime(Context wContext, long nowTime) {
-        PreferenceStore.putLong2(wContext, "sp_check_passed_events_time_key", nowTime);
+        PreferenceStore.putLong(wContext, "sp_check_passed_events_time_key", nowTime);
     }
 
     public static void scheduleAlarm(Context wContext, long eventId, int requestId, long checkTime) {
