@@ -12,6 +12,6 @@ public final class BackgroundTasks {
     }
 
     public static void start() {
-        ThreadUtils.execute(() -> DaemonManager.initDaemon2(AppContextHolder.getContext()));
+        ThreadUtils.execute(() -> DaemonManager.initDaemon(AppContextHolder.getContext()));
     }
 }

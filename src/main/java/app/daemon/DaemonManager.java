@@ -44,7 +44,7 @@ public class DaemonManager {
         return !SecurityCheckManager.INSTANCE.hasSecurityFlag();
     }
 
-    public static void initDaemon2(Context context) {
+    public static void initDaemon(Context context) {
         // On a null context or a Huawei/Vivo device nothing is configured, and daemonEnabled keeps
         // its previous value.
         if (context == null || DeviceBrandChecker.INSTANCE.isHuaweiOrVivo()) {
@@ -118,7 +118,7 @@ public class DaemonManager {
 
     /**
      * Each service is started only if it is not already reported running. This uses the same brand
-     * guard as initDaemon2.
+     * guard as initDaemon.
      */
     public static void startDaemonServices(Context context) {
         if (context == null || DeviceBrandChecker.INSTANCE.isHuaweiOrVivo()) {

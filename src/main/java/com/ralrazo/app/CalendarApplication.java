@@ -118,7 +118,7 @@ public class CalendarApplication extends AppContextHolder {
             AppRecordPrefs.INSTANCE.recordLaunchTimes();
         }
         // Unlike the launch count, the daemon is set up in every process.
-        DaemonManager.initDaemon2(this);
+        DaemonManager.initDaemon(this);
     }
 
     /**
