@@ -74,7 +74,7 @@ public class CustomScrollView extends ScrollView {
         super.onScrollChanged(scrollX, scrollY, oldX, oldY);
 
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, scrollX, scrollY, oldX, oldY);
+            scrollListener.onScrollChanged(this, scrollX, scrollY, oldX, oldY);
         }
     }
 
@@ -101,7 +101,7 @@ public class CustomScrollView extends ScrollView {
     }
 
     public interface ScrollListener {
-        void onScrollChanged2(ScrollView view, int scrollX, int scrollY, int oldX,
+        void onScrollChanged(ScrollView view, int scrollX, int scrollY, int oldX,
                               int oldY);
     }
 }
