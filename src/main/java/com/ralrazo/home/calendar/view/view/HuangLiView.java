@@ -124,11 +124,11 @@ public class HuangLiView extends RelativeLayout {
         int monthGanZhiIndex = LunarCalendar.monthOrdinal(year, month, day);
         int julianDay = LunarCalendar.julianDay(year, month, day);
         int hourGanZhiIndex = LunarCalendar.monthGanzhiIndex(julianDay, hour);
-        String year2 = LunarCalendar.yearGanzhi(yearGanZhiIndex);
+        String yearGanZhi = LunarCalendar.yearGanzhi(yearGanZhiIndex);
         String yearTu = LunarCalendar.yearZodiac(solarDate[0]);
-        String month2 = LunarCalendar.yearGanzhi(monthGanZhiIndex);
-        String day2 = LunarCalendar.yearGanzhi(julianDay);
-        String hour2 = LunarCalendar.yearGanzhi(hourGanZhiIndex);
+        String monthGanZhi = LunarCalendar.yearGanzhi(monthGanZhiIndex);
+        String dayGanZhi = LunarCalendar.yearGanzhi(julianDay);
+        String hourGanZhi = LunarCalendar.yearGanzhi(hourGanZhiIndex);
         String weekString = "";
         String ganzhiString = "";
         Resources resources = getResources();
@@ -139,17 +139,17 @@ public class HuangLiView extends RelativeLayout {
             // Compared with now; only today's line includes the hour ganzhi.
             if (CalendarUtils.isSameDay(calendar, Calendar.getInstance())) {
                 ganzhiString = resources.getString(R.string.card_huangli_ganzhi_format_today,
-                        year2,
+                        yearGanZhi,
                         yearTu,
-                        month2,
-                        day2,
-                        hour2);
+                        monthGanZhi,
+                        dayGanZhi,
+                        hourGanZhi);
             } else {
                 ganzhiString = resources.getString(R.string.card_huangli_ganzhi_format,
-                        year2,
+                        yearGanZhi,
                         yearTu,
-                        month2,
-                        day2);
+                        monthGanZhi,
+                        dayGanZhi);
             }
         }
         weekView.setText(weekString);
