@@ -33,17 +33,17 @@ public class NotificationReceiver extends BroadcastReceiver {
                 return;
             case "com.evtelix.calendar.action.notification_click":
                 Analytics.onEvent("all_notification_click");
-                String stringExtra = intent.getStringExtra("click");
+                String clickLink = intent.getStringExtra("click");
                 // If the "click" link can't be routed, including when the extra is absent, fall
                 // back to the home screen so the tap still opens the app.
-                if (!LinkRouter.openExternalUrl(context, stringExtra)) {
+                if (!LinkRouter.openExternalUrl(context, clickLink)) {
                     openHome(context, 0);
                 }
                 // The "code" extra is logged as an event name of its own, in addition to the
                 // generic click event.
-                String stringExtra2 = intent.getStringExtra("code");
-                if (!TextUtils.isEmpty(stringExtra2)) {
-                    Analytics.onEvent(stringExtra2);
+                String eventCode = intent.getStringExtra("code");
+                if (!TextUtils.isEmpty(eventCode)) {
+                    Analytics.onEvent(eventCode);
                 }
                 collapseStatusBar(context);
                 return;
