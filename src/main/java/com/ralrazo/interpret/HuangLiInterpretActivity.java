@@ -196,20 +196,20 @@ public class HuangLiInterpretActivity extends BaseActivity {
             getItems(HuangLiInterpretActivity.this).add(huangLiXingXiu);
 
             // 黄道吉日
-            String jsonJiXiongString1 = HuangLiDayUtils.getDayGod(monthIndex, dayIndex);
-            String jsonJiXiongString2 = HuangLiDayUtils.getHuangDao(monthIndex, dayIndex);
-            String jsonJiXiongString3 = HuangLiDayUtils.getJiXiong(monthIndex, dayIndex) + "日";
+            String dayGod = HuangLiDayUtils.getDayGod(monthIndex, dayIndex);
+            String huangDao = HuangLiDayUtils.getHuangDao(monthIndex, dayIndex);
+            String jiXiongDay = HuangLiDayUtils.getJiXiong(monthIndex, dayIndex) + "日";
             // The word reads as dayGod(huangDao + jiXiong日). The first and third parts are also
             // looked up on their own for the two explanations.
-            String jsonJiXiongString = jsonJiXiongString1 + "(" + jsonJiXiongString2 + jsonJiXiongString3 + ")";
+            String jsonJiXiongString = dayGod + "(" + huangDao + jiXiongDay + ")";
             AlmanacCard huangLiJiXiong = new AlmanacCard();
             huangLiJiXiong.setTitle(getString(R.string.huang_dao_ji_ri));
             huangLiJiXiong.setDesc(getString(R.string.jiri_desc));
-            if (!TextUtils.isEmpty(jsonJiXiongString1) && !TextUtils.isEmpty(jsonJiXiongString2) && !TextUtils.isEmpty(jsonJiXiongString3)) {
+            if (!TextUtils.isEmpty(dayGod) && !TextUtils.isEmpty(huangDao) && !TextUtils.isEmpty(jiXiongDay)) {
                 huangLiJiXiong.setWord(jsonJiXiongString);
-                huangLiJiXiong.setExplain(AlmanacDictionary.queryTrans(getApplicationContext(), jsonJiXiongString1));
-                huangLiJiXiong.setSecondWord(jsonJiXiongString3);
-                huangLiJiXiong.setSecondExplain(AlmanacDictionary.queryTrans(getApplicationContext(), jsonJiXiongString3));
+                huangLiJiXiong.setExplain(AlmanacDictionary.queryTrans(getApplicationContext(), dayGod));
+                huangLiJiXiong.setSecondWord(jiXiongDay);
+                huangLiJiXiong.setSecondExplain(AlmanacDictionary.queryTrans(getApplicationContext(), jiXiongDay));
             }
             getItems(HuangLiInterpretActivity.this).add(huangLiJiXiong);
 
