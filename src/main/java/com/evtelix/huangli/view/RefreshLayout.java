@@ -336,13 +336,13 @@ public class RefreshLayout extends ViewGroup {
                 }
                 break;
             case FOLLOW:
-                int top2 = -getScrollY();
-                if (top2 > 0 && header != null) {
-                    header.onPullProgress(top2);
+                int pullOffset = -getScrollY();
+                if (pullOffset > 0 && header != null) {
+                    header.onPullProgress(pullOffset);
                 }
 
-                if (top2 < 0 && footer != null) {
-                    footer.onPullProgress(top2);
+                if (pullOffset < 0 && footer != null) {
+                    footer.onPullProgress(pullOffset);
                 }
                 break;
             default:
