@@ -157,10 +157,10 @@ public class LunarCalendar {
 		
 			// 3.15569259747E10 ms is about 365.2422 days per year; the term's minute offset is
 			// then added, e.g. term 1 adds 21208 min, about 14.7 days.
-			long t2 = (long) ((year - 1900) * 3.15569259747E10 + SOLAR_TERM_MINUTES[term] * 60000L) + BASE_TIME;
+			long termMillis = (long) ((year - 1900) * 3.15569259747E10 + SOLAR_TERM_MINUTES[term] * 60000L) + BASE_TIME;
 	
 			Calendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-			c.setTimeInMillis(t2);
+			c.setTimeInMillis(termMillis);
 			// The UTC calendar matches the UTC base, so the day does not shift with the default
 			// time zone.
 			return c.get(Calendar.DAY_OF_MONTH);
@@ -227,11 +227,11 @@ public class LunarCalendar {
 
 		// ---------------------------------------------- 計算該日距1900年1月31日相差天數
 		int offset = 0;
-		long t2 = toMillis(y, m, d);
+		long dateMillis = toMillis(y, m, d);
 
 		// Both values are UTC midnights, so the quotient is a whole day count, e.g. 1900-02-01
 		// gives 1.
-		offset = (int)Math.round((t2 - BASE_TIME) / 8.64E07);
+		offset = (int)Math.round((dateMillis - BASE_TIME) / 8.64E07);
 
 		int days = 0; // 最近一次扣除的年或月天數
 
