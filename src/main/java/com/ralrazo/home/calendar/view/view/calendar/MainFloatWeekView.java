@@ -286,11 +286,11 @@ public class MainFloatWeekView extends View
 
     public void drawDays(Canvas paramCanvas) {
         // Baselines stack upward from the bottom. j is the bottom row, 6 dp above the view bottom.
-        // k is the subText row above it. i1 is the day number row above that.
+        // k is the subText row above it. dayNumBaseline is the day number row above that.
         int extra = DensityUtils.dp2px(6);
         int j = weekHeight - extra;
         int k = j - MainFloatWeekView.festivalTextSize - DensityUtils.dp2px(4);
-        int i1 = k - MainFloatWeekView.lunarTextSize - dayNumSpacing;
+        int dayNumBaseline = k - MainFloatWeekView.lunarTextSize - dayNumSpacing;
 
         int firstJulianDay = inCurrentMonth[0] ? focusedNumColor : unfocusedNumColor;
         numPaint.setColor(firstJulianDay);
@@ -304,14 +304,11 @@ public class MainFloatWeekView extends View
             int color = (i == todayIndex && i == selectedIndex && inCurrentMonth[i]) ? 0xFFFFFFFF : (inCurrentMonth[i] ? (isWeekend[i] ? focusedWeekendColor : focusedNumColor) : (isWeekend[i] ? unfocusedWeekendColor: unfocusedNumColor));
             numPaint.setColor(color);
 
-            int n4 = viewWidth;
-            int i6 = horizontalPadding;
             // Same centre as (i + 0.5) / 7, in integer math: (1 + 2i) / 14. For column 0 with
             // content 1020: 1020 / 14 = 72, plus padding 30 gives 102.
-            int n5 = (1 + i * 2) * (n4 - i6 * 2) / 14 + i6;
+            int centerX = (1 + i * 2) * (viewWidth - horizontalPadding * 2) / 14 + horizontalPadding;
             String number = dayNumbers[i];
-            float i4 = n5;
-            paramCanvas.drawText(number, i4, i1, numPaint);
+            paramCanvas.drawText(number, centerX, dayNumBaseline, numPaint);
 
             if (!TextUtils.isEmpty(lunarTexts[i]) || holidayNames[i] != null) {//如果当下有节日
                 boolean isHoliday = holidayNames[i] != null;
@@ -352,7 +349,7 @@ public class MainFloatWeekView extends View
                     // The label background is the text width plus 4 dp, plus rectPadding on each
                     // side. fontMetrics.top is negative, so adding it to baseline j moves the top
                     // edge up.
-                    backgroundRect.left = n5 - textWidth / 2 - rectPadding;
+                    backgroundRect.left = centerX - textWidth / 2 - rectPadding;
                     backgroundRect.right = backgroundRect.left + textWidth + rectPadding * 2;
                     backgroundRect.top = (int) (j + fontMetrics.top) + rectPadding;
                     backgroundRect.bottom = (int) (j + fontMetrics.bottom);
@@ -360,7 +357,7 @@ public class MainFloatWeekView extends View
                     float rx = isHoliday ? DensityUtils.dp2px(2) : DensityUtils.dp2px(1.5f);
                     paramCanvas.drawRoundRect(new RectF(backgroundRect), rx, rx, isHoliday ? holidayBgPaint : markBgPaint);
                 }
-                paramCanvas.drawText(lunarText, i4, j, festivalPaint);
+                paramCanvas.drawText(lunarText, centerX, j, festivalPaint);
             }
             if (subTexts[i] != null) {
                 if (i == todayIndex && i == selectedIndex && inCurrentMonth[i]) {
@@ -384,15 +381,15 @@ public class MainFloatWeekView extends View
                         } else {
                             markBgPaint.setAlpha(255);
                         }
-                        backgroundRect.left = n5 - textWidth / 2;
+                        backgroundRect.left = centerX - textWidth / 2;
                         backgroundRect.right = backgroundRect.left + textWidth;
                         backgroundRect.top = (int) (k + fontMetrics.top) + DensityUtils.dp2px(1);
                         backgroundRect.bottom = (int) (k + fontMetrics.bottom);
-                        float f5 = DensityUtils.dp2px(1.5f);
-                        paramCanvas.drawRoundRect(new RectF(backgroundRect), f5, f5, markBgPaint);
+                        float rx = DensityUtils.dp2px(1.5f);
+                        paramCanvas.drawRoundRect(new RectF(backgroundRect), rx, rx, markBgPaint);
                     }
                 }
-                paramCanvas.drawText(subTexts[i], i4, k, lunarPaint);
+                paramCanvas.drawText(subTexts[i], centerX, k, lunarPaint);
             }
             if (!inCurrentMonth[i]) {
                 iconPaint.setAlpha(51);
@@ -400,9 +397,7 @@ public class MainFloatWeekView extends View
                 iconPaint.setAlpha(255);
             }
             double dd = i + 0.5D;
-            int n7 = viewWidth;
-            int n8 = horizontalPadding;
-            int this_x = (int) (dd * (n7 - n8 * 2) / 7.0D) + n8;
+            int this_x = (int) (dd * (viewWidth - horizontalPadding * 2) / 7.0D) + horizontalPadding;
             // cornerX and cornerY are fields that drawCornerText reads, so they must be set for
             // column i before that call in the same iteration.
             cornerY = weekHeight - DensityUtils.dp2px(9) - todayFrameHeight;
