@@ -783,17 +783,17 @@ public class MainFloatWeekView extends View
     }
 
     @Override
-    public void onMeasure(int paramInt1, int paramInt2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width follows the parent's spec size in every mode. Height is always weekHeight +
         // extraHeight.
-        int size = MeasureSpec.getSize(paramInt1);
+        int size = MeasureSpec.getSize(widthMeasureSpec);
         setMeasuredDimension(size, weekHeight + extraHeight);
     }
 
     @Override
-    public void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // viewWidth is set only here, so column positions are all 0 before the first layout.
-        viewWidth = paramInt1;
+        viewWidth = w;
     }
 
     @Override
