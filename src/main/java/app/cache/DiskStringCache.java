@@ -44,9 +44,9 @@ public class DiskStringCache {
         return true;
     }
 
-    public static String get(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return getInstance().getString(str);
+    public static String get(String key) {
+        if (!TextUtils.isEmpty(key)) {
+            return getInstance().getString(key);
         }
         return null;
     }
@@ -65,30 +65,30 @@ public class DiskStringCache {
         return instance;
     }
 
-    public static void put(String str, String str2) {
-        if (!(TextUtils.isEmpty(str) || TextUtils.isEmpty(str2))) {
-            getInstance().putString(str, str2);
+    public static void put(String key, String value) {
+        if (!(TextUtils.isEmpty(key) || TextUtils.isEmpty(value))) {
+            getInstance().putString(key, value);
         }
     }
 
     /**
      * There is no empty check here because removeString ignores empty keys itself.
      */
-    public static void remove(String str) {
-        getInstance().removeString(str);
+    public static void remove(String key) {
+        getInstance().removeString(key);
     }
 
     /**
      * Returns null when the cache is unavailable, the key is empty, nothing is stored or reading
      * fails. The snapshot is closed on every path.
      */
-    public final String getString(String str) {
+    public final String getString(String key) {
         String value;
         DiskLruCache.Snapshot snapshot = null;
         if (this.diskCache != null) {
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(key)) {
                 try {
-                    snapshot = this.diskCache.get(str);
+                    snapshot = this.diskCache.get(key);
                     if (snapshot != null) {
                         InputStream inputStream = snapshot.getInputStream(0);
                         if (inputStream == null) {
@@ -140,13 +140,13 @@ public class DiskStringCache {
      * editor.commit() runs only after writeString succeeded. Any other outcome falls through to
      * editor.abort().
      */
-    public final void putString(String str, String str2) {
+    public final void putString(String key, String value) {
         if (this.diskCache != null) {
-            if (!(TextUtils.isEmpty(str) || TextUtils.isEmpty(str2))) {
+            if (!(TextUtils.isEmpty(key) || TextUtils.isEmpty(value))) {
                 DiskLruCache.Editor editor = null;
                 try {
-                    editor = this.diskCache.edit(str);
-                    if (writeString(str2, editor)) {
+                    editor = this.diskCache.edit(key);
+                    if (writeString(value, editor)) {
                         editor.commit();
                         return;
                     }
@@ -163,11 +163,11 @@ public class DiskStringCache {
         }
     }
 
-    public final void removeString(String str) {
+    public final void removeString(String key) {
         if (this.diskCache != null) {
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(key)) {
                 try {
-                    this.diskCache.remove(str);
+                    this.diskCache.remove(key);
                 } catch (Throwable th) {
                 }
             }
