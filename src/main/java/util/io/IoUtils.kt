@@ -17,8 +17,8 @@ object IoUtils {
         // Otherwise a close error is added as suppressed, so the original failure stays primary.
         try {
             closeable.close()
-        } catch (throwable2: Throwable) {
-            throwable.addSuppressed(throwable2)
+        } catch (closeException: Throwable) {
+            throwable.addSuppressed(closeException)
         }
     }
 
