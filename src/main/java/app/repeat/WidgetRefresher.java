@@ -266,7 +266,7 @@ public class WidgetRefresher {
                 checkedMap.remove(eventId);
             }
 
-        } catch (Exception localException1) {
+        } catch (Exception ignored) {
         } finally {
             IoUtils.closeQuietly(checkedCursor);
         }
