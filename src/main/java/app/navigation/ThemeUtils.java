@@ -71,12 +71,12 @@ public class ThemeUtils {
      * Checked image first, unchecked as the fallback, for radio-style views.
      */
     public static StateListDrawable genderRadioSelector() {
-        StateListDrawable drawable1 = new StateListDrawable();
-        Drawable drawable = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.gender_radio_checked);
-        drawable1.addState(new int[]{android.R.attr.state_checked}, drawable);
-        Drawable drawable2 = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.gender_radio_unchecked);
-        drawable1.addState(new int[]{-android.R.attr.state_checked}, drawable2);
-        return drawable1;
+        StateListDrawable stateDrawable = new StateListDrawable();
+        Drawable checkedDrawable = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.gender_radio_checked);
+        stateDrawable.addState(new int[]{android.R.attr.state_checked}, checkedDrawable);
+        Drawable uncheckedDrawable = ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.gender_radio_unchecked);
+        stateDrawable.addState(new int[]{-android.R.attr.state_checked}, uncheckedDrawable);
+        return stateDrawable;
     }
 
     /**
