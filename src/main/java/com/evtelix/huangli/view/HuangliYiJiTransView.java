@@ -112,20 +112,20 @@ public class HuangliYiJiTransView extends FrameLayout {
         titleView.setTextColor(titleColor);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = largeSpacing;
-        layout.addView(titleView, lp);
+        titleParams.topMargin = largeSpacing;
+        layout.addView(titleView, titleParams);
 
         final TextView tv = new TextView(getContext());
         tv.setText(TextUtils.isEmpty(item.getExplain()) ? "无" : item.getExplain());
         tv.setTextColor(getResources().getColor(R.color.text_gray1));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tv.setLineSpacing(0, 1.2f);
-        FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams explainParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        lp2.topMargin = smallSpacing;
-        layout.addView(tv, lp2);
+        explainParams.topMargin = smallSpacing;
+        layout.addView(tv, explainParams);
     }
 
     private void clearItems() {
