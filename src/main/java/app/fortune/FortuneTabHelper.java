@@ -76,14 +76,14 @@ public class FortuneTabHelper {
     }
 
     /**
-     * When offline, this calls onNotLoggedIn, not onError, and returns before onStart. Otherwise
+     * When offline, this calls onOffline, not onError, and returns before onStart. Otherwise
      * onStart is followed by onSuccess or onError.
      */
     public static void fetchFortune(final BirthInfo info, final FortuneLoadListener listener) {
         if (!NetworkUtil.isNetworkAvailable()) {
             ToastUtils.showNetworkError();
             if(listener != null){
-                listener.onNotLoggedIn();
+                listener.onOffline();
             }
             return;
         }
@@ -474,7 +474,7 @@ public class FortuneTabHelper {
         default void onSuccess() {
         }
 
-        default void onNotLoggedIn() {
+        default void onOffline() {
         }
     }
 }

@@ -123,7 +123,7 @@ public class FortuneTabFragment extends BaseTabFragment {
 
     /**
      * Only one request runs at a time. loading is cleared by onSuccess, onError and
-     * onNotLoggedIn.
+     * onOffline.
      */
     public final void fetchFortune() {
         if (loading) {
@@ -189,7 +189,7 @@ public class FortuneTabFragment extends BaseTabFragment {
         }
 
         @Override
-        public void onNotLoggedIn() {
+        public void onOffline() {
             if (!isAdded()) {
                 return;
             }

@@ -292,8 +292,8 @@ public class MainFloatWeekView extends View
         int k = j - MainFloatWeekView.festivalTextSize - DensityUtils.dp2px(4);
         int dayNumBaseline = k - MainFloatWeekView.lunarTextSize - dayNumSpacing;
 
-        int firstJulianDay = inCurrentMonth[0] ? focusedNumColor : unfocusedNumColor;
-        numPaint.setColor(firstJulianDay);
+        int firstDayColor = inCurrentMonth[0] ? focusedNumColor : unfocusedNumColor;
+        numPaint.setColor(firstDayColor);
         numPaint.setFakeBoldText(false);
 
         Rect dst = new Rect();
