@@ -11,7 +11,7 @@ interface AdEventCallback {
     fun onAdStarted(sourceType: Int)
     fun onAdFailed(sourceType: Int, errorMsg: String?, extra: String?)
     fun onAdCompleted(sourceType: Int, pkg: String?, adType: Int, imgUrl: String?)
-    fun onAdExposed(sourceType: Int, extra: String?, imgUrl: String?)
+    fun onAdClosed(sourceType: Int, extra: String?, imgUrl: String?)
     fun onAdClicked(sourceType: Int, pkg: String?, imgUrl: String?)
     fun onCloseChanged(show: Boolean)
 }

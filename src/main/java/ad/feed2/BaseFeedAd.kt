@@ -26,10 +26,10 @@ abstract class BaseFeedAd<DATA>(
 ) : AdRenderer<DATA> {
 
     /**
-     * Reports through onAdExposed with this ad's position and adId; the clicked view is not used.
+     * Reports through onAdClosed with this ad's position and adId; the clicked view is not used.
      */
     protected fun onCloseClicked(view: View) {
-        callback?.onAdExposed(position, mAdItem.adId, null)
+        callback?.onAdClosed(position, mAdItem.adId, null)
     }
 
     protected fun bindCommon(

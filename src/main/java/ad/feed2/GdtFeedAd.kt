@@ -33,7 +33,7 @@ class GdtFeedAd(
 ) : BaseFeedAd<NativeUnifiedADData>(position, mAdItem, mFeedConfig, callback) {
 
     private fun onDislikeClick(view: View) {
-        callback?.onAdExposed(position, mAdItem.adId, null)
+        callback?.onAdClosed(position, mAdItem.adId, null)
     }
 
     @SuppressLint("InflateParams")

@@ -23,7 +23,7 @@ class ViewFeedAd(
 ) : BaseFeedAd<View>(position, mAdItem, mFeedConfig, callback) {
 
     private fun onDislikeClick(view: View) {
-        callback?.onAdExposed(position, mAdItem.adId, null)
+        callback?.onAdClosed(position, mAdItem.adId, null)
     }
 
     @SuppressLint("InflateParams")

@@ -43,7 +43,7 @@ class FullScreenVideoLoader(
             }
 
             override fun onAdClose() {
-                reporter?.onAdExposed(
+                reporter?.onAdClosed(
                     1,
                     mAdItem.adId,
                     null

@@ -118,7 +118,7 @@ class GdtAdRenderer(
             // GONE hides the item without leaving empty space, then the close is reported.
             closeButton.setOnClickListener(ClickListenerWrapper{
                 itemView.visibility=View.GONE
-                callback?.onAdExposed(2, adItem?.adId,NativeUnifiedAdLoader.buildEcpmExtra(data))
+                callback?.onAdClosed(2, adItem?.adId,NativeUnifiedAdLoader.buildEcpmExtra(data))
             })
         }
 

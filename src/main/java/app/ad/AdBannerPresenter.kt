@@ -177,7 +177,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         adListener?.onAdVisible()
     }
 
-    override fun onAdExposed(requestId: Int, adType: String?, msg: String?) {
+    override fun onAdClosed(requestId: Int, adType: String?, msg: String?) {
         // 关闭广告事件
         reportEvent(requestId, "_close")
         removeVisibilityListeners()

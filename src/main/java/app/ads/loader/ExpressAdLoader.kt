@@ -124,7 +124,7 @@ class ExpressAdLoader(
         //设置dislike回调
         ad.setDislikeCallback(mAdConfig.activity, object: TTAdDislike.DislikeInteractionCallback{
             override fun onSelected(position: Int, value: String?, enforce: Boolean) {
-                reporter?.onAdExposed(1, mAdItem.adId, null)
+                reporter?.onAdClosed(1, mAdItem.adId, null)
             }
 
             override fun onCancel() {
