@@ -76,7 +76,7 @@ class GdtFeedAd(
             ad.setNativeAdEventListener(object : NativeADEventListener {
 
                 override fun onADExposed() {
-                    callback?.onAdFailed(
+                    callback?.onAdExposed(
                         position,
                         mAdItem.adId,
                         NativeUnifiedAdLoader.buildEcpmExtra(ad)

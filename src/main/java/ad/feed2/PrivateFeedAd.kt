@@ -87,7 +87,7 @@ class PrivateFeedAd(
          */
         override fun onViewAttachedToWindow(v: View) {
             PrivateInterstitialLoader.recordShow(ad)
-            feed.callback?.onAdFailed(feed.position, feed.mAdItem.adId, null)
+            feed.callback?.onAdExposed(feed.position, feed.mAdItem.adId, null)
         }
 
         override fun onViewDetachedFromWindow(v: View) {

@@ -27,7 +27,7 @@ class FullScreenVideoLoader(
     private fun setInteractionListener(data: TTFullScreenVideoAd) {
         data.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
             override fun onAdShow() {
-                reporter?.onAdFailed(
+                reporter?.onAdExposed(
                     1,
                     mAdItem.adId,
                     null

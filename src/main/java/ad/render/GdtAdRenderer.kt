@@ -106,7 +106,7 @@ class GdtAdRenderer(
                     }
 
                     override fun onADExposed() {
-                        callback?.onAdFailed(2,adItem?.adId, NativeUnifiedAdLoader.buildEcpmExtra(data))
+                        callback?.onAdExposed(2,adItem?.adId, NativeUnifiedAdLoader.buildEcpmExtra(data))
                     }
 
                     override fun onADStatusChanged() {

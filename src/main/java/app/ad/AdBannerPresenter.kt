@@ -167,7 +167,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         adListener?.onAdReady()
     }
 
-    override fun onAdFailed(requestId: Int, adType: String?, msg: String?) {
+    override fun onAdExposed(requestId: Int, adType: String?, msg: String?) {
         // 曝光事件
         if (!exposed) {
             exposed = true

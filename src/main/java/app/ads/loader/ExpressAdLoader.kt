@@ -104,7 +104,7 @@ class ExpressAdLoader(
             }
 
             override fun onAdShow(view: View?, type: Int) {
-                reporter?.onAdFailed(1, mAdItem.adId, null)
+                reporter?.onAdExposed(1, mAdItem.adId, null)
             }
 
             override fun onRenderFail(view: View?, msg: String?, code: Int) {
