@@ -251,7 +251,7 @@ class InterstitialLoader(
     fun notifyFailure(code: Int) {
         cancelTimeout()
         notifyOnce()
-        listener.onAdStarted(code)
+        listener.onAdFailed(code)
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View
 interface AdEventCallback {
     fun onAdRequested(sourceType: Int, errorMsg: String?)
     fun onAdShown(sourceType: Int, pkg: String?, adView: View, imgUrl: String?)
-    fun onAdStarted(sourceType: Int)
+    fun onAdFailed(sourceType: Int)
     fun onAdExposed(sourceType: Int, errorMsg: String?, extra: String?)
     fun onAdCompleted(sourceType: Int, pkg: String?, adType: Int, imgUrl: String?)
     fun onAdClosed(sourceType: Int, extra: String?, imgUrl: String?)

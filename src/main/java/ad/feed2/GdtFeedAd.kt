@@ -93,7 +93,7 @@ class GdtFeedAd(
 
                 override fun onADError(error: AdError?) {
                     // A null error is reported as -1.
-                    callback?.onAdStarted(
+                    callback?.onAdFailed(
                         if (error != null) error.errorCode else -1
                     )
                 }

@@ -98,7 +98,7 @@ class GdtAdRenderer(
                 data.setNativeAdEventListener(object : NativeADEventListener {
                     override fun onADError(p0: AdError?) {
                         // An error with no code is reported as -1.
-                        callback?.onAdStarted(p0?.errorCode?:-1)
+                        callback?.onAdFailed(p0?.errorCode?:-1)
                     }
 
                     override fun onADClicked() {

@@ -84,7 +84,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         this.adKey = adKey
     }
 
-    override fun onAdStarted(requestId: Int) {
+    override fun onAdFailed(requestId: Int) {
         loading = false
         adListener?.onAdError(requestId)
     }
@@ -369,7 +369,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
                 this
             )
         adLoader!!.loadStrategy(false)
-        // Exposure checks return false until onAdStarted or onAdCompleted clears this flag.
+        // Exposure checks return false until onAdFailed or onAdCompleted clears this flag.
         loading = true
     }
 }
