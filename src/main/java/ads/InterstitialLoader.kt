@@ -104,7 +104,7 @@ class InterstitialLoader(
         if (finished) return
         // A loaded ad rules out retry on close.
         canRetry = false
-        listener.onAdCompleted(type, unitId, code, extra)
+        listener.onAdLoaded(type, unitId, code, extra)
     }
 
     /** 销毁当前广告 */

@@ -10,7 +10,7 @@ interface AdEventCallback {
     fun onAdShown(sourceType: Int, pkg: String?, adView: View, imgUrl: String?)
     fun onAdFailed(sourceType: Int)
     fun onAdExposed(sourceType: Int, errorMsg: String?, extra: String?)
-    fun onAdCompleted(sourceType: Int, pkg: String?, adType: Int, imgUrl: String?)
+    fun onAdLoaded(sourceType: Int, pkg: String?, adType: Int, imgUrl: String?)
     fun onAdClosed(sourceType: Int, extra: String?, imgUrl: String?)
     fun onAdClicked(sourceType: Int, pkg: String?, imgUrl: String?)
     fun onCloseChanged(show: Boolean)

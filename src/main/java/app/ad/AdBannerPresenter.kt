@@ -95,7 +95,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         trackEvent(requestId, adType, 4, null)
     }
 
-    override fun onAdCompleted(requestId: Int, adType: String?, event: Int, msg: String?) {
+    override fun onAdLoaded(requestId: Int, adType: String?, event: Int, msg: String?) {
         // 成功回调事件
         reportEvent(requestId, if (event >= 0) "_success_$event" else "_success")
         trackEvent(requestId, adType, 5, msg)
@@ -369,7 +369,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
                 this
             )
         adLoader!!.loadStrategy(false)
-        // Exposure checks return false until onAdFailed or onAdCompleted clears this flag.
+        // Exposure checks return false until onAdFailed or onAdLoaded clears this flag.
         loading = true
     }
 }
