@@ -62,14 +62,14 @@ class InterstitialLoader(
     }
 
     /**
-     * 确保关闭状态只回调一次，参数表示可重试且已加载过。
+     * 确保无填充状态只回调一次，参数表示可重试且已加载过。
      */
     fun notifyOnce() {
         if (notified) return
         notified = true
         // Passes true only while retry is still allowed and at least one attempt has failed or
         // timed out.
-        listener.onCloseChanged(canRetry && loaded)
+        listener.onFillChecked(canRetry && loaded)
     }
 
     override fun onViewReady(type: Int, unitId: String?, view: View?, extra: String?) {
@@ -226,7 +226,7 @@ class InterstitialLoader(
             notifyFailure(errorCode)
             return
         }
-        // The private loader reports the close state immediately.
+        // The private loader reports the fill state immediately.
         if (adInstance is PrivateInterstitialLoader) notifyOnce()
         // The timeout and onAdRequested fire once, on the first non-private load, so the timer
         // covers the whole fallback chain rather than each source.

@@ -13,5 +13,5 @@ interface AdEventCallback {
     fun onAdLoaded(sourceType: Int, pkg: String?, adType: Int, imgUrl: String?)
     fun onAdClosed(sourceType: Int, extra: String?, imgUrl: String?)
     fun onAdClicked(sourceType: Int, pkg: String?, imgUrl: String?)
-    fun onCloseChanged(show: Boolean)
+    fun onFillChecked(noFill: Boolean)
 }

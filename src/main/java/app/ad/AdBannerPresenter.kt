@@ -102,8 +102,8 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         loading = false
     }
 
-    override fun onCloseChanged(inner: Boolean) {
-        if (inner) {
+    override fun onFillChecked(noFill: Boolean) {
+        if (noFill) {
             reportEvent(-1, "_fail_nodata") // 广告池无数据事件
             trackEvent(-1, null, 9, null)
         }
