@@ -89,10 +89,10 @@ class InterstitialAdController : AdBannerPresenter(), ResultCallback, AdEventLis
         ThreadUtils.runOnMainThread { dismissOverlay(this) }
     }
 
-    override fun onAdShown(position: Int, adId: String?, view: View, event: String?) {
+    override fun onAdShown(sourceType: Int, adId: String?, view: View, ecpmExtra: String?) {
         // Kept so a later onSuccess has a view to display.
         adView = view
-        super.onAdShown(position, adId, view, event)
+        super.onAdShown(sourceType, adId, view, ecpmExtra)
     }
 
     override fun onAdVisible() {

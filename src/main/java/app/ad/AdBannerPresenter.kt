@@ -84,21 +84,21 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         this.adKey = adKey
     }
 
-    override fun onAdFailed(requestId: Int) {
+    override fun onAdFailed(errorCode: Int) {
         loading = false
-        adListener?.onAdError(requestId)
+        adListener?.onAdError(errorCode)
     }
 
-    override fun onAdRequested(requestId: Int, adType: String?) {
+    override fun onAdRequested(sourceType: Int, adId: String?) {
         // 请求事件
-        reportEvent(requestId, "_request")
-        trackEvent(requestId, adType, 4, null)
+        reportEvent(sourceType, "_request")
+        trackEvent(sourceType, adId, 4, null)
     }
 
-    override fun onAdLoaded(requestId: Int, adType: String?, event: Int, msg: String?) {
+    override fun onAdLoaded(sourceType: Int, adId: String?, code: Int, ecpmExtra: String?) {
         // 成功回调事件
-        reportEvent(requestId, if (event >= 0) "_success_$event" else "_success")
-        trackEvent(requestId, adType, 5, msg)
+        reportEvent(sourceType, if (code >= 0) "_success_$code" else "_success")
+        trackEvent(sourceType, adId, 5, ecpmExtra)
         loading = false
     }
 
@@ -110,15 +110,15 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
     }
 
     override fun onAdShown(
-        requestId: Int,
-        adType: String?,
+        sourceType: Int,
+        adId: String?,
         view: View,
-        msg: String?
+        ecpmExtra: String?
     ) {
         if (adData?.type == 1) {
             val container: ViewGroup? = adData?.container
             if (container == null) {
-                reportEvent(requestId, "_fail" + ErrorMessages.messages.get(1001))
+                reportEvent(sourceType, "_fail" + ErrorMessages.messages.get(1001))
                 adListener?.onAdError(1001)
                 return
             }
@@ -134,7 +134,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
                 layoutListener
             )
             layoutListener =
-                ViewTreeObserver.OnGlobalLayoutListener { checkLayoutVisibility(container, requestId, adType, msg) }
+                ViewTreeObserver.OnGlobalLayoutListener { checkLayoutVisibility(container, sourceType, adId, ecpmExtra) }
             container.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
             if (scrollListener != null) container.viewTreeObserver.removeOnScrollChangedListener(
                 scrollListener
@@ -143,9 +143,9 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
                 ViewTreeObserver.OnScrollChangedListener {
                     checkScrollVisibility(
                         container,
-                        requestId,
-                        adType,
-                        msg
+                        sourceType,
+                        adId,
+                        ecpmExtra
                     )
                 }
             container.viewTreeObserver.addOnScrollChangedListener(scrollListener)
@@ -160,26 +160,26 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
                     detached = true
                 }
             })
-            reportEvent(requestId, "_present") // 展示事件
-            trackEvent(requestId, adType, 6, msg)
+            reportEvent(sourceType, "_present") // 展示事件
+            trackEvent(sourceType, adId, 6, ecpmExtra)
         }
         // The listener hears of every show, but container handling happens only for type 1.
         adListener?.onAdReady()
     }
 
-    override fun onAdExposed(requestId: Int, adType: String?, msg: String?) {
+    override fun onAdExposed(sourceType: Int, adId: String?, ecpmExtra: String?) {
         // 曝光事件
         if (!exposed) {
             exposed = true
-            reportEvent(requestId, "_exposure")
-            trackEvent(requestId, adType, 7, msg)
+            reportEvent(sourceType, "_exposure")
+            trackEvent(sourceType, adId, 7, ecpmExtra)
         }
         adListener?.onAdVisible()
     }
 
-    override fun onAdClosed(requestId: Int, adType: String?, msg: String?) {
+    override fun onAdClosed(sourceType: Int, adId: String?, ecpmExtra: String?) {
         // 关闭广告事件
-        reportEvent(requestId, "_close")
+        reportEvent(sourceType, "_close")
         removeVisibilityListeners()
         resetState()
         if (adData?.type == 1) {
@@ -191,13 +191,13 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         adListener?.onAdClose()
     }
 
-    override fun onAdClicked(requestId: Int, adType: String?, msg: String?) {
+    override fun onAdClicked(sourceType: Int, adId: String?, ecpmExtra: String?) {
         // 点击事件
-        reportEvent(requestId, "_click")
+        reportEvent(sourceType, "_click")
         // Analytics counts every click, but AdEventReporter gets only the first click per state.
         if (!clicked) {
             clicked = true
-            trackEvent(requestId, adType, 8, msg)
+            trackEvent(sourceType, adId, 8, ecpmExtra)
         }
         adListener?.onAdClick()
     }
