@@ -43,28 +43,28 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
      * The event name is the loader's source name, or the default tag when there is no loader, then
      * the request suffix, then the given suffix.
      */
-    fun reportEvent(requestId: Int, suffix: String) {
+    fun reportEvent(sourceType: Int, suffix: String) {
         val name: String =
             adLoader?.getSourceName() ?: getDefaultTag()
         Analytics.onEvent(
             name + AdHelper.suffixForSource(
-                requestId
+                sourceType
             ) + suffix
         )
     }
 
-    fun trackEvent(requestId: Int, adType: String?, businCode: Int, msg: String?) {
-        // Request id 9 is never sent to AdEventReporter.
-        if (requestId == 9) return
+    fun trackEvent(sourceType: Int, adId: String?, businCode: Int, ecpmExtra: String?) {
+        // Source type 9 is never sent to AdEventReporter.
+        if (sourceType == 9) return
         val position: Int = if (adData == null) 0 else adData!!.count
         AdEventReporter.recordEvent(
             adKey,
             position,
             if (adLoader == null) 0 else adLoader!!.getRuleId(),
-            requestId,
-            adType,
+            sourceType,
+            adId,
             businCode,
-            msg
+            ecpmExtra
         )
     }
 
@@ -225,15 +225,15 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
 
     private fun checkScrollVisibility(
         container: ViewGroup,
-        requestId: Int,
-        adType: String?,
-        msg: String?
+        sourceType: Int,
+        adId: String?,
+        ecpmExtra: String?
     ) {
         if (checkExposure(
                 container,
-                requestId,
-                adType,
-                msg
+                sourceType,
+                adId,
+                ecpmExtra
             )
         ) {
             // Stops listening once checkExposure has started a reload.
@@ -244,15 +244,15 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
 
     private fun checkLayoutVisibility(
         container: ViewGroup,
-        requestId: Int,
-        adType: String?,
-        msg: String?
+        sourceType: Int,
+        adId: String?,
+        ecpmExtra: String?
     ) {
         if (checkExposure(
                 container,
-                requestId,
-                adType,
-                msg
+                sourceType,
+                adId,
+                ecpmExtra
             )
         ) {
             container.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
@@ -264,7 +264,7 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
      * Returns true only when a reload was started. Any invisible pass clears visibilityChecked, so
      * the next visible pass counts as a fresh appearance.
      */
-    fun checkExposure(target: View, requestId: Int, adType: String?, msg: String?): Boolean {
+    fun checkExposure(target: View, sourceType: Int, adId: String?, ecpmExtra: String?): Boolean {
         // While a load is pending, no exposure is measured.
         if (loading) return false
         val mHeight: Int = target.measuredHeight
@@ -281,8 +281,8 @@ open class AdBannerPresenter : AdEventCallback, ActivityLifecycleHelper.Lifecycl
         if (rect.bottom - rect.top >= mHeight * 0.3f) {
             if (!show30Reported) {
                 show30Reported = true
-                trackEvent(requestId, adType, 10, msg)
-                reportEvent(requestId, "_show30")
+                trackEvent(sourceType, adId, 10, ecpmExtra)
+                reportEvent(sourceType, "_show30")
             }
         }
         // On a fresh appearance with an ad ready, the current ad is dropped and reloaded with the
