@@ -50,7 +50,7 @@ public class ReminderHistoryActivity extends BaseActivity {
     /** ListView Adapter */
     public ReminderListAdapter adapter;
     /** 是否正在加载 */
-    public volatile boolean isLoading = false;
+    public boolean isLoading = false;
     /** 当前时间 */
     public Calendar currentDate;
     /** 提醒改变广播接收器 */

@@ -63,7 +63,7 @@ public class ReminderListActivity extends BaseActivity {
     public View noticeBanner;
 
     /** 是否正在加载 */
-    public volatile boolean isLoading = false;
+    public boolean isLoading = false;
 
     /**
      * The day the list was loaded for. onResume reloads when the current date differs.
