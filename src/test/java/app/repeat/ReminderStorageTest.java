@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import notifier.AlarmScheduler;
-import appbase.AppContextHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,10 +120,13 @@ public class ReminderStorageTest {
     }
 
     @Before
-    public void holdContext() {
-        // The app's Application keeps it; the tests run on Robolectric's own Application.
-        if (AppContextHolder.context == null) {
-            AppContextHolder.context = context;
+    public void awaitStartUp() throws InterruptedException {
+        // The app's start-up thread fills and resets the database and ends by starting EventDealService: begin
+        // after it, so that it neither races this test nor is cut off by the @After's close into the next one.
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && shadowOf(context).getAllStartedServices().stream()
+                .noneMatch(i -> EventDealService.class.getName().equals(i.getComponent().getClassName()))) {
+            Thread.sleep(20);
         }
     }
 
