@@ -1,6 +1,7 @@
 package app.repeat;
 
 import static org.junit.Assert.assertEquals;
+import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,13 +122,7 @@ public class ReminderStorageTest {
 
     @Before
     public void awaitStartUp() throws InterruptedException {
-        // The app's start-up thread fills and resets the database and ends by starting EventDealService: begin
-        // after it, so that it neither races this test nor is cut off by the @After's close into the next one.
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && shadowOf(context).getAllStartedServices().stream()
-                .noneMatch(i -> EventDealService.class.getName().equals(i.getComponent().getClassName()))) {
-            Thread.sleep(20);
-        }
+        AppStartUp.await(context);
     }
 
     @After

@@ -1,6 +1,7 @@
 package data.lunar;
 
 import static org.junit.Assert.assertEquals;
+import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertNotEquals;
 
 import app.calendar.day.DayInfoCache;
@@ -22,6 +23,7 @@ public class FestivalManagerTest {
     @Before
     public void setUp() throws Exception {
         AppContextHolder.context = RuntimeEnvironment.getApplication();
+        AppStartUp.await(RuntimeEnvironment.getApplication());
         // The built-in festivals of R.raw.festival go into the festival table, as at start-up.
         offMain(() -> {
             FestivalManager.loadFestivalData();

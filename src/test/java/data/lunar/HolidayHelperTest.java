@@ -1,6 +1,7 @@
 package data.lunar;
 
 import static org.junit.Assert.assertEquals;
+import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertTrue;
 
 import appbase.AppContextHolder;
@@ -21,8 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 public class HolidayHelperTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         AppContextHolder.context = RuntimeEnvironment.getApplication();
+        AppStartUp.await(RuntimeEnvironment.getApplication());
     }
 
     // Room refuses the main thread, as the app's own callers do their database work off it.

@@ -1,6 +1,7 @@
 package app.calendar.db;
 
 import static org.junit.Assert.assertEquals;
+import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,8 +27,9 @@ public class CityDatabaseTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         context = RuntimeEnvironment.getApplication();
+        AppStartUp.await(RuntimeEnvironment.getApplication());
         AppContextHolder.context = context;
         CityDatabase.database = null;
         // The bundled asset city_db.zip is unpacked on first use, as the app does.

@@ -1,6 +1,7 @@
 package com.ralrazo.database;
 
 import static org.junit.Assert.assertEquals;
+import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ public class DreamDbHelperTest {
     @Before
     public void setUp() throws Exception {
         AppContextHolder.context = RuntimeEnvironment.getApplication();
+        AppStartUp.await(RuntimeEnvironment.getApplication());
         // Each test has its own files: drop the handles that a previous test opened.
         Field instance = DreamDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);

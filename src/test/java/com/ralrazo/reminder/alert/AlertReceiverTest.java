@@ -1,6 +1,7 @@
 package com.ralrazo.reminder.alert;
 
 import static org.junit.Assert.assertEquals;
+import com.ralrazo.app.AppStartUp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +18,6 @@ import app.repeat.Reminders;
 import java.util.Collections;
 import notifier.AlarmScheduler;
 import appbase.AppContextHolder;
-import com.ralrazo.reminder.helper.EventDealService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +45,7 @@ public class AlertReceiverTest {
 
     @Test
     public void theAlarmsReceiverPostsTheReminderNotification() throws InterruptedException {
-        // The app's start-up thread resets the reminders and ends by starting EventDealService: begin after it.
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && shadowOf(context).getAllStartedServices().stream()
-                .noneMatch(i -> EventDealService.class.getName().equals(i.getComponent().getClassName()))) {
-            Thread.sleep(20);
-        }
+        AppStartUp.await(context);
         Reminder r = new Reminder();
         r.setType(1);
         r.setName("妈妈");
