@@ -1,7 +1,6 @@
 package app.repeat;
 
 import static org.junit.Assert.assertEquals;
-import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.calendar.db.CalendarDbHelper;
 import app.reminder.list.ReminderListAdapter;
+import com.ralrazo.app.AppStartUp;
 import com.ralrazo.reminder.helper.EventDealService;
 import java.util.Arrays;
 import java.util.Calendar;

@@ -1,11 +1,11 @@
 package data.lunar;
 
 import static org.junit.Assert.assertEquals;
-import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertNotEquals;
 
 import app.calendar.day.DayInfoCache;
 import appbase.AppContextHolder;
+import com.ralrazo.app.AppStartUp;
 import com.ralrazo.database.entity.FestivalEntity;
 import java.util.Calendar;
 import java.util.List;

@@ -1,11 +1,11 @@
 package data.lunar;
 
 import static org.junit.Assert.assertEquals;
-import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertTrue;
 
 import appbase.AppContextHolder;
 import com.evtelix.http.bean.VerData;
+import com.ralrazo.app.AppStartUp;
 import com.ralrazo.http.entity.tab.CalendarTabEntity.CardCalendar.Holiday;
 import java.util.Arrays;
 import java.util.Calendar;

@@ -1,7 +1,6 @@
 package app.calendar.db;
 
 import static org.junit.Assert.assertEquals;
-import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +20,7 @@ import java.util.List;
 import app.city.CityAbbreviations;
 import appbase.AppContextHolder;
 import city.model.CityInfo;
+import com.ralrazo.app.AppStartUp;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityDatabaseTest {

@@ -1,10 +1,10 @@
 package com.ralrazo.database;
 
 import static org.junit.Assert.assertEquals;
-import com.ralrazo.app.AppStartUp;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralrazo.app.AppStartUp;
 import com.ralrazo.database.entity.DreamCategoryEntity;
 import com.ralrazo.database.entity.DreamEntity;
 

@@ -1,7 +1,6 @@
 package com.ralrazo.reminder.alert;
 
 import static org.junit.Assert.assertEquals;
-import com.ralrazo.app.AppStartUp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,11 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.calendar.db.CalendarDbHelper;
 import app.repeat.EventDao;
 import app.repeat.Reminders;
+import com.ralrazo.app.AppStartUp;
 import java.util.Collections;
 import notifier.AlarmScheduler;
-import appbase.AppContextHolder;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +27,6 @@ import reminder.Reminder;
 @RunWith(RobolectricTestRunner.class)
 public class AlertReceiverTest {
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void holdContext() {
-        // The app's Application keeps it; the tests run on Robolectric's own Application.
-        if (AppContextHolder.context == null) {
-            AppContextHolder.context = context;
-        }
-    }
 
     @After
     public void closeDatabase() {
