@@ -214,6 +214,9 @@ class CalendarTabPresenterTest {
         tab.layoutManager.scrollToPositionWithOffset(tools + tab.adapter.headerCount, 0)
         settle(1)
         val grid = tab.recyclerView.findViewById<GridView>(R.id.gv_card)
+        // The home screen's own start-up request comes first, as its permission screen would; a tap's request
+        // then takes its place, while one that came after the tap would answer the tap's for it.
+        waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == PermissionActivity::class.java.name }
         grid.performItemClick(grid.getChildAt(1), 1, 1L)
         settle(1)
 
