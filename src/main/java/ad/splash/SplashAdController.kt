@@ -113,7 +113,7 @@ class SplashAdController {
                 adRuleId = strategy?.adRuleId ?: 0
                 val tagBuilder = StringBuilder()
                 val suffix = strategy?.statisticEvent
-                val event = if (suffix.isNullOrBlank()) suffix else null
+                val event = if (suffix.isNullOrBlank()) null else suffix
                 tagBuilder.append(event ?: "splash")
                     .append(if (request.isHot) "_hot" else "")
                 val eventTag = tagBuilder.toString()

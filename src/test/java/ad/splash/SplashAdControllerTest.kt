@@ -2,6 +2,7 @@ package ad.splash
 
 import ad.AdSdkOnStubServer
 import ad.listener.AdListener
+import analytics.RecordedEvents
 import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
@@ -102,6 +103,14 @@ class SplashAdControllerTest {
             AdSdkDb.getInstance()!!.adEventDao().getAllEvents().count { it.adPos == 1101 && it.eventType == 3 }
         }).get()
         assertEquals(1, fetched)
+    }
+
+    @Test
+    fun theSplashIsReportedUnderTheStrategysStatisticEvent() {
+        // Position 1101's strategy names its events "ad_splash".
+        assertTrue(load(1101).presented)
+        val presented = RecordedEvents.of("event").filter { it.endsWith("_present") }
+        assertTrue(presented.isNotEmpty() && presented.all { it.startsWith("ad_splash_") })
     }
 
     @Test
