@@ -33,7 +33,7 @@ public class PageTracker {
         if (isNotHomeActivity(fragment.getActivity())) {
             return;
         }
-        UmengAnalytics.INSTANCE.trackPageStart(fragment.getClass().getName(), false);
+        UmengAnalytics.INSTANCE.trackPageEnd(fragment.getClass().getName(), false);
     }
 
     public static void onFragmentResumed(Fragment fragment) {
@@ -43,7 +43,7 @@ public class PageTracker {
         if (isNotHomeActivity(fragment.getActivity())) {
             return;
         }
-        UmengAnalytics.INSTANCE.trackPageEnd(fragment.getClass().getName(), false);
+        UmengAnalytics.INSTANCE.trackPageStart(fragment.getClass().getName(), false);
     }
 
     public static void onResume(Activity activity) {
