@@ -88,10 +88,9 @@ public class KiiProgressBar extends View {
             showText = false;
         }
 
-        // This runs before setMax, so the initial progress is checked against the default max of
-        // 100.
-        setProgress(a.getInt(2, 0));
+        // The max is set first, so the initial progress is checked against the declared max.
         setMax(a.getInt(5, 100));
+        setProgress(a.getInt(2, 0));
 
         a.recycle();
 
