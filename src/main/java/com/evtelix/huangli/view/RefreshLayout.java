@@ -308,7 +308,7 @@ public class RefreshLayout extends ViewGroup {
                     headerNotified = true;
                     footerNotified = false;
                     if (footer != null) {
-                        footer.onTriggerChanged(false);
+                        footer.onTriggerChanged(true);
                     }
                 }
             } else {
@@ -316,7 +316,7 @@ public class RefreshLayout extends ViewGroup {
                     footerNotified = true;
                     headerNotified = false;
                     if (footer != null) {
-                        footer.onTriggerChanged(true);
+                        footer.onTriggerChanged(false);
                     }
                 }
             }

@@ -56,6 +56,30 @@ class RefreshLayoutTest {
         assertEquals(activity.getString(R.string.weather_pull_to_refresh), headerText.text.toString())
     }
 
+    @Test
+    fun aFooterPushedPastItsTriggerAndBackSaysSoEachWay() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = LayoutInflater.from(activity).inflate(R.layout.fragment_tab_weather, null)
+        val layout = root.findViewById<RefreshLayout>(R.id.refresh_layout)
+        // The weather header's indicator, as a footer: its text tells what it was last told.
+        layout.setFooter(WeatherRefreshHeader(activity))
+        activity.setContentView(root)
+        idle()
+        val footerText = layout.footerView as TextView
+
+        val start = SystemClock.uptimeMillis()
+        var y = 600f
+        layout.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 300f, y, 0))
+        fun move(step: Float, times: Int) = repeat(times) {
+            y += step
+            layout.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 300f, y, 0))
+        }
+        move(-40f, 8)
+        assertEquals(activity.getString(R.string.weather_release_to_refresh), footerText.text.toString())
+        move(40f, 6)
+        assertEquals(activity.getString(R.string.weather_pull_to_refresh), footerText.text.toString())
+    }
+
     private fun drag(layout: RefreshLayout, moves: Int) {
         val start = SystemClock.uptimeMillis()
         var y = 100f
