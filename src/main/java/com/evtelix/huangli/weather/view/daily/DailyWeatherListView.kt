@@ -37,22 +37,25 @@ class DailyWeatherListView @JvmOverloads constructor(
         // The loop runs past the data size when there are more children than items, so surplus
         // children are reached and removed.
         val maxSize = Math.max(listSize, this.childCount)
+        var removed = 0
 
         for (i in 0 until maxSize) {
             var weather: WeatherDetailEntity.DailyWeather? = null
             var childView: View? = null
 
             weather = ListUtils.getAt(list, i)
-            childView = getChildAt(i)
+            childView = getChildAt(i - removed)
 
-            // Each index pairs item i with child i. Existing rows are rebound in place, and new
-            // ones are appended only where no child exists.
+            // Each index pairs item i with child i, counted without the rows removed so far.
+            // Existing rows are rebound in place, and new ones are appended only where no child
+            // exists.
             if (weather != null && childView != null && childView is DailyWeatherListItemView) {
                 // 存在数据 && 已有子view 进行更新操作
                 childView.bind(weather)
             } else if (weather == null && childView != null) {
                 // 没数据，且已有子view，进行移除
                 this.removeView(childView)
+                removed++
             } else if (weather != null && childView == null) {
                 // 新数据，没有子view，进行添加
                 val weatherView =
