@@ -55,5 +55,14 @@ companion object {
         }
         return instance!!
     }
+
+    /**
+     * Closes the open instance, so that the next getInstance opens the file on disk again.
+     */
+    @Synchronized
+    fun closeInstance() {
+        instance?.close()
+        instance = null
+    }
 }
 }

@@ -53,11 +53,12 @@ public class DreamDbHelper {
       Context context = AppContextHolder.getContext();
       try{
         File targetFile = context.getDatabasePath(DREAM_DB_NAME);
-        // The open handle is closed before its file is deleted and replaced.
+        // The open handles are closed before their file is deleted and replaced.
         if(currentDatabase != null){
           currentDatabase.close();
           currentDatabase = null;
         }
+        DreamDatabase.Companion.closeInstance();
 
         // If unzip throws after this delete, the bundled default database is restored in its
         // place. No broadcast is sent.

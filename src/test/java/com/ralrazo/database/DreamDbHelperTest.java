@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.ralrazo.app.AppStartUp;
 import com.ralrazo.database.entity.DreamCategoryEntity;
 import com.ralrazo.database.entity.DreamEntity;
@@ -14,10 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import app.util2.Md5Utils;
+import app.util2.ZipUtils;
 import appbase.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +93,27 @@ public class DreamDbHelperTest {
             ids.add(dream.getId());
         }
         assertEquals(List.of(4, 6), ids);
+    }
+
+    @Test
+    public void anUpdateInstalledWhileTheDreamsAreOpenIsWhatTheyReadNext() throws Exception {
+        assertEquals("梦见老虎", DreamDbHelper.getDreamById(5).getName());
+
+        // The update as the server sends it: a zipped dream.db, here the bundled one with a dream renamed.
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dream_update");
+        ZipUtils.unzipAsset("dream_db.zip", folder.getPath(), true);
+        File changed = new File(folder, "dream.db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(changed.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE dreams SET name = ? WHERE id = ?", new Object[]{"梦见狮子", 5});
+        db.close();
+        File zip = new File(folder, "dream_update.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("dream.db"));
+            Files.copy(changed.toPath(), out);
+        }
+        DreamDbHelper.installDatabaseFile(zip.getPath(), 2, Md5Utils.getFileMd5(zip));
+
+        assertEquals(2, DreamDbHelper.getDataVersion());
+        assertEquals("梦见狮子", DreamDbHelper.getDreamById(5).getName());
     }
 }
