@@ -244,15 +244,14 @@ class StatutoryHolidayFragment : BaseFragment() {
 
         HolidayRepository.load(object: HolidayRepository.LoadCallback {
             override fun onSuccess() {
-                // Runs while loading is still true, so onLazyLoad skips its own error page here;
-                // loading is cleared only afterwards.
-                tryLazyLoad()
+                // loading is cleared first, so onLazyLoad shows its error page when still no data.
                 loading = false
+                tryLazyLoad()
             }
 
             override fun onFail() {
-                tryLazyLoad()
                 loading = false
+                tryLazyLoad()
             }
         })
     }
