@@ -59,7 +59,7 @@ import appbase.AppContextHolder;
 public class ResidentNotification {
 
     /** 通知使用的远程视图 */
-    public final RemoteViews views;
+    public RemoteViews views;
     /** 通知对象 */
     public final Notification notification;
     /** 常驻通知数据模型 */
@@ -361,7 +361,8 @@ public class ResidentNotification {
 
     /**
      * 刷新通知内容
-     * <p>只更新 views 内部属性，不替换 views 对象</p>
+     * <p>Each refresh fills new views and puts them in the notification, since every set call
+     * adds an action to the views it is made on.</p>
      */
     public final synchronized void refreshViews() {
         // synchronized because refreshViews mutates the shared views and notification fields, and
@@ -374,6 +375,9 @@ public class ResidentNotification {
             return;
         }
         try {
+            views = createRemoteViews();
+            notification.contentView = views;
+            notification.bigContentView = views;
             // On the two listed device models only, the background is made transparent.
             if (DeviceUtils.isKonkaD6() || DeviceUtils.isKoobeeM6()) {
                 // 部分机型使用透明背景

@@ -3,6 +3,7 @@ package app.notification
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Parcel
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -71,6 +72,21 @@ class ResidentNotificationTest {
         ShadowLooper.idleMainLooper()
         val opened = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
         assertEquals(listOf(SplashActivity::class.java.name), opened)
+    }
+
+    @Test
+    fun aNotificationRefreshedAgainAndAgainKeepsItsSize() {
+        // ResidentService keeps one notification and refreshes it on each start.
+        val resident = ResidentNotification(ParcelInfo())
+        fun refreshedSize(): Int {
+            resident.refreshViews()
+            val parcel = Parcel.obtain()
+            resident.notification.contentView.writeToParcel(parcel, 0)
+            return parcel.dataSize().also { parcel.recycle() }
+        }
+        val first = refreshedSize()
+        repeat(5) { refreshedSize() }
+        assertEquals(first, refreshedSize())
     }
 
     /** The weather part of the notification, or null when it is hidden. */
