@@ -197,7 +197,7 @@ object UpgradeManager {
 
     fun applyUpgradeInfo(isManual: Boolean, upgradeInfo: UpgradeInfo) {
         if (isManual) {
-            deleteFile(upgradeInfo.filename)
+            installFile(upgradeInfo.filename)
         } else {
             // need to show upgrade dialog
             autoCheck = false
@@ -237,6 +237,11 @@ object UpgradeManager {
             AppUtils.delete(file)
         } catch (ignore: Exception) {
         }
+    }
+
+    /** Opens the system installer on the downloaded package; a blank or outside name opens nothing. */
+    fun installFile(filename: String?) {
+        AppUtils.installApk(if (filename.isNullOrBlank()) null else resolveDownloadFile(filename))
     }
 
     private fun resolveDownloadFile(filename: String): File? {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 import appbase.AppContextHolder;
@@ -37,14 +39,18 @@ public final class AppUtils {
         return isAppInstalled(packageName);
     }
 
-    /** Opens the system installer on the downloaded APK. */
+    /**
+     * Opens the system installer on the downloaded APK, handed over as a content URI of the
+     * manifest's file provider, since a plain file URI may not leave the app from Android 7 on.
+     */
     public static void installApk(File file) {
         if (file == null || !file.exists()) {
             return;
         }
         Context context = AppContextHolder.getContext();
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }

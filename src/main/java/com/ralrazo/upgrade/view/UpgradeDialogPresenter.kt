@@ -80,7 +80,7 @@ class UpgradeDialogPresenter : UpgradePresenter {
             R.id.tv_upgrade_confirm -> {
                 upgradeInfo?.let { info ->
                     if (isDownloaded) {
-                        UpgradeManager.deleteFile(info.filename)
+                        UpgradeManager.installFile(info.filename)
                         activity.finish()
                     } else if (info.onlyWifi == 1 && !NetworkUtil.isWifiNetwork()) {
                         UpgradeDialogActivity.launch(2, true, info)
