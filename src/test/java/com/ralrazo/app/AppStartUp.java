@@ -6,6 +6,8 @@ import android.app.Application;
 
 import com.ralrazo.reminder.helper.EventDealService;
 
+import java.util.ConcurrentModificationException;
+
 /**
  * CalendarApplication fills and resets its databases on a start-up thread, which ends by starting
  * EventDealService. A test that uses those databases begins after it, so that the thread neither races
@@ -17,9 +19,18 @@ public final class AppStartUp {
 
     public static void await(Application app) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && shadowOf(app).getAllStartedServices().stream()
-                .noneMatch(i -> EventDealService.class.getName().equals(i.getComponent().getClassName()))) {
+        while (System.currentTimeMillis() < end && !started(app)) {
             Thread.sleep(20);
+        }
+    }
+
+    private static boolean started(Application app) {
+        try {
+            return shadowOf(app).getAllStartedServices().stream()
+                    .anyMatch(i -> EventDealService.class.getName().equals(i.getComponent().getClassName()));
+        } catch (ConcurrentModificationException e) {
+            // A thread started a service while the list was being copied: look again.
+            return false;
         }
     }
 }
