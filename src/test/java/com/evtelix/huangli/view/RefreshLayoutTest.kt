@@ -22,22 +22,18 @@ class RefreshLayoutTest {
     @Test
     fun pullingTheWeatherListDownPastTheHeaderRefreshesIt() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // The weather tab's layout, joined as WeatherTabFragment joins it.
-        val root = LayoutInflater.from(activity).inflate(R.layout.fragment_tab_weather, null)
-        val layout = root.findViewById<RefreshLayout>(R.id.refresh_layout)
-        layout.setHeader(WeatherRefreshHeader(activity))
         var refreshes = 0
-        layout.setRefreshListener(object : RefreshLayout.RefreshListener {
-            override fun onRefresh() {
-                refreshes++
-            }
+        val layout = weatherLayout(activity) {
+            it.setHeader(WeatherRefreshHeader(activity))
+            it.setRefreshListener(object : RefreshLayout.RefreshListener {
+                override fun onRefresh() {
+                    refreshes++
+                }
 
-            override fun onLoadMore() {
-            }
-        })
-        // Attached, as the tab is: the layout posts its steps to the view's queue.
-        activity.setContentView(root)
-        idle()
+                override fun onLoadMore() {
+                }
+            })
+        }
         val headerText = layout.headerView as TextView
 
         // A short pull springs back without a refresh.
@@ -59,12 +55,8 @@ class RefreshLayoutTest {
     @Test
     fun aFooterPushedPastItsTriggerAndBackSaysSoEachWay() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val root = LayoutInflater.from(activity).inflate(R.layout.fragment_tab_weather, null)
-        val layout = root.findViewById<RefreshLayout>(R.id.refresh_layout)
         // The weather header's indicator, as a footer: its text tells what it was last told.
-        layout.setFooter(WeatherRefreshHeader(activity))
-        activity.setContentView(root)
-        idle()
+        val layout = weatherLayout(activity) { it.setFooter(WeatherRefreshHeader(activity)) }
         val footerText = layout.footerView as TextView
 
         val start = SystemClock.uptimeMillis()
@@ -78,6 +70,17 @@ class RefreshLayoutTest {
         assertEquals(activity.getString(R.string.weather_release_to_refresh), footerText.text.toString())
         move(40f, 6)
         assertEquals(activity.getString(R.string.weather_pull_to_refresh), footerText.text.toString())
+    }
+
+    /** The weather tab's layout, joined as WeatherTabFragment joins it by [join], then attached as the tab is. */
+    private fun weatherLayout(activity: Activity, join: (RefreshLayout) -> Unit): RefreshLayout {
+        val root = LayoutInflater.from(activity).inflate(R.layout.fragment_tab_weather, null)
+        val layout = root.findViewById<RefreshLayout>(R.id.refresh_layout)
+        join(layout)
+        // Attached: the layout posts its steps to the view's queue.
+        activity.setContentView(root)
+        idle()
+        return layout
     }
 
     private fun drag(layout: RefreshLayout, moves: Int) {
